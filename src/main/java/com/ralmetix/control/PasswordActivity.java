@@ -1,0 +1,89 @@
+package com.ralmetix.control;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+public class PasswordActivity extends Activity
+{
+	public Button okButton, cancelButton;
+	public EditText passwordField;
+
+	public void onCreate( Bundle savedInstanceState )
+	{
+		super.onCreate( savedInstanceState );
+		Dialog dialogBox = new Dialog( this );
+		
+		dialogBox.setContentView(R.layout.password);
+		dialogBox.setTitle( "Password Required" );
+		dialogBox.show();
+		okButton = (Button) dialogBox.findViewById( R.id.button1 );
+		DialogClickListener clickHandler = new DialogClickListener( dialogBox );
+		okButton.setOnClickListener( clickHandler );
+		cancelButton = (Button) dialogBox.findViewById( R.id.button2 );
+		cancelButton.setOnClickListener( clickHandler );
+		passwordField = (EditText) dialogBox.findViewById( R.id.editText1 );
+		
+		passwordField.addTextChangedListener
+		(
+				new TextWatcher()
+				{
+
+					public void afterTextChanged( Editable editable )
+					{
+						// OK follows the field only after the first edit. Before any typing, its
+						// enabled state comes from the layout.
+						okButton.setEnabled( editable.length() > 0 );
+					}
+
+					public void beforeTextChanged( CharSequence s, int start, int count, int after )
+					{
+					}
+
+					public void onTextChanged( CharSequence s, int start, int count, int after )
+					{
+					}
+				}
+		);
+	}
+
+	/**
+	 * This is an inner class so it can call the enclosing activity's setResult and finish.
+	 */
+	public class DialogClickListener implements View.OnClickListener
+	{
+		public Dialog dialog;
+		
+		public DialogClickListener( Dialog box )
+		{
+			dialog = box;
+		}
+		
+		public void onClick( View view )
+		{
+			if( view.getId() == R.id.button2 )
+			{
+				// The result carries only a code and no intent, so the entered password is not
+				// returned to the caller.
+				setResult( RESULT_CANCELED );
+			}
+			else
+			if( view.getId() == R.id.button1 )
+			{
+				setResult( RESULT_OK );
+			}
+			else
+			{
+				// Clicks from other views neither set a result nor close the dialog.
+				return;
+			}
+			finish();
+			dialog.dismiss();
+		}
+	}
+}

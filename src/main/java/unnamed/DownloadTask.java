@@ -1,0 +1,329 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.AsyncTask;
+
+import com.ralmetix.control.util.App;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.security.UnrecoverableKeyException;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateExpiredException;
+import java.security.cert.CertificateNotYetValidException;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.X509TrustManager;
+
+public class DownloadTask extends AsyncTask<String, Void, String> {
+    public static InputStream certStream;
+    public static KeyStore keyStore;
+    public static KeyManagerFactory keyManagerFactory;
+    public static String tag = DownloadTask.class.getSimpleName();
+    public DownloadListener listener;
+    public DownloadResult result;
+    public String url = "", username = "", password = "";
+    public List<KeyFile> requests = new ArrayList<>();
+    public Map<String, Response> responses = new HashMap<>();
+    public boolean cancelled = false;
+    public Lock lock = new ReentrantLock();
+    public static Map<String, String> cookies = new HashMap<>();
+    public static String cookie = "";
+    public final OkHttpClient.Builder client;
+
+    public DownloadTask(String url, String username, String password, List<KeyFile> keyFiles, DownloadListener listener, String authToken) {
+        new ReentrantReadWriteLock();
+        this.url = url;
+        this.username = username;
+        this.password = password;
+        this.requests.addAll(keyFiles);
+        this.listener = listener;
+        DownloadTask.cookie = authToken;
+
+        Interceptor headerInterceptor = chain -> {
+            Request request = chain.b();
+            request.g().a(Strings.REQUEST_HEADER_NAME, Strings.REQUEST_HEADER_VALUE);
+            return chain.proceed(request);
+        };
+
+        this.client = createClient().e(10, TimeUnit.SECONDS).i(10, TimeUnit.SECONDS).d(null)
+                .a(headerInterceptor).g(30, TimeUnit.SECONDS);
+
+        client.c();
+
+        client.b((t, r) -> {
+            if (responseCount(r) >= 3) {
+                return null;
+            }
+            String credential = Credentials.basic(username, password);
+            return r.O().g().d("Authorization", credential).b();
+        });
+    }
+
+    public static void initKeyStore(InputStream stream, String password) {
+        certStream = stream;
+        try {
+            keyStore = KeyStore.getInstance("PKCS12");
+            keyStore.load(certStream, HashUtils.hash(password).toCharArray());
+            keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagerFactory.init(keyStore, "".toCharArray());
+        }catch (KeyStoreException e) {
+            e.printStackTrace();
+        }catch (UnrecoverableKeyException e) {
+            e.printStackTrace();
+        }catch (CertificateException e) {
+            e.printStackTrace();
+        }catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static OkHttpClient.Builder createClient() {
+        try {
+            final X509TrustManager trustManager = new X509TrustManager() {
+                @Override
+                public void checkClientTrusted(X509Certificate[] chain, String authType) { }
+
+                @Override
+                public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                    try {
+                        chain[0].checkValidity();
+                    } catch (CertificateExpiredException e) {
+                        throw new CertificateException("Certificate not valid or trusted.");
+                    }
+                    catch (CertificateNotYetValidException e) {
+                        // A certificate that is not yet valid is still accepted
+                    }
+                    catch (Exception e) {
+                        throw new CertificateException("Certificate not valid or trusted.");
+                    }
+                }
+
+                @Override
+                public X509Certificate[] getAcceptedIssuers() {
+                    return new X509Certificate[0];
+                }
+            };
+
+            final SSLContext ssl = SSLContext.getInstance("SSL");
+
+            if(!cookie.isEmpty()) {
+                ssl.init(keyManagerFactory.getKeyManagers(), new X509TrustManager[] { trustManager }, new SecureRandom());
+            } else {
+                ssl.init(null, new X509TrustManager[]{ trustManager }, new java.security.SecureRandom());
+            }
+
+            final SSLSocketFactory factory = ssl.getSocketFactory();
+
+            OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                    .e(5, TimeUnit.SECONDS).i(5, TimeUnit.SECONDS).g(5, TimeUnit.SECONDS).d(null);
+            builder.h(factory, trustManager);
+            builder.f((s, sslSession) -> true);
+            return builder;
+
+        } catch (Exception e) {
+            e.getMessage();
+            throw new RuntimeException(e);
+        }
+    }
+
+    public static void scanMediaFile(File file, Context ctx) {
+        MediaScannerConnection.scanFile(ctx, new String[]{ file.getPath() }, null, null);
+        ctx.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+    }
+
+    public void cancel() {
+        cancelled = true;
+    }
+
+    public void executeRequests(List<KeyFile> keyFiles, String username, String password) {
+        enqueueRequests(keyFiles, username, password);
+
+        while (responses.size() < requests.size() && !cancelled) {
+            // Wait until every response has arrived or the task is cancelled
+            try {Thread.sleep(100);}catch (Exception e) {}
+        }
+
+        if(result == null) {
+            result = new DownloadResult(200, keyFiles, responses);
+        }
+    }
+
+    public final int responseCount( Response response) {
+        int result = 1;
+        while( ( response = response.M() ) != null ) {
+            result++;
+        }
+        return result;
+    }
+
+    public void saveResponseToFile(Response okHttpResponse) {
+        Context ctx = App.getAppContext();
+        String filePath = ((KeyFile)okHttpResponse.O().h()).path;
+        String fileDirectory = filePath.substring(0, filePath.lastIndexOf('/'));
+        File directory = new File(fileDirectory);
+
+        if(!directory.exists()) {
+            directory.mkdirs();
+            scanMediaFile(directory, ctx);
+        }
+
+        Headers responseHeaders = okHttpResponse.J();
+
+        if(cookie.isEmpty()) {
+            for (int i = 0, size = responseHeaders.h(); i < size; i++) {
+                if (responseHeaders.e(i).compareToIgnoreCase(Strings.COOKIE_HEADER_NAME) == 0) {
+                    String[] cookies = responseHeaders.i(i).split(";");
+                    for (String cookie : cookies) {
+                        if (cookie.startsWith(Strings.COOKIE_PREFIX)) {
+                            DownloadTask.cookies.put(okHttpResponse.O().j().l().toLowerCase(), cookie);
+                            DownloadTask.cookie = cookie;
+                            break;
+                        }
+                    }
+                }
+
+                // The cookie header carries the session, so it is kept out of the log
+                if (responseHeaders.e(i).compareToIgnoreCase(Strings.COOKIE_HEADER_NAME) != 0) {
+                    System.out.println(responseHeaders.e(i) + ": " + responseHeaders.i(i));
+                }
+
+                if(!cookie.isEmpty()) {
+                    try (BufferedWriter writer = new BufferedWriter(new FileWriter(filePath))) {
+                        writer.write(cookie);
+                    } catch (IOException ex) {
+                        ex.printStackTrace();
+                    }
+                    return;
+                }
+
+            }
+        }
+
+        ResponseBody body = okHttpResponse.z();
+
+        body.z();
+
+        BufferedSource bufferedSource = body.G();
+
+        File file = new File(filePath);
+
+        try {
+            BufferedSink bufferedSink = Okio.buffer(Okio.sink(file));
+            Buffer sink = bufferedSink.a();
+            long bufferSize = 8 * 1024;
+
+            while (bufferedSource.j(sink, bufferSize) != -1) {
+                bufferedSink.n();
+            }
+
+            bufferedSink.flush();
+            bufferedSink.close();
+            bufferedSource.close();
+        } catch (FileNotFoundException e) {
+            e.getMessage();
+        } catch (IOException e) {
+            e.getMessage();
+        } finally {
+            okHttpResponse.close();
+        }
+    }
+
+    public void enqueueRequests(List<KeyFile> keyFiles, String username, String password) {
+        try {
+            for (KeyFile keyFile : keyFiles) {
+                Credentials.basic(username, password);
+
+                Request.Builder builder = new Request.Builder()
+                        .c(new CacheControl.Builder().c().d().a())
+                        .k(keyFile.url).i(keyFile);
+
+                if (cookies.containsKey(url.split("/")[2].toLowerCase())) {
+                    if(!cookie.isEmpty()) {
+                        builder.a("cookie", cookies.get(url.split("/")[2].toLowerCase()));
+                    }
+                }
+
+                Request okHttpRequest = builder.b();
+
+                client.c().q(okHttpRequest).z(new Callback() {
+                    @Override
+                    public void onFailure(Call call, IOException exception) {
+                        if (!cancelled) {
+                            exception.getMessage();
+                            exception.printStackTrace();
+                            cancelled = true;
+                            result = new DownloadResult(-1, keyFiles, responses);
+                        }
+                    }
+
+                    @Override
+                    public void onResponse(Call call, Response okHttpResponse) throws IOException {
+                        if(okHttpResponse.K()) {
+                            KeyFile keyFile = (KeyFile) okHttpResponse.O().h();
+                            saveResponseToFile(okHttpResponse);
+                            lock.lock();
+                            responses.put(keyFile.url, okHttpResponse);
+                            lock.unlock();
+                        } else {
+                            KeyFile keyFile = (KeyFile) okHttpResponse.O().h();
+                            responses.put(keyFile.url, okHttpResponse);
+                            okHttpResponse.close();
+                            cancelled = true;
+                            result = new DownloadResult(okHttpResponse.F(), keyFiles, responses);
+                            throw new IOException("Unexpected code " + okHttpResponse);
+                        }
+                    }
+                });
+            }
+        } catch (Exception e) {
+            e.getMessage();
+        }
+    }
+
+    @Override
+    public String doInBackground(String... args) {
+        try {
+            responses.clear();
+            executeRequests(requests, username, password);
+        } catch (Exception e) {
+            e.getMessage();
+        }
+        return "";
+    }
+
+    @Override
+    public void onPostExecute(String result) {
+        // This method is executed in the UIThread with access to the result of the long running task
+        if (listener != null) {
+            listener.onDownloadComplete(this.result);
+            listener = null;
+            requests.clear();
+            requests = null;
+        }
+    }
+}
