@@ -696,4 +696,15 @@ public class AppStrings {
     public static String OneValue = "1";
     public static String BarControlKey = "BarControl";
     public static String PartNo60_1093_00 = "60-1093-00";
+
+    /**
+     * Main's version text and the messages it shows when a build is not supported or must be
+     * upgraded. The button closes the app.
+     */
+    public static String VERSION = "1.0";
+    public static String DEFAULT_MESSAGE_TOP = "Not supported";
+    public static String DEFAULT_MESSAGE_BOTTOM = "This application is not supported on this device.";
+    public static String UPGRADE_MESSAGE_TOP = "Upgrade required";
+    public static String UPGRADE_MESSAGE_BOTTOM = "A newer version of this application is required.";
+    public static String MESSAGE_BUTTON = OkButtonLabel;
 }

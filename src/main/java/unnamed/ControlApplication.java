@@ -148,12 +148,16 @@ public class ControlApplication extends Application {
     public static String pendingTitle = "";
     public static boolean flag;
     public static String pendingPath;
+    public static String password;
+    public static String hostAddress;
+    public static int memoryClass;
+    // Set once the domain is trusted on a verified device.
+    public static boolean domainTrusted = false;
 
     /**
      * 构造方法：保存实例引用
      */
     public ControlApplication() {
-        // getInstance returns null until the platform constructs the application.
         instance = this;
     }
 
@@ -395,6 +399,14 @@ public class ControlApplication extends Application {
     public static void reserved(String tag) {
     }
 
+    public static void setPassword(String value) {
+        password = value;
+    }
+
+    public static void setHostAddress(String value) {
+        hostAddress = value;
+    }
+
     // 设置待使用名称
     public static void setPendingName(String name) {
         pendingName = name;
@@ -555,7 +567,7 @@ public class ControlApplication extends Application {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
-                Main main = Main.instance;
+                Main main = Main.mainInstance;
                 // Only the four mapped actions dispatch, and only when they carry a non-empty
                 // EXTRA_VALUE. registerAction always sends the SessionBroadcaster class name as
                 // that extra.
@@ -574,7 +586,7 @@ public class ControlApplication extends Application {
                         }
 
                         // 通过反射读取目标类的静态开关字段，决定调用哪个私有方法
-                        Field tempField = clazz.getDeclaredField("t");
+                        Field tempField = clazz.getDeclaredField("connected");
 
                         // If t is not static, flag stays false and method a is chosen.
                         int tempMod = tempField.getModifiers();
@@ -584,9 +596,9 @@ public class ControlApplication extends Application {
                             flag = tempField.getBoolean(null);
                         }
 
-                        String methodName = "a";
+                        String methodName = "notifyConnected";
                         if (flag) {
-                            methodName = "s";
+                            methodName = "notifyDisconnected";
                         }
 
                         Method[] methods = clazz.getDeclaredMethods();
@@ -687,7 +699,7 @@ public class ControlApplication extends Application {
                     // OK and FAILED paths. If Main.instance is null, nothing is reported and
                     // appStarted stays false.
                     if (!appStarted) {
-                        Main main = Main.instance;
+                        Main main = Main.mainInstance;
                         if (main != null) {
                             String message;
 
@@ -1077,7 +1089,7 @@ public class ControlApplication extends Application {
 
     // 获取应用上下文
     public static Context getInstance() {
-        return instance;
+        return App.getAppContext();
     }
 
     // 根据类型获取项目名称列表

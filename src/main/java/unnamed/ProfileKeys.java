@@ -503,13 +503,13 @@ public class ProfileKeys {
 
     public static String WindowsFamilyName2 = ConfigKeys.WindowsFamilyName2;
 
-    public static String GUICVideoConference1 = ConfigKeys.GUICVideoConference1;
+    public static String GUICVideoConference1 = ConfigKeys.RalmetixGUICVideoConference1;
 
-    public static String GUICVideoConference1a = ConfigKeys.GUICVideoConference1a;
+    public static String GUICVideoConference1a = ConfigKeys.RalmetixGUICVideoConference1a;
 
-    public static String GUICVideoConference2 = ConfigKeys.GUICVideoConference2;
+    public static String GUICVideoConference2 = ConfigKeys.RalmetixGUICVideoConference2;
 
-    public static String GUIConfigurator = ConfigKeys.GUIConfigurator;
+    public static String GUIConfigurator = ConfigKeys.RalmetixGUIConfigurator;
 
     public static String WindowsStyleName2 = ConfigKeys.WindowsStyleName2;
 
@@ -1378,7 +1378,7 @@ public class ProfileKeys {
     public static String TLPFirmware = ConfigKeys.TLPFirmware;
     public static String TLPModel = ConfigKeys.TLPModel;
     public static String TLPPartNumber = ConfigKeys.TLPPartNumber;
-    public static String ControlForWeb = ConfigKeys.ControlForWeb;
+    public static String ControlForWeb = ConfigKeys.RalmetixControlForWeb;
     public static String ConfigFileName = ConfigKeys.ConfigFileName;
     public static String FriendlyName = ConfigKeys.FriendlyName;
 
@@ -1540,5 +1540,88 @@ public class ProfileKeys {
 
     public static String Platform = ConfigKeys.Platform;
 
-
+    /**
+     * The keys of a control's profile that ControlModel reads. Where ConfigKeys holds the word,
+     * the key is its copy.
+     */
+    public static String TitleKey = ConfigKeys.Name;
+    public static String CaptionKey = ConfigKeys.Text;
+    public static String PageIdKey = ConfigKeys.PageID;
+    public static String EnabledKey = ConfigKeys.IsEnabled;
+    public static String HiddenKey = AppStrings.HiddenKey;
+    public static String LockModeKey = "LockMode";
+    public static String DisplayTextKey = ConfigKeys.DisplayName;
+    public static String LabelKey = ConfigKeys.DynamicText;
+    public static String AddressKey = ConfigKeys.Id;
+    public static String TypeKey = ConfigKeys.Type;
+    public static String ExtraAKey = "ExtraA";
+    public static String ExtraCKey = "ExtraC";
+    public static String ExtraEKey = "ExtraE";
+    public static String StartValueKey = ConfigKeys.DeselectedStateID;
+    public static String EndValueKey = ConfigKeys.SelectedStateID;
+    public static String InitialStartKey = ConfigKeys.TLPDefaultStateID;
+    public static String InitialEndKey = "TLPSelectedStateID";
+    public static String PositionXKey = ConfigKeys.Left;
+    public static String PositionYKey = ConfigKeys.Top;
+    public static String WidthKey = ConfigKeys.Width;
+    public static String HeightKey = ConfigKeys.Height;
+    public static String AlignmentKey = ConfigKeys.TextAlignment;
+    public static String ActionsKey = ConfigKeys.PressActions;
+    public static String SecondaryActionsKey = ConfigKeys.ReleaseActions;
+    public static String ItemsKey = ConfigKeys.States;
+    public static String NestedItemsKey = ConfigKeys.Items;
+    public static String ItemLabelKey = ConfigKeys.Name;
+    public static String ItemSubtextKey = ConfigKeys.Text;
+    public static String TextObjectKey = ConfigKeys.Font;
+    public static String FontFamilyKey = ConfigKeys.WindowsFamilyName;
+    public static String FontStyleKey = ConfigKeys.WindowsStyleName;
+    public static String FontSizeKey = ConfigKeys.PointSize;
+    public static String FontFlagsObjectKey = ConfigKeys.Style;
+    public static String BoldKey = ConfigKeys.Bold;
+    public static String ItalicKey = ConfigKeys.Italic;
+    public static String UnderlineKey = ConfigKeys.Underline;
+    public static String StrikeKey = ConfigKeys.Strikeout;
+    public static String ColorObjectKey = ConfigKeys.TextColor;
+    public static String AlphaKey = ConfigKeys.CodeA;
+    public static String RedKey = ConfigKeys.CodeR;
+    public static String GreenKey = ConfigKeys.CodeG;
+    public static String BlueKey = ConfigKeys.CodeB;
+    public static String GaugeTypeKey = ConfigKeys.DisplayType;
+    public static String DirectionKey = ConfigKeys.Orientation;
+    public static String LedCountKey = ConfigKeys.VolumeLEDCount;
+    public static String StepSizeKey = ConfigKeys.Step;
+    public static String MinimumKey = "Minimum";
+    public static String MaximumKey = "Maximum";
+    public static String LabelOffsetXKey = "LabelOffsetX";
+    public static String LabelOffsetYKey = "LabelOffsetY";
+    public static String ZoneOneLimitKey = "ZoneOneLimit";
+    public static String ZoneTwoLimitKey = "ZoneTwoLimit";
+    public static String ZoneThreeLimitKey = "ZoneThreeLimit";
+    public static String SliderUnusedKey = ConfigKeys.SliderIndicatorWidth;
+    public static String SliderUnusedKey2 = ConfigKeys.SliderIndicatorHeight;
+    public static String SliderOffsetKey = "SliderOffset";
+    public static String SliderSpanKey = "SliderSpan";
+    public static String SliderMarkerKey = "SliderMarker";
+    public static String DateFormatKey = ConfigKeys.Pattern;
+    public static String DateFormatIndexKey = "PatternIndex";
+    public static String DateFormatIndexFallbackKey = "DefaultPatternIndex";
+    public static String DateTimeExtraKey = "DateTimeKind";
+    public static String PopupPageReferenceKey = "PopupPageReference";
+    public static String PopupOffsetXKey = ConfigKeys.PopupPageID;
+    public static String PopupOffsetYKey = ConfigKeys.GroupID;
+    public static String PopupFlagKey = ConfigKeys.IsPopupPageIdValid;
+    public static String PopupHiddenKey = ConfigKeys.IsPopupGroupIdValid;
+    public static String ObjectTypeNameKey = ConfigKeys.TypeMarker;
+    public static String LightBarTypeValue = ConfigKeys.LightBarColor;
+    public static String IsLightBarKey = "IsLightBar";
+    public static String LightBarConfigKey = ConfigKeys.ConfigTLPLightBar;
+    public static String LightBarLabel = ConfigKeys.LightBar;
+    public static String SizeKey = ConfigKeys.Size;
+    public static String SizeWidthKey = ConfigKeys.Width;
+    public static String SizeHeightKey = ConfigKeys.Height;
+    public static String PositionKey = ConfigKeys.Location;
+    public static String SpecialKey1 = "Symbol";
+    public static String SpecialKey2 = "Webdings";
+    public static String SpecialKey3 = "Wingdings";
+    public static String SpecialKey4 = "Marlett";
 }

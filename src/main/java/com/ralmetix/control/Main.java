@@ -121,7 +121,7 @@ public class Main extends BaseActivity {
 				ControlApplication.currentName = fileName;
 				hostAddress = hostInput.getText().toString();
 				password = passwordInput.getText().toString();
-				telnetSocket.setHostAddress( hostAddress );
+				telnetSocket.setHost( hostAddress );
 				telnetSocket.setPassword( password );
 				
 				if( host.length() > 0 )

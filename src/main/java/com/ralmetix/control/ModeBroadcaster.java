@@ -47,7 +47,7 @@ public class ModeBroadcaster {
     }
 
     private static void notifyDisconnected() {
-        broadcastMode(Flags.isStateOn() ? Strings.STATE_ON : Strings.STATE_OFF);
+        broadcastMode(Flags.isModeOn() ? Strings.MODE_ON : Strings.MODE_OFF);
 
         connected = false;
         return;

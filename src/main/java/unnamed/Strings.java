@@ -1,0 +1,85 @@
+package unnamed;
+
+/**
+ * Holds the action, extra, file and class names the app's screens and services share. A name
+ * that one file sends and another receives holds one value; where AppStrings already holds the
+ * literal, the field takes it from there.
+ */
+public class Strings {
+
+    // Start-up handshake and broadcaster actions. The state event is what SessionBroadcaster
+    // broadcasts, and the link event is ModeBroadcaster's mode event.
+    public static String ACTION_MAIN = "com.ralmetix.control.action.MAIN";
+    public static String ACTION_STATE = "com.ralmetix.control.action.STATE";
+    public static String ACTION_LINK = "com.ralmetix.control.action.LINK";
+    public static String ACTION_BROADCAST = ACTION_STATE;
+    public static String ACTION_MODE = ACTION_LINK;
+    public static String ACTION_SESSION = "com.ralmetix.control.action.SESSION";
+    public static String ACTION_ALERT = "com.ralmetix.control.action.ALERT";
+    public static String ACTION_LOG = "com.ralmetix.control.action.LOG";
+    public static String EXTRA_VALUE = AppStrings.ValueKey2;
+    public static String EXTRA_MESSAGE = EXTRA_VALUE;
+    public static String VALUE_OK = AppStrings.OkButtonLabel;
+    public static String VALUE_FAILED = "FAILED";
+    public static String VALUE_READY = "ready";
+    public static String STATE_ON = VALUE_READY;
+    public static String STATE_OFF = "idle";
+    public static String MODE_ON = VALUE_READY;
+    // An empty mode message ends the dispatch, since the dispatcher only acts on a non-empty one.
+    public static String MODE_OFF = "";
+    public static String EmptyText = "";
+
+    // Intent extras.
+    public static String EXTRA_HOST = "host";
+    public static String EXTRA_PORT = "port";
+    public static String EXTRA_USER = "user";
+    public static String EXTRA_AUTH = "auth";
+    public static String EXTRA_LAYOUT = "layout";
+    public static String EXTRA_PATHS = "paths";
+    public static String EXTRA_FILE_PATH = "file_path";
+    public static String EXTRA_PASSWORD = "password";
+    public static String EXTRA_FLAG = "flag";
+    public static String EXTRA_NAME = AppStrings.NameKey;
+    public static String EXTRA_MODE = AppStrings.PageActivityModeKey;
+    public static String EXTRA_NAVIGATION_MODE = "navigation_mode";
+    public static String EXTRA_SESSION_TYPE = AppStrings.CurrentApplicationStateKey;
+
+    // Defaults for a page started without a stored host.
+    public static String DEFAULT_HOST = "";
+    public static String DEFAULT_PASSWORD = "";
+    public static String DEFAULT_AUTH = "";
+
+    // Class names.
+    public static String PACKAGE_NAME = AppStrings.ControlPackageName;
+    public static String PAGE_ACTIVITY = AppStrings.PageActivityKey;
+    public static String SETUP_ACTIVITY = AppStrings.RoomManagerActivityName;
+    public static String LAYOUT_ACTIVITY = AppStrings.DownloadQueueActivityName;
+
+    // Files and folders.
+    public static String CONFIG_FILE_NAME = AppStrings.ConfigJsonFileName;
+    public static String DATA_FILE_NAME = AppStrings.ListRoomFileName;
+    public static String LAYOUT_FILE_NAME = AppStrings.LayoutTgz4FileName;
+    public static String LAYOUT_EXTENSION = AppStrings.JsonExtension;
+    public static String IMAGE_SUFFIX = AppStrings.PngExtension;
+    public static String STORAGE_DIR = "/layouts";
+    public static String APP_DIR_NAME = "app";
+    public static String CACHE_DIR_NAME = "cache";
+    public static String WORK_DIR = "work";
+    public static String FONT_DIR = AppStrings.FontsFolderName;
+    public static String PACKAGE_TAG = "primary";
+    public static String SECONDARY_TAG = "secondary";
+    public static String DATA_DIR = AppStrings.SharedPrefsPath;
+    public static String MARKER_FILE_NAME = AppStrings.VtlpPrefsName + ".xml";
+    public static String MARKER_PATH_FORMAT = AppStrings.VtlpPrefsFilePathFormat;
+    public static String BACKUP_FILE_NAME = "backup.txt";
+
+    // Domain and device verification.
+    public static String TRUSTED_DOMAIN = AppStrings.VendorDomain;
+    public static String DOMAIN_TOKEN = AppStrings.VendorDomain;
+    public static String FIRST_PROPERTY_KEY = "ro.product.manufacturer";
+    public static String SECOND_PROPERTY_KEY = "ro.product.brand";
+    public static String TRUSTED_PROPERTY_VALUE = "vendorco";
+    public static String KEY_PRIMARY_SETTING = "vendorco_enabled";
+    public static String KEY_SECONDARY_SETTING = "vendorco_domain";
+    public static String EXPECTED_SETTING_VALUE = AppStrings.VendorDomain;
+}
