@@ -177,7 +177,7 @@ public class AddRoomActivity extends BaseActivity implements DialogInterface.OnC
     public String sessionUuid = "";
     public String userName = Strings.INITIAL_USER_NAME;
     public String password = Strings.INITIAL_PASSWORD;
-    public int versionCode = App.getInteger(R.integer.gmPortValue);
+    public int versionCode = App.getResourceInteger(R.integer.gmPortValue);
     public boolean connectPending = false;
     public boolean sessionReady = false;
     public boolean serviceStarted = false;
@@ -237,7 +237,7 @@ public class AddRoomActivity extends BaseActivity implements DialogInterface.OnC
         certFiles = new ArrayList<>();
         lastUserName = "";
         lastPassword = "";
-        App.getInteger(R.integer.httpPortValue);
+        App.getResourceInteger(R.integer.httpPortValue);
         connectionActive = false;
         resumeNeeded = false;
         hostFilter = new IntentFilter();
@@ -2174,7 +2174,7 @@ public class AddRoomActivity extends BaseActivity implements DialogInterface.OnC
             public void onChange(boolean selfChange) {
                 // accelerometer_rotation is 1 when auto-rotate is on. Otherwise the activity locks
                 // to its current orientation and records the lock in AppSettings.
-                if (Settings.System.getInt(App.getContext().getContentResolver(), "accelerometer_rotation",
+                if (Settings.System.getInt(App.getAppContext().getContentResolver(), "accelerometer_rotation",
                         AddRoomActivity.this.getResources().getConfiguration().orientation) != 1) {
                     AppSettings.setOrientationLocked(true);
                     AddRoomActivity.this.setRequestedOrientation(
@@ -2342,7 +2342,7 @@ public class AddRoomActivity extends BaseActivity implements DialogInterface.OnC
         this.lastUserName = this.userName;
         this.lastPassword = this.password;
         FileSyncClient createdConnection = new FileSyncClient(hostName, connectId, this.lastUserName, this.lastPassword,
-                App.getContext(), requestType, this.fileContents);
+                App.getAppContext(), requestType, this.fileContents);
         this.certFiles.clear();
         if (requestType == 1 || requestType == 5 || requestType == 6) {
             this.certFiles.add(KeyFile.create(connectId, ControlApplication.storageDir.getPath()));

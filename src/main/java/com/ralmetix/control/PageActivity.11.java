@@ -668,7 +668,7 @@ public class PageActivity extends BaseActivity {
             public void onChange(boolean selfChange) {
                 // The setting is 1 when auto-rotate is on. Any other value, including the default
                 // used when it is missing, locks to the current orientation.
-                int rotationLock = Settings.System.getInt(App.getInstance()
+                int rotationLock = Settings.System.getInt(App.getAppContext()
                         .getContentResolver(), Settings.System.ACCELEROMETER_ROTATION,
                         PageActivity.this.getResources().getConfiguration().orientation);
 

@@ -428,7 +428,7 @@ public class PageActivity extends BaseActivity {
                 String secondaryHost = host.secondaryHost;
                 if (!secondaryHost.isEmpty()) {
                     String fileUrl = Strings.URL_PREFIX + secondaryHost + fileName;
-                    FileSyncClient client = new FileSyncClient(secondaryHost, fileUrl, pageName, currentFilePath, App.getContext(), mediaType, accessKey);
+                    FileSyncClient client = new FileSyncClient(secondaryHost, fileUrl, pageName, currentFilePath, App.getAppContext(), mediaType, accessKey);
                     // Transfers are keyed by lower-case host name. The secondary and mirror
                     // entries replace any existing entry for the same host.
                     activeTransfers.put(secondaryHost.toLowerCase(), client);
@@ -440,7 +440,7 @@ public class PageActivity extends BaseActivity {
                     String fileUrl = Strings.URL_PREFIX + host.mirrorHost + fileName;
                     List<KeyFile> files = new ArrayList<>();
                     files.add(KeyFile.create(fileUrl, ControlApplication.storageDir.getPath()));
-                    FileSyncClient client = new FileSyncClient(host.mirrorHost, fileUrl, pageName, currentFilePath, App.getContext(), mediaType, accessKey);
+                    FileSyncClient client = new FileSyncClient(host.mirrorHost, fileUrl, pageName, currentFilePath, App.getAppContext(), mediaType, accessKey);
                     activeTransfers.put(host.mirrorHost.toLowerCase(), client);
                     client.start(files);
                 }
@@ -450,7 +450,7 @@ public class PageActivity extends BaseActivity {
                 if (!host.hostName.isEmpty() && !activeTransfers.containsKey(host.hostName.toLowerCase())) {
                     String fileUrl = Strings.URL_PREFIX + host.hostName + fileName;
                     historyEntries.add(KeyFile.create(fileUrl, ControlApplication.storageDir.getPath()));
-                    FileSyncClient client = new FileSyncClient(host.hostName, fileUrl, pageName, currentFilePath, App.getContext(), mediaType, accessKey);
+                    FileSyncClient client = new FileSyncClient(host.hostName, fileUrl, pageName, currentFilePath, App.getAppContext(), mediaType, accessKey);
                     activeTransfers.put(host.hostName.toLowerCase(), client);
                     client.start(historyEntries);
                 }
@@ -468,7 +468,7 @@ public class PageActivity extends BaseActivity {
             // At most one transfer per id. If one is already registered under this lower-case id,
             // nothing new starts, even for a different file.
             if (!currentId.isEmpty() && !activeTransfers.containsKey(currentId.toLowerCase())) {
-                FileSyncClient client = new FileSyncClient(currentId, url, pageName, currentFilePath, App.getContext(), mediaType, accessKey);
+                FileSyncClient client = new FileSyncClient(currentId, url, pageName, currentFilePath, App.getAppContext(), mediaType, accessKey);
                 activeTransfers.put(currentId.toLowerCase(), client);
                 client.start(historyEntries);
             }
