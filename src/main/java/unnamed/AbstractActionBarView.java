@@ -10,16 +10,20 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.R;
 import androidx.appcompat.widget.ActionMenuView;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.core.view.ViewPropertyAnimatorListener;
 
 public abstract class AbstractActionBarView extends ViewGroup {
     public final Context popupContext;
     public boolean hoverBlocked;
     public boolean touchBlocked;
-    public androidx.appcompat.widget.a actionMenuPresenter;
+    public ActionMenuPresenter actionMenuPresenter;
     public ActionMenuView menuView;
     public final VisibilityListener animListener = new VisibilityListener();
-    public PropertyAnimation currentAnimation;
+    public ViewPropertyAnimatorCompat currentAnimation;
     public int contentHeight;
 
     public AbstractActionBarView(Context context, AttributeSet attrs) {
@@ -29,7 +33,7 @@ public abstract class AbstractActionBarView extends ViewGroup {
     public AbstractActionBarView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedValue outValue = new TypedValue();
-        if (context.getTheme().resolveAttribute(AttrIds.actionBarPopupTheme, outValue, true)) {
+        if (context.getTheme().resolveAttribute(R.attr.actionBarPopupTheme, outValue, true)) {
             if (outValue.resourceId != 0) {
                 this.popupContext = new ContextThemeWrapper(context, outValue.resourceId);
                 return;
@@ -74,20 +78,20 @@ public abstract class AbstractActionBarView extends ViewGroup {
         }
     }
 
-    public PropertyAnimation animateVisibility(int visibility, long duration) {
+    public ViewPropertyAnimatorCompat animateVisibility(int visibility, long duration) {
         if (this.currentAnimation != null) {
             this.currentAnimation.cancel();
         }
-        PropertyAnimation anim;
+        ViewPropertyAnimatorCompat anim;
         if (visibility == 0) {
             if (getVisibility() != 0) {
                 setAlpha(0.0f);
-                anim = ViewAnimations.animate(this).alpha(1.0f);
+                anim = ViewCompat.animate(this).alpha(1.0f);
             } else {
-                anim = ViewAnimations.animate(this).alpha(1.0f);
+                anim = ViewCompat.animate(this).alpha(1.0f);
             }
         } else {
-            anim = ViewAnimations.animate(this).alpha(0.0f);
+            anim = ViewCompat.animate(this).alpha(0.0f);
         }
         anim.setDuration(duration);
         anim.setListener(this.animListener.withAnimation(anim, visibility));
@@ -109,11 +113,11 @@ public abstract class AbstractActionBarView extends ViewGroup {
 
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        TypedArray a = getContext().obtainStyledAttributes(null, StyleableIds.ActionBar, AttrIds.actionBarStyle, 0);
-        setContentHeight(a.getLayoutDimension(StyleableIds.ActionBar_height, 0));
+        TypedArray a = getContext().obtainStyledAttributes(null, R.styleable.ActionBar, R.attr.actionBarStyle, 0);
+        setContentHeight(a.getLayoutDimension(R.styleable.ActionBar_height, 0));
         a.recycle();
         if (this.actionMenuPresenter != null) {
-            this.actionMenuPresenter.I(newConfig);
+            this.actionMenuPresenter.onConfigurationChanged(newConfig);
         }
     }
 
@@ -151,11 +155,11 @@ public abstract class AbstractActionBarView extends ViewGroup {
         return true;
     }
 
-    public class VisibilityListener implements AnimationEventListener {
+    public class VisibilityListener implements ViewPropertyAnimatorListener {
         public int endVisibility;
         public boolean canceled = false;
 
-        public VisibilityListener withAnimation(PropertyAnimation animation, int toVisibility) {
+        public VisibilityListener withAnimation(ViewPropertyAnimatorCompat animation, int toVisibility) {
             AbstractActionBarView.this.currentAnimation = animation;
             this.endVisibility = toVisibility;
             return this;

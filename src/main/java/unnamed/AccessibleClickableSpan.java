@@ -4,12 +4,14 @@ import android.os.Bundle;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 public final class AccessibleClickableSpan extends ClickableSpan {
     public final int spanId;
-    public final ClickActionHost host;
+    public final AccessibilityNodeInfoCompat host;
     public final int action;
 
-    public AccessibleClickableSpan(int spanId, ClickActionHost host, int action) {
+    public AccessibleClickableSpan(int spanId, AccessibilityNodeInfoCompat host, int action) {
         this.spanId = spanId;
         this.host = host;
         this.action = action;

@@ -3,6 +3,8 @@ package unnamed;
 import android.annotation.SuppressLint;
 import android.text.Editable;
 
+import androidx.emoji2.text.SpannableBuilder;
+
 public final class EditableFactoryHolder extends Editable.Factory {
     public static volatile Editable.Factory instance;
     public static final Object LOCK = new Object();
@@ -33,7 +35,7 @@ public final class EditableFactoryHolder extends Editable.Factory {
     @Override
     public Editable newEditable(CharSequence source) {
         if (changeWatcherClass != null) {
-            return EditableCompat.create(changeWatcherClass, source);
+            return SpannableBuilder.create(changeWatcherClass, source);
         }
         return super.newEditable(source);
     }

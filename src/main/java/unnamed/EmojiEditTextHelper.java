@@ -10,15 +10,15 @@ import android.widget.EditText;
 public class EmojiEditTextHelper {
 
     public final EditText editText;
-    public final EmojiTextHelper helper;
+    public final androidx.emoji2.viewsintegration.EmojiEditTextHelper helper;
 
     public EmojiEditTextHelper(EditText editText) {
         this.editText = editText;
-        this.helper = new EmojiTextHelper(editText, false);
+        this.helper = new androidx.emoji2.viewsintegration.EmojiEditTextHelper(editText, false);
     }
 
     public KeyListener wrapKeyListener(KeyListener keyListener) {
-        return this.helper.wrapKeyListener(keyListener);
+        return this.helper.getKeyListener(keyListener);
     }
 
     public void refreshInputType() {
@@ -51,7 +51,7 @@ public class EmojiEditTextHelper {
     }
 
     public InputConnection wrapInputConnection(InputConnection inputConnection, EditorInfo outAttrs) {
-        return this.helper.wrapInputConnection(inputConnection, outAttrs);
+        return this.helper.onCreateInputConnection(inputConnection, outAttrs);
     }
 
     public void setEmojiEnabled(boolean enabled) {

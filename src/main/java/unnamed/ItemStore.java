@@ -3,20 +3,23 @@ package unnamed;
 import java.util.Collections;
 import java.util.List;
 
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
+
 public interface ItemStore {
     ItemStore EMPTY = new ItemStore() {
         @Override
-        public List<Item> loadItems(Target target) {
+        public List<Cookie> loadItems(HttpUrl target) {
             return Collections.emptyList();
         }
 
         @Override
-        public void saveItems(Target target, List<Item> items) {
+        public void saveItems(HttpUrl target, List<Cookie> items) {
             // No-op
         }
     };
 
-    List<Item> loadItems(Target target);
+    List<Cookie> loadItems(HttpUrl target);
 
-    void saveItems(Target target, List<Item> items);
+    void saveItems(HttpUrl target, List<Cookie> items);
 }

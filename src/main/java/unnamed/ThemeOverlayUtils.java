@@ -4,15 +4,19 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
+import androidx.appcompat.view.ContextThemeWrapper;
+
+import com.google.android.material.R;
+
 public class ThemeOverlayUtils {
     /**
      * Index 0 is android:theme and index 1 is the app-level theme attr. getThemeOverlayFromAttrs
      * reads by position, so reordering this array swaps which one wins.
      */
     public static final int[] THEME_ATTRS = new int[]{android.R.attr.theme,
-            AttrIds.theme};
+            R.attr.theme};
     public static final int[] MATERIAL_THEME_OVERLAY_ATTRS =
-            new int[]{AttrIds.materialThemeOverlay};
+            new int[]{R.attr.materialThemeOverlay};
 
     /**
      * Returns the android:theme resource if set, otherwise the app theme attr, or 0 when neither
@@ -53,7 +57,7 @@ public class ThemeOverlayUtils {
 
     /**
      * Returns the same context when there is no overlay, or when it is already a
-     * ThemedContextWrapper for this overlay id. This avoids stacking the same overlay twice.
+     * ContextThemeWrapper for this overlay id. This avoids stacking the same overlay twice.
      */
     public static Context wrapWithThemeOverlay(
             Context context,
@@ -63,8 +67,8 @@ public class ThemeOverlayUtils {
         int themeOverlayId = getMaterialThemeOverlayId(context, attrs, defStyleAttr, defStyleRes);
         boolean shouldWrap = themeOverlayId != 0;
 
-        if (context instanceof ThemedContextWrapper) {
-            ThemedContextWrapper tcw = (ThemedContextWrapper) context;
+        if (context instanceof ContextThemeWrapper) {
+            ContextThemeWrapper tcw = (ContextThemeWrapper) context;
             if (tcw.getThemeResId() == themeOverlayId) {
                 shouldWrap = false;
             }
@@ -74,7 +78,7 @@ public class ThemeOverlayUtils {
             return context;
         }
 
-        Context themedContext = new ThemedContextWrapper(context, themeOverlayId);
+        Context themedContext = new ContextThemeWrapper(context, themeOverlayId);
         // The theme attributes are read from the original context, not the wrapper
         int themeToOverlay = getThemeOverlayFromAttrs(context, attrs);
         if (themeToOverlay != 0) {
