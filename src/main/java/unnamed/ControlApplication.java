@@ -150,6 +150,11 @@ public class ControlApplication extends Application {
     public static String pendingPath;
     public static String password;
     public static String hostAddress;
+    public static SettingsStore settings = new SettingsStore();
+    public static ProjectRegistry projectRegistry = new ProjectRegistry();
+    public static boolean connected;
+    public static boolean connecting;
+    public static Activity currentActivity;
     public static int memoryClass;
     // Set once the domain is trusted on a verified device.
     public static boolean domainTrusted = false;
@@ -370,9 +375,9 @@ public class ControlApplication extends Application {
         );
 
         if (autoRotate != 1) {
-            AppPreferences.setRotationLocked(true);
+            AppSettings.setAutoRotateDisabled(true);
         } else {
-            AppPreferences.setRotationLocked(false);
+            AppSettings.setAutoRotateDisabled(false);
         }
 
         displayHelper.load(applicationContext);
@@ -397,6 +402,10 @@ public class ControlApplication extends Application {
 
     // 保留方法，空实现
     public static void reserved(String tag) {
+    }
+
+    public static void setCurrentActivity(Activity activity) {
+        currentActivity = activity;
     }
 
     public static void setPassword(String value) {

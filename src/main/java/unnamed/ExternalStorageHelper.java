@@ -176,7 +176,7 @@ public class ExternalStorageHelper {
 
                     String fromDirName = fromDir.getName();
 
-                    String newDirName = String.format("%s/%s", toDir.getAbsolutePath(), fromDirName);
+                    String newDirName = toDir.getAbsolutePath();
                     ok &= ensureDirectory(newDirName);
 
                     if(ok) {
@@ -326,7 +326,7 @@ public class ExternalStorageHelper {
             File externalFilesDirFile = context.getExternalFilesDir(null);
             logTree(filesFile);
 
-            ok = copyDirectory(context, filesFile, externalFilesDirFile);
+            ok = copyDirectory(context, filesFile, new File(externalFilesDirFile.getAbsolutePath() + Strings.DATA_DIR));
         }
 
         return ok;

@@ -12,6 +12,9 @@ public class Flags {
     public static boolean supported = true;
     public static boolean alwaysReady = false;
     public static boolean checkSettings = true;
+    // The room manager opens the selected room on Back without waiting for a connection.
+    public static boolean launchDirect = true;
+    public static boolean launchOnConnect = true;
 
     public static boolean isStateOn() {
         return true;

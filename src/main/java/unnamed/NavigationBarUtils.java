@@ -326,4 +326,20 @@ public class NavigationBarUtils {
 
     }
 
+    /**
+     * The app hides a soft navigation bar itself, and shows it only while a menu is open.
+     */
+    public static boolean isAutoHideEnabled(BaseActivity activity) {
+
+        return hasSoftNavigationBar(activity);
+
+    }
+
+    public static void updateNavigationBarState(BaseActivity activity) {
+
+        if (isAutoHideEnabled(activity))
+            enterImmersiveMode(activity);
+
+    }
+
 }

@@ -1624,4 +1624,38 @@ public class ProfileKeys {
     public static String SpecialKey2 = "Webdings";
     public static String SpecialKey3 = "Wingdings";
     public static String SpecialKey4 = "Marlett";
+
+    /**
+     * The result extras of the add-room wizard: the controller's host, its LAN settings and its
+     * product id.
+     */
+    public static String HOST = AppStrings.HostLabel;
+    public static String SECURITY_HOST = "LanHostName";
+    public static String SECURITY_USER = "AvLanAddress";
+    public static String SECURITY_HOST_ENABLED = "WiredEnabled";
+    public static String SECURITY_USER_ENABLED = "WirelessEnabled";
+    public static String PRODUCT_ID = "ProductID";
+
+    /**
+     * The keys of an application entry in a controller's project.
+     */
+    public static String KEY_TITLE_OVERRIDE = ConfigKeys.DisplayName;
+    public static String KEY_TITLE = ConfigKeys.Name;
+    public static String KEY_SUMMARY = "Description";
+    public static String KEY_IMAGE_URL = "ImageUrl";
+    public static String KEY_LINK_URL = "LinkUrl";
+    public static String KEY_ICON_URL = "IconUrl";
+    public static String KEY_BADGE_TEXT = "Badge";
+    public static String KEY_FOOTER_TEXT = "Footer";
+    public static String KEY_BRAND_NAME = "Brand";
+    public static String KEY_CATEGORY = ConfigKeys.Platform;
+    public static String KEY_DATE_LABEL = "Date";
+    public static String KEY_TYPE = ConfigKeys.Type;
+    public static String KEY_RAW_TYPE = ConfigKeys.PartNumber;
+    public static String OUTPUT_TYPE = "Output";
+    public static String KEY_PRIMARY_STYLE = ConfigKeys.Style;
+    public static String KEY_SECONDARY_STYLE = "SecondaryStyle";
+    public static String KEY_ENABLED = AppStrings.EnabledKey;
+    public static String KEY_FEATURED = "Featured";
+    public static String KEY_PINNED = "Pinned";
 }

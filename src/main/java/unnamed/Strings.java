@@ -43,6 +43,26 @@ public class Strings {
     public static String EXTRA_MODE = AppStrings.PageActivityModeKey;
     public static String EXTRA_NAVIGATION_MODE = "navigation_mode";
     public static String EXTRA_SESSION_TYPE = AppStrings.CurrentApplicationStateKey;
+    public static String EXTRA_APP_STATE = EXTRA_SESSION_TYPE;
+    public static String EXTRA_DEMO_MODE = EXTRA_NAVIGATION_MODE;
+    public static String EXTRA_LAUNCH_MODE = "launch_mode";
+    public static String LAUNCH_MODE_ADD_ROOM = AppStrings.AddRoomLabel;
+    public static String LAUNCH_MODE_EDIT_ROOM = AppStrings.EditRoomLabel;
+    public static String LAUNCH_MODE_SETTINGS = AppStrings.SettingsActivityName;
+    public static String EXTRA_ROOM_NAME = AppStrings.RoomNameKey;
+    public static String EXTRA_PANEL_NAME = AppStrings.PanelNameKey;
+    public static String EXTRA_PANEL_INDEX = "PanelIndex";
+    public static String EXTRA_APPLICATION = EXTRA_PANEL_NAME;
+    public static String EXTRA_USER_NAME = "UserName";
+    public static String EXTRA_HOST_ADDRESS = "HostAddress";
+    public static String EXTRA_CONTROLLER_NAME = AppStrings.ControllerNameKey;
+    public static String EXTRA_CONNECTION_TYPE = "ConnectionType";
+    public static String EXTRA_CONNECTION_PORT = "ConnectionPort";
+    public static String EXTRA_SECURE_CONNECTION = "SecureConnection";
+    public static String EXTRA_CONTROLLER_SERIAL = "ControllerSerial";
+    public static String EXTRA_TOUCHPANEL_SERIAL = "TouchPanelSerial";
+    public static String EXTRA_TOUCHPANEL_ADDRESS = "TouchPanelAddress";
+    public static String EXTRA_TOUCHPANEL_PORT = "TouchPanelPort";
 
     // Defaults for a page started without a stored host.
     public static String DEFAULT_HOST = "";
@@ -54,6 +74,10 @@ public class Strings {
     public static String PAGE_ACTIVITY = AppStrings.PageActivityKey;
     public static String SETUP_ACTIVITY = AppStrings.RoomManagerActivityName;
     public static String LAYOUT_ACTIVITY = AppStrings.DownloadQueueActivityName;
+    public static String MAIN_ACTIVITY = AppStrings.MainLabel;
+    public static String ADD_ROOM_ACTIVITY = AppStrings.AddRoomActivityName;
+    public static String SETTINGS_ACTIVITY = AppStrings.ApplicationSettingsActivityName;
+    public static String PRESS_BACK_TO_EXIT = AppStrings.ExitConfirmMessage;
 
     // Files and folders.
     public static String CONFIG_FILE_NAME = AppStrings.ConfigJsonFileName;
@@ -71,7 +95,7 @@ public class Strings {
     public static String DATA_DIR = AppStrings.SharedPrefsPath;
     public static String MARKER_FILE_NAME = AppStrings.VtlpPrefsName + ".xml";
     public static String MARKER_PATH_FORMAT = AppStrings.VtlpPrefsFilePathFormat;
-    public static String BACKUP_FILE_NAME = "backup.txt";
+    public static String BACKUP_FILE_NAME = AppStrings.RoomListTlpFileName;
 
     // Domain and device verification.
     public static String TRUSTED_DOMAIN = AppStrings.VendorDomain;

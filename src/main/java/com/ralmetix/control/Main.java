@@ -169,6 +169,11 @@ public class Main extends BaseActivity {
 
 	}
 
+	public static void onRoomManagerDestroyed()
+	{
+		releaseResources();
+	}
+
 	//
 	//  Delete the storage directory, the files directory and the app directories.
 	//
@@ -674,12 +679,12 @@ public class Main extends BaseActivity {
 			
 			if ( count > 0 )
 			{
-				int		selectedIndex = AppSettings.getSelectedHostIndex();
+				int		selectedIndex = AppSettings.getSelectedRoom();
 				
 				//	Reset the selected host index if it is out of range.
 				if ( selectedIndex < 0 || selectedIndex >= count )
 				{
-					AppSettings.setSelectedHostIndex( 0 );
+					AppSettings.setSelectedRoom( 0 );
 				}
 			}
 			
@@ -711,7 +716,7 @@ public class Main extends BaseActivity {
 		
 		// Orientation 6 is SCREEN_ORIENTATION_SENSOR_LANDSCAPE and 4 is SCREEN_ORIENTATION_SENSOR.
 		// The value is applied before any next activity starts.
-		int		orientation = AppSettings.isLandscapeOnly() ? 6 : 4;
+		int		orientation = AppSettings.isOrientationLocked() ? 6 : 4;
 		
 		this.setRequestedOrientation( orientation );
 		// Page 0, or any value other than 1 or 2, starts nothing and leaves this activity on
@@ -830,7 +835,7 @@ public class Main extends BaseActivity {
 		
 		intent.setClassName(Strings.PACKAGE_NAME, className);
 		intent.putExtra( extraModeKey, 1 );
-		intent.putExtra( extraHostKey, host.address );
+		intent.putExtra( extraHostKey, host.hostAddress );
 		intent.putExtra(extraPortKey, 4522 );
 		intent.putExtra(extraUserKey, Strings.DEFAULT_PASSWORD );
 		intent.putExtra(extraAuthKey, Strings.DEFAULT_AUTH );
@@ -848,7 +853,7 @@ public class Main extends BaseActivity {
 	{
 		// The setup connection type is saved before leaving, so the next launch routes to setup
 		// again.
-		AppSettings.setConnectionType( 5 );
+		AppSettings.setAppState( 5 );
 		//
 		//  Create a new intent that we will use to fire up the rest of the application.  Tell it what we
 		//  are trying to do.

@@ -39,11 +39,12 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ralmetix.control.util.App;
@@ -56,7 +57,6 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import unnamed.ActionBarHolder;
 import unnamed.AddressValidator;
 import unnamed.AppSettings;
 import unnamed.BaseActivity;
@@ -83,17 +83,17 @@ public class RoomManagerActivity extends BaseActivity
     //----------------------------------------------------------------------------------------------
     // Member Classes
     //----------------------------------------------------------------------------------------------
-    public class RoomPagerAdapter extends l
+    public class RoomPagerAdapter extends FragmentStatePagerAdapter
     {
         public int position;
         
-        public RoomPagerAdapter( i fm )
+        public RoomPagerAdapter( FragmentManager fm )
         {
             super( fm );
         }
         
         @Override
-        public int c()
+        public int getCount()
         {
             // The count is read from the live room list each time, so it follows additions and
             // removals.
@@ -101,14 +101,14 @@ public class RoomManagerActivity extends BaseActivity
         }
         
         @Override
-        public int d( Object object )
+        public int getItemPosition( Object object )
         {
             // Always recreate the pages when the data set changes
             return -2;
         }
         
         @Override
-        public Fragment n( int position )
+        public Fragment getItem( int position )
         {
             // Each page holds only a room index, so pages must be rebuilt whenever positions
             // shift.
@@ -133,7 +133,7 @@ public class RoomManagerActivity extends BaseActivity
     public CustomAlertDialog dialog           = null;
     public Menu              optionsMenu;
     public Toolbar           toolbar          = null;
-    public ActionBarHolder   actionBar        = null;
+    public ActionBar         actionBar        = null;
     public LinearLayout      listContainer;
     public RoomPagerAdapter  pagerAdapter;
     public ViewPager         pager;
@@ -550,7 +550,7 @@ public class RoomManagerActivity extends BaseActivity
                                         mode = 0;
                                         applyMode();
                                         ((BaseAdapter)(roomList.getAdapter ())).notifyDataSetChanged ();
-                                        pagerAdapter.h();
+                                        pagerAdapter.notifyDataSetChanged();
                                         pager.invalidate ();
                                     }
                                 } );
@@ -564,7 +564,7 @@ public class RoomManagerActivity extends BaseActivity
                                 int pressedIndex = roomList.getPositionForId( pressedId );
                                 
                                 setSelectedIndex ( pressedIndex );
-                                pagerAdapter.h();
+                                pagerAdapter.notifyDataSetChanged();
                                 pager.setCurrentItem ( pressedIndex );
                                 mode = 1;
                                 applyMode();
@@ -958,7 +958,7 @@ public class RoomManagerActivity extends BaseActivity
 
         applySystemBarSettings();
         
-        NavigationBarUtils.hideNavigationBar ( hostActivity );
+        NavigationBarUtils.enterImmersiveMode ( hostActivity );
         
         // Restart clock controller
         startClockTimer();
@@ -1098,7 +1098,7 @@ public class RoomManagerActivity extends BaseActivity
         undoRoomListMessage = null;
         
         // The pager is recreated, so drop the listener from the old one
-        pager.I( pageChangeListener );
+        pager.removeOnPageChangeListener( pageChangeListener );
         
         getLayoutId();
  
@@ -1154,12 +1154,12 @@ public class RoomManagerActivity extends BaseActivity
                 {
                     if ( restoreSnackbar != null  )
                     {
-                        if ( ! restoreSnackbar.J() )
+                        if ( ! restoreSnackbar.isShown() )
                         {
                             showUndoRoomSnackbar( undoRoomListMessageHold );
                         }
                     }
-                    else if ( deleteSnackbar != null && ! deleteSnackbar.J() )
+                    else if ( deleteSnackbar != null && ! deleteSnackbar.isShown() )
                     {
                         showUndoDeleteSnackbar( undoMessage );
                     }
@@ -1341,24 +1341,24 @@ public class RoomManagerActivity extends BaseActivity
         // current.
         if ( ! menuOpen )
         {
-            NavigationBarUtils.hideNavigationBar ( this );
+            NavigationBarUtils.enterImmersiveMode ( this );
         }
     }
     
     public void dismissSnackbars()
     {
-        if ( deleteSnackbar != null && deleteSnackbar.J () )
+        if ( deleteSnackbar != null && deleteSnackbar.isShown() )
         {
             // Clearing the message before dismissing means the detach listener skips its delayed
             // cleanup, so the removed rooms stay in the undo lists.
             undoDeleteMessage = null;
-            deleteSnackbar.w ();
+            deleteSnackbar.dismiss();
         }
         
-        if ( restoreSnackbar != null && restoreSnackbar.J () )
+        if ( restoreSnackbar != null && restoreSnackbar.isShown() )
         {
             undoRoomListMessage = null;
-            restoreSnackbar.w ();
+            restoreSnackbar.dismiss();
         }
     }
 
@@ -1384,18 +1384,18 @@ public class RoomManagerActivity extends BaseActivity
                     
                     // Retrieve the arguments for the room
                     String roomName = data.getStringExtra ( Strings.EXTRA_ROOM_NAME );
-                    String uriString = data.getStringExtra ( Strings.EXTRA_HOST );
-                    String appLabel = data.getStringExtra ( Strings.EXTRA_APPLICATION );
-                    int    appId    = data.getIntExtra( Strings.EXTRA_APPLICATION_ID, 0 );
+                    String uriString = data.getStringExtra ( ProfileKeys.HOST );
+                    String appLabel = data.getStringExtra ( Strings.EXTRA_PANEL_NAME );
+                    int    appId    = data.getIntExtra( Strings.EXTRA_PANEL_INDEX, 0 );
                     
                     userName = data.getStringExtra( Strings.EXTRA_USER_NAME );
                     password = data.getStringExtra( Strings.EXTRA_PASSWORD );
-                    String ip = data.getStringExtra ( ProfileKeys.IP_ADDRESS );
-                    String hostname = data.getStringExtra ( ProfileKeys.HOST_NAME );
-                    String DHCPIPConfig = data.getStringExtra ( ProfileKeys.AV_LAN_ADDRESS );
-                    boolean wiredIPEnabled = data.getBooleanExtra ( ProfileKeys.WIRED_ENABLED, false );
-                    boolean wirelessIPEnabled = data.getBooleanExtra ( ProfileKeys.WIRELESS_ENABLED, false );
-                    String wirelessHostname = data.getStringExtra ( ProfileKeys.LAN_HOST_NAME );
+                    String ip = data.getStringExtra ( ProfileKeys.HOST );
+                    String hostname = data.getStringExtra ( ProfileKeys.SECURITY_HOST );
+                    String DHCPIPConfig = data.getStringExtra ( ProfileKeys.SECURITY_USER );
+                    boolean wiredIPEnabled = data.getBooleanExtra ( ProfileKeys.SECURITY_HOST_ENABLED, false );
+                    boolean wirelessIPEnabled = data.getBooleanExtra ( ProfileKeys.SECURITY_USER_ENABLED, false );
+                    String wirelessHostname = data.getStringExtra ( ProfileKeys.PRODUCT_ID );
                     
                     // Find the project, falling back to the host name
                     project = ControlApplication.projectRegistry.projects.get ( roomName );
@@ -1440,7 +1440,7 @@ public class RoomManagerActivity extends BaseActivity
                         
                         // Go to this page
                         AppSettings.setSelectedRoom( settingsPosition );
-                        pagerAdapter.h();
+                        pagerAdapter.notifyDataSetChanged();
                         pager.setCurrentItem( settingsPosition );
                         roomList.setItemChecked( settingsPosition, true );
                         smoothScrollToRoom ( settingsPosition );
@@ -1587,7 +1587,7 @@ public class RoomManagerActivity extends BaseActivity
             // Clear all existing UI state
             if ( pager != null )
             {
-                pager.f();
+                pager.clearOnPageChangeListeners();
                 pager.removeAllViews();
             }
             
@@ -1618,7 +1618,7 @@ public class RoomManagerActivity extends BaseActivity
         menuOpen = true;
         if ( NavigationBarUtils.isAutoHideEnabled( hostActivity ) )
         {
-            NavigationBarUtils.showNavigationBar( hostActivity );
+            NavigationBarUtils.exitImmersiveMode( hostActivity );
         }
         return super.onMenuOpened(featureId, menu);
     }
@@ -1629,7 +1629,7 @@ public class RoomManagerActivity extends BaseActivity
         menuOpen = false;
         if( NavigationBarUtils.isAutoHideEnabled( hostActivity ))
         {
-            NavigationBarUtils.hideNavigationBar( hostActivity );
+            NavigationBarUtils.enterImmersiveMode( hostActivity );
         }
     }
     
@@ -1662,7 +1662,7 @@ public class RoomManagerActivity extends BaseActivity
                     AppSettings.setSelectedRoom( -1 );
                     int index = AppSettings.getSelectedRoom();
                     setSelectedIndex ( index );
-                    pagerAdapter.h();
+                    pagerAdapter.notifyDataSetChanged();
                     invalidateOptionsMenu();
                     applyMode();
                     showRoom( index );
@@ -1833,7 +1833,7 @@ public class RoomManagerActivity extends BaseActivity
                 
             if ( pager != null )
             {
-                pager.f();
+                pager.clearOnPageChangeListeners();
                 pager.removeAllViews();
             }
             // Create a pager to display room/touchpanel details
@@ -1843,8 +1843,8 @@ public class RoomManagerActivity extends BaseActivity
             pager.setOffscreenPageLimit ( 3 );
             pager.setAdapter ( pagerAdapter );
             int savedIndex = AppSettings.getSelectedRoom();
-            pager.b( pageChangeListener );
-            pagerAdapter.h();
+            pager.addOnPageChangeListener( pageChangeListener );
+            pagerAdapter.notifyDataSetChanged();
             pager.setCurrentItem ( savedIndex );
             pager.invalidate();
             
@@ -1963,7 +1963,7 @@ public class RoomManagerActivity extends BaseActivity
                 if ( newIndex >= 0 )
                 {
                     roomList.setItemChecked( newIndex, true );
-                    pagerAdapter.h();
+                    pagerAdapter.notifyDataSetChanged();
                     pager.setCurrentItem( newIndex );
                 }
                 showRoom( newIndex );
@@ -1982,7 +1982,7 @@ public class RoomManagerActivity extends BaseActivity
         ControlApplication.settings.getRooms().removeAt( position );
         roomList.invalidate();
         ((BaseAdapter) roomList.getAdapter()).notifyDataSetChanged();
-        pagerAdapter.h();
+        pagerAdapter.notifyDataSetChanged();
         pager.invalidate();
     }
 
@@ -1990,7 +1990,7 @@ public class RoomManagerActivity extends BaseActivity
     {
         AppSettings.setSelectedRoom( index );
         setSelectedIndex( index );
-        pagerAdapter.h();
+        pagerAdapter.notifyDataSetChanged();
         pager.invalidate();
     }
 
@@ -2039,9 +2039,9 @@ public class RoomManagerActivity extends BaseActivity
         
         String textTo = getResources().getText(R.string.room_manager_undo_button_text).toString();
         
-        deleteSnackbar.setAction( textTo, undoRoomListClickListener ).g0( Color.RED );
+        deleteSnackbar.setAction( textTo, undoRoomListClickListener ).setActionTextColor( Color.RED );
         
-        View undoSnackBarView = deleteSnackbar.F();
+        View undoSnackBarView = deleteSnackbar.getView();
         
         undoSnackBarView.addOnAttachStateChangeListener(  new View.OnAttachStateChangeListener()
         {
@@ -2079,8 +2079,8 @@ public class RoomManagerActivity extends BaseActivity
                 }
             }
         });
-        deleteSnackbar.h0( snackbarCallback );
-        deleteSnackbar.T();
+        deleteSnackbar.addCallback( snackbarCallback );
+        deleteSnackbar.show();
         // Restarts the reference time, so the ten seconds of the next undo snackbar count from
         // this one being shown.
         lastSnackbarTime = SystemClock.uptimeMillis();
@@ -2143,9 +2143,9 @@ public class RoomManagerActivity extends BaseActivity
         
         String textTo = getResources().getText(R.string.room_manager_undo_button_text).toString();
         
-        restoreSnackbar.setAction( textTo, undoRoomClickListener ).g0( Color.RED );
+        restoreSnackbar.setAction( textTo, undoRoomClickListener ).setActionTextColor( Color.RED );
         
-        View undoSnackBarView = restoreSnackbar.F();
+        View undoSnackBarView = restoreSnackbar.getView();
         
         undoSnackBarView.addOnAttachStateChangeListener(  new View.OnAttachStateChangeListener()
         {
@@ -2181,8 +2181,8 @@ public class RoomManagerActivity extends BaseActivity
                 }
             }
         });
-        restoreSnackbar.h0( snackbarCallback );
-        restoreSnackbar.T();
+        restoreSnackbar.addCallback( snackbarCallback );
+        restoreSnackbar.show();
     }
 
     /**
@@ -2220,7 +2220,7 @@ public class RoomManagerActivity extends BaseActivity
                     roomList.setItemChecked ( lastSelectedIndex, true );
                     ((BaseAdapter)(roomList.getAdapter ())).notifyDataSetChanged ();
                     
-                    pagerAdapter.h();
+                    pagerAdapter.notifyDataSetChanged();
                     pager.setCurrentItem  ( lastSelectedIndex );
                     
                     // Update the selected index field
@@ -2236,7 +2236,7 @@ public class RoomManagerActivity extends BaseActivity
             } );
             ((BaseAdapter)(roomList.getAdapter ())).notifyDataSetChanged ();
             
-            pagerAdapter.h();
+            pagerAdapter.notifyDataSetChanged();
             pager.setCurrentItem( lastSelectedIndex );
             
             // Show the message after modifying the list
@@ -2245,7 +2245,7 @@ public class RoomManagerActivity extends BaseActivity
                 coordinatorLayout = (CoordinatorLayout) findViewById ( R.id.coordinatorLayout );
             }
             
-            Snackbar.make( coordinatorLayout, restoredMessage, Snackbar.LENGTH_SHORT ).T();
+            Snackbar.make( coordinatorLayout, restoredMessage, Snackbar.LENGTH_SHORT ).show();
             invalidateOptionsMenu();
         }
     };
@@ -2279,7 +2279,7 @@ public class RoomManagerActivity extends BaseActivity
                     @Override
                     public void run()
                     {
-                        pagerAdapter.h();
+                        pagerAdapter.notifyDataSetChanged();
                         if ( oldIndex == lastSelectedIndex )
                         {
                             roomList.setItemChecked ( lastSelectedIndex, true );
@@ -2296,7 +2296,7 @@ public class RoomManagerActivity extends BaseActivity
                 {
                     coordinatorLayout = (CoordinatorLayout) findViewById ( R.id.coordinatorLayout );
                 }
-                Snackbar.make( coordinatorLayout, String.format( message, hostname ), Snackbar.LENGTH_SHORT ).T();
+                Snackbar.make( coordinatorLayout, String.format( message, hostname ), Snackbar.LENGTH_SHORT ).show();
                 
                 // Make sure the appropriate edit items are shown.
                 invalidateOptionsMenu();
@@ -2390,7 +2390,7 @@ public class RoomManagerActivity extends BaseActivity
             // Show a message to the user
             showUndoDeleteSnackbar( String.format( getString( R.string.room_manager_deleted_x_rooms ), Integer.valueOf( selectedCount ) ) );
 
-            pagerAdapter.h();
+            pagerAdapter.notifyDataSetChanged();
             pager.invalidate();
         }
     }
@@ -2403,7 +2403,7 @@ public class RoomManagerActivity extends BaseActivity
     /** Backup the entire set of preference data and show the result to the user. */
     public void    backupSettings()
     {
-        boolean backupSucceeded = ExternalStorageHelper.backupSettings ( this );
+        boolean backupSucceeded = ExternalStorageHelper.restoreFromExternal ( this );
         
         //Toast notifying result
         Toast.makeText( this, getString( backupSucceeded ?
@@ -2430,7 +2430,7 @@ public class RoomManagerActivity extends BaseActivity
                     
                     // On success the rooms are cleared, the auto-rotate state is read again and
                     // everything is reloaded from the restored data.
-                    if( ExternalStorageHelper.restoreSettings( context ) )
+                    if( ExternalStorageHelper.restoreAndVerify( context ) )
                     {
                         ControlApplication.settings.clearRooms();
                         if ( Settings.System.getInt(App.getAppContext().getContentResolver(),
@@ -2447,7 +2447,7 @@ public class RoomManagerActivity extends BaseActivity
                         roomList.setAdapter ( adapter );
                         selectedIndex = AppSettings.getSelectedRoom();
                         setSelectedIndex ( selectedIndex );
-                        pagerAdapter.h();
+                        pagerAdapter.notifyDataSetChanged();
                         showRoom( selectedIndex );
                         defaultSettingsString = getString( R.string.room_manager_settings_restored );
                     }
@@ -2496,7 +2496,7 @@ public class RoomManagerActivity extends BaseActivity
                 if ( v.getId () == R.id.generic_message_top_button )
                 {
                     // Read the room list from external storage
-                    String importResult = ExternalStorageHelper.readRoomList ( context );
+                    String importResult = ExternalStorageHelper.readExternalText ( context );
                     String importString;
                     // An empty read means no room list; a failed parse shows its own message.
                     if ( !importResult.isEmpty() )
@@ -2518,7 +2518,7 @@ public class RoomManagerActivity extends BaseActivity
                                 showRoom( 0 );
                             }
                             ((ArrayAdapter)roomList.getAdapter ()).notifyDataSetChanged ();
-                            pagerAdapter.h();
+                            pagerAdapter.notifyDataSetChanged();
                             applyMode();
                             
                             int currentCount = roomCollection.getList ().size();
@@ -2576,7 +2576,7 @@ public class RoomManagerActivity extends BaseActivity
             String export;
             if ( !jsonArray.isEmpty() )
             {
-                successful = ExternalStorageHelper.exportRoomList ( context, jsonArray );
+                successful = ExternalStorageHelper.writeExternalText ( context, jsonArray );
             }
             export   = getString( successful ? R.string.room_manager_roomlist_export_success : R.string.room_manager_roomlist_export_failed );
             Toast.makeText( this, export, Toast.LENGTH_SHORT ).show();
@@ -2595,7 +2595,7 @@ public class RoomManagerActivity extends BaseActivity
             if ( !jsonArray.isEmpty() )
             {
                 String fileName = "rooms.json";
-                successful = ExternalStorageHelper.writeFile ( context, fileName, jsonArray );
+                successful = ExternalStorageHelper.writeExternalFile ( context, fileName, jsonArray );
             }
             export   = getString( successful ? R.string.room_manager_roomlist_export_success : R.string.room_manager_roomlist_export_failed );
             Toast.makeText( this, export, Toast.LENGTH_SHORT ).show();
@@ -2606,7 +2606,7 @@ public class RoomManagerActivity extends BaseActivity
     
     public void updateActionBar()
     {
-        ActionBarHolder bar = getSupportActionBar ();
+        ActionBar bar = getSupportActionBar ();
         if ( bar != null )
         {
             bar.setNavigationMode( 0 );
@@ -2810,11 +2810,11 @@ public class RoomManagerActivity extends BaseActivity
         // Relies on a stored selection that is a valid index into the room list.
         int index = AppSettings.getSelectedRoom();
         HostSettings settings = ControlApplication.settings.getRooms().getList().get ( index );
-        i.putExtra( Strings.EXTRA_ADDRESS, settings.hostAddress );
+        i.putExtra( Strings.EXTRA_HOST, settings.hostAddress );
         i.putExtra( Strings.EXTRA_USER_NAME, settings.userName );
         i.putExtra( Strings.EXTRA_PASSWORD, settings.getPassword( true ) );
         i.putExtra( Strings.EXTRA_ROOM_NAME, settings.roomName );
-        i.putExtra( Strings.EXTRA_APPLICATION, settings.applicationName );
+        i.putExtra( Strings.EXTRA_PANEL_NAME, settings.applicationName );
         
         i.putExtra( Strings.EXTRA_CONTROLLER_NAME, settings.controllerName );
         i.putExtra( Strings.EXTRA_HOST_ADDRESS, settings.hostAddress );
@@ -2849,8 +2849,8 @@ public class RoomManagerActivity extends BaseActivity
             {
                 getSupportActionBar().setDisplayHomeAsUpEnabled( false );
             }
-            ExternalStorageHelper.hasRoomListFile( context );
-            ExternalStorageHelper.hasSettingsBackup( context );
+            ExternalStorageHelper.hasExternalFile( context );
+            ExternalStorageHelper.isDataPresent( context );
             int checkedItemCount = roomList.getCheckedItemCount();
             int count = roomList.getCount();
             boolean editVisible = checkedItemCount == 1 && count > 0;

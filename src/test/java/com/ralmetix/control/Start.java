@@ -7,28 +7,43 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+
+import unnamed.Strings;
 
 /**
  * Starts the app as a device would, inside Robolectric: App and the launcher activity Main, the
  * main looper's work and local broadcasts, each activity the app starts, and the results they
  * return. Then it prints the texts on the screen and writes target/screen.png.
- * Run: mvn -q test -Dtest=Start [-Dstart.taps=idName,idName]
+ * Run: mvn -q test -Dtest=Start [-Dstart.import=rooms.json] [-Dstart.steps=step,step]
+ * A step is tap:idName, item:listIdName:position, menu:idName or back. start.import puts an
+ * exported room list where the room manager's import reads it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,17 +56,39 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String rooms = System.getProperty("start.import", "");
+        if (!rooms.isEmpty()) {
+            Files.copy(Paths.get(rooms), new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), Strings.BACKUP_FILE_NAME).toPath());
+        }
         launch(new Intent(Intent.ACTION_MAIN).setClassName(PACKAGE, PACKAGE + ".Main"), -1);
         settle();
-        for (String tap : System.getProperty("start.taps", "").split(",")) {
-            if (tap.isEmpty() || stack.isEmpty()) {
+        for (String step : System.getProperty("start.steps", "").split(",")) {
+            if (step.isEmpty() || stack.isEmpty()) {
                 continue;
             }
-            View view = findView(tap);
-            System.out.println("tap " + tap + (view == null ? ": no such view" : ""));
-            if (view != null) {
-                view.performClick();
-                settle();
+            System.out.println("step " + step);
+            String[] parts = step.split(":");
+            if (parts[0].equals("back")) {
+                stack.peek().onBackPressed();
+            } else if (parts[0].equals("menu")) {
+                shadowOf(stack.peek()).clickMenuItem(stack.peek().getResources().getIdentifier(parts[1], "id", PACKAGE));
+            } else {
+                View view = findView(parts[1]);
+                if (view == null) {
+                    System.out.println("  no such view");
+                } else if (parts[0].equals("item")) {
+                    ListView list = (ListView) view;
+                    int position = Integer.parseInt(parts[2]);
+                    list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+                } else {
+                    view.performClick();
+                }
+            }
+            settle();
+            if (ShadowToast.getLatestToast() != null) {
+                System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+                ShadowToast.reset();
             }
         }
         show();
@@ -73,7 +110,7 @@ public class Start {
     /** Runs posted work, follows started activities and hands finished ones' results back. */
     private void settle() {
         for (int round = 0; round < 50 && !stack.isEmpty(); ++round) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             Activity top = stack.peek();
             ShadowActivity shadow = shadowOf(top);
             ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
@@ -135,6 +172,14 @@ public class Start {
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
+            if (group instanceof ViewPager) {
+                // A pager shows its current page; the room manager tags each page with its index.
+                View page = group.findViewWithTag(((ViewPager) group).getCurrentItem());
+                if (page != null) {
+                    printTexts(page, indent);
+                    return;
+                }
+            }
             for (int i = 0; i < group.getChildCount(); ++i) {
                 printTexts(group.getChildAt(i), indent);
             }
