@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,7 +52,7 @@ public class Start {
 
     private static final String PACKAGE = "com.ralmetix.control";
 
-    private final Deque<Activity> stack = new ArrayDeque<Activity>();
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<ActivityController<? extends Activity>>();
     private final Deque<Integer> requests = new ArrayDeque<Integer>();
 
     @Test
@@ -70,9 +71,9 @@ public class Start {
             System.out.println("step " + step);
             String[] parts = step.split(":");
             if (parts[0].equals("back")) {
-                stack.peek().onBackPressed();
+                top().onBackPressed();
             } else if (parts[0].equals("menu")) {
-                shadowOf(stack.peek()).clickMenuItem(stack.peek().getResources().getIdentifier(parts[1], "id", PACKAGE));
+                shadowOf(top()).clickMenuItem(top().getResources().getIdentifier(parts[1], "id", PACKAGE));
             } else {
                 View view = findView(parts[1]);
                 if (view == null) {
@@ -103,7 +104,13 @@ public class Start {
             System.out.println("  (" + intent.getComponent().getClassName() + " is not in the build)");
             return;
         }
-        stack.push(Robolectric.buildActivity(type, intent).setup().get());
+        // An activity that finished itself while starting this one leaves the stack.
+        while (!stack.isEmpty() && top().isFinishing()) {
+            System.out.println("finish " + top().getClass().getSimpleName());
+            stack.pop().pause().stop().destroy();
+            requests.pop();
+        }
+        stack.push(Robolectric.buildActivity(type, intent).setup());
         requests.push(requestCode);
     }
 
@@ -111,7 +118,7 @@ public class Start {
     private void settle() {
         for (int round = 0; round < 50 && !stack.isEmpty(); ++round) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Activity top = stack.peek();
+            Activity top = top();
             ShadowActivity shadow = shadowOf(top);
             ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
             if (forResult != null) {
@@ -119,11 +126,11 @@ public class Start {
                 continue;
             }
             if (top.isFinishing()) {
-                stack.pop();
+                stack.pop().pause().stop().destroy();
                 int requestCode = requests.pop();
                 System.out.println("finish " + top.getClass().getSimpleName() + " result " + shadow.getResultCode());
                 if (requestCode >= 0 && !stack.isEmpty()) {
-                    shadowOf(stack.peek()).receiveResult(new Intent(top, top.getClass()), shadow.getResultCode(), shadow.getResultIntent());
+                    shadowOf(top()).receiveResult(new Intent(top, top.getClass()), shadow.getResultCode(), shadow.getResultIntent());
                 }
                 continue;
             }
@@ -131,8 +138,12 @@ public class Start {
         }
     }
 
+    private Activity top() {
+        return stack.peek().get();
+    }
+
     private View findView(String name) {
-        Activity top = stack.peek();
+        Activity top = top();
         int id = top.getResources().getIdentifier(name, "id", top.getPackageName());
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
@@ -144,7 +155,7 @@ public class Start {
             System.out.println("the app has ended");
             return;
         }
-        Activity top = stack.peek();
+        Activity top = top();
         System.out.println("screen " + top.getClass().getSimpleName());
         View root = top.getWindow().getDecorView();
         printTexts(root, "  ");
