@@ -1,11 +1,12 @@
 package unnamed;
 
 import android.app.Activity;
+import android.graphics.Rect;
 
 import java.lang.ref.WeakReference;
 
 /**
- * Keeps the activity that is on screen.
+ * Keeps the activity that is on screen, and measures its window.
  */
 public class ActivityLifecycle {
 
@@ -13,5 +14,20 @@ public class ActivityLifecycle {
 
     public static void register(Activity activity) {
         current = new WeakReference<Activity>(activity);
+    }
+
+    public static void release(Activity activity) {
+        if (current.get() == activity) {
+            current = new WeakReference<Activity>(null);
+        }
+    }
+
+    /**
+     * The height of the window's visible frame, which shrinks while the keyboard is up.
+     */
+    public static int getWindowHeight(BaseActivity activity) {
+        Rect frame = new Rect();
+        activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+        return frame.height();
     }
 }

@@ -5,6 +5,9 @@ import android.content.SharedPreferences;
 
 import com.ralmetix.control.util.App;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,8 +47,15 @@ public class AppSettings {
         return false;
     }
 
-    public static boolean isOrientationLocked() {
+    public static boolean isLandscapeOnly() {
         return getPreferences().getBoolean(AppStrings.OrientationLandscapeLockedKey, false);
+    }
+
+    /**
+     * True while the system's auto-rotate is off, as the screens' rotation observers store it.
+     */
+    public static boolean isOrientationLocked() {
+        return getPreferences().getBoolean(autoRotateDisabledKey, false);
     }
 
     public static void setAutoRotateDisabled(boolean disabled) {
@@ -56,8 +66,15 @@ public class AppSettings {
         return getPreferences().getBoolean(autoLockKey, true);
     }
 
-    public static boolean isSystemBarsShown() {
+    public static boolean isStatusBarVisible() {
         return getPreferences().getBoolean(AppStrings.StatusBarKey, true);
+    }
+
+    /**
+     * The port of the controllers' web end, 443 unless the settings say otherwise.
+     */
+    public static int getDefaultWebPort() {
+        return getPreferences().getInt(AppStrings.WebPortKey, 443);
     }
 
     public static boolean useDefaultLayout() {
@@ -111,5 +128,34 @@ public class AppSettings {
 
     public static List<Integer> createIndexList() {
         return new ArrayList<Integer>();
+    }
+
+    /**
+     * Registers the project of the panel list the wizard fetched, under the room name the user
+     * typed, for each panel host; the room manager finds it there by the chosen panel's host.
+     */
+    public static String buildNewRoom(String roomName) {
+        PanelFile panelFile = ControlApplication.currentPanelFile;
+        Project project = panelFile.toProject(roomName);
+        for (String host : panelFile.getPanelHosts()) {
+            ControlApplication.projectRegistry.projects.put(host, project);
+        }
+        try {
+            return new JSONObject(panelFile.contents.toString()).put(ConfigKeys.RoomName, roomName).toString();
+        } catch (JSONException e) {
+            return "";
+        }
+    }
+
+    /**
+     * Like buildNewRoom, for a stored room the wizard edited.
+     */
+    public static String buildEditedRoom(String roomName, HostSettings room) {
+        buildNewRoom(roomName);
+        try {
+            return room.toJson().put(ConfigKeys.RoomName, roomName).toString();
+        } catch (JSONException e) {
+            return "";
+        }
     }
 }

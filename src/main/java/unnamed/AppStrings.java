@@ -707,4 +707,36 @@ public class AppStrings {
     public static String UPGRADE_MESSAGE_TOP = "Upgrade required";
     public static String UPGRADE_MESSAGE_BOTTOM = "A newer version of this application is required.";
     public static String MESSAGE_BUTTON = OkButtonLabel;
+
+    /**
+     * The file-sync client's broadcasts to the add-room wizard, and the extras that say which
+     * host and which request they report on.
+     */
+    public static String ACTION_HOST_KEY_CHECKED = "com.ralmetix.broadcastlistenerservice.ACTION_DOWNLOAD_HOSTKEY_CHECKED";
+    public static String ACTION_CERT_DATA_RECEIVED = "com.ralmetix.broadcastlistenerservice.ACTION_DOWNLOAD_CERT_DATA_RECEIVED";
+    public static String ACTION_TUNNEL_SOCKET_CLOSING = ActionDownloadDisconnectedByHost;
+    public static String ACTION_TUNNEL_WRONG_PANEL = ActionDownloadFileNotFound;
+    public static String ACTION_TUNNEL_HOST_KEY_NEW = "com.ralmetix.broadcastlistenerservice.ACTION_DOWNLOAD_HOSTKEY_NEW";
+    public static String ACTION_TUNNEL_AUTH_REJECT = ActionDownloadCredentialsRejectedByHost;
+    public static String ACTION_TUNNEL_AUTH_ACCEPT = "com.ralmetix.broadcastlistenerservice.ACTION_DOWNLOAD_CREDENTIALS_ACCEPTED";
+    public static String ACTION_TUNNEL_TIMED_OUT = ActionDownloadConnectionTimeout;
+    public static String ACTION_TUNNEL_CONNECTION_COMPLETE = ActionDownloadComplete;
+    public static String ACTION_TUNNEL_ESTABLISHED = ActionDownloadConnected;
+    public static String EXTRA_CONNECTION_ID = "connection_id";
+    public static String EXTRA_REQUEST_TYPE = "request_type";
+
+    /**
+     * The tags of a controller's configuration file: [{"meta":{"id":...},"value":...}].
+     */
+    public static String K_TAG_METAOBJECT = MetaKey;
+    public static String K_TAG_META = "error";
+    public static String K_TAG_ID = "id";
+    public static String K_TAG_VALUE = ValueKey2;
+    public static String K_TAG_PRODUCTID = "productId";
+    public static String K_TAG_FWVERSION = "firmwareVersion";
+    public static String K_TAG_MINVERSION = "minVersion";
+    public static String K_TAG_SECURITYHOST = "securityHost";
+    public static String K_TAG_SECURITYUSER = "securityUser";
+    public static String K_TAG_HOSTNAME = HostnameKey;
+    public static String K_TAG_SECURITYLEVEL = "securityLevel";
 }

@@ -152,6 +152,7 @@ public class ControlApplication extends Application {
     public static String hostAddress;
     public static SettingsStore settings = new SettingsStore();
     public static ProjectRegistry projectRegistry = new ProjectRegistry();
+    public static PanelFile currentPanelFile;
     public static boolean connected;
     public static boolean connecting;
     public static Activity currentActivity;

@@ -37,6 +37,21 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.X509TrustManager;
 
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Credentials;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
+
 public class DownloadTask extends AsyncTask<String, Void, String> {
     public static InputStream certStream;
     public static KeyStore keyStore;
@@ -63,22 +78,22 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
         DownloadTask.cookie = authToken;
 
         Interceptor headerInterceptor = chain -> {
-            Request request = chain.b();
-            request.g().a(Strings.REQUEST_HEADER_NAME, Strings.REQUEST_HEADER_VALUE);
+            Request request = chain.request();
+            request = request.newBuilder().addHeader(Strings.REQUEST_HEADER_NAME, Strings.REQUEST_HEADER_VALUE).build();
             return chain.proceed(request);
         };
 
-        this.client = createClient().e(10, TimeUnit.SECONDS).i(10, TimeUnit.SECONDS).d(null)
-                .a(headerInterceptor).g(30, TimeUnit.SECONDS);
+        this.client = createClient().connectTimeout(10, TimeUnit.SECONDS).writeTimeout(10, TimeUnit.SECONDS).cache(null)
+                .addInterceptor(headerInterceptor).readTimeout(30, TimeUnit.SECONDS);
 
-        client.c();
+        client.build();
 
-        client.b((t, r) -> {
+        client.authenticator((t, r) -> {
             if (responseCount(r) >= 3) {
                 return null;
             }
             String credential = Credentials.basic(username, password);
-            return r.O().g().d("Authorization", credential).b();
+            return r.request().newBuilder().header("Authorization", credential).build();
         });
     }
 
@@ -140,9 +155,9 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
             final SSLSocketFactory factory = ssl.getSocketFactory();
 
             OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                    .e(5, TimeUnit.SECONDS).i(5, TimeUnit.SECONDS).g(5, TimeUnit.SECONDS).d(null);
-            builder.h(factory, trustManager);
-            builder.f((s, sslSession) -> true);
+                    .connectTimeout(5, TimeUnit.SECONDS).writeTimeout(5, TimeUnit.SECONDS).readTimeout(5, TimeUnit.SECONDS).cache(null);
+            builder.sslSocketFactory(factory, trustManager);
+            builder.hostnameVerifier((s, sslSession) -> true);
             return builder;
 
         } catch (Exception e) {
@@ -175,7 +190,7 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
 
     public final int responseCount( Response response) {
         int result = 1;
-        while( ( response = response.M() ) != null ) {
+        while( ( response = response.priorResponse() ) != null ) {
             result++;
         }
         return result;
@@ -183,7 +198,7 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
 
     public void saveResponseToFile(Response okHttpResponse) {
         Context ctx = App.getAppContext();
-        String filePath = ((KeyFile)okHttpResponse.O().h()).path;
+        String filePath = ((KeyFile)okHttpResponse.request().tag()).path;
         String fileDirectory = filePath.substring(0, filePath.lastIndexOf('/'));
         File directory = new File(fileDirectory);
 
@@ -192,15 +207,15 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
             scanMediaFile(directory, ctx);
         }
 
-        Headers responseHeaders = okHttpResponse.J();
+        Headers responseHeaders = okHttpResponse.headers();
 
         if(cookie.isEmpty()) {
-            for (int i = 0, size = responseHeaders.h(); i < size; i++) {
-                if (responseHeaders.e(i).compareToIgnoreCase(Strings.COOKIE_HEADER_NAME) == 0) {
-                    String[] cookies = responseHeaders.i(i).split(";");
+            for (int i = 0, size = responseHeaders.size(); i < size; i++) {
+                if (responseHeaders.name(i).compareToIgnoreCase(Strings.COOKIE_HEADER_NAME) == 0) {
+                    String[] cookies = responseHeaders.value(i).split(";");
                     for (String cookie : cookies) {
                         if (cookie.startsWith(Strings.COOKIE_PREFIX)) {
-                            DownloadTask.cookies.put(okHttpResponse.O().j().l().toLowerCase(), cookie);
+                            DownloadTask.cookies.put(okHttpResponse.request().url().host().toLowerCase(), cookie);
                             DownloadTask.cookie = cookie;
                             break;
                         }
@@ -208,8 +223,8 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
                 }
 
                 // The cookie header carries the session, so it is kept out of the log
-                if (responseHeaders.e(i).compareToIgnoreCase(Strings.COOKIE_HEADER_NAME) != 0) {
-                    System.out.println(responseHeaders.e(i) + ": " + responseHeaders.i(i));
+                if (responseHeaders.name(i).compareToIgnoreCase(Strings.COOKIE_HEADER_NAME) != 0) {
+                    System.out.println(responseHeaders.name(i) + ": " + responseHeaders.value(i));
                 }
 
                 if(!cookie.isEmpty()) {
@@ -224,21 +239,21 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
             }
         }
 
-        ResponseBody body = okHttpResponse.z();
+        ResponseBody body = okHttpResponse.body();
 
-        body.z();
+        body.contentLength();
 
-        BufferedSource bufferedSource = body.G();
+        BufferedSource bufferedSource = body.source();
 
         File file = new File(filePath);
 
         try {
             BufferedSink bufferedSink = Okio.buffer(Okio.sink(file));
-            Buffer sink = bufferedSink.a();
+            Buffer sink = bufferedSink.buffer();
             long bufferSize = 8 * 1024;
 
-            while (bufferedSource.j(sink, bufferSize) != -1) {
-                bufferedSink.n();
+            while (bufferedSource.read(sink, bufferSize) != -1) {
+                bufferedSink.emitCompleteSegments();
             }
 
             bufferedSink.flush();
@@ -259,18 +274,18 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
                 Credentials.basic(username, password);
 
                 Request.Builder builder = new Request.Builder()
-                        .c(new CacheControl.Builder().c().d().a())
-                        .k(keyFile.url).i(keyFile);
+                        .cacheControl(new CacheControl.Builder().noCache().noStore().build())
+                        .url(keyFile.url).tag(keyFile);
 
                 if (cookies.containsKey(url.split("/")[2].toLowerCase())) {
                     if(!cookie.isEmpty()) {
-                        builder.a("cookie", cookies.get(url.split("/")[2].toLowerCase()));
+                        builder.addHeader("cookie", cookies.get(url.split("/")[2].toLowerCase()));
                     }
                 }
 
-                Request okHttpRequest = builder.b();
+                Request okHttpRequest = builder.build();
 
-                client.c().q(okHttpRequest).z(new Callback() {
+                client.build().newCall(okHttpRequest).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException exception) {
                         if (!cancelled) {
@@ -283,18 +298,18 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
 
                     @Override
                     public void onResponse(Call call, Response okHttpResponse) throws IOException {
-                        if(okHttpResponse.K()) {
-                            KeyFile keyFile = (KeyFile) okHttpResponse.O().h();
+                        if(okHttpResponse.isSuccessful()) {
+                            KeyFile keyFile = (KeyFile) okHttpResponse.request().tag();
                             saveResponseToFile(okHttpResponse);
                             lock.lock();
                             responses.put(keyFile.url, okHttpResponse);
                             lock.unlock();
                         } else {
-                            KeyFile keyFile = (KeyFile) okHttpResponse.O().h();
+                            KeyFile keyFile = (KeyFile) okHttpResponse.request().tag();
                             responses.put(keyFile.url, okHttpResponse);
                             okHttpResponse.close();
                             cancelled = true;
-                            result = new DownloadResult(okHttpResponse.F(), keyFiles, responses);
+                            result = new DownloadResult(okHttpResponse.code(), keyFiles, responses);
                             throw new IOException("Unexpected code " + okHttpResponse);
                         }
                     }

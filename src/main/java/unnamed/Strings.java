@@ -106,4 +106,58 @@ public class Strings {
     public static String KEY_PRIMARY_SETTING = "vendorco_enabled";
     public static String KEY_SECONDARY_SETTING = "vendorco_domain";
     public static String EXPECTED_SETTING_VALUE = AppStrings.VendorDomain;
+
+    // The add-room wizard: titles, credentials and the controller's web paths.
+    public static String ADD_ROOM_TITLE = AppStrings.AddRoomLabel;
+    public static String EDIT_ROOM_TITLE = AppStrings.EditRoomLabel;
+    public static String NEXT_TEXT = AppStrings.NextButtonLabel;
+    public static String DONE_TEXT = AppStrings.SaveButtonLabel;
+    public static String MAIN_ACTIVITY_NAME = MAIN_ACTIVITY;
+    public static String INITIAL_USER_NAME = "";
+    public static String INITIAL_PASSWORD = "";
+    public static String DEFAULT_USER_NAME = "";
+    public static String CONNECT_ID_PREFIX = AppStrings.HttpsScheme;
+    public static String KEY_SUFFIX = "/web/vtlp/login";
+    public static String CONFIG_SUFFIX = "/web/vtlp/" + AppStrings.ConfigJsonFileName;
+    public static String PANEL_SUFFIX = AppStrings.WebListRoomPath;
+    public static String KEY_UPLOAD_SUFFIX = "/web/vtlp/logout";
+    public static String EXTRA_ROOM_DATA = "RoomData";
+    public static String EXTRA_KEY_CHECK_RESULT = "key_check_result";
+    public static String KEY_CHECK_OK = VALUE_OK;
+    public static String EXTRA_CERT_DATA = "cert_data";
+    public static String EXTRA_HOST_KEY_TOKEN = AppStrings.HostKeyKey;
+    public static String EXTRA_FINGERPRINT = "fingerprint";
+    public static String EXTRA_SESSION_ID = "session_id";
+    public static String SAVED_STATE_FLAG = "saved_state";
+    public static String REQUEST_HEADER_NAME = AppStrings.CacheControlHeader;
+    public static String REQUEST_HEADER_VALUE = AppStrings.NoCacheValue;
+    public static String COOKIE_HEADER_NAME = AppStrings.SetCookieHeader;
+    public static String COOKIE_PREFIX = AppStrings.SessionCookiePrefix;
+
+    // Wizard and tunnel-session broadcasts.
+    public static String ACTION_CONNECTION_ERROR = AppStrings.ActionDownloadConnectFailed;
+    public static String ACTION_FILE_SYNC_STOP = AppStrings.ActionDownloadCancelByUser;
+    public static String ACTION_SESSION_CONNECTED = AppStrings.ActionSessionConnected;
+    public static String ACTION_SESSION_FAILED = AppStrings.ActionSessionConnectFailed;
+    public static String ACTION_SESSION_DISCONNECTED = AppStrings.ActionSessionHostDisconnected;
+    public static String ACTION_SESSION_TIMED_OUT = AppStrings.ActionSessionKeepAliveTimeout;
+    public static String ACTION_CONNECTION_TIMED_OUT = AppStrings.ActionMsgConnectionTimeout;
+    public static String ACTION_SESSION_REJECTED = AppStrings.ActionMsgConnectionRefused;
+    public static String ACTION_SESSION_HOST_KEY_NEW = "com.ralmetix.broadcastlistenerservice.ACTION_SESSION_HOST_KEY_NEW";
+    public static String ACTION_SESSION_ERROR = "com.ralmetix.broadcastlistenerservice.ACTION_SESSION_ERROR";
+    public static String ACTION_KEY_LOSS = AppStrings.ActionMsgAuthenticationFailed;
+
+    // The tunnel service's start extras.
+    public static String KEY_HOST = "host";
+    public static String KEY_PORT = "port";
+    public static String KEY_USER = "user";
+    public static String KEY_PASSWORD = "password";
+    public static String KEY_STORAGE_PATH = "storage_path";
+    public static String KEY_COMMAND = "command";
+    public static String KEY_DECODED_VALUE = "decoded_value";
+    public static String KEY_DEVICE_ID = "device_id";
+    public static String KEY_LABEL = AppStrings.LabelKey;
+    public static String KEY_CLIENT_ID = "client_id";
+    public static String KEY_PACKET = "packet";
+    public static String KEY_DATA = "data";
 }

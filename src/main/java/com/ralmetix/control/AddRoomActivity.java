@@ -44,6 +44,7 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -67,7 +68,6 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.ActionBarHolder;
 import unnamed.ActionCodes;
 import unnamed.ActivityLifecycle;
 import unnamed.AppSettings;
@@ -200,7 +200,7 @@ public class AddRoomActivity extends BaseActivity implements DialogInterface.OnC
     public int selectedPanelIndex = -1;
     public boolean panelSelectionChanged = false;
     public Toolbar toolbar = null;
-    public ActionBarHolder toolbarTitle = null;
+    public ActionBar toolbarTitle = null;
     public boolean loading = false;
     public HashMap<String, FileSyncClient> activeConnections = new HashMap<>();
     public String originalRoomName = "";
@@ -642,7 +642,7 @@ public class AddRoomActivity extends BaseActivity implements DialogInterface.OnC
         int visibleWidth = r.right - r.left;
         CoordinatorLayout interiorLayout = (CoordinatorLayout) this.findViewById(R.id.coordinatorlayout);
         int statusBarHeight = ScreenUtils.getStatusBarHeight(this);
-        ScreenUtils.getNavigationBarHeight(this);
+        NavigationBarUtils.getNavigationBarHeight(this);
         int pixelScreenWidth = NavigationUtils.getScreenWidth(this.activityContext);
         int pixelScreenHeight = NavigationUtils.getScreenHeight(this.activityContext);
         this.getResources().getString(R.string.screen_size_folder);
@@ -1157,7 +1157,7 @@ public class AddRoomActivity extends BaseActivity implements DialogInterface.OnC
      * views and their listeners are dropped with the old layouts.
      */
     public final void setupLayout() {
-        NavigationUtils.update(this);
+        NavigationUtils.updateScreenSize(this);
         this.contentLayout.removeAllViews();
         this.lastHeight = 0;
         this.lastWidth = 0;
@@ -1378,6 +1378,20 @@ public class AddRoomActivity extends BaseActivity implements DialogInterface.OnC
                 AddRoomActivity.this.pendingToken = null;
             }
         };
+        // Host keys reported by the fetch: accept trusts the controller's key and starts the
+        // fetch again; reject only closes the dialog.
+        this.defaultClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                AddRoomActivity.this.hostKeyDialog.dismiss();
+                if (view.getId() == R.id.host_verification_accept_button) {
+                    FileSyncClient.acceptHostKey(AddRoomActivity.this.pendingToken);
+                    AddRoomActivity.this.startPasswordConnection();
+                }
+
+                AddRoomActivity.this.revalidateInputs();
+            }
+        };
         this.dialogClickListener = this.defaultClickListener;
         this.attachClickListeners((ViewGroup) this.userSettingsLayout.getRootView());
         this.userNameEdit.addTextChangedListener(this.userNameWatcher);
@@ -1398,7 +1412,7 @@ public class AddRoomActivity extends BaseActivity implements DialogInterface.OnC
         switch (this.step) {
             case 0:
                 try {
-                    DownloadTask.loadCertificate(getApplication().getAssets().open("demo/ctlsysandroid.p12"),
+                    DownloadTask.initKeyStore(getApplication().getAssets().open("demo/ctlsysandroid.p12"),
                             readStream(getApplication().getAssets().open("demo/passphrase.txt")));
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -1616,14 +1630,14 @@ public class AddRoomActivity extends BaseActivity implements DialogInterface.OnC
         String roomName = this.roomNameEdit.getText().toString();
         String roomData;
         if (this.mode == 1) {
-            HostSettings settings = ControlApplication.settings.getRooms().find(this.selectedHostName);
-            settings.hostName = this.roomHost;
-            settings.address = settings.hostName;
-            settings.securityHost = this.configHostSetting;
-            settings.securityUser = this.configUserSetting;
-            settings.securityHostEnabled = this.configHostFlag;
-            settings.securityUserEnabled = this.configUserFlag;
-            settings.productId = this.configKey;
+            HostSettings settings = ControlApplication.settings.getRooms().findByName(this.selectedHostName);
+            settings.hostAddress = this.roomHost;
+            settings.ipAddress = settings.hostAddress;
+            settings.hostName = this.configHostSetting;
+            settings.avLanAddress = this.configUserSetting;
+            settings.wiredEnabled = this.configHostFlag;
+            settings.wirelessEnabled = this.configUserFlag;
+            settings.lanHostName = this.configKey;
             roomData = AppSettings.buildEditedRoom(roomName, settings);
         } else {
             roomData = AppSettings.buildNewRoom(roomName);
@@ -1979,7 +1993,7 @@ public class AddRoomActivity extends BaseActivity implements DialogInterface.OnC
         // parallel. Both clients sit in activeConnections keyed by host name, and the first one to
         // report a result cancels the other.
         if (this.mode == 1 && this.roomHost.equals(this.originalRoomName)) {
-            String hostName = ControlApplication.settings.getRooms().find(this.selectedHostName).securityUser;
+            String hostName = ControlApplication.settings.getRooms().findByName(this.selectedHostName).avLanAddress;
             if (!hostName.isEmpty()) {
                 FileSyncClient secondaryConnection = this.createConnection(hostName,
                         Strings.CONNECT_ID_PREFIX + hostName + Strings.CONFIG_SUFFIX, 6);
@@ -2025,7 +2039,7 @@ public class AddRoomActivity extends BaseActivity implements DialogInterface.OnC
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         this.suppressUpdates = true;
-        if (!AppSettings.showsStatusBar()) {
+        if (!AppSettings.isStatusBarVisible()) {
             this.getWindow().setFlags(1024, 1024);
         }
 
@@ -2109,7 +2123,7 @@ public class AddRoomActivity extends BaseActivity implements DialogInterface.OnC
         this.mode = 0;
         // The mode title extra must be present. Edit mode also takes host, credentials, room name
         // and panel name from the launch intent.
-        if ((this.launchTitle = intent.getStringExtra(Strings.EXTRA_MODE_TITLE)).equals(Strings.EDIT_ROOM_TITLE)) {
+        if ((this.launchTitle = intent.getStringExtra(Strings.EXTRA_LAUNCH_MODE)).equals(Strings.LAUNCH_MODE_EDIT_ROOM)) {
             this.setTitle(Strings.EDIT_ROOM_TITLE);
             this.mode = 1;
             this.panelAutoSelect = true;
@@ -2126,7 +2140,7 @@ public class AddRoomActivity extends BaseActivity implements DialogInterface.OnC
         }
 
         // 1024 is FLAG_FULLSCREEN.
-        if (!AppSettings.showsStatusBar()) {
+        if (!AppSettings.isStatusBarVisible()) {
             this.getWindow().setFlags(1024, 1024);
         }
 
@@ -2134,8 +2148,8 @@ public class AddRoomActivity extends BaseActivity implements DialogInterface.OnC
         this.coordinatorLayout = (CoordinatorLayout) this.findViewById(R.id.coordinatorlayout);
         this.contentLayout = (LinearLayout) this.findViewById(R.id.content_layout);
         this.toolbar = (Toolbar) this.findViewById(R.id.toolbar);
-        this.setActionBarToolbar(this.toolbar);
-        this.toolbarTitle = this.getActionBarHolder();
+        this.setSupportActionBar(this.toolbar);
+        this.toolbarTitle = this.getSupportActionBar();
         this.toolbarTitle.setDisplayHomeAsUpEnabled(true);
         this.toolbarTitle.setHomeButtonEnabled(true);
         this.setFinishOnTouchOutside(false);
@@ -2176,12 +2190,12 @@ public class AddRoomActivity extends BaseActivity implements DialogInterface.OnC
                 // to its current orientation and records the lock in AppSettings.
                 if (Settings.System.getInt(App.getAppContext().getContentResolver(), "accelerometer_rotation",
                         AddRoomActivity.this.getResources().getConfiguration().orientation) != 1) {
-                    AppSettings.setOrientationLocked(true);
+                    AppSettings.setAutoRotateDisabled(true);
                     AddRoomActivity.this.setRequestedOrientation(
                             AddRoomActivity.this.getResources().getConfiguration().orientation);
                 } else {
                     AddRoomActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-                    AppSettings.setOrientationLocked(false);
+                    AppSettings.setAutoRotateDisabled(false);
                 }
             }
         };
@@ -2311,7 +2325,7 @@ public class AddRoomActivity extends BaseActivity implements DialogInterface.OnC
      */
     public void startKeyConnection() {
         if (this.mode == 1 && this.roomHost.equals(this.originalRoomName)) {
-            String hostName = ControlApplication.settings.getRooms().find(this.selectedHostName).securityUser;
+            String hostName = ControlApplication.settings.getRooms().findByName(this.selectedHostName).avLanAddress;
             if (!hostName.isEmpty()) {
                 FileSyncClient secondaryConnection = this.createConnection(hostName,
                         Strings.CONNECT_ID_PREFIX + hostName + Strings.CONFIG_SUFFIX, 5);
@@ -2406,7 +2420,7 @@ public class AddRoomActivity extends BaseActivity implements DialogInterface.OnC
             this.roomId = this.roomHost;
         }
 
-        Classes.startTunnel(this, this.userName, this.password, this.roomId, this.versionCode, this.pendingToken, 1,
+        Classes.startTunnelService(this, this.userName, this.password, this.roomId, this.versionCode, this.pendingToken, 1,
                 this.sessionUuid);
         this.bindService();
     }
@@ -2442,7 +2456,7 @@ public class AddRoomActivity extends BaseActivity implements DialogInterface.OnC
     public void stopSession() {
         this.userBroadcaster.unregisterReceiver(this.userReceiver);
         this.disconnectService();
-        Classes.stopTunnel(this);
+        Classes.stopTunnelService(this);
         if (this.serviceStarted) {
             this.serviceStarted = false;
         }

@@ -716,7 +716,7 @@ public class Main extends BaseActivity {
 		
 		// Orientation 6 is SCREEN_ORIENTATION_SENSOR_LANDSCAPE and 4 is SCREEN_ORIENTATION_SENSOR.
 		// The value is applied before any next activity starts.
-		int		orientation = AppSettings.isOrientationLocked() ? 6 : 4;
+		int		orientation = AppSettings.isLandscapeOnly() ? 6 : 4;
 		
 		this.setRequestedOrientation( orientation );
 		// Page 0, or any value other than 1 or 2, starts nothing and leaves this activity on

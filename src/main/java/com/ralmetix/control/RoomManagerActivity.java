@@ -189,7 +189,7 @@ public class RoomManagerActivity extends BaseActivity
         {
             // When the status bar reappears and the user chose hidden system bars, they are hidden
             // again.
-            if( (visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0 && ! AppSettings.isSystemBarsShown () )
+            if( (visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0 && ! AppSettings.isStatusBarVisible () )
             {
                 ScreenUtils.hideSystemBars( hostActivity );
             }
@@ -1320,7 +1320,7 @@ public class RoomManagerActivity extends BaseActivity
                 lastResumeTime = now; // reset the comparison time
                 idleTimerRunning = false;
 
-                if ( ! AppSettings.isSystemBarsShown () )
+                if ( ! AppSettings.isStatusBarVisible () )
                 {
                     ScreenUtils.hideSystemBars( this );
                 }
@@ -2640,7 +2640,7 @@ public class RoomManagerActivity extends BaseActivity
 
     public void applySystemBarSettings()
     {
-        boolean showBars = AppSettings.isSystemBarsShown ();
+        boolean showBars = AppSettings.isStatusBarVisible ();
         ScreenUtils.isFullScreen ( this );
         if ( showBars )
         {

@@ -33,7 +33,7 @@ public class Classes {
 
     public static ComponentName startTunnelService(Context context, String user, String password, String host, int port, String command, int index, String label) {
         String decodedValue = EncodedStrings.decodeTable(index);
-        String deviceId = DeviceIdProvider.getDeviceId(index);
+        String deviceId = DeviceIdProvider.getId(index);
         Intent intent = new Intent(context, getBaseClass());
         Bundle bundle = new Bundle(9);
         bundle.putString(Strings.KEY_HOST, host);

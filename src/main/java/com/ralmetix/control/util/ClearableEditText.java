@@ -9,11 +9,12 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.graphics.drawable.DrawableCompat;
+
 import com.ralmetix.control.R;
 import com.google.android.material.textfield.TextInputEditText;
 
-import unnamed.DrawableResources;
-import unnamed.DrawableTinting;
 
 /**
  * <p>Text view that allows clearing its text and changes the clear icon based on state.</p>
@@ -35,9 +36,9 @@ public class ClearableEditText extends TextInputEditText implements View.OnTouch
     }
 
     public final void init(Context context) {
-        Drawable drawable = DrawableResources.getDrawable(context, R.drawable.abc_ic_clear_mtrl_alpha);
-        drawable = DrawableTinting.wrap(drawable);
-        DrawableTinting.setTint(drawable, getCurrentHintTextColor());
+        Drawable drawable = AppCompatResources.getDrawable(context, R.drawable.abc_ic_clear_mtrl_alpha);
+        drawable = DrawableCompat.wrap(drawable);
+        DrawableCompat.setTint(drawable, getCurrentHintTextColor());
         clearIcon = drawable;
         clearIcon.setBounds(0, 0, clearIcon.getIntrinsicHeight(), clearIcon.getIntrinsicHeight());
         setClearIconVisible(false);
