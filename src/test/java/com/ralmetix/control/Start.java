@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.textfield.TextInputLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,15 +38,19 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
+import stubs.ControllerWebServer;
+import unnamed.AppSettings;
+import unnamed.AppStrings;
 import unnamed.Strings;
 
 /**
  * Starts the app as a device would, inside Robolectric: App and the launcher activity Main, the
  * main looper's work and local broadcasts, each activity the app starts, and the results they
  * return. Then it prints the texts on the screen and writes target/screen.png.
- * Run: mvn -q test -Dtest=Start [-Dstart.import=rooms.json] [-Dstart.steps=step,step]
- * A step is tap:idName, item:listIdName:position, menu:idName or back. start.import puts an
- * exported room list where the room manager's import reads it.
+ * Run: mvn -q test -Dtest=Start [-Dstart.stubs=true] [-Dstart.import=rooms.json] [-Dstart.steps=step,step]
+ * A step is tap:idName (or tap:#number), text:idName:text, item:listIdName:position, menu:idName
+ * or back. start.import puts an exported room list where the room manager's import reads it;
+ * start.stubs starts the stand-ins in stubs/ and points the app's web port at the controller's.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,10 +60,17 @@ public class Start {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<ActivityController<? extends Activity>>();
     private final Deque<Integer> requests = new ArrayDeque<Integer>();
+    private final Deque<Intent> intents = new ArrayDeque<Intent>();
 
     @Test
     public void start() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        if (Boolean.getBoolean("start.stubs")) {
+            ControllerWebServer web = new ControllerWebServer(new File("stubs/controller"));
+            int port = web.start();
+            AppSettings.getPreferences().edit().putInt(AppStrings.WebPortKey, port).commit();
+            System.out.println("controller web end on 127.0.0.1:" + port);
+        }
         String rooms = System.getProperty("start.import", "");
         if (!rooms.isEmpty()) {
             Files.copy(Paths.get(rooms), new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), Strings.BACKUP_FILE_NAME).toPath());
@@ -76,8 +89,13 @@ public class Start {
                 shadowOf(top()).clickMenuItem(top().getResources().getIdentifier(parts[1], "id", PACKAGE));
             } else {
                 View view = findView(parts[1]);
+                if (view instanceof TextInputLayout) {
+                    view = ((TextInputLayout) view).getEditText();
+                }
                 if (view == null) {
                     System.out.println("  no such view");
+                } else if (parts[0].equals("text")) {
+                    ((TextView) view).setText(parts[2]);
                 } else if (parts[0].equals("item")) {
                     ListView list = (ListView) view;
                     int position = Integer.parseInt(parts[2]);
@@ -109,15 +127,23 @@ public class Start {
             System.out.println("finish " + top().getClass().getSimpleName());
             stack.pop().pause().stop().destroy();
             requests.pop();
+            intents.pop();
         }
         stack.push(Robolectric.buildActivity(type, intent).setup());
         requests.push(requestCode);
+        intents.push(intent);
     }
 
     /** Runs posted work, follows started activities and hands finished ones' results back. */
     private void settle() {
-        for (int round = 0; round < 50 && !stack.isEmpty(); ++round) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        for (int round = 0; round < 60 && !stack.isEmpty(); ++round) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                // Requests to the stand-ins run on their own threads, in real time.
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             Activity top = top();
             ShadowActivity shadow = shadowOf(top);
             ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
@@ -128,13 +154,13 @@ public class Start {
             if (top.isFinishing()) {
                 stack.pop().pause().stop().destroy();
                 int requestCode = requests.pop();
+                Intent started = intents.pop();
                 System.out.println("finish " + top.getClass().getSimpleName() + " result " + shadow.getResultCode());
                 if (requestCode >= 0 && !stack.isEmpty()) {
-                    shadowOf(top()).receiveResult(new Intent(top, top.getClass()), shadow.getResultCode(), shadow.getResultIntent());
+                    shadowOf(top()).receiveResult(started, shadow.getResultCode(), shadow.getResultIntent());
                 }
                 continue;
             }
-            break;
         }
     }
 
@@ -144,7 +170,7 @@ public class Start {
 
     private View findView(String name) {
         Activity top = top();
-        int id = top.getResources().getIdentifier(name, "id", top.getPackageName());
+        int id = name.startsWith("#") ? Integer.parseInt(name.substring(1)) : top.getResources().getIdentifier(name, "id", top.getPackageName());
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
         return view != null ? view : top.findViewById(id);
