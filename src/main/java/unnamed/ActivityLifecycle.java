@@ -2,6 +2,8 @@ package unnamed;
 
 import android.app.Activity;
 import android.graphics.Rect;
+import android.util.DisplayMetrics;
+import android.view.View;
 
 import java.lang.ref.WeakReference;
 
@@ -29,5 +31,21 @@ public class ActivityLifecycle {
         Rect frame = new Rect();
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
         return frame.height();
+    }
+
+    /**
+     * The height the soft keyboard covers: what of the window lies below its visible frame.
+     */
+    public static int getKeyboardHeight(Activity activity) {
+        Rect frame = new Rect();
+        View root = activity.getWindow().getDecorView();
+        root.getWindowVisibleDisplayFrame(frame);
+        return Math.max(0, root.getRootView().getHeight() - frame.bottom);
+    }
+
+    public static int getDisplayHeight(Activity activity) {
+        DisplayMetrics metrics = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        return metrics.heightPixels;
     }
 }

@@ -22,7 +22,14 @@ public class AppPreferences {
         ControlApplication.settings.save(activity);
     }
 
+    /**
+     * Writes the settings to disk at once, so they hold when the app stops right after.
+     */
+    public void applySettings(Context context) {
+        context.getSharedPreferences(AppStrings.VtlpPrefsName, Context.MODE_PRIVATE).edit().commit();
+    }
+
     public static boolean isScreenTimeoutAllowed() {
-        return AppSettings.isScreenTimeoutEnabled();
+        return AppSettings.isAutoLock();
     }
 }

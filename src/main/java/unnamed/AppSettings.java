@@ -19,7 +19,6 @@ public class AppSettings {
 
     public static final int DEFAULT_APP_STATE = 2;
     public static String autoRotateDisabledKey = "AutoRotateDisabled";
-    public static String autoLockKey = "AutoLock";
 
     public static SharedPreferences getPreferences() {
         return App.getAppContext().getSharedPreferences(AppStrings.VtlpPrefsName, Context.MODE_PRIVATE);
@@ -62,12 +61,54 @@ public class AppSettings {
         getPreferences().edit().putBoolean(autoRotateDisabledKey, disabled).apply();
     }
 
-    public static boolean isScreenTimeoutEnabled() {
-        return getPreferences().getBoolean(autoLockKey, true);
+    /**
+     * With auto lock on, the screen may time out; off keeps it on.
+     */
+    public static boolean isAutoLock() {
+        return getPreferences().getBoolean(AppStrings.AutoLockKey, true);
+    }
+
+    public static void setAutoLock(boolean enabled) {
+        getPreferences().edit().putBoolean(AppStrings.AutoLockKey, enabled).apply();
+    }
+
+    public static boolean isAutoReconnect() {
+        return getPreferences().getBoolean(AppStrings.AutoConnectKey, true);
+    }
+
+    public static void setAutoReconnect(boolean enabled) {
+        getPreferences().edit().putBoolean(AppStrings.AutoConnectKey, enabled).apply();
+    }
+
+    public static boolean isPinManagerEnabled() {
+        return getPreferences().getBoolean(AppStrings.PinManagerKey, false);
+    }
+
+    public static void setPinManagerEnabled(boolean enabled) {
+        getPreferences().edit().putBoolean(AppStrings.PinManagerKey, enabled).apply();
+    }
+
+    /**
+     * The room manager's PIN, or null when none is set.
+     */
+    public static String getStoredPin() {
+        return getPreferences().getString(AppStrings.PinKey, null);
+    }
+
+    public static void setManagerPin(String pin) {
+        getPreferences().edit().putString(AppStrings.PinKey, pin).apply();
+    }
+
+    public static boolean isTablet() {
+        return App.getAppContext().getResources().getConfiguration().smallestScreenWidthDp >= 600;
     }
 
     public static boolean isStatusBarVisible() {
         return getPreferences().getBoolean(AppStrings.StatusBarKey, true);
+    }
+
+    public static void setStatusBarVisible(boolean visible) {
+        getPreferences().edit().putBoolean(AppStrings.StatusBarKey, visible).apply();
     }
 
     /**
@@ -75,6 +116,10 @@ public class AppSettings {
      */
     public static int getDefaultWebPort() {
         return getPreferences().getInt(AppStrings.WebPortKey, 443);
+    }
+
+    public static void setDefaultWebPort(int port) {
+        getPreferences().edit().putInt(AppStrings.WebPortKey, port).apply();
     }
 
     public static boolean useDefaultLayout() {

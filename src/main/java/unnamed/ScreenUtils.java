@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.view.WindowManager;
 
 /**
@@ -23,5 +24,18 @@ public class ScreenUtils {
 
     public static boolean isFullScreen(Activity activity) {
         return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
+    }
+
+    public static boolean isStatusBarAvailable(Activity activity) {
+        return getStatusBarHeight(activity) > 0;
+    }
+
+    /**
+     * The bottom of the window's visible frame, which rises while the keyboard is up.
+     */
+    public static int getContentHeight(Activity activity) {
+        Rect frame = new Rect();
+        activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+        return frame.bottom;
     }
 }

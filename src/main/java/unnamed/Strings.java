@@ -160,4 +160,18 @@ public class Strings {
     public static String KEY_CLIENT_ID = "client_id";
     public static String KEY_PACKET = "packet";
     public static String KEY_DATA = "data";
+
+    // Settings and the PIN manager.
+    public static String PACKAGE = PACKAGE_NAME;
+    public static String HOME_ACTIVITY = SETUP_ACTIVITY;
+    public static String EXTRA_SCREEN = EXTRA_SESSION_TYPE;
+    public static String websiteUrl = AppStrings.VendorWebsiteUrl;
+    public static String pinManagerTitle = AppStrings.SetRoomManagerPinTitle;
+    public static String disablePinTitle = AppStrings.DisableRoomManagerPinTitle;
+    public static String changePinTitle = AppStrings.ChangeRoomManagerPinTitle;
+    public static String enterPinHint = AppStrings.EnterPinPrompt;
+    public static String reenterPinHint = AppStrings.ReenterPinPrompt;
+    public static String oldPinHint = AppStrings.EnterOldPinPrompt;
+    public static String newPinHint = AppStrings.EnterNewPinPrompt;
+    public static String reenterNewPinHint = AppStrings.ReenterNewPinPrompt;
 }

@@ -36,6 +36,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -45,8 +46,8 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.regex.Pattern;
 
-import unnamed.ActionBarHolder;
 import unnamed.ActivityLifecycle;
+import unnamed.AppPreferences;
 import unnamed.AppSettings;
 import unnamed.BaseActivity;
 import unnamed.ControlApplication;
@@ -93,7 +94,7 @@ public class ApplicationSettingsActivity extends BaseActivity implements DialogI
     public int lastLayoutWidth = 0;
     public int lastKeyboardHeight = -1;
     public Toolbar toolbar = null;
-    public ActionBarHolder actionBar = null;
+    public ActionBar actionBar = null;
     public boolean statusBarAvailable = true;
     public boolean softKeyboardEnabled = true;
     public boolean configChanging = false;
@@ -315,7 +316,7 @@ public class ApplicationSettingsActivity extends BaseActivity implements DialogI
         Rect visibleAreaRect = new Rect();
         FrameLayout frameLayout = (FrameLayout)this.findViewById(android.R.id.content);
         frameLayout.getWindowVisibleDisplayFrame(visibleAreaRect);
-        int statusBarHeight = ScreenUtils.getTopInset(this);
+        int statusBarHeight = ScreenUtils.getStatusBarHeight(this);
         // screenHeight holds ScreenUtils.getStatusBarHeight, not a screen height. It replaces the
         // top inset only while the status bar is shown.
         int screenHeight = ScreenUtils.getStatusBarHeight(this);
@@ -452,7 +453,7 @@ public class ApplicationSettingsActivity extends BaseActivity implements DialogI
                 String titleStr = this.getResources().getString(R.string.action_settings);
                 titleView.setText(titleStr);
                 contentContainer.addView(this.settingsView);
-                NavigationUtils.refreshDisplayMetrics(this.context);
+                NavigationUtils.updateScreenSize(this.context);
 
                 bindSettingsViews ();
                 updateStatusBarSwitch();
@@ -465,8 +466,8 @@ public class ApplicationSettingsActivity extends BaseActivity implements DialogI
                     public void onGlobalLayout() {
                         // Running once only
                         fragLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                        statusBarAvailable = ScreenUtils.detectStatusBarAvailable(ApplicationSettingsActivity.this.hostActivity);
-                        softKeyboardEnabled = NavigationBarUtils.isImmersiveModeAvailable(ApplicationSettingsActivity.this.hostActivity);
+                        statusBarAvailable = ScreenUtils.isStatusBarAvailable(ApplicationSettingsActivity.this.hostActivity);
+                        softKeyboardEnabled = NavigationBarUtils.hasSoftNavigationBar(ApplicationSettingsActivity.this.hostActivity);
                         updateStatusBarSwitch();
                         ApplicationSettingsActivity.this.adjustLayout();
                     }
@@ -632,7 +633,7 @@ public class ApplicationSettingsActivity extends BaseActivity implements DialogI
         // example "1920".
         if (screenSizeFolder.equals ("unknown"))
         {
-            Point NavBarSize = NavigationBarUtils.getDisplaySize(this);
+            Point NavBarSize = NavigationBarUtils.getRealScreenSize(this);
             int display_width_px = NavBarSize.x;
             int display_density_dpi = resources.getDisplayMetrics().densityDpi;
             txt = String.format ("%d", NavBarSize.x);
@@ -825,7 +826,7 @@ public class ApplicationSettingsActivity extends BaseActivity implements DialogI
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
 
-        softKeyboardEnabled = NavigationBarUtils.isImmersiveModeAvailable(hostActivity);
+        softKeyboardEnabled = NavigationBarUtils.hasSoftNavigationBar(hostActivity);
         applyImmersiveMode();
 
         LayoutInflater layoutInflater  = (LayoutInflater) getLayoutInflater();
@@ -858,10 +859,10 @@ public class ApplicationSettingsActivity extends BaseActivity implements DialogI
 
         toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         toolbar.addOnLayoutChangeListener (toolbarLayoutListener);
-        setActionBarToolbar(toolbar);
-        actionBar = getActionBarHolder();
-        actionBar.setDisplayHomeAsUp(true);
-        actionBar.setDisplayShowTitle(true);
+        setSupportActionBar(toolbar);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
 
         if(Build.VERSION.SDK_INT >= 21) {
             getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -877,7 +878,7 @@ public class ApplicationSettingsActivity extends BaseActivity implements DialogI
                 FrameLayout.LayoutParams.MATCH_PARENT);
 
         this.rootLayout.setLayoutParams(layoutParams);
-        AppSettings settings = ControlApplication.displayHelper;
+        AppPreferences settings = ControlApplication.displayHelper;
         webPortText = Integer.toString(AppSettings.getDefaultWebPort());
         autoReconnectChecked = AppSettings.isAutoReconnect();
         autoLockChecked = AppSettings.isAutoLock();
@@ -890,7 +891,7 @@ public class ApplicationSettingsActivity extends BaseActivity implements DialogI
             @Override
             public void onGlobalLayout() {
                 // Compute keyboard height
-                int rawKeyboardHeight = ActivityLifecycle.getKeyboardHeight(hostActivity) - ScreenUtils.getBottomInset(hostActivity);
+                int rawKeyboardHeight = ActivityLifecycle.getKeyboardHeight(hostActivity) - NavigationUtils.getNavigationBarHeight(hostActivity);
 
                 final ViewGroup coordinatorLayout = (CoordinatorLayout) findViewById(com.ralmetix.control.R.id.coordinatorlayout);
                 int coordinatorTop = coordinatorLayout.getTop();
@@ -992,7 +993,7 @@ public class ApplicationSettingsActivity extends BaseActivity implements DialogI
 
         // The PIN is reloaded from AppSettings on every resume. This discards any unsaved
         // storedPin left in the static field.
-        storedPin = AppSettings.getManagerPin();
+        storedPin = AppSettings.getStoredPin();
         pinManagerEnabled = AppSettings.isPinManagerEnabled();
 
         ControlApplication.setKeepScreenOn(this);
@@ -1087,18 +1088,18 @@ public class ApplicationSettingsActivity extends BaseActivity implements DialogI
         // Reflect the change in the status bar immediately within this activity
         boolean fullScreen = AppSettings.isStatusBarVisible();
 
-        if (fullScreen != ScreenUtils.isStatusBarShown(this))
+        if (fullScreen == ScreenUtils.isFullScreen(this))
         {
             // Switch states are saved first because showCurrentPinView rebinds the switches from
             // AppSettings. restoreSwitchStates then puts the saved values back.
             saveSwitchStates();
             if (fullScreen)
             {
-                ScreenUtils.showStatusBar(this);
+                ScreenUtils.showSystemBars(this);
             }
             else if (!fullScreen)
             {
-                ScreenUtils.hideStatusBar(this);
+                ScreenUtils.hideSystemBars(this);
             }
 
             showCurrentPinView();
@@ -1300,7 +1301,7 @@ public class ApplicationSettingsActivity extends BaseActivity implements DialogI
         if (configChanging)
             return;
 
-        int height = ActivityLifecycle.getSoftInputHeight(this);
+        int height = ActivityLifecycle.getKeyboardHeight(this);
         // 200 is the same height threshold used for "keyboard shown" elsewhere in this class.
         if (height >= 200  &&  keyboardVisible) {// Soft keyboard is already shown
             keyboardVisible = true;

@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
@@ -33,7 +34,6 @@ import com.google.android.material.textfield.TextInputLayout;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.ActionBarHolder;
 import unnamed.ActivityLifecycle;
 import unnamed.AppSettings;
 import unnamed.BaseActivity;
@@ -72,7 +72,7 @@ public class PinManagerActivity extends BaseActivity
     public int lastPinOffset = -1;
 
     public Toolbar toolbar = null;
-    public ActionBarHolder actionBar = null;
+    public ActionBar actionBar = null;
     public CoordinatorLayout rootLayout;
     public LinearLayout promptLayout;
     public LinearLayout contentLayout;
@@ -132,7 +132,7 @@ public class PinManagerActivity extends BaseActivity
 
         int statusBarHeight = ScreenUtils.getStatusBarHeight(this);
         int navigationBarHeight = NavigationUtils.getNavigationBarHeight(activity);
-        int totalHeight = NavigationUtils.getTotalHeight(activity);
+        int totalHeight = NavigationBarUtils.getRealScreenSize(activity).y;
 
         int visibleWidth = visibleDisplayFrame.right - visibleDisplayFrame.left;
         CoordinatorLayout layout = (CoordinatorLayout)this.findViewById(R.id.coordinatorlayout);
@@ -241,7 +241,7 @@ public class PinManagerActivity extends BaseActivity
      */
     public void applyWindowFlags() {
         if (adjustEnabled && keyboardAllowed)
-            NavigationBarUtils.applySystemUiFlags(activity);
+            NavigationBarUtils.enterImmersiveMode(activity);
     }
 
     /**
@@ -317,7 +317,7 @@ public class PinManagerActivity extends BaseActivity
         keyboardVisible = preKeyboardVisible;
 
         super.onPause();
-        ActivityLifecycle.onActivityInactive(this);
+        ActivityLifecycle.release(this);
         return;
     }
 
@@ -373,7 +373,7 @@ public class PinManagerActivity extends BaseActivity
                 setResult(17);
                 hideSoftKeyboard(null);
 
-                AppSettings.setState(5);
+                AppSettings.setAppState(5);
                 Intent intent = new Intent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 String activity = Strings.PACKAGE + "." + Strings.HOME_ACTIVITY;
@@ -406,19 +406,19 @@ public class PinManagerActivity extends BaseActivity
 
         hideSoftKeyboard(null);
 
-        count = ControlApplication.displayHelper
-            .getHelper().getItems().size();
-        index = AppSettings.getSelectedIndex();
+        count = ControlApplication.settings.getRooms()
+            .getList().size();
+        index = AppSettings.getSelectedRoom();
 
         if (index >= 0 && index < count)
         {
-            HostSettings host = ControlApplication.displayHelper
-                .getHelper().getItems().get(index);
+            HostSettings host = ControlApplication.settings.getRooms()
+                .getList().get(index);
 
             if (host == null)
                 return;
 
-            AppSettings.setState(2);
+            AppSettings.setAppState(2);
             Intent intent = new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             intent.putExtra(Strings.EXTRA_SCREEN, 2);
@@ -560,7 +560,7 @@ public class PinManagerActivity extends BaseActivity
         super.onCreate(savedInstanceState);
 
         activity = this;
-        setRequestedOrientation(AppSettings.isLandscape()
+        setRequestedOrientation(AppSettings.isLandscapeOnly()
             ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 
         // This must be set before applyWindowFlags, which reads it.
@@ -584,12 +584,12 @@ public class PinManagerActivity extends BaseActivity
 
         toolbar = (Toolbar)findViewById(R.id.toolbar);
         toolbar.addOnLayoutChangeListener(toolbarLayoutListener);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
-        actionBar = getActionBarHolder();
+        actionBar = getSupportActionBar();
 
-        actionBar.setHomeEnabled(true);
-        actionBar.setTitleEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
 
         Rect location = new Rect();
         Window window = getWindow();
@@ -676,7 +676,7 @@ public class PinManagerActivity extends BaseActivity
 
     @Override
     public void onStop() {
-        ActivityLifecycle.onActivityInactive(this);
+        ActivityLifecycle.release(this);
         super.onStop();
         ControlApplication.displayHelper.onActivityStopped(this);
     }

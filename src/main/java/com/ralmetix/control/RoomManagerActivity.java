@@ -1996,7 +1996,7 @@ public class RoomManagerActivity extends BaseActivity
 
     public void updateKeepScreenOn()
     {
-        if ( AppSettings.isScreenTimeoutEnabled() )
+        if ( AppSettings.isAutoLock() )
         {
             getWindow().clearFlags( WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON );
         }
@@ -2947,7 +2947,7 @@ public class RoomManagerActivity extends BaseActivity
         }
         roomList.setSelector( selectorDrawable );
         ((BaseAdapter) roomList.getAdapter()).notifyDataSetChanged();
-        if ( AppSettings.isScreenTimeoutEnabled() )
+        if ( AppSettings.isAutoLock() )
         {
             getWindow().clearFlags( WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON );
         }
