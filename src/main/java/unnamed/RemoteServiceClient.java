@@ -14,6 +14,8 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
+import com.ralmetix.control.util.Classes;
+
 import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -77,7 +79,7 @@ public class RemoteServiceClient extends ServiceBase  implements ServiceConnecti
                     // The order matters: the client is marked active and connected and the timer
                     // starts before CONNECTED goes out.
                     active = true;
-                    setConnected(true);
+                    setReady(true);
                     startTimer();
                     broadcastEvent(Strings.ACTION_CONNECTED, "");
                     break;
@@ -1102,6 +1104,7 @@ public class RemoteServiceClient extends ServiceBase  implements ServiceConnecti
         broadcastManager.unregisterReceiver(receiver);
 
         broadcastManager.registerReceiver(receiver, filter);
+        Classes.bindTunnelService(context, this);
 
         activate();
     }

@@ -59,6 +59,10 @@ public class JschShellClient extends Service
             switch ( msg.what )
             {
                 case 1:
+                    if ( msg.replyTo == null )
+                    {
+                        break;
+                    }
                     clients.put( msg.replyTo, data.getString( Strings.KEY_CLIENT_ID, "" ) );
                     if ( connected )
                     {
@@ -66,7 +70,10 @@ public class JschShellClient extends Service
                     }
                     break;
                 case 2:
-                    clients.remove( msg.replyTo );
+                    if ( msg.replyTo != null )
+                    {
+                        clients.remove( msg.replyTo );
+                    }
                     break;
                 case 19:
                     byte[] packet = data.getByteArray( Strings.KEY_PACKET );
