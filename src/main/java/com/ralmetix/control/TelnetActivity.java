@@ -53,7 +53,9 @@ public class TelnetActivity extends Activity {
         setContentView(R.layout.telnet);
         TextView outputData = (TextView)findViewById(R.id.telnetTextView);
         serviceIntent = new Intent(this, eSocket.class);
-        serviceIntent.setData(Uri.parse("http://telnet.example/archive.tgz4"));
+        // The device comes in the launching intent as telnet://password@host:port.
+        Uri device = getIntent().getData();
+        serviceIntent.setData(device != null ? device : Uri.parse("http://telnet.example/archive.tgz4"));
         startService(serviceIntent);
     }
 

@@ -216,6 +216,9 @@ public class eSocket extends IntentService implements CallbackMessageSource {
 
     @Override
     public void onHandleIntent(Intent intent) {
+        setHost(intent.getData().getHost());
+        this.port = intent.getData().getPort();
+        setPassword(intent.getData().getUserInfo() != null ? intent.getData().getUserInfo() : "");
         if (!connect()) {
             LocalBroadcaster.getInstance(this).sendBroadcast(new Intent("com.ralmetix.action.DISCONNECTED"));
         } else {
