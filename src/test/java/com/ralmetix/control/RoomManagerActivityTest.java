@@ -186,14 +186,18 @@ public class RoomManagerActivityTest {
         assertEquals("Studio B", rooms().get(2).roomName);
     }
 
-    @Test
-    public void swipeDeletesARoomAndUndoPutsItBack() {
-        open();
+    private void swipeAwayFirstRow() {
         touch(list, MotionEvent.ACTION_DOWN, 20, 10);
         touch(list, MotionEvent.ACTION_MOVE, 120, 10);
         touch(list, MotionEvent.ACTION_MOVE, 250, 10);
         touch(list, MotionEvent.ACTION_UP, 250, 10);
         idle(300);
+    }
+
+    @Test
+    public void swipeDeletesARoomAndUndoPutsItBack() {
+        open();
+        swipeAwayFirstRow();
 
         assertEquals(1, rooms().size());
         assertEquals("Lecture Hall", rooms().get(0).roomName);
@@ -303,11 +307,7 @@ public class RoomManagerActivityTest {
     @Test
     public void rotationKeepsTheSelectionAndTheUndoMessage() {
         open();
-        touch(list, MotionEvent.ACTION_DOWN, 20, 10);
-        touch(list, MotionEvent.ACTION_MOVE, 120, 10);
-        touch(list, MotionEvent.ACTION_MOVE, 250, 10);
-        touch(list, MotionEvent.ACTION_UP, 250, 10);
-        idle(300);
+        swipeAwayFirstRow();
 
         RuntimeEnvironment.setQualifiers("land");
         controller.configurationChange();
