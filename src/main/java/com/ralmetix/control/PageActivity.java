@@ -1,4 +1,5 @@
 package com.ralmetix.control;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -24,7 +25,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import com.google.android.material.navigation.NavigationView;
@@ -47,6 +47,128 @@ import unnamed.PageResource;
 import unnamed.ScreenUtils;
 import unnamed.ServiceBase;
 import unnamed.Strings;
+import android.annotation.TargetApi;
+import android.graphics.drawable.ClipDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.ViewManager;
+import java.io.File;
+import java.io.IOException;
+import java.util.Iterator;
+import java.util.TimerTask;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import unnamed.CardItem;
+import unnamed.ControlApplication;
+import unnamed.ControlGroup;
+import unnamed.CustomAlertDialog;
+import unnamed.ExternalStorageHelper;
+import unnamed.HostSettings;
+import unnamed.ListItem;
+import unnamed.PanelFile;
+import unnamed.PanelParser;
+import unnamed.ResourcePackage;
+import unnamed.Session2;
+import android.os.Build;
+import java.util.Calendar;
+import unnamed.ActionCodes;
+import unnamed.ActionNames;
+import unnamed.AppStrings;
+import unnamed.ConnectionProfile;
+import unnamed.ControlAction;
+import unnamed.RemoteServiceClient;
+import unnamed.Resolution;
+import unnamed.TouchGestureDetector;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.view.Menu;
+import androidx.core.view.GravityCompat;
+import com.ralmetix.control.util.App;
+import unnamed.ControlTag;
+import unnamed.IconMapper;
+import unnamed.PageLoader;
+import unnamed.RoomInfo;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import com.ralmetix.control.util.Classes;
+import java.util.Map;
+import unnamed.NavigationBarUtils;
+import unnamed.DeviceServiceClient;
+import unnamed.LayoutSpec;
+import unnamed.ScreenSize;
+import unnamed.PageHelper;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.view.accessibility.AccessibilityManager;
+import java.io.FileInputStream;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+import java.util.TimeZone;
+import unnamed.MediaFileHolder;
+import unnamed.PageController;
+import unnamed.DisplayUtils;
+import unnamed.ConnectionHolder;
+import unnamed.SplitButtonImages;
+import android.graphics.Paint;
+import android.text.style.StyleSpan;
+import android.text.style.UnderlineSpan;
+import unnamed.ActivityHelper;
+import unnamed.AdConfig;
+import unnamed.EndpointPackage;
+import unnamed.KnobHandler;
+import unnamed.SizeInfo;
+import unnamed.ViewTag;
+import unnamed.ActionBarHolder;
+import unnamed.DisplaySettings;
+import unnamed.ItemPanel;
+import unnamed.PageGestureHelper;
+import android.content.res.ColorStateList;
+import unnamed.DrawerToggle;
+import unnamed.ListItem2;
+import unnamed.ResourceHandler;
+import android.app.Dialog;
+import android.view.LayoutInflater;
+import unnamed.ActionBarCompat;
+import unnamed.AppState;
+import unnamed.AudioSource;
+import unnamed.BaseDialog;
+import unnamed.CommandMaps;
+import unnamed.ConnectivityCheck;
+import unnamed.ControlItem;
+import unnamed.Keys;
+import unnamed.LayoutDescriptor;
+import unnamed.LinkMonitor;
+import unnamed.MessageDialog;
+import unnamed.PageSelection;
+import unnamed.PopupPage;
+import unnamed.ReceiveBuffer;
+import unnamed.Settings;
+import android.content.ContentResolver;
+import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.database.ContentObserver;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.ViewTreeObserver;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.RelativeLayout;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import unnamed.DownloadTask;
+import unnamed.DeviceIdProvider;
+import unnamed.MessageBuffer;
+import unnamed.PageDescriptor;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import unnamed.ControlSession;
+import unnamed.StateItem;
+import android.os.AsyncTask;
+import java.util.Arrays;
 
 public class PageActivity extends BaseActivity {
 
@@ -82,48 +204,63 @@ public class PageActivity extends BaseActivity {
         }
     }
 
+    /**
+     * attempts holds the frame index last drawn by animateFrame. level multiplies animDuration to
+     * give the time each frame is shown.
+     */
     public class ViewSlot {
-        public int index;
-        public int level = 0;
+        public int[] bounds;
+
         public View view;
 
-        public int[] bounds;
+        public int level = 0;
+
+        public int index;
+
         public int attempts = 0;
 
-        public ViewSlot(int id, View slot, int depth, int[] data) {
-            index = id;
-            view = slot;
-            bounds = data;
-            level = depth;
+        public ViewSlot(int index, View view, int level, int[] bounds) {
+            this.index = index;
+            this.view = view;
+            this.bounds = bounds;
+            this.level = level;
         }
     }
 
+    /**
+     * Tracks a short press progress for one control, measured on the uptime clock from
+     * construction.
+     */
     public class ProgressTimer {
+
+        /**
+         * Milliseconds until the timer counts as expired.
+         */
+        private static final int DELAY = 500;
+
         public String label = Strings.DEFAULT_LABEL;
         public int controlId;
         public ImageView icon;
-
         public long startTime;
 
-        public ProgressTimer(ControlModel control, ImageView disabledIcon, String text) {
-            controlId = control.getUniqueId();
-            icon = disabledIcon;
-            label = text;
-            startTime = SystemClock.uptimeMillis();
+        public ProgressTimer(ControlModel control, ImageView iconView, String text) {
+            this.controlId = control.getUniqueId();
+            this.icon = iconView;
+            this.label = text;
+            this.startTime = SystemClock.uptimeMillis();
         }
 
         public boolean isExpired() {
-            // The window is 500 ms of uptime, which stops during deep sleep, so time spent asleep
-            // does not count toward expiry.
-            return SystemClock.uptimeMillis() - startTime >= 500L;
+            // uptimeMillis is monotonic, so changes to the wall clock cannot shorten or stretch
+            // the delay.
+            return SystemClock.uptimeMillis() - startTime >= DELAY;
         }
 
         public int progressPercent() {
-            // Elapsed time as a share of 500 ms: 250 ms gives 50, 125 ms gives 25. Past 500 ms the
-            // raw value exceeds 100, so it is capped below.
-            int pct = (int) ((SystemClock.uptimeMillis() - startTime) * 100L / 500L);
-            if (pct > 100) pct = 100;
-            return pct;
+            // Elapsed time as a percentage of DELAY, capped at 100. Example: 250 ms gives 250 *
+            // 100 / 500 = 50, and 700 ms gives 140, which is capped to 100.
+            int value = (int) ((SystemClock.uptimeMillis() - startTime) * 100L / DELAY);
+            return value > 100 ? 100 : value;
         }
     }
 
@@ -214,14 +351,17 @@ public class PageActivity extends BaseActivity {
 
     public class TapListener extends GestureDetector.SimpleOnGestureListener {
 
-        public TapListener() {
+        public TapListener() {}
 
-        }
-
+        /**
+         * Returning true from onDown is what makes the detector deliver the rest of the gesture to
+         * this listener.
+         */
         @Override
-        public boolean onDown(MotionEvent event) {
+        public boolean onDown(MotionEvent e) {
 
             return true;
+
         }
     }
 
@@ -935,5 +1075,8979 @@ public class PageActivity extends BaseActivity {
     public static void applyOverlayFlag(PageActivity instance, boolean flag) {
         instance.releaseMediaPlayers(flag);
     }
+	public String pendingRoomName;
+	public GestureDetector secondGestureDetector;
+	public String systemLabel;
+	public double scaleFactor;
+	public String address;
+	public String[] panelPaths;
+	public TextView titleView;
+	public int resourceIndex;
+	public int resourceCount;
+	public LocalBroadcaster broadcaster;
+	public CustomAlertDialog alertDialog;
+	public int activeIndex;
+	public ViewGroup rootView;
+	public AppDialog secondaryDialog;
+	public LinearLayout panelLayout;
+	public Timer pulseTimer;
+	public Timer updateTimer;
+	public float textScale;
+	public TextView loadingText = null;
+	public TextView statusText = null;
+	public String hostAddress = "";
+	public String hostName = "";
+	public int hostIndex = -1;
+	public List<KeyFile> resourceFiles = new ArrayList<>();
+	public boolean connected = false;
+	public boolean isBusy = false;
+	public boolean isBusy2 = false;
+	public int screenWidth;
+	public int exitMode;
+	public int screenHeight;
+	public View.OnTouchListener touchListener;
+	public HashMap<String, FrameLayout> frameLayouts;
+	public List<String> indexNames;
+	public List<Integer> pendingIds;
+	public List<Integer> indexList2;
+	public List<CardItem> cardList;
+	public List<TextView> textViews;
+	public HashMap<Long, ImageView> imageViews;
+	public HashMap<Long, ImageView> overlayImages;
+	public HashMap<Integer, PendingAction> pendingActions;
+	public HashMap<Integer, ProgressTimer> progressTimers;
+	public Boolean pageCleared;
+	public Boolean pageVisible;
+	public boolean awaitingConfirm;
+	public boolean detached;
+	public boolean autoReconnect;
+	public Lock stateLock;
+	public int offsetTop;
+	public int headerHeight;
+	public int bottomPanelOffset;
+	public int contentWidth;
+	public int contentHeight;
+	public int contentLeft;
+	public int contentTop;
+	public int activeItemIndex;
+	public int blinkInterval;
+	public boolean offlineShown;
+	public long lastSwipeTime;
+	public NavigationView.c navigationListener;
+	public boolean hasOverlay;
+	public boolean isLocked;
+	public boolean scaleApplied;
+	public String pendingExtraInfo;
+	public boolean pendingPrimaryFlag;
+	public boolean pendingSecondaryFlag;
+	public String pendingSecondaryInfo;
+	public String pendingDetails;
 
+	public boolean selectAlternatePath(String filename) {
+		new File(filename);
+		boolean success;
+
+		success = false;
+		try {
+			Session2 session = loadProfile(filename);
+
+			if (session == null) {
+				return false;
+			}
+			String filepart = session.getHeader().getFileName();
+			String[] paths = panelPaths;
+			// This is the folder of panelPaths[0] without its trailing slash, so "/" is added
+			// before filepart.
+			String path = paths[0].substring(0, paths[0].lastIndexOf("/"));
+
+			if (ControlApplication.sessionState.getHosts().get(hostIndex) != null) {
+				String newpath = path + "/" + filepart;
+				// connectState 2 goes with panelPaths[2], as state 1 goes with panelPaths[1] in
+				// selectResourcePath.
+				connectState = 2;
+				panelPaths[2] = newpath;
+				success = true;
+			}
+		} catch (Exception ex) {}
+
+		return success;
+	}
+
+	public void showLicenseError() {
+		View.OnClickListener listener = new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				AppDialog dialog = PageActivity.this.activeDialog;
+				if (dialog != null) {
+					dialog.dismiss();
+					PageActivity.this.activeDialog = null;
+					int clickedId = view.getId();
+				}
+			}
+		};
+		String title = getResources().getString(R.string.link_license_error_title);
+		String message = getResources().getString(R.string.link_license_error_message);
+		String buttonText = getResources().getString(R.string.ok_button_text);
+		activeDialog = new CustomAlertDialog(hostActivity, title, message, null, null, buttonText, listener);
+		// The launch intent is marked not to connect on start and to show the license error,
+		// before resetToOnline runs.
+		exitMode = 1;
+		launchIntent.putExtra(Strings.ConnectOnStart, false);
+		launchIntent.putExtra(Strings.ShowLicenseError, true);
+		resetToOnline();
+	}
+
+	public void updateProgress(ProgressTimer timer, boolean force) {
+		// Percent is rounded up to the next of stepCount equal steps, then scaled to the
+		// ClipDrawable range 0-10000. For example, with 4 steps, 30 percent gives ceil(1.2) = 2
+		// steps, which is 50, so the level is 5000.
+		int percent = timer.progressPercent();
+		ControlModel cso = findControl(timer.icon);
+		if (timer.icon != null) {
+			// snap the progress to the control's step count
+			int level = (int) (Math.ceil(percent * cso.stepCount / 100.0) * 100.0 / cso.stepCount);
+			((ClipDrawable) timer.icon.getDrawable()).setLevel(level * 100);
+		}
+	}
+
+	public void clearPage() {
+		contentContainer.setOnTouchListener(null);
+		stopUpdates();
+		pageCleared = Boolean.TRUE;
+		HashMap<String, FrameLayout> layouts = frameLayouts;
+		if (layouts != null) {
+			for (FrameLayout layout : layouts.values()) {
+				layout.setVisibility(View.INVISIBLE);
+				layout.removeAllViews();
+				((ViewManager) layout.getParent()).removeView(layout);
+			}
+			frameLayouts.clear();
+		}
+		HashMap<Long, ImageView> images = imageViews;
+		if (images != null) {
+			images.clear();
+		}
+		HashMap<Long, ImageView> overlays = overlayImages;
+		if (overlays != null) {
+			overlays.clear();
+		}
+		if (pendingActions != null) {
+			// The loops run over a copy of the keys, so each remove call may change the map while
+			// the loop is running. clear() then drops anything left.
+			Iterator<Integer> iterator = new ArrayList<>(pendingActions.keySet()).iterator();
+			while (iterator.hasNext()) {
+				removePendingAction(iterator.next());
+			}
+			pendingActions.clear();
+		}
+		if (progressTimers != null) {
+			Iterator<Integer> iterator = new ArrayList<>(progressTimers.keySet()).iterator();
+			while (iterator.hasNext()) {
+				removeProgressTimer(iterator.next());
+			}
+			progressTimers.clear();
+		}
+		cardList.clear();
+		textViews.clear();
+		contentContainer.removeAllViews();
+		System.gc();
+	}
+
+	public boolean loadResourcePackage(String path) {
+		File file = new File(path);
+		try {
+			// The global package is replaced only on success. On failure, the previous one is
+			// kept.
+			ControlApplication.resourcePackage = new ResourcePackage(file);
+			return true;
+		} catch (Exception ex) {
+			return false;
+		}
+	}
+
+	public void showPanelOffline() {
+		// This runs once, until offlineShown is cleared elsewhere.
+		if (!offlineShown) {
+			announce(getResources().getString(R.string.content_description_primary_panel_offline));
+			loadingText = (TextView) findViewById(R.id.RoomLoading);
+			loadingText.setText(R.string.primary_touchpanel_offline);
+			statusText.setText(R.string.waiting_to_reconnect);
+			progressBar.setVisibility(View.VISIBLE);
+			clearPage();
+			showLoading();
+			offlineShown = true;
+		}
+	}
+
+	public void updateControlsFromIntent(Intent intent) {
+		int matchstate = intent.getIntExtra(Strings.MatchedInstances, -1);
+
+		if(matchstate == -1) {
+			return;
+		}
+
+		List<String> updatesNow = ControlApplication.getItemNames(matchstate);
+
+		int I, count = updatesNow.size();
+
+		if(count > 0) {
+			for(I = 0; I < count; I++) {
+				ControlModel cso = ControlApplication.findItem(updatesNow.get(I));
+				if(cso == null) {
+					continue;
+				}
+				View view;
+				boolean peer_changed = false;
+				String elemno;
+				cso.getUniqueId();
+				view = createViewFor(cso);
+				switch(cso.type) {
+					case Button:
+						// HighLabel is preferred. LowLabel is used only when HighLabel is absent.
+						elemno = intent.getStringExtra(Strings.HighLabel);
+
+						if(elemno == null)
+						{
+							elemno = intent.getStringExtra(Strings.LowLabel);
+						}
+
+						if(elemno != null) {
+							cso.caption = elemno;
+							if(!cso.hasOverride) {
+								// peer_changed is computed only when there is no override, since
+								// otherwise the shown text does not change.
+								peer_changed = !cso.displayText.equals(elemno);
+								cso.displayText = elemno;
+							}
+							// Both the end and start states get the new text, so the caption shows
+							// whichever state is active.
+							cso.getStateOrFirst((int)cso.endValue).text = elemno;
+							cso.getStateOrLast((int)cso.startValue).text = elemno;
+						}
+						if(view != null && (view instanceof Button)) {
+							updateButtonStyle(cso, (Button)view);
+							if(peer_changed) {
+								view.setContentDescription(cso.displayText);
+								// AccessibilityEvent.TYPE_VIEW_SELECTED
+								view.sendAccessibilityEvent(4);
+							}
+						}
+						break;
+
+					case Label:
+						elemno = intent.getStringExtra(Strings.HighLabel);
+						if(elemno == null)
+						{
+							elemno = intent.getStringExtra(Strings.LowLabel);
+						}
+						if(elemno != null) {
+							// For labels, the change test uses caption, not displayText.
+							peer_changed = !cso.caption.equals(elemno);
+							cso.caption = elemno;
+							if(!cso.hasOverride) {
+								cso.displayText = elemno;
+							}
+							if(view == null || !(view instanceof TextView)) {
+								break;
+							}
+							((TextView)view).setText(elemno);
+							if(peer_changed) {
+								view.setContentDescription(cso.displayText);
+								// AccessibilityEvent.TYPE_VIEW_SELECTED
+								view.sendAccessibilityEvent(4);
+							}
+						}
+						break;
+
+					default:
+						break;
+
+				}
+			}
+		}
+		return;
+	}
+
+	public void releasePressedButton()
+	{
+		if(pressedButton != null)
+		{
+			// The visual pressed and selected states are cleared before the release is dispatched
+			// by control type.
+			if(pressedButton.isPressed())
+			{
+				pressedButton.setPressed(false);
+			}
+			if(pressedButton.isSelected())
+			{
+				pressedButton.setSelected(false);
+			}
+			ControlModel cso = findControl(pressedButton);
+			switch(cso.type) {
+				case Button:
+					handleButtonRelease(cso);
+					break;
+
+				case EncoderKnob:
+					refreshButton(pressedButton, Boolean.FALSE);
+					break;
+
+				default:
+					break;
+
+			}
+			activeItemIndex = -1;
+			pressedButton = null;
+		}
+	}
+
+	public boolean selectResourcePath(String path) {
+		File file = new File(path);
+		try {
+			ResourcePackage resourcePackage = new ResourcePackage(file);
+			HostSettings host = ControlApplication.sessionState.getHosts().get(hostIndex);
+			if (host != null) {
+				// The global package is replaced only when a host exists for hostIndex. Any
+				// exception, including a layoutPath without '/', returns false.
+				ControlApplication.resourcePackage = resourcePackage;
+				String layoutPath = host.layoutPath;
+				String folder = layoutPath.substring(0, layoutPath.lastIndexOf('/'));
+				// The first resource path that contains the host's folder replaces the host's
+				// layoutPath. When none matches, the old layoutPath is kept.
+				for (String candidate : resourcePackage.getPaths()) {
+					if (candidate.contains(folder)) {
+						host.layoutPath = candidate;
+						layoutPath = candidate;
+						break;
+					}
+				}
+				String[] paths = panelPaths;
+				// This keeps the folder of panelPaths[0], including its slash, and appends
+				// layoutPath. For example, "/a/b/main.json" with "x/y.json" gives "/a/b/x/y.json".
+				String newPath = paths[0].substring(0, paths[0].lastIndexOf("/") + 1) + layoutPath;
+				connectState = 1;
+				panelPaths[1] = newPath;
+				newPath.substring(0, newPath.lastIndexOf("/") + 1);
+				return true;
+			}
+		} catch (Exception ex) {}
+		return false;
+	}
+
+	@TargetApi(16)
+	public void showWaitingForSync() {
+		// The message is set only while the loading layout is in the view tree.
+		View view = rootView.findViewById(R.id.layout_room_loading);
+		if (view != null) {
+			view.findViewById(R.id.RoomLoading);
+			if (loadingText == null) {
+				loadingText = (TextView) findViewById(R.id.RoomLoading);
+			}
+			loadingText.setText(R.string.room_waiting_for_sync_upper);
+			announce(getResources().getString(R.string.content_description_waiting_for_sync_tap_to_cancel));
+		}
+	}
+
+	public void applyStateToControls(Intent intent) {
+		int matchstate = intent.getIntExtra(Strings.MatchedInstances, -1);
+		if (matchstate == -1) {
+			return;
+		}
+		String state = intent.getStringExtra(Strings.StateExtra);
+		if (state.equals(Strings.StateVisible) || state.equals(Strings.StateEnabled)) {
+			List<String> names = ControlApplication.getItemNames(matchstate);
+			int count = names.size();
+			if (count > 0) {
+				for (int i = 0; i < count; i++) {
+					ControlModel cso = ControlApplication.findItem(names.get(i));
+					if (cso != null) {
+						ControlModel.ControlType type = cso.type;
+						switch (type) {
+							case Button:
+							case Level:
+							case Label:
+							case SliderControl:
+								applyState(state, createViewFor(cso), cso);
+								// Buttons and labels stop here. Levels and sliders go on to update
+								// their parts.
+								if (type != ControlModel.ControlType.Level && type != ControlModel.ControlType.SliderControl) {
+									break;
+								}
+								// levels and sliders also carry a bar and a knob image
+								int barId = cso.barId;
+								// An id of 0 means the control has no such part.
+								if (barId != 0) {
+									applyState(state, findChildView(cso.groupId, barId, cso), cso);
+								}
+								int knobId = cso.knobId;
+								if (knobId != 0) {
+									applyState(state, findChildView(cso.groupId, knobId, cso), cso);
+								}
+								break;
+							default:
+								break;
+						}
+					}
+				}
+			}
+		}
+	}
+
+	public void resetContent()
+	{
+		// The whole reset runs while holding stateLock, which is released only at the end.
+		stateLock.lock();
+		if (contentView != null) {
+			((ViewGroup) contentView).removeAllViews();
+		}
+		contentContainer.removeAllViews();
+
+		if (overlayLayout != null) {
+			overlayLayout.setBackgroundDrawable(null);
+			overlayLayout.removeAllViews();
+			overlayLayout = null;
+		}
+
+		if (rootLayout != null) {
+			rootLayout.setBackgroundDrawable(null);
+			rootLayout.removeAllViews();
+			rootLayout = null;
+		}
+
+		if (contentLayer != null) {
+			contentLayer.setBackgroundDrawable(null);
+			contentLayer.removeAllViews();
+			contentLayer = null;
+		}
+
+		ControlApplication.resetState();
+		indexNames.clear();
+		pendingIds.clear();
+		indexList2.clear();
+		cardList.clear();
+		releaseMediaPlayers(true);
+		labels = new HashMap<Integer, String>();
+		audioManager = null;
+		hasOverlay = false;
+		clearLoadState();
+		System.gc();
+		stateLock.unlock();
+	}
+
+	public boolean loadPrimaryPanel(String path) {
+		ControlApplication.setPrimaryPanel(null);
+		String name = new File(path).getName();
+		boolean loaded = true;
+		try {
+			// The path is recorded before reading, so it stays set even when parsing fails.
+			ControlApplication.setPrimaryPanelPath(path);
+			String json;
+			if (ExternalStorageHelper.isArchive(path)) {
+				json = ControlApplication.readLayoutJson(name);
+			} else {
+				json = ExternalStorageHelper.readFile(new File(path));
+			}
+			// An empty layout counts as success but leaves the primary panel unset.
+			if (json.isEmpty()) {
+				return true;
+			}
+			PanelFile panel = new PanelParser(this).parse(json);
+			ControlApplication.setPrimaryPanel(panel);
+			System.gc();
+			ControlApplication.loadPanel(context, panel, path);
+			return loaded;
+		} catch (IOException ex) {
+			ex.printStackTrace();
+		} catch (Throwable ex) {
+			ex.printStackTrace();
+		}
+		return false;
+	}
+
+	public void resetConnection()
+	{
+		hostName = "";
+		if (connected) {
+			disconnect();
+		}
+		hostAddress = "";
+		sendAction(Strings.ActionReset);
+	}
+
+	public void saveHostSettings() {
+		HostSettings host = getCurrentHost();
+		// name and roomName both take the pending room name.
+		host.name = host.roomName = pendingRoomName;
+		host.extraInfo = pendingExtraInfo;
+		host.secondaryInfo = pendingSecondaryInfo;
+		host.primaryFlag = pendingPrimaryFlag;
+		host.secondaryFlag = pendingSecondaryFlag;
+		host.details = pendingDetails;
+	}
+
+	public boolean loadSecondaryPanel(String path) {
+		String name = new File(path).getName();
+		boolean loaded = false;
+		try {
+			String localPath = ControlApplication.storageDir.getPath() + "/" + name;
+			String json;
+			if (ExternalStorageHelper.isArchive(path)) {
+				json = ControlApplication.readLayoutJson(name);
+				// For archives, the panel is recorded under its copy in storageDir, not under the
+				// archive path.
+				path = localPath;
+			} else {
+				json = ExternalStorageHelper.readFile(new File(path));
+			}
+			ControlApplication.setSecondaryPanelPath(path);
+			PanelFile panel = new PanelParser(this).parse(json);
+			ControlApplication.setSecondaryPanel(panel);
+			System.gc();
+			ControlApplication.loadPanel(context, panel, path);
+			HostSettings host = ControlApplication.sessionState.getHosts().get(hostIndex);
+			String layoutPath = host.layoutPath;
+			ArrayList<String> names = ControlApplication.resourcePackage.getNames();
+			ArrayList<String> paths = ControlApplication.resourcePackage.getPaths();
+			ArrayList<String> keys = ControlApplication.resourcePackage.getKeys();
+			int match = -1;
+			int size = paths.size();
+			for (int i = 0; i < size; i++) {
+				if (paths.get(i).equals(layoutPath)) {
+					match = i;
+					break;
+				}
+			}
+			// If no resource path equals the host's layoutPath, match stays -1, keys.get(-1)
+			// throws, and the catch below returns false.
+			String groupKey = keys.get(match);
+			String hostKey = host.key;
+			String label = host.label;
+			String hostAddress = host.getAddress(true);
+			ControlGroup group = ControlApplication.resourcePackage.groups.get(groupKey);
+			ControlGroup found = group == null ? ControlApplication.resourcePackage.groups.get(hostKey) : group;
+			ListItem item = found.getEntry(names.get(match));
+			HostSettings newHost = new HostSettings(hostKey, label, hostAddress, found, item);
+			int index = AppSettings.selectedIndex();
+			ControlApplication.sessionState.getHosts().set(newHost, index);
+			return true;
+		} catch (IOException ex) {
+			ex.printStackTrace();
+		} catch (Throwable ex) {
+			ex.printStackTrace();
+		}
+		return loaded;
+	}
+
+	public void retryConnection() {
+		sendAction(Strings.ActionRetry);
+	}
+
+	public void updateLevelImage(ControlModel cso) {
+		Drawable drawable = ((ImageView) findImageView(cso)).getDrawable();
+		float level;
+		float percent;
+		int length;
+		int knobSize;
+		switch (cso.orientation) {
+			case LeftToRight:
+			case RightToLeft:
+				percent = cso.levelPercent;
+				length = cso.width;
+				knobSize = cso.knobWidth;
+				// The knob's own width is kept inside the bar, so 0 percent still shows half a
+				// knob. For example, with width 200, knob 20 and 50 percent: 50 * 180 / 100 + 10 =
+				// 100, and 100 * 100 / 200 = 50, so the level is 5000. knobSize / 2 is integer
+				// division, so a 21 px knob adds 10.
+				level = (percent * (length - knobSize) / 100.0F + knobSize / 2) * 100.0F / length;
+				break;
+			case TopToBottom:
+			case BottomToTop:
+				percent = cso.levelPercent;
+				length = cso.height;
+				knobSize = cso.knobHeight;
+				level = (percent * (length - knobSize) / 100.0F + knobSize / 2) * 100.0F / length;
+				break;
+			default:
+				level = 0.0F;
+				break;
+		}
+		// Level is a 0-100 percent, multiplied by 100 for the drawable's 0-10000 range. Unknown
+		// orientations leave the bar empty.
+		drawable.setLevel((int) (level * 100.0F));
+	}
+
+	public int getToolbarHeight() {
+		// The height is 0 when the toolbar is hidden.
+		return AppSettings.isToolbarShown() ? toolbar.getHeight() : 0;
+	}
+
+	public List<String> loadResourceList(String path) {
+		getCurrentHost();
+		// The port is fixed to 4522 whenever the resource list is loaded.
+		port = 4522;
+		HostSettings host = ControlApplication.sessionState.getHosts().get(hostIndex);
+		systemLabel = host.label;
+		address = host.getAddress(true);
+		String layoutPath = host.layoutPath;
+		int lastIndexOf = layoutPath.lastIndexOf('/');
+		int i = 0;
+		String folder = layoutPath.substring(0, lastIndexOf);
+		String json = ExternalStorageHelper.readFile(new File(path));
+		List<String> list = new ArrayList<>();
+		// The previous resource list and index are reset before parsing. On failure, the list
+		// returned may be partial.
+		resourceFiles.clear();
+		resourceIndex = 0;
+		Intent intent;
+		try {
+			// The file must be a JSON object with a "resources" array. A missing key throws and
+			// broadcasts ActionDownloadFailed.
+			JSONArray jsonArray = new JSONObject(json).getJSONArray("resources");
+			if (jsonArray != null && jsonArray.length() > 0) {
+				// Each resource URL is UrlPrefix + hostAddress + ResourcePath + "/" + folder + "/"
+				// + name, and is stored under storageDir.
+				String baseUrl = Strings.UrlPrefix + hostAddress + Strings.ResourcePath + "/" + folder + "/";
+				int length = jsonArray.length();
+				String storagePath = ControlApplication.storageDir.getPath();
+				for (; i < length; i++) {
+					String name = jsonArray.get(i).toString();
+					KeyFile resource = KeyFile.create(baseUrl + jsonArray.get(i).toString(), storagePath);
+					resourceFiles.add(resource);
+					list.add(name);
+				}
+			}
+			return list;
+		} catch (JSONException ex) {
+			intent = new Intent(Strings.ActionDownloadFailed);
+		} catch (Exception ex) {
+			intent = new Intent(Strings.ActionDownloadFailed);
+		}
+		broadcaster.send(intent);
+		return list;
+	}
+
+	public void startBlinkTimer() {
+		// Only one blink timer is created. Later calls do nothing while it exists.
+		if (this.blinkTimer == null) {
+			this.blinkTimer = new Timer("BlinkMillisTimer");
+			Runnable blink = new Runnable() {
+				@Override
+				public void run() {
+					PageActivity.this.onBlink();
+				}
+			};
+			Timer timer = this.blinkTimer;
+			TimerTask task = new TimerTask() {
+				@Override
+				public void run() {
+					PageActivity.this.runOnUiThread(blink);
+				}
+			};
+			int interval = this.blinkInterval;
+			// Timer requires a positive period, so blinkInterval must be above 0. Ticks run on the
+			// timer thread and only post onBlink to the UI thread.
+			timer.scheduleAtFixedRate(task, interval, interval);
+		}
+	}
+    public double horizontalScale;
+    public NavigationView navView;
+    public ServiceBase service;
+    public LocalBroadcaster eventBroadcaster;
+    public double verticalScale;
+    public BroadcastReceiver eventReceiver;
+    public IntentFilter eventFilter;
+    public ViewGroup rootGroup;
+    public View.OnClickListener controlClickHandler;
+    public ViewGroup pageGroup;
+    public Timer clockTimer;
+    public ViewGroup controlsGroup;
+    public ServiceBase remoteService;
+    public Timer statusTimer;
+    public LocalBroadcaster localBroadcaster;
+    public BroadcastReceiver dataReceiver;
+    public Timer hideTimer2;
+    public long lastTouchTime;
+    public float lastZoomScale;
+    public int pageState = 0;
+    public int profileIndex = -1;
+    public List<KeyFile> projectFilesList = new ArrayList<>();
+    public boolean paused = false;
+    public final IntentFilter dataAccessIntentFilter = new IntentFilter(Strings.DataRefreshSignal);
+    public boolean dataReceiverRegistered = false;
+    public boolean busyFlag = false;
+    public int touchCount;
+    public int displayMode;
+    public int connectionMode;
+    public int connectionStage;
+    public View.OnTouchListener overlayTouchHandler;
+    public float touchStartX;
+    public float touchStartY;
+    public View.OnTouchListener controlTouchHandler;
+    public HashMap<String, FrameLayout> switchPanels2;
+    public List<String> indexedPages;
+    public List<Integer> idList;
+    public List<ListItem> listItems;
+    public HashMap<Long, ImageView> monitorMap;
+    public HashMap<Long, ImageView> autoLabels;
+    public Boolean hasCachedLayout;
+    public Boolean booleanFlag2;
+    public boolean isFullScreen;
+    public boolean isVisible;
+    public boolean waitingForHost;
+    public boolean waitingForLogin;
+    public boolean pagesLoaded;
+    public boolean layoutDone;
+    public FrameLayout rootFrame;
+    public int layoutOffset;
+    public float densityScale;
+    public int screenWidthPx;
+    public int screenHeightPx;
+    public float viewOffsetX;
+    public float viewOffsetY;
+    public View.OnTouchListener sliderTouchHandler;
+    public ArrayList<MediaPlayer> audioEffectList;
+    public HashMap<Integer, String> staticLabels;
+    public int systemVolumeLevel;
+    public boolean audioSessionActive;
+    public boolean initialized;
+    public boolean awaitingClick;
+    public boolean useStaticLabels;
+    public boolean controlsExpanded;
+    public boolean findingFile;
+    public Rect safeInsets;
+    public int minWidth;
+    public int buttonHeight;
+    public boolean immersive;
+    public boolean cutoutHandled;
+    public float zoomScale;
+
+    /**
+     * Dispatches an intent according to the action code named in its extras
+     */
+    public void handleIntent(Intent intent) {
+        System.currentTimeMillis();
+        String code = intent.getStringExtra(Strings.ActionCodeExtra);
+        int actionCode;
+        if (ActionCodes.codes.containsKey(code)) {
+            actionCode = ActionCodes.codes.get(code).intValue();
+        } else {
+            actionCode = -1;
+        }
+        // Code 27 drives the clock. Codes missing from ActionCodes become -1 and fall to the
+        // default, which does nothing.
+        if (actionCode != 27) {
+            switch (actionCode) {
+                case 0:
+                case 1:
+                    {
+                        intent.getIntExtra(Strings.RoomIndex, -1);
+                        intent.getIntExtra(Strings.ExtraState, 0);
+                        intent.getIntExtra(Strings.HeadsetState, -1);
+                        handleButtonActionIntent(intent);
+                        break;
+                    }
+                case 2:
+                    handleLevelIntent(intent);
+                    break;
+                case 3:
+                    handleSliderIntent(intent);
+                    break;
+                case 4:
+                    handleMonitorIntent(intent);
+                    break;
+                case 5:
+                    handleHostIntent(intent);
+                    break;
+                case 6:
+                    applyLevelUpdates(intent);
+                    break;
+                case 7:
+                    handleMatrixIntent(intent);
+                    break;
+                case 8:
+                    handleDialogIntent(intent);
+                    break;
+                case 9:
+                    {
+                        intent.getIntExtra(Strings.RoomIndex, -1);
+                        intent.getStringExtra(Strings.ExtraText);
+                        handleTextIntent(intent);
+                        break;
+                    }
+                case 10:
+                    {
+                        int pageId = intent.getIntExtra(Strings.RoomIndex, -1);
+                        ResourcePackage activePackage = ControlApplication.getActivePackage();
+                        // The page state is only refreshed when the id actually changes.
+                        if (activePackage.currentId != pageId) {
+                            activePackage.currentId = pageId;
+                            refreshState();
+                        }
+                        break;
+                    }
+                case 11:
+                    refreshPage();
+                    break;
+                case 12:
+                    {
+                        int popupId = intent.getIntExtra(Strings.RoomIndex, -1);
+                        String popupAction = intent.getStringExtra(Strings.ExtraPopupAction);
+                        // Any action other than show or hide breaks out without calling
+                        // reorderPages.
+                        if (popupAction.equals(Strings.PopupShow)) {
+                            showPopup(popupId, 0);
+                        } else {
+                            if (!popupAction.equals(Strings.PopupHide)) {
+                                break;
+                            }
+                            closePopup(popupId);
+                        }
+                        reorderPages();
+                        break;
+                    }
+                case 13:
+                    showNotification(intent.getStringExtra(Strings.ExtraNotification));
+                    break;
+                case 14:
+                    // A message without a type defaults to 1, and one without a duration defaults
+                    // to 0.
+                    showMessage(intent.getStringExtra(Strings.ExtraMessage), intent.getIntExtra(Strings.ExtraMessageType, 1), intent.getIntExtra(Strings.ExtraMessageDuration, 0));
+                    break;
+                default:
+                    break;
+            }
+        } else {
+            handleClockIntent(intent);
+        }
+        System.currentTimeMillis();
+    }
+
+    /**
+     * Recomputes minWidth for landscape and buttonHeight for portrait from the safe insets. Both
+     * are reset first so a value from the other orientation does not linger.
+     */
+    public void updateBarSizes() {
+        minWidth = 0;
+        buttonHeight = 0;
+        Rect insets = ControlApplication.getSafeInsets(this);
+        safeInsets = insets;
+        // Only one branch can run, so a square screen leaves both values at 0.
+        if (ControlApplication.screenWidth > ControlApplication.screenHeight) {
+            // Landscape mode
+            int width;
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+                // Before API 30 the larger of the horizontal and vertical inset spans is used.
+                // Math.min(0, ...) only shifts the span when left or top is negative. With left 0,
+                // right 80 and no vertical insets, width is 80.
+                int leftShift = Math.min(0, insets.left);
+                Rect bounds = safeInsets;
+                int rightExtent = Math.abs(Math.max(bounds.left, bounds.right) - leftShift);
+                int topShift = Math.min(0, safeInsets.top);
+                Rect verticalBounds = safeInsets;
+                width = Math.max(rightExtent, Math.abs(Math.max(verticalBounds.top, verticalBounds.bottom) - topShift));
+            } else {
+                width = Math.abs(insets.width());
+            }
+            minWidth = width;
+        }
+        // In portrait, buttonHeight comes from the insets: before API 30 the larger of their width
+        // and bottom, otherwise their height.
+        if (ControlApplication.screenWidth < ControlApplication.screenHeight) {
+            // Portrait mode
+            buttonHeight = Build.VERSION.SDK_INT < Build.VERSION_CODES.R ? Math.max(Math.abs(safeInsets.width()), Math.abs(safeInsets.bottom))
+                    : Math.abs(safeInsets.height());
+        }
+    }
+
+    /**
+     * Returns the activity to its starting state. A pending click is cleared first, while
+     * awaitingClick is still set, and displayMode ends at 2.
+     */
+    public void resetState() {
+        if (awaitingClick) {
+            clearPendingFlag(true);
+        }
+        initialized = false;
+        isVisible = false;
+        isFullScreen = false;
+        pagesLoaded = false;
+        layoutDone = false;
+        connectionStage = 0;
+        retryCount = 0;
+        touchCount = 0;
+        loadMonitors();
+        displayMode = 2;
+        pageState = 0;
+    }
+
+    /**
+     * Instruct the activity to start repeatedly sending a button down command
+     */
+    public void startButtonRepeat() {
+        // A non-null timer means repeating has already started, so a second call does not add
+        // another.
+        if (this.hideTimer2 == null) {
+            Button button = pressedButton;
+            // Only Button controls auto-repeat
+            if (button != null && ((ControlSnapshot) button.getTag()).type == ControlModel.ControlType.Button) {
+                this.hideTimer2 = new Timer("ButtonRepeatTimer");
+                // We need to run this on the UI thread
+                Runnable pieBtnTouched = new Runnable() {
+                    @Override
+                    public void run() {
+                        PageActivity activity = PageActivity.this;
+                        Button button = activity.pressedButton;
+                        // Once pressedButton is cleared, the next tick cancels repeating instead
+                        // of sending.
+                        if (button != null) {
+                            ControlModel pressedControl = activity.findControl(button);
+                            PageActivity.this.refreshItems(pressedControl, true);
+                        } else {
+                            activity.cancelStatusTicker();
+                        }
+                    }
+                };
+                // styleType is used as the repeat period in milliseconds, and the first repeat
+                // comes after one period. At 0 or less the timer exists but nothing is scheduled,
+                // and since hideTimer2 stays set, later calls do nothing.
+                int delayTime = findControl(pressedButton).styleType;
+                if (delayTime > 0) {
+                    Timer repeatTimer = this.hideTimer2;
+                    TimerTask repeatTask = new TimerTask() {
+                        @Override
+                        public void run() {
+                            PageActivity.this.runOnUiThread(pieBtnTouched);
+                        }
+                    };
+                    long delay;
+                    long period = delay = delayTime;
+                    repeatTimer.scheduleAtFixedRate(repeatTask, delay, period);
+                }
+            }
+        }
+    }
+
+    /**
+     * Update the accessibility description for the specified control item
+     */
+    public void updateContentDescription(ImageView titleImageView, ControlModel item) {
+        int focusState = item.value;
+        if (titleImageView != null) {
+            // For title "Volume", displayText "Main" and value 40, this reads "Volume Main 40%".
+            // AppStrings.MutedKey is appended when the control is in its active state.
+            String stateMessage = String.format("%s %s %d%%", item.title, item.displayText, Integer.valueOf(focusState));
+            if (item.hasActiveState()) {
+                stateMessage = stateMessage + String.format(" %s", AppStrings.MutedKey);
+            }
+            titleImageView.setContentDescription(stateMessage);
+            // When leftPadding names a different view, that view gets the same description.
+            if (item.leftPadding != titleImageView.getId()) {
+                ImageView levelImageView = (ImageView) findViewById(item.leftPadding);
+                if (levelImageView != null) {
+                    levelImageView.setContentDescription(stateMessage);
+                }
+            }
+        }
+    }
+
+    public FrameLayout getOrCreateItemLayout(ListItem item) {
+        String itemIndex = Integer.toString(item.id);
+        FrameLayout frameLayout;
+        // Panels are cached by the decimal form of the item id, so a second call returns the same
+        // panel. When no control is found on the current page, null is returned and nothing is
+        // cached.
+        if (!switchPanels2.containsKey(itemIndex)) {
+            ResourcePackage primaryPackage = ControlApplication.primaryPackage;
+            long currentId = primaryPackage.currentId;
+            ControlModel control;
+            if (item.useName) {
+                control = primaryPackage.findByName(currentId, item.name);
+            } else {
+                control = primaryPackage.findById(currentId, item.id);
+            }
+            if (control == null) {
+                if (item.useName) {
+                    control = primaryPackage.findByName(currentId, item.name);
+                } else {
+                    control = primaryPackage.findById(currentId, item.id);
+                }
+            }
+            if (control == null) {
+                return null;
+            }
+            frameLayout = createPanel(item, control);
+            frameLayout.setOnTouchListener(overlayTouchHandler);
+            switchPanels2.put(itemIndex, frameLayout);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(40, 30);
+            layoutFrame(overlayLayout, control, params);
+            int[] posArray = new int[2];
+            contentView.getLocationOnScreen(posArray);
+            int panelX = posArray[0];
+            int panelY = posArray[1];
+            getTopInset();
+            int bottomY = posArray[1];
+        } else {
+            frameLayout = switchPanels2.get(itemIndex);
+        }
+        return frameLayout;
+    }
+
+    /**
+     * Runs either the primary or the secondary actions of the control
+     */
+    public void refreshItems(ControlModel control, boolean flag) {
+        List<ControlAction> items;
+        if (flag) {
+            items = control.actions;
+        } else {
+            items = control.secondaryActions;
+        }
+        // The pending id lists are cleared whenever there are actions, even when one of the checks
+        // below then returns early.
+        if (items.size() > 0) {
+            idList.clear();
+            indexList2.clear();
+        }
+        // hasCachedLayout, booleanFlag2 and hasOverlay2 are Boolean objects unboxed here, so they
+        // must be set before this runs.
+        if (hasCachedLayout) {
+            return;
+        }
+        if (booleanFlag2) {
+            return;
+        }
+        if (busyFlag) {
+            return;
+        }
+        boolean hasToggled = dispatchActions(items);
+        // A page switch takes precedence and refreshes everything. A plain reorder is done only
+        // otherwise.
+        if (hasOverlay2) {
+            refreshState();
+        } else if (hasToggled) {
+            reorderPages();
+        }
+    }
+
+    /**
+     * Starts the once-a-second clock and draws it at once, so it is not blank until the first
+     * tick. Does nothing while clockTimer is already set.
+     */
+    public void startClock() {
+        if (clockTimer == null) {
+            updateClock();
+            clockTimer = new Timer("DigitalClock");
+            Runnable clockTick = new Runnable() {
+                @Override
+                public void run() {
+                    PageActivity.this.updateClock();
+                }
+            };
+            // Start at the next full second
+            int delay = 999 - Calendar.getInstance().get(Calendar.MILLISECOND);
+            // The first tick waits for the next whole second and then repeats every 1000 ms. At
+            // 250 ms past the second the delay is 749 ms. Ticks arrive on the timer thread, so the
+            // update is posted to the UI thread.
+            clockTimer.scheduleAtFixedRate(new TimerTask() {
+                @Override
+                public void run() {
+                    PageActivity.this.runOnUiThread(clockTick);
+                }
+            }, delay, 1000L);
+        }
+    }
+
+    /**
+     * Shows the current level of the control on its view
+     */
+    public void updateLevelView(ImageView view, ControlModel item) {
+        updateContentDescription(view, item);
+        int level = item.value;
+        getResources();
+        int posX = item.left;
+        int posY = item.top;
+        ControlModel.Direction direction = item.direction;
+        int scale = 1;
+        switch (item.style) {
+            case VolumeLED:
+                // ClipDrawable levels run from 0 to 10000, hence the factor of 100. With 8 LEDs,
+                // level 51 gives ceil(4.08) = 5 lit LEDs, 5 * 100 / 8 = 62, drawn as 6200, while
+                // level 50 stays at exactly 4 LEDs, drawn as 5000. A control in its active state
+                // keeps its current drawing.
+                if (view != null && !item.hasActiveState()) {
+                    // Round up to the next lit LED
+                    int ledLevel = (int) (Math.ceil(level * item.ledCount / 100.0) * 100.0 / item.ledCount);
+                    ((ClipDrawable) view.getDrawable()).setLevel(ledLevel * 100);
+                }
+                break;
+            case Gauge:
+                if (view != null) {
+                    ((ClipDrawable) view.getDrawable()).setLevel(level * 100);
+                }
+                break;
+            case MultistateLevel:
+                {
+                    // The percentage is split into equal bands, one per state. With 4 states,
+                    // level 60 gives 240 / 100 = 2, and level 100 gives 4, which is clamped to the
+                    // last state, 3.
+                    int size = item.states.size();
+                    int stateIndex = level * size / 100;
+                    if (stateIndex >= size) {
+                        stateIndex = size - 1;
+                    }
+                    String imageName = item.states.get(stateIndex).imageName;
+                    long currentState = item.currentState;
+                    long newState = stateIndex;
+                    // The drawable is only reloaded when the band changes, and currentState is
+                    // recorded even when there is no view.
+                    if (currentState != newState) {
+                        if (view != null) {
+                            // Controls wider or taller than half the screen load their state
+                            // images at scale 2, all others at 1.
+                            int imageScale = item.width > screenWidthPx / 2 || item.height > screenHeightPx / 2 ? 2 : scale;
+                            view.setImageDrawable(loadStateDrawable(imageName, item.id, item.hiddenFlag, imageScale));
+                        }
+                        item.currentState = newState;
+                    }
+                    break;
+                }
+            case Slider:
+                {
+                    // The thumb moves away from trackStart by the level's share of the track span,
+                    // rounded up. The reversed directions subtract, so trackStart is always the 0%
+                    // end. With a span of 150 and level 33 the offset is ceil(49.5) = 50 before
+                    // toScreenX and toScreenY convert the position.
+                    int spanX = Math.abs(item.trackEndX - item.trackStartX);
+                    int spanY = Math.abs(item.trackEndY - item.trackStartY);
+                    switch (direction) {
+                        case LeftToRight:
+                            posX = item.left + item.trackStartX + (int) Math.ceil(spanX * level / 100.0);
+                            posY = item.top + item.trackStartY;
+                            break;
+                        case RightToLeft:
+                            posX = item.left + item.trackStartX - (int) Math.ceil(spanX * level / 100.0);
+                            posY = item.top + item.trackStartY;
+                            break;
+                        case TopToBottom:
+                            posX = item.left + item.trackStartX;
+                            posY = item.top + item.trackStartY + (int) Math.ceil(spanY * level / 100.0);
+                            break;
+                        case BottomToTop:
+                            posX = item.left + item.trackStartX;
+                            posY = item.top + item.trackStartY - (int) Math.ceil(spanY * level / 100.0);
+                            break;
+                        default:
+                            break;
+                    }
+                    int screenX = toScreenX(posX, 0.0F);
+                    int screenY = toScreenY(posY, 0.0F);
+                    if (view != null) {
+                        view.setX(screenX);
+                        view.setY(screenY);
+                    }
+                    break;
+                }
+            default:
+                break;
+        }
+    }
+
+    public float scaleValue(double value, boolean horizontal) {
+        // The result is densityScale / baseScale * value * axis scale * zoomScale. With
+        // densityScale 3, baseScale 2, value 100, horizontalScale 0.5 and zoomScale 1, the
+        // horizontal result is 75.
+        return (float) (densityScale / ControlApplication.baseScale * (float) value * (horizontal ? horizontalScale : verticalScale) * zoomScale);
+    }
+
+    public void setActionToggle(ControlModel item, boolean enabled) {
+        List<ControlAction> list = item.actions;
+        if (list.size() > 0) {
+            for (ControlAction action : list) {
+                // Code 17 is the level step action. Disabling marks it inverted, so executeAction
+                // negates its step. The actions run only when the control has any.
+                if (action.code == 17) {
+                    action.inverted = !enabled;
+                }
+            }
+            refreshItems(item, true);
+        }
+    }
+
+    public void connectRemote() {
+        // The data receiver is taken off before the host settings are read and put back after
+        // setHostPorts. dataReceiverRegistered records that it is on.
+        localBroadcaster.unregisterReceiver(dataReceiver);
+        HostSettings hostSettings = ControlApplication.hostManager.getCurrentHost();
+        HostSettings.Ports ports = hostSettings.getPorts();
+        int controlPort = ports.getControlPort();
+        int statusPort = hostSettings.getStatusPort();
+        int dataPort = ports.getDataPort();
+        Resolution resolution = hostSettings.getResolution();
+        int width = resolution.width;
+        int height = resolution.height;
+        setHostPorts(controlPort, statusPort);
+        localBroadcaster.registerReceiver(dataReceiver, dataAccessIntentFilter);
+        dataReceiverRegistered = true;
+        (remoteService = new RemoteServiceClient(width, height, dataPort, controlPort, statusPort)).start(this);
+        connectionStage = 4;
+        setConnectionStatus(1);
+        ConnectionProfile profile = ControlApplication.profileStore.getProfiles().getProfile(profileIndex);
+        // A profile still using its default password puts the service into defaults mode.
+        if (profile.password.equals(profile.defaultPassword)) {
+            remoteService.setUsingDefaults(true);
+        }
+        // Cleared before the startup actions run, because executeAction skips every action while
+        // hasCachedLayout is set.
+        hasCachedLayout = Boolean.FALSE;
+        ArrayList<ControlAction> startupActions = ControlApplication.getActivePackage().startupActions;
+        if (startupActions != null && startupActions.size() > 0) {
+            dispatchActions(startupActions);
+        }
+    }
+
+    public void applyLevelText(Intent intent) {
+        int idx = intent.getIntExtra(Strings.RoomIndex, -1);
+        // -1 means no index was given, so nothing is updated.
+        if (idx == -1) {
+            return;
+        }
+        String levelInfo = intent.getStringExtra(Strings.ExtraLevel);
+        if (levelInfo != null) {
+            List<String> linkedControlIds = ControlApplication.getItemNames(idx);
+            int idCount = linkedControlIds.size();
+            if (idCount > 0) {
+                for (int i = 0; i < idCount; i++) {
+                    ControlModel control = ControlApplication.findItem(linkedControlIds.get(i));
+                    // Only the Level controls linked to the index take the level text.
+                    if (control != null && control.type == ControlModel.ControlType.Level) {
+                        setImageStatus(control, (ImageView) createViewFor(control), levelInfo);
+                    }
+                }
+            }
+        }
+    }
+
+    public ConnectionProfile getActiveProfile() {
+        return AppSettings.getActiveProfile();
+    }
+
+    /**
+     * Runs a single action; returns whether the pages need to be reordered
+     */
+    public boolean executeAction(ControlAction action) {
+        int mode = connectionMode;
+        boolean handled = false;
+        // Mode 0 runs no actions at all, and neither does a cached layout or an action suppressed
+        // for the current page. Each of these cases reports that no reordering is needed.
+        if (mode == 0) {
+            return false;
+        }
+        if (hasCachedLayout) {
+            return false;
+        }
+        if (action.isSuppressedFor(ControlApplication.primaryPackage.currentId)) {
+            return false;
+        }
+        int code = action.code;
+        if (code != 0) {
+            if (code != 13) {
+                if (code != 14) {
+                    boolean result;
+                    switch (code) {
+                        case 4:
+                            result = showPopup(action.targetId, action.delay);
+                            // The popup result is what tells the caller the pages need reordering.
+                            return false | result;
+                        case 5:
+                            result = closePopup(action.targetId);
+                            return false | result;
+                        case 6:
+                            {
+                                Integer.toString(action.targetId);
+                                throw null;
+                            }
+                        case 7:
+                        case 8:
+                            // Codes 7 and 8 close every popup of the active package. Reordering is
+                            // needed if any of them closed.
+                            for (ListItem listItem : ControlApplication.getActivePackage().items.values()) {
+                                handled |= closePopup(listItem.id);
+                            }
+                            return handled;
+                        default:
+                            {
+                                Intent intent;
+                                switch (code) {
+                                    case 16:
+                                        break;
+                                    case 17:
+                                        {
+                                            int step = action.step;
+                                            // An inverted action turns the step negative, as set
+                                            // by setActionToggle.
+                                            int delta = action.inverted ? -step : step;
+                                            adjustLevel(action.controlId, delta);
+                                            return handled;
+                                        }
+                                    case 18:
+                                        sendToggleAction(action);
+                                        return handled;
+                                    case 19:
+                                        {
+                                            intent = new Intent(Strings.ControlIntent);
+                                            intent.putExtra(Strings.ActionCodeExtra, ActionNames.Text);
+                                            intent.putExtra(Strings.RoomIndex, action.controlId);
+                                            intent.putExtra(Strings.ExtraText, action.text);
+                                            handleIntent(intent);
+                                            return handled;
+                                        }
+                                    case 20:
+                                        {
+                                            // Only the first Button among the controls linked to
+                                            // controlId is acted on. An active one sends a toggle
+                                            // carrying its own toggleValue, and any other sends a
+                                            // plain button action.
+                                            List<String> names = ControlApplication.getItemNames(action.controlId);
+                                            int size = names.size();
+                                            if (size > 0) {
+                                                for (int i = 0; i < size; i++) {
+                                                    ControlModel control = ControlApplication.findItem(names.get(i));
+                                                    if (control != null && control.type == ControlModel.ControlType.Button) {
+                                                        if (control.hasActiveState()) {
+                                                            ControlAction toggle = new ControlAction(action.controlId);
+                                                            toggle.code = action.code;
+                                                            toggle.controlId = action.controlId;
+                                                            toggle.value = (int) control.toggleValue;
+                                                            sendToggleAction(toggle);
+                                                            return handled;
+                                                        }
+                                                        sendButtonAction(action);
+                                                        return handled;
+                                                    }
+                                                }
+                                                return handled;
+                                            }
+                                            return handled;
+                                        }
+                                    default:
+                                        {
+                                            String extraName;
+                                            String actionName;
+                                            switch (code) {
+                                                // Codes 24 and 25 are turned into Level and State
+                                                // intents and fed back through handleIntent.
+                                                case 23:
+                                                    sendButtonAction(action);
+                                                    return handled;
+                                                case 24:
+                                                    intent = new Intent(Strings.ControlIntent);
+                                                    extraName = Strings.ActionCodeExtra;
+                                                    actionName = ActionNames.Level;
+                                                    break;
+                                                case 25:
+                                                    intent = new Intent(Strings.ControlIntent);
+                                                    extraName = Strings.ActionCodeExtra;
+                                                    actionName = ActionNames.State;
+                                                    break;
+                                                default:
+                                                    return handled;
+                                            }
+                                            intent.putExtra(extraName, actionName);
+                                            intent.putExtra(Strings.RoomIndex, action.controlId);
+                                            intent.putExtra(Strings.ExtraValue, action.value);
+                                            handleIntent(intent);
+                                            return handled;
+                                        }
+                                }
+                                break;
+                            }
+                    }
+                }
+                // Reached for code 14 and also for code 16, whose inner break ends up here, so
+                // both hide the page.
+                hidePage(action.controlId);
+            } else {
+                showPage(action.controlId);
+            }
+        } else {
+            // Code 0 switches the current page. The flag makes refreshItems call refreshState once
+            // all the actions have run.
+            ControlApplication.primaryPackage.currentId = action.pageId;
+            hasOverlay2 = Boolean.TRUE;
+        }
+        return handled;
+    }
+
+    /**
+     * Starts a session for the current connection mode. Mode 1 connects to the host, and mode 0
+     * logs in when the active profile's loginMode is 1 or 2. A failed login returns before
+     * connected is set, while any other mode or loginMode goes straight to connected.
+     */
+    public void startSession(String credentials) {
+        eventBroadcaster.unregisterReceiver(eventReceiver);
+        eventBroadcaster.registerReceiver(eventReceiver, eventFilter);
+        int mode = connectionMode;
+        if (mode != 0) {
+            if (mode == 1) {
+                waitingForHost = false;
+                connectToHost();
+            }
+        } else {
+            waitingForLogin = false;
+            int loginMode = getActiveProfile().loginMode;
+            if (loginMode == 2) {
+                if (!login(credentials)) {
+                    return;
+                }
+            } else if (loginMode == 1 && !login(credentials)) {
+                return;
+            }
+        }
+        connected = true;
+        setConnected(true);
+    }
+
+    public void refreshAllViews() {
+        HashMap<Long, ImageView> monitors = monitorMap;
+        if (monitors != null) {
+            for (ImageView view : monitors.values()) {
+                // Views without a tag are skipped.
+                ControlSnapshot snapshot = (ControlSnapshot) view.getTag();
+                if (snapshot != null) {
+                    ControlModel item = findControl(view);
+                    if (item != null) {
+                        updateLevelControls(item.id);
+                    }
+                }
+            }
+        }
+        HashMap<Long, ImageView> labels = autoLabels;
+        if (labels != null) {
+            for (ImageView view : labels.values()) {
+                ControlSnapshot snapshot = (ControlSnapshot) view.getTag();
+                if (snapshot != null) {
+                    ControlModel item = findControl(view);
+                    if (item != null) {
+                        updateLevelControls(item.id);
+                        updateLevelDrawable(item);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Get the height of the Android status bar if it is shown, or the
+     * portrait inset if that is larger
+     * @return the height to be used.
+     */
+    public int getTopInset() {
+        int topInset;
+        if (AppSettings.isStatusBarVisible()) {
+            topInset = ScreenUtils.getStatusBarHeight(this);
+        } else {
+            topInset = 0;
+        }
+        // In portrait the top inset is at least buttonHeight, which updateBarSizes refreshes
+        // first.
+        if (ControlApplication.screenWidth < ControlApplication.screenHeight) {
+            updateBarSizes();
+            topInset = Math.max(topInset, buttonHeight);
+        }
+        return topInset;
+    }
+
+    public void loadIndexList() {
+        // Each entry must be a decimal integer, or parseInt throws. Entries are appended, so
+        // idList is not cleared here.
+        for (String indexString : indexedPages) {
+            idList.add(Integer.valueOf(Integer.parseInt(indexString)));
+        }
+        reorderPages();
+    }
+    public int requestCode;
+    public ServiceBase knobHandler;
+    public int mediaType;
+    public ViewGroup overlayContainer;
+    public AppDialog resourceManager;
+    public LinearLayout footerLayout;
+    public Timer encoderTimer;
+    public ConnectionReceiver connectionReceiver;
+    public HashMap<String, FileSyncClient> activeTransfers = new HashMap<>();
+    public String accessKey = "";
+    public boolean connectionStarted = false;
+    public int viewMode;
+    public int overlayCount;
+    public int repeatMode;
+    public int pressOffset;
+    public float density;
+    public List<String> openItems;
+    public List<Integer> itemsToShow;
+    public List<Integer> itemsToHide;
+    public HashMap<Long, ImageView> pressedImages;
+    public HashMap<Integer, ViewSlot> viewSlots;
+    public boolean isEditing;
+    public boolean isDragging;
+    public boolean isReady;
+    public int contentOffset;
+    public boolean outlineEnabled;
+    public float dragX;
+    public long lastPressTime;
+    public boolean zoomAllowed;
+    public boolean debugMode;
+    public int touchX;
+    public int touchY;
+    public boolean isClosing;
+    public float startScale;
+
+    public void startPageLoad() {
+        deviceName = getSettings().hostName;
+        requestCode = 4522;
+        HostSettings host = ControlApplication.displayHelper.getCurrentRoom().getHost(selectedIndex);
+        pageName = host.title;
+        currentFilePath = host.getDisplayName(true);
+        PageLoader loader = new PageLoader(hostActivity, deviceName, requestCode, pageName,
+                currentFilePath, extraArgs[connectState], ControlApplication.storageDir.getPath(),
+                hostKey);
+        knobHandler = loader;
+        loader.load(extraArgs[connectState]);
+    }
+
+    public void updateMenu(Menu menu) {
+        boolean enabled = overlayCount == 0;
+        if (menu.size() <= 0) {
+            return;
+        }
+        boolean isDrawerOpen = drawerLayout.isDrawerOpen(GravityCompat.START);
+        boolean liveMode = AppSettings.isLiveMode();
+        boolean showZoom = enabled & (zoomAllowed && !isEditing && !isDragging && !isDrawerOpen);
+        if (debugMode) {
+            boolean editing = this.isEditing;
+        }
+
+        MenuItem zoomActionMenuItem = menu.findItem(R.id.action_zoom);
+        HostSettings host = getSettings();
+        if (null != zoomActionMenuItem) {
+            zoomActionMenuItem.setVisible(showZoom);
+            if (showZoom && host != null) {
+                if (host.zoomMode == 1) {
+                    menu.findItem(R.id.action_zoom).setIcon(R.drawable.ic_zoom_in);
+                } else {
+                    menu.findItem(R.id.action_zoom).setIcon(R.drawable.ic_zoom_out);
+                }
+            }
+        }
+
+        MenuItem moreActionMenuItem = menu.findItem(R.id.a_More);
+        if (null != moreActionMenuItem) {
+            moreActionMenuItem.setVisible(!liveMode);
+        }
+
+        MenuItem startSessionMenuItem = menu.findItem(R.id.action_live_mode);
+        if (null != startSessionMenuItem) {
+            startSessionMenuItem.setVisible(liveMode);
+            SpannableString s = new SpannableString(startSessionMenuItem.getTitle().toString());
+            int color = getResources().getColor(R.color.toolbar_text_white_F0);
+            s.setSpan(new ForegroundColorSpan(color), 0, s.length(), 0);
+            startSessionMenuItem.setTitle(s);
+        }
+
+        MenuItem hostManagerMenuItem = menu.findItem(R.id.action_room_manager);
+        if (null != hostManagerMenuItem) {
+            hostManagerMenuItem.setVisible(!liveMode);
+        }
+
+        MenuItem demoMenuItem = menu.findItem(R.id.action_demo);
+        if (null != demoMenuItem) {
+            demoMenuItem.setVisible(!liveMode);
+        }
+
+        MenuItem settingsMenuItem = menu.findItem(R.id.action_settings);
+        if (null != settingsMenuItem) {
+            settingsMenuItem.setVisible(!liveMode);
+        }
+    }
+
+    /**
+     * Marks the item with the given id as hidden and queues it for removal.
+     *
+     * @return whether the item was open
+     */
+    public boolean hideItem(int id) {
+        ResourcePackage resourcePackage = ControlApplication.getPrimaryPackage();
+        boolean wasOpen = false;
+        if (resourcePackage != null) {
+            HashMap<String, ListItem> items = resourcePackage.items;
+            String key = Integer.toString(id);
+            // wasOpen reflects openItems before any change, and it is returned even if the item is
+            // missing from the package.
+            if (openItems.contains(key)) {
+                wasOpen = true;
+            }
+            if (items != null && items.containsKey(key)) {
+                ListItem item = items.get(key);
+                if (item != null) {
+                    // Only a visible item moves from the show queue to the hide queue. lastShown
+                    // is reset in either case.
+                    if (item.visible) {
+                        item.visible = Boolean.FALSE;
+                        if (itemsToShow.contains(id)) {
+                            // Integer.valueOf makes this remove the value id. remove(int) would
+                            // remove by index instead.
+                            itemsToShow.remove(Integer.valueOf(id));
+                        }
+                        if (!itemsToHide.contains(id)) {
+                            itemsToHide.add(Integer.valueOf(id));
+                        }
+                    }
+                    item.lastShown = 0L;
+                }
+            }
+        }
+        return wasOpen;
+    }
+
+    public void removeViewSlot(int id) {
+        if (viewSlots.containsKey(id)) {
+            viewSlots.remove(Integer.valueOf(id));
+        }
+    }
+
+    /**
+     * Determines the media type from the file name and starts downloading the files it needs.
+     */
+    public boolean loadMedia(String fileName) {
+        resetLoadState();
+        HostSettings host = getSettings();
+        pageName = host.title;
+        boolean loaded = true;
+        currentFilePath = host.getDisplayName(true);
+        String path = host.path;
+        // 47 is the character code of '/'. A path with no slash, or with one only at the start, is
+        // treated as a bad configuration.
+        int lastSlash = path.lastIndexOf(47);
+        if (lastSlash <= 0) {
+            showConfigurationError();
+            abortPageLoad();
+            return false;
+        }
+        path.substring(0, lastSlash);
+        // With no id set, files are fetched from the device name and that name is kept as the id.
+        if (currentId.isEmpty()) {
+            currentId = deviceName;
+        }
+        String url = Strings.URL_PREFIX + currentId + Strings.URL_SUFFIX;
+        try {
+            // The project, layout and resource checks are case sensitive, while the later suffix
+            // checks compare in lower case. If no suffix matches, no branch assigns mediaType.
+            if (fileName.endsWith(Strings.PROJECT_FILE)) {
+                historyEntries.clear();
+                // Only the project file is appended to the base URL. The other types build the URL
+                // from the prefix, the id and the file name.
+                url = url + "/" + Strings.PROJECT_FILE;
+                historyEntries.add(KeyFile.create(url, ControlApplication.storageDir.getPath()));
+                mediaType = 1;
+            } else if (fileName.endsWith(Strings.LAYOUT_SUFFIX)) {
+                historyEntries.clear();
+                url = Strings.URL_PREFIX + currentId + fileName;
+                historyEntries.add(KeyFile.create(url, ControlApplication.storageDir.getPath()));
+                mediaType = 4;
+            } else if (fileName.endsWith(Strings.RESOURCE_SUFFIX)) {
+                historyEntries.clear();
+                url = Strings.URL_PREFIX + currentId + fileName;
+                historyEntries.add(KeyFile.create(Strings.URL_PREFIX + currentId + fileName, ControlApplication.storageDir.getPath()));
+                mediaType = 2;
+            } else if (fileName.toLowerCase().endsWith(Strings.IMAGE_SUFFIX)) {
+                historyEntries.clear();
+                url = Strings.URL_PREFIX + currentId + fileName;
+                historyEntries.add(KeyFile.create(url, ControlApplication.storageDir.getPath()));
+                mediaType = 3;
+            } else if (fileName.toLowerCase().endsWith(Strings.SHARED_SUFFIX)) {
+                mediaType = 6;
+            } else if (fileName.toLowerCase().endsWith(Strings.SECURE_SUFFIX)) {
+                mediaType = 7;
+            } else if (fileName.toLowerCase().endsWith(Strings.PROTECTED_SUFFIX)) {
+                mediaType = 5;
+            }
+            // Shared files take this branch and return true without reaching the single-host
+            // transfer below.
+            if (mediaType == 6) {
+                // Shared files are fetched from every host of the room
+                historyEntries.clear();
+                String secondaryHost = host.secondaryHost;
+                if (!secondaryHost.isEmpty()) {
+                    String fileUrl = Strings.URL_PREFIX + secondaryHost + fileName;
+                    FileSyncClient client = new FileSyncClient(secondaryHost, fileUrl, pageName, currentFilePath, App.getAppContext(), mediaType, accessKey);
+                    // Transfers are keyed by lower-case host name. The secondary and mirror
+                    // entries replace any existing entry for the same host.
+                    activeTransfers.put(secondaryHost.toLowerCase(), client);
+                    List<KeyFile> files = new ArrayList<>();
+                    files.add(KeyFile.create(fileUrl, ControlApplication.storageDir.getPath()));
+                    client.start(files);
+                }
+                if (host.mirrored) {
+                    String fileUrl = Strings.URL_PREFIX + host.mirrorHost + fileName;
+                    List<KeyFile> files = new ArrayList<>();
+                    files.add(KeyFile.create(fileUrl, ControlApplication.storageDir.getPath()));
+                    FileSyncClient client = new FileSyncClient(host.mirrorHost, fileUrl, pageName, currentFilePath, App.getAppContext(), mediaType, accessKey);
+                    activeTransfers.put(host.mirrorHost.toLowerCase(), client);
+                    client.start(files);
+                }
+                // The primary host is skipped when a transfer already exists under its lower-case
+                // name, for example when it equals the secondary or mirror host. Only the primary
+                // host's file is kept in historyEntries.
+                if (!host.hostName.isEmpty() && !activeTransfers.containsKey(host.hostName.toLowerCase())) {
+                    String fileUrl = Strings.URL_PREFIX + host.hostName + fileName;
+                    historyEntries.add(KeyFile.create(fileUrl, ControlApplication.storageDir.getPath()));
+                    FileSyncClient client = new FileSyncClient(host.hostName, fileUrl, pageName, currentFilePath, App.getAppContext(), mediaType, accessKey);
+                    activeTransfers.put(host.hostName.toLowerCase(), client);
+                    client.start(historyEntries);
+                }
+                return true;
+            }
+            if (mediaType == 5 || mediaType == 7) {
+                // Without an access key the history list and URL are left as they were before this
+                // branch.
+                if (!accessKey.isEmpty()) {
+                    historyEntries.clear();
+                    url = Strings.URL_PREFIX + currentId + fileName;
+                    historyEntries.add(KeyFile.create(url, ControlApplication.storageDir.getPath()));
+                }
+            }
+            // At most one transfer per id. If one is already registered under this lower-case id,
+            // nothing new starts, even for a different file.
+            if (!currentId.isEmpty() && !activeTransfers.containsKey(currentId.toLowerCase())) {
+                FileSyncClient client = new FileSyncClient(currentId, url, pageName, currentFilePath, App.getAppContext(), mediaType, accessKey);
+                activeTransfers.put(currentId.toLowerCase(), client);
+                client.start(historyEntries);
+            }
+        } catch (IOException e) {
+            // An IOException from any step above is reported by broadcast, and the method returns
+            // false.
+            Intent intent = new Intent(Strings.ACTION_LOAD_FAILED);
+            broadcastManager.sendBroadcast(intent);
+            loaded = false;
+        }
+        return loaded;
+    }
+
+    /**
+     * Fills the navigation drawer with the hosts of the current room.
+     */
+    public void rebuildNavigationMenu() {
+        RoomInfo room = ControlApplication.displayHelper.getCurrentRoom();
+        if (room != null) {
+            int selected = AppSettings.getSelectedHostIndex();
+            Menu menu = navigationView.getMenu();
+            menu.clear();
+            List<HostSettings> hosts = room.getHosts();
+            for (int i = 0; i < hosts.size(); i++) {
+                HostSettings host = hosts.get(i);
+                // The menu item id is the host's index in the room, which is what the checked
+                // state is compared against.
+                MenuItem item = menu.add(0, i, 0, host.name);
+                item.setIcon(IconMapper.getIcon(host.iconId));
+                item.setCheckable(true);
+                item.setChecked(i == selected);
+            }
+            scrollToSelectedItem();
+            refreshDrawer();
+        }
+    }
+
+    /**
+     * Whether a touch on a view inside a clipped container falls outside the outline rectangle.
+     */
+    public boolean isOutsideTouch(View view, MotionEvent event) {
+        event.getX();
+        event.getY();
+        int rawX = (int) event.getRawX();
+        int rawY = (int) event.getRawY();
+        View parent = (View) view.getParent();
+        int[] location = new int[2];
+        // The outline rectangle is relative to the parent, so the parent's screen position is
+        // added. For example, with the parent at x=100 and outlineLeft=10, rawX below 110 is
+        // outside.
+        parent.getLocationOnScreen(location);
+        int left = location[0];
+        int top = location[1];
+        // The parent's tag must be a ControlTag. Only clip containers report outside touches, and
+        // points on the rectangle's edge count as inside.
+        return ((ControlTag) ((View) view.getParent()).getTag()).kind.equals(Strings.CLIP_CONTAINER)
+                && (rawX < outlineLeft + left || rawX > outlineRight + left
+                || rawY < outlineTop + top || rawY > outlineBottom + top);
+    }
+
+    public void addViewSlot(int id, View view, int level, int[] bounds) {
+        if (view == null) {
+            return;
+        }
+        ViewSlot slot;
+        // An existing slot keeps its original view. Only its bounds and level are replaced.
+        if (viewSlots.containsKey(id)) {
+            slot = viewSlots.get(id);
+            slot.bounds = bounds;
+            slot.level = level;
+        } else {
+            slot = new ViewSlot(id, view, level, bounds);
+            viewSlots.put(id, slot);
+        }
+        animateFrame(slot, true);
+    }
+
+    public void finishProgress(int id) {
+        if (progressTimers.containsKey(id)) {
+            ProgressTimer timer = progressTimers.get(id);
+            progressTimers.remove(Integer.valueOf(id));
+            ImageView imageView = timer.imageView;
+            ControlModel control = findControl(imageView);
+            imageView.setImageDrawable(makeClipDrawable(loadBitmap(Integer.toString(control.imageId), control.joinNumber, control.inverted), control.direction));
+            updateProgressLevel(timer, true);
+            // frameLevel is read before the redraw and written back after it, so any value those
+            // calls store there is undone.
+            int level = control.frameLevel;
+            if (level != 0) {
+                animateFrame(viewSlots.get(id), true);
+            } else {
+                updateViewState(imageView, control);
+            }
+            control.frameLevel = level;
+            // The shared ticker stops once the last running progress is finished.
+            if (progressTimers.size() == 0) {
+                stopProgressTicker();
+            }
+        }
+    }
+
+    /**
+     * Repeats encoder steps while an encoder knob button is held down.
+     */
+    public void startEncoderRepeat() {
+        // Only one repeat timer runs at a time, and only while an encoder knob button is held.
+        if (encoderTimer == null) {
+            Button button = pressedButton;
+            if (button != null && ((ControlSnapshot) button.getTag()).type == ControlModel.Type.EncoderKnob) {
+                encoderTimer = new Timer("EncoderRepeatTimer");
+                Runnable step = new Runnable() {
+                    @Override
+                    public void run() {
+                        PageActivity activity = PageActivity.this;
+                        Button current = activity.pressedButton;
+                        // Releasing the button clears pressedButton, so the next tick stops the
+                        // repeat.
+                        if (current != null) {
+                            ControlModel control = activity.findControl(current);
+                            ControlSnapshot tag = (ControlSnapshot) PageActivity.this.pressedButton.getTag();
+                            ServiceBase session = PageActivity.this.activeSession;
+                            if (session != null) {
+                                session.sendEncoderStep(control.joinNumber, tag.increment);
+                            }
+                            PageActivity.this.onEncoderStep(control, tag.increment);
+                        } else {
+                            activity.stopEncoderRepeat();
+                        }
+                    }
+                };
+                ControlModel control = findControl(pressedButton);
+                int repeatRate = ControlApplication.joinConfig.current().get(control.joinNumber).repeatRate;
+                Timer timer = encoderTimer;
+                TimerTask task = new TimerTask() {
+                    @Override
+                    public void run() {
+                        // Timer tasks run on the timer's own thread, so the step is posted to the
+                        // UI thread, where the views are touched.
+                        PageActivity.this.runOnUiThread(step);
+                    }
+                };
+                long interval = repeatRate;
+                // The first step comes after one interval, not immediately. Timer rejects an
+                // interval of zero or less with IllegalArgumentException, so repeatRate must be
+                // positive. At fixed rate, late ticks are caught up.
+                timer.scheduleAtFixedRate(task, interval, interval);
+            }
+        }
+    }
+
+    /**
+     * Shows the queued items in order and hides the ones queued for hiding.
+     */
+    public void updateItemLayouts() {
+        if (rootLayout == null) {
+            return;
+        }
+        HashMap<String, ListItem> items = ControlApplication.getPrimaryPackage().items;
+        int size = openItems.size();
+        int firstAutoOpen = -1;
+        // Every key in openItems and itemsToShow must exist in currentPackage.items. This loop
+        // finds the first open auto-open item that is not being hidden.
+        for (int i = 0; i < size; i++) {
+            String key = openItems.get(i);
+            ListItem item = ControlApplication.currentPackage.items.get(key);
+            if (item.autoOpen && !itemsToHide.contains(item.id)) {
+                firstAutoOpen = i;
+                break;
+            }
+        }
+        List<Integer> toShow = new ArrayList<>();
+        List<Integer> autoOpenIds = new ArrayList<>();
+        for (Integer id : itemsToShow) {
+            String key = Integer.toString(id.intValue());
+            if (!ControlApplication.currentPackage.items.get(key).autoOpen) {
+                toShow.add(id);
+                continue;
+            }
+            if (!itemsToHide.contains(id)) {
+                autoOpenIds.add(id);
+            }
+        }
+        if (firstAutoOpen >= 0) {
+            int insertAt = 0;
+            // From that position on, every open item not already queued and not being hidden is
+            // placed ahead of the newly queued auto-open items, in its open order.
+            for (; firstAutoOpen < size; firstAutoOpen++) {
+                int id = Integer.parseInt(openItems.get(firstAutoOpen));
+                if (!autoOpenIds.contains(id) && !itemsToHide.contains(id)) {
+                    autoOpenIds.add(insertAt, Integer.valueOf(id));
+                    insertAt++;
+                }
+            }
+        }
+        // Items that are not auto-open come first, so auto-open items are brought to the front
+        // last and end on top. For example, with open [3, 5, 8] where 5 auto-opens, and show [9
+        // (auto), 2], the order is [2, 5, 8, 9].
+        toShow.addAll(autoOpenIds);
+        for (Integer id : toShow) {
+            String key = Integer.toString(id.intValue());
+            ListItem item = items.get(key);
+            if (item != null) {
+                recordItem(key);
+                if (item.visible) {
+                    FrameLayout layout = getOrCreateItemLayout(item);
+                    if (layout != null) {
+                        FrameLayout parent = (FrameLayout) layout.getParent();
+                        layout.setVisibility(View.VISIBLE);
+                        if (parent != null) {
+                            // An attached layout is moved to the top. A detached one is added to
+                            // the root, which also places it last.
+                            layout.bringToFront();
+                            continue;
+                        }
+                        rootLayout.addView(layout);
+                    }
+                }
+            }
+        }
+        for (Integer id : itemsToHide) {
+            String key = Integer.toString(id.intValue());
+            if (items.get(key) != null) {
+                FrameLayout layout = frameByName.get(key);
+                if (layout != null && layout.getVisibility() == View.VISIBLE) {
+                    // Hidden layouts are made invisible rather than removed, so they stay attached
+                    // and frameByName keeps them.
+                    layout.setVisibility(View.INVISIBLE);
+                }
+            }
+            // The key leaves openItems even when the package no longer has the item.
+            removeOpenItem(key);
+        }
+        // Both queues are emptied so the next call handles only new requests.
+        itemsToHide.clear();
+        itemsToShow.clear();
+        refreshDisplay();
+        rootLayout.requestLayout();
+        rootLayout.invalidate();
+    }
+
+    public void setControlPressed(View view, Boolean pressed) {
+        ControlModel control = findControl(view);
+        if (control == null) {
+            return;
+        }
+        // Unknown or non-pressable controls get no visual change, no repeat and no press callback.
+        if (!control.pressable) {
+            return;
+        }
+        if (pressed) {
+            showControl(control);
+        } else {
+            hideControl(control);
+        }
+        refreshButton(view, pressed);
+        // Pressed controls of this style are shifted by the press offset
+        if (control.pressStyle == ControlModel.PRESS_STYLE_SHIFT) {
+            int y;
+            if (pressed) {
+                int offsetX;
+                int offsetY;
+                // Inverted controls use the inverted coordinate conversion for the same press
+                // offset.
+                if (control.inverted) {
+                    offsetX = invertedScreenX(pressOffset, 0.0F);
+                    offsetY = invertedScreenY(pressOffset, 0.0F);
+                } else {
+                    offsetX = scaleXCoordinate(pressOffset, 0.0F);
+                    offsetY = toScreenY(pressOffset, 0.0F);
+                }
+                view.setX(control.originX + offsetX);
+                y = control.originY + offsetY;
+            } else {
+                // Releasing restores the stored origin, undoing the shift.
+                view.setX(control.originX);
+                y = control.originY;
+            }
+            view.setY(y);
+        }
+        if (repeatMode == 1) {
+            if (pressed) {
+                // A repeat starts only for controls with a positive repeat delay. Every release
+                // stops it.
+                if (control.repeatDelay > 0) {
+                    startButtonRepeat();
+                }
+            } else {
+                stopButtonRepeat();
+            }
+        }
+        onControlPressChanged(control, pressed);
+    }
+
+    public void startProgress(ControlModel control, ImageView view, String state) {
+        if (view == null) {
+            return;
+        }
+        int id = control.getId();
+        ProgressTimer timer;
+        if (progressTimers.containsKey(id)) {
+            timer = progressTimers.get(id);
+            // A repeated request for the same state is ignored. A new state restarts the 500 ms
+            // animation from zero.
+            if (timer.state.equals(state)) {
+                return;
+            }
+            timer.state = state;
+            timer.startTime = SystemClock.uptimeMillis();
+        } else {
+            timer = new ProgressTimer(control, view, state);
+            progressTimers.put(id, timer);
+        }
+        flipClipDirection(control, view, state);
+        startProgressTicker();
+        updateProgressLevel(timer, true);
+    }
+
+    public void removeOpenItem(String key) {
+        openItems.remove(key);
+    }
+
+    public void connectOnce(int timeout) {
+        // The flag is set only after startConnection returns. Later calls do nothing, even with
+        // another timeout.
+        if (!connectionStarted) {
+            startConnection(hostKey, timeout);
+            connectionStarted = true;
+        }
+    }
+
+    /**
+     * Moves the slider handle along its track according to the control's current level.
+     */
+    public void positionView(ImageView imageView, ControlModel control) {
+        updateContentDescription(imageView, control);
+        // The level is used as a percentage of the track span.
+        float diff = control.isActive ? control.scaleX : control.rotation;
+
+        float animatedX = control.width;
+        float animatedY = control.height;
+        int spanX = Math.abs(control.positionY - control.labelOffsetX);
+        int spanY = Math.abs(control.positionX - control.labelOffsetY);
+
+        switch (control.direction) {
+            case LeftToRight:
+                // For example, a span of 200 at level 25 adds ceil(50) = 50. The reversed
+                // directions use 100 minus the level, which here would give 150.
+                animatedX = control.width + (float) Math.ceil(spanX / 100.0 * diff);
+                // The cross axis is centred by halving each value separately with integer
+                // division.
+                animatedY = control.height + control.positionX / 2 - control.labelOffsetY / 2;
+                break;
+            case RightToLeft:
+                animatedX = control.width + (float) Math.ceil(spanX / 100.0 * (100.0F - diff));
+                animatedY = control.height + control.positionX / 2 - control.labelOffsetY / 2;
+                break;
+            case TopToBottom:
+                animatedX = control.width + control.positionY / 2 - control.labelOffsetX / 2;
+                animatedY = control.height + (float) Math.ceil(spanY / 100.0 * diff);
+                break;
+            case BottomToTop:
+                animatedX = control.width + control.positionY / 2 - control.labelOffsetX / 2;
+                animatedY = control.height + (float) Math.ceil(spanY / 100.0 * (100.0F - diff));
+                break;
+            // Unknown directions leave the handle at width and height.
+            default:
+                break;
+        }
+
+        float offsetX = scaleXCoordinate((int) animatedX, 0.0F);
+        float offsetY = toScreenY((int) animatedY, 0.0F);
+
+        if (null != imageView) {
+            imageView.setX(offsetX);
+            imageView.setY(offsetY);
+        }
+    }
+   public double scaleValue;
+   public int gridRows;
+   public int dragEndIndex;
+   public int lastPage;
+   public double portraitScale;
+   public int buttonSize;
+   public PageHelper pageHelper;
+   public BroadcastReceiver headsetReceiver2;
+   public float lastScale;
+   public long lastTapTime2;
+   public int activeIndex2 = 0;
+   public List<ListItem> fsList;
+   public boolean loginShown;
+   public boolean hidden;
+   public int buttonStyle;
+   public int columnCount;
+   public int rowCount;
+   public int baseWidth;
+   public int baseHeight;
+   public int deltaX;
+   public View.OnTouchListener touchListener2;
+   public int brightness;
+   public boolean ignoreSelection;
+   public int pageCount;
+   public float maxHeight;
+
+   public boolean onControlTouch (View view, MotionEvent motionEvent)
+   {
+      float touchX = motionEvent.getRawX ();
+      float touchY = motionEvent.getRawY ();
+
+      ControlSnapshot controlSnapshot = (ControlSnapshot) view.getTag ();
+      ControlModel.ControlType controlType = ControlModel.ControlType.Unknown;
+      if (controlSnapshot != null) controlType = controlSnapshot.type;
+      // Controls other than Button and EncoderKnob reject touches that are not outside; the event
+      // is cancelled and not consumed.
+      if ((controlType != ControlModel.ControlType.Button) &&
+          (controlType != ControlModel.ControlType.EncoderKnob) &&
+          !this.isOutsideTouch (view, motionEvent))
+      {
+         view.setPressed (false);
+         view.setSelected (false);
+         motionEvent.setAction (MotionEvent.ACTION_CANCEL);  /* abort processing further actions */
+         return false;
+      }
+
+      int actionCode = motionEvent.getAction ();
+      int actionId = view.getId ();
+      CharSequence contentDescription = view.getContentDescription ();
+      boolean flagState = actionCode == MotionEvent.ACTION_DOWN;
+      touchX = motionEvent.getRawX ();
+      touchY = motionEvent.getRawY ();
+      int []viewLocation = new int [2];
+      view.getLocationOnScreen (viewLocation);
+      int viewX = viewLocation [0], viewY = viewLocation [1];
+
+      if (flagState)
+      {
+         // An outside DOWN is redirected to the control under the finger in contentLayer; if none
+         // is found the gesture is cancelled but still consumed.
+         if (this.isOutsideTouch (view, motionEvent))
+         {
+            view.setPressed (false);
+            view.setSelected (false);
+            FrameLayout listLayout = this.contentLayer;
+            if (listLayout == null)
+            {
+               motionEvent.setAction (MotionEvent.ACTION_CANCEL);  /* abort processing further actions */
+               return true;
+            }
+            view = this.findTouchedControl (listLayout, motionEvent);
+            if (view == null)
+            {
+               motionEvent.setAction (MotionEvent.ACTION_CANCEL);  /* abort processing further actions */
+               return true;
+            }
+         }
+         else
+         {
+            if (!this.isInsideView (view, motionEvent))
+            {
+               view.setPressed (false);
+               view.setSelected (false);
+               // The parent must be a FrameLayout; its children are searched before the whole
+               // content layer.
+               view = this.findTouchedControl ((FrameLayout) view.getParent (), motionEvent);  /* search the layout of the view */
+               if (view == null)
+               {
+                  FrameLayout listLayout = this.contentLayer;
+                  if (listLayout != null) view = this.findTouchedControl (listLayout, motionEvent);
+               }
+            }
+            if (view == null)
+            {
+               motionEvent.setAction (MotionEvent.ACTION_CANCEL);  /* abort processing further actions */
+               return true;
+            }
+         }
+         if (actionCode == MotionEvent.ACTION_DOWN) this.playSelectedSound ();
+         contentDescription = view.getContentDescription ();
+         Object viewTag = view.getTag ();
+         controlSnapshot = null;
+         if (viewTag instanceof ControlSnapshot) controlSnapshot = (ControlSnapshot) viewTag;
+         if (controlSnapshot != null)
+            controlType = controlSnapshot.type;
+         view.setPressed (flagState);
+         view.setSelected (flagState);
+         // The view receiving a DOWN must be a Button or this cast throws.
+         if (actionCode == MotionEvent.ACTION_DOWN) this.pressedButton = (Button) view;
+         if (controlType == ControlModel.ControlType.Button) this.applyChannelState (view, flagState);
+         if (controlType == ControlModel.ControlType.EncoderKnob) this.applyEncoderKnob (view, flagState);
+         return true;
+      }
+
+      // Every action other than DOWN, MOVE included, is treated as released here.
+      view.setPressed (flagState);
+      view.setSelected (flagState);
+      // On UP the state goes to the control that took the DOWN, so a finger that slid off still
+      // releases the control it pressed.
+      View pressedControl = ((actionCode == MotionEvent.ACTION_UP) && (this.pressedButton != null)) ? this.pressedButton : view;
+      if (actionCode == MotionEvent.ACTION_DOWN) this.pressedButton = (Button) view;
+      // controlType comes from the tag of the view that received the event, not from
+      // pressedControl.
+      if (controlType == ControlModel.ControlType.Button)
+         this.applyChannelState (pressedControl, flagState);
+      else if (controlType == ControlModel.ControlType.EncoderKnob)
+         this.applyEncoderKnob (pressedControl, flagState);
+
+      return true;
+   }
+
+   /**
+    * Registers the name of the control page.
+    *
+    * @param name The name of the control page
+    */
+
+   public void registerName (String name)
+   {
+      this.removePage (name);
+      this.indexNames.add (name);
+   }
+
+   public void markLocked ()
+   {
+      this.isLocked = true;
+      if (this.activeSession != null)
+         this.activeSession.suspend ();
+      // Records, on the uptime clock, when the page was locked.
+      this.lastUpdateTime = SystemClock.uptimeMillis ();
+   }
+
+   /**
+    * Opens a service session with the selected host.
+    */
+   public void openSession (String name, int port)
+   {
+      HostSettings client = ControlApplication.displayHelper.getHostList ().getHost (this.selectedIndex);
+      String address = client.address;
+      String pass = client.getPassword (true);
+
+      ControlApplication.storageDir.getPath ();
+      Session2 session = ControlApplication.manager.getSession ();
+      Session2.Pagination pagination = session.getPagination ();
+      int udp = pagination.getUdpPort (), httpPort = session.getHttpPort ();
+      int pf = pagination.getProfile ();
+      ScreenSize hashPair = session.getScreenSize ();
+      int sh = hashPair.height;
+      int sw = hashPair.width;
+
+      this.initEventReceiver (udp, httpPort);
+      // Any earlier activeSession is replaced here without being detached.
+      this.activeSession = new DeviceServiceClient (this.deviceName, this.defaultPort, address, pass, sh, sw, pf, udp, httpPort);
+      this.activeSession.attach (this);
+      // currentHost must be non-null for this comparison.
+      if (client.currentHost.equals (client.defaultHost))
+         this.activeSession.setLocal (true);
+      // Unregistering first keeps the receiver from being registered twice when a session is
+      // reopened.
+      this.receiverManager.unregisterReceiver (headsetReceiver2);
+      this.receiverManager.registerReceiver (headsetReceiver2, this.actionFilter);
+      Classes.getBaseClass ();
+      Classes.startTunnelService (this, address, pass, this.currentId, this.defaultPort, this.hostKey, port, this.activeSession.handle);
+   }
+
+   public void commitSliderValue ()
+   {
+      if (this.activeSlider == null) return;
+
+      float lastPos = this.activeSlider.scaleX;
+      float snappedPos = this.activeSlider.scaleY;
+
+      // scaleX is the live position and scaleY the last value sent; a value is sent only when they
+      // differ, and it is recorded first.
+      if (lastPos != snappedPos)
+      {
+         this.activeSlider.scaleY = lastPos;
+         this.sendValueChange (this.activeSlider);
+      }
+   }
+
+   public void applyEncoderKnob (View v, Boolean flag)
+   {
+      ControlModel control = this.findControl (v);
+
+      if (flag)
+      {
+         // The view tag must be a ControlSnapshot.
+         ControlSnapshot controlSnap = (ControlSnapshot) v.getTag ();
+         if (this.activeSession != null)
+            this.activeSession.sendEncoder (control.pageId, controlSnap.enabled);
+         this.setItemsInverted (control, controlSnap.enabled);
+         this.startEncoderRepeat ();
+      }
+      else  /* rotary button with UP event */
+         this.stopHideTimer ();
+   }
+
+   /**
+    * Apply button states to the children of the given page.
+    * @param page Page number for control's in a page.
+    */
+
+   public void updateButtonsFor (int page)
+   {
+      List<String> itemsForPage = ControlApplication.getItemNames (page);
+      int count = itemsForPage.size ();
+
+      if (count > 0)
+      {
+         for (int index = 0; index < count; index++)
+         {
+            ControlModel control3 = ControlApplication.findItem (itemsForPage.get (index));
+            if (control3 == null) continue;
+            // Only Buttons with defaultIndex above 0 are updated; names with no item are skipped.
+            if ((control3.type == ControlModel.ControlType.Button) && (control3.defaultIndex > 0)) this.updateButtonStates (control3);
+         }
+      }
+   }
+
+   public void layoutScaled (ControlModel control, FrameLayout.LayoutParams params)
+   {
+      // In this layout, width and height hold the left and top edges while positionY and positionX
+      // hold the size.
+      params.leftMargin = this.scaleDimension (control.width, -0.5f);
+      params.topMargin = this.scaleYCoordinate (control.height, -0.5f);
+      // The right margin is the space left of the canvas; canvas 1000, left 100 and width 200
+      // leave 700 before scaling.
+      params.rightMargin = this.scaleDimension (this.canvasWidth - (control.width + control.positionY), 0.5f);
+      params.bottomMargin = this.scaleYCoordinate (this.canvasHeight - (control.height + control.positionX), 0.5f);
+      params.width = this.scaleDimension (control.positionY, 0.5f);
+      params.height = this.scaleYCoordinate (control.positionX, 0.5f);
+   }
+
+   public void selectFirstSession ()
+   {
+      this.connectState = 0;
+      // extraArgs must hold at least one entry.
+      this.startSession (this.extraArgs [0]); /* start with the first entry */
+   }
+
+   public void syncKeepScreenOn ()
+   {
+      boolean flag = AppSettings.isKeepScreenOn (); /* setting for whether or not to keep the screen on */
+      boolean flag2 = ScreenUtils.isScreenKeptOn (this);
+
+      // The setting is applied only when it differs from the window's current state.
+      if (flag && !flag2) ScreenUtils.keepScreenOn (this); else if (!flag && flag2) ScreenUtils.releaseScreenOn (this);
+   }
+
+   public boolean handleSliderTouch (View view, MotionEvent motionEvent)
+   {
+      if (view == null) return true;
+
+      ControlModel control = this.findControl (view);
+      if (control.isEnabled == false) return true;
+
+      float x, y;
+      int actionCode = motionEvent.getAction ();
+      int p = motionEvent.getActionIndex ();  /* get index of pointer that caused event */
+
+      motionEvent.getRawX ();
+      motionEvent.getRawY ();
+      motionEvent.getPointerCount ();
+
+      x = motionEvent.getX (p);
+      y = motionEvent.getY (p);
+
+      int height = view.getHeight ();
+      int width = view.getWidth ();
+      int labelHeight = this.toScreenY (control.labelOffsetY, 0);
+      int labelWidth = this.toScreenX (control.labelOffsetX, 0);
+
+      /* Determine the slider position based on touch position .. touch may exceed slider bounds. */
+
+      switch (control.direction)
+      {
+         case LeftToRight:
+            // Percent of travel, with half the label size kept clear at each end; for width 300,
+            // label 60 and x 150 this is (150 - 30) * 100 / 240 = 50. The label half uses integer
+            // division.
+            control.scaleX = (x - labelWidth / 2) * 100.0f / (width - labelWidth);
+            break;
+
+         case RightToLeft:
+            // Reversed directions measure from the far edge, so the same touch gives 100 minus the
+            // forward value.
+            control.scaleX = (width - x - labelWidth / 2) * 100.0f / (width - labelWidth);
+            break;
+
+         case TopToBottom:
+            control.scaleX = (y - labelHeight / 2) * 100.0f / (height - labelHeight);
+            break;
+
+         case BottomToTop:
+            control.scaleX = (height - y - labelHeight / 2) * 100.0f / (height - labelHeight);
+            break;
+
+         default:
+            return true;
+      }
+      // The touch may lie past the slider ends, so the value is clamped to 0..100.
+      if (control.scaleX > 100.0f) control.scaleX = 100.0f;
+      if (control.scaleX < 0) control.scaleX = 0;
+
+      List<String> itemsForPage = ControlApplication.getItemNames (control.pageId);
+      int count = itemsForPage.size ();
+
+      if (count > 0)
+      {
+         for (int index2 = 0; index2 < count; index2++)
+         {
+            ControlModel control2 = ControlApplication.findItem (itemsForPage.get (index2));
+            if (control2 == null) continue;  /* ignore if named control doesn't exist */
+            ControlModel.ControlType type = control2.type;
+            View view2 = this.createViewFor (control2);
+
+            switch (type)
+            {
+               case Level:
+                  this.updateViewState ((ImageView) view2, control2);
+                  break;
+
+               case SliderControl:
+                  if (actionCode == MotionEvent.ACTION_DOWN) control.isActive = true;
+                  this.positionView ((ImageView) view2, control2);
+                  break;
+
+               default:
+                  break;
+            }
+         }
+      }
+
+      if (actionCode == MotionEvent.ACTION_DOWN)
+      {
+         this.cancelBlink (control);
+         this.onButtonPressed (control);
+
+         /* Start the scheduler if it is not running yet. */
+         if (control.refreshTimer == null) this.startSliderInterval (control);
+         if (this.isSliding == false) this.sendValueChange (control);
+         // Recording the sent value here lets commitSliderValue and later MOVE events detect a
+         // change.
+         control.scaleY = control.scaleX;
+      }
+      else if (actionCode == MotionEvent.ACTION_UP)
+      {
+         this.commitSliderValue ();
+         this.stopSlider ();
+         this.scheduleSliderSnap (control);
+      }
+      else if (control.scaleX != control.scaleY) this.isSliding = false;
+      return true;
+   }
+
+   public void disconnect ()
+   {
+      this.hidden = true;
+      this.exitFlag = true;
+      this.broadcastManager.unregisterReceiver (this.headsetReceiver);
+      this.stopServices ();
+      this.launchIntent.putExtra (Strings.EXTRA_CONNECTED, false);
+      // headerHeight serves as a state code; 1 makes handleBackPress take neither of its branches.
+      this.headerHeight = 1;
+      this.setConnected (false);
+   }
+
+   public void layoutByTag (FrameLayout layout, ControlModel control, FrameLayout.LayoutParams params)
+   {
+      Object tag5 = layout.getTag ();
+      // The layout tag must be a LayoutSpec; an unknown type leaves params unchanged.
+      LayoutSpec layoutSpec = (LayoutSpec) tag5;
+      String type = layoutSpec.type;
+
+      if (type.equals (Strings.ALIGN_SCALE)) layoutScaled (control, params);
+      else if (type.equals (Strings.ALIGN_FIXED)) layoutFixed (control, params);
+      else if (type.equals (Strings.ALIGN_KEEP)) { layoutFixed (control, params); params.rightMargin = layoutSpec.width - (params.leftMargin + params.width); params.bottomMargin = layoutSpec.height - (params.topMargin + params.height); }
+   }
+
+   public void startTickTimer ()
+   {
+      // Only one tick timer runs; onTick is also called once at once so the first update does not
+      // wait for the timer.
+      if (this.pollTimer != null) return;
+
+      this.pollTimer = new Timer ("HundredMillis");
+      this.onTick ();
+
+      Runnable task4 = new Runnable ()
+      {
+         @Override
+         public void run ()
+         {
+            onTick ();
+         }
+      };
+
+      int milli = Calendar.getInstance ().get (Calendar.MILLISECOND);
+      // The delay is always 0 to 9 ms, the last digit of 999 minus the current millisecond; at 123
+      // ms it is 876 % 10 = 6.
+      int initialDelay = (999 - milli) % 10;
+
+      this.pollTimer.scheduleAtFixedRate (new TimerTask ()
+      {
+         @Override
+         public void run ()
+         {
+            // Timer tasks run on the timer's own thread, so each tick is posted to the UI thread;
+            // the period is 100 ms after that first delay.
+            runOnUiThread (task4); /* run on the Android UI thread every 100 milliseconds */
+         }
+      }, initialDelay, 100);
+   }
+
+   public void refreshOptionsMenu ()
+   {
+      boolean prev = this.autoReconnect;
+      boolean now = NavigationBarUtils.hasNavigationBar (this.hostActivity);
+
+      if (now)
+      {
+         boolean soft = NavigationBarUtils.hasSoftNavigationBar (this.hostActivity);
+         // autoReconnect becomes false only when a navigation bar exists, is not soft, and the
+         // activity is not detached.
+         if (soft || this.detached)
+            now = true;
+         else
+            now = false;
+      }
+      else
+         now = true;
+      this.autoReconnect = now;
+      // The menu is rebuilt only when the value changes.
+      if (prev != this.autoReconnect)
+         this.invalidateOptionsMenu ();  /* forces onPrepareOptionsMenu (..) to run */
+   }
+
+   public void performPause ()
+   {
+      // super.onPause runs first; the pressed button is released only while the session is
+      // connected.
+      super.onPause ();
+      if ((this.activeSession != null) && this.activeSession.isConnected ())
+      {
+         if (this.pressedButton != null)
+         {
+            this.pressedButton.getParent ();
+            this.releasePressedButton ();
+         }
+      }
+      // Zero resources turn off the transition animation.
+      this.overridePendingTransition (0, 0);
+   }
+
+   public void cancelBlink (ControlModel control)
+   {
+      if (control != null)
+      {
+         // Safe to call with a null control or when no blink timer runs.
+         if (control.blinkTimer != null) control.blinkTimer.cancel ();
+         control.blinkTimer = null;
+      }
+   }
+
+   public void layoutFixed (ControlModel control, FrameLayout.LayoutParams params)
+   {
+      params.leftMargin = this.toScreenX (control.width, 0.5f);
+      params.topMargin = this.toScreenY (control.height, 0.5f);
+      // Same arrangement as layoutScaled, measured against baseWidth and baseHeight instead of the
+      // canvas.
+      params.rightMargin = this.toScreenX (this.baseWidth - (control.width + control.positionY), -0.5f);
+      params.bottomMargin = this.toScreenY (this.baseHeight - (control.height + control.positionX), -0.5f);
+      params.width = this.toScreenX (control.positionY, this.startScale);
+      params.height = this.toScreenY (control.positionX, this.dragX);
+   }
+
+   public void startSelection ()
+   {
+      // Runs once; the flag set at the end blocks later calls.
+      if (this.ignoreSelection) return;
+
+      this.handleBackState ();
+      int defaultPage = ControlApplication.getPrimaryIndex ();
+
+      // -1 means there is no primary page, so the connection error is shown instead.
+      if (defaultPage != -1)
+      {
+         this.markSelected (defaultPage, 0);
+         this.reorderPages ();
+      }
+      else this.showConnectionError2 ();
+      this.lastTapTime2 = SystemClock.uptimeMillis ();
+      this.ignoreSelection = true;
+      this.invalidateOptionsMenu ();
+   }
+
+   public void sweepAnimations ()
+   {
+      try
+      {
+         ArrayList<Integer> imageKeyList = new ArrayList<> ();
+
+         // Expired ids are collected and handled after the loop, so the map is not changed while
+         // it is being iterated.
+         for (Map.Entry<Integer, ProgressTimer> entry5: this.animationMap.entrySet ())
+         {
+            boolean executeFront = false;
+
+            ProgressTimer animation = entry5.getValue ();
+            this.updateProgressLevel (animation, executeFront);
+            boolean expired = animation.isExpired ();  /* has the animation timed out? */
+
+            if (expired)
+            {
+               /* Add to the list of controls whose image has to be removed. */
+               int progress = animation.progressPercent ();
+
+               imageKeyList.add (animation.controlId);
+            }
+         }
+
+         /* Remove progress animations whose timer lapsed. */
+
+         if (imageKeyList.size () > 0)
+         {
+            for (int index = 0; index < imageKeyList.size (); index++)
+               this.finishPendingImage (imageKeyList.get (index));
+         }
+      }
+      catch (Exception ex)
+      { }
+   }
+
+   public void loadLayoutFile (String path)
+   {
+      this.defaultPath = ExternalStorageHelper.readFile (new File (path));
+      this.applyLayout ();
+   }
+
+   public void handleBackPress ()
+   {
+      this.handleBackState ();
+
+      // 0 clears views and content, 2 disconnects; other values only reset the room.
+      switch (this.headerHeight)
+      {
+         case 0:
+            this.clearViews ();
+            this.resetContent ();
+            break;
+
+         case 2:
+            this.disconnect ();
+            break;
+
+         default:
+            break;
+      }
+      this.initializeRoom ();
+   }
+
+   public void setChannelOn (ControlModel control)
+   {
+      if (this.activeSession != null)
+         this.activeSession.setChannel (control.pageId & 0xFFFF, true);
+   }
+
+   public void exitToLauncher ()
+   {
+      if ((this.headerHeight == 0) || (this.headerHeight == 1) || (this.headerHeight == 2))
+      {
+         this.handleBackState ();
+         this.clearViews ();
+      }
+      this.resetContent ();
+      if (this.bottomLayout != null) this.bottomLayout.removeAllViews ();
+      this.finish ();
+      // Only a hint to the runtime to collect garbage.
+      System.gc ();
+
+      if (AppSettings.isSetupPending ())
+      {
+         AppSettings.setSetupStage (2);
+         Intent intent = new Intent ();
+         // FLAG_ACTIVITY_NO_ANIMATION.
+         intent.addFlags (0x00010000);
+         String packName = Strings.PACKAGE_NAME + "." + Strings.SETUP_ACTIVITY;
+         intent.setClassName (Strings.PACKAGE_NAME, packName);
+         this.startActivityForResult (intent, 17);
+      }
+      else
+      {
+         Intent intent = new Intent ();
+         intent.addFlags (0x00010000);
+         String packName = Strings.PACKAGE_NAME + "." +  Strings.LAUNCHER_ACTIVITY;
+         intent.setClassName (Strings.PACKAGE_NAME,packName);
+         this.startActivity (intent);
+      }
+   }
+
+   /**
+    * Refreshes the physical and logical metrics of the device display.
+    */
+
+   public void refreshDisplayMetrics ()
+   {
+      this.setupNavigation ();
+
+      DisplayMetrics dm = new DisplayMetrics ();
+      this.getWindowManager ().getDefaultDisplay ().getMetrics (dm);
+      // Pixel sizes are stored globally before the toolbar and session state are refreshed.
+      ControlApplication.screenHeight = dm.heightPixels;
+      ControlApplication.screenWidth = dm.widthPixels;
+
+      this.setupToolbar ();
+      this.updateSessionState ();
+   }
+
+   public void parseControlFile (String path)
+   {
+      String content = ExternalStorageHelper.readFile (new File (path));
+       {
+         try
+         {
+            JSONArray objects = new JSONArray (content);
+             for (int i = 0; i < objects.length (); i++)
+            {
+               JSONObject json2 = objects.getJSONObject (i);
+               JSONObject meta5 = json2.optJSONObject (AppStrings.MetaKey);
+               if (meta5 == null) continue;
+
+               String status2 = meta5.optString (AppStrings.StatusKey2);
+               // Entries carrying a non-empty status are skipped, as are entries with no uri.
+               if (!status2.isEmpty()) continue;
+
+               String code6 = meta5.optString (AppStrings. UriKey2);
+               if (code6.isEmpty ()) continue;
+
+               if (code6.equals (AppStrings.UnitNamePath)) this.lastHost = json2.optString (AppStrings.ResultKey);
+               else if (code6.equals (AppStrings.UnitModelAssetsPath))
+               {
+                  json2 = json2.optJSONObject (AppStrings.ResultKey);
+                  if (json2 == null) continue;
+                  int eth2 = json2.optInt (AppStrings.EthernetPortsKey, 1);
+               }
+               else if (code6.equals (AppStrings.Eth0InterfacePath))
+               {
+                  json2 = json2.optJSONObject (AppStrings.ResultKey);
+                  if (json2 == null) continue;
+                  this.currentSubtitle = json2.optString (AppStrings.IpAddressKey, "");
+                  // DHCP counts as on only when the value is exactly 1.
+                  this.hasAudioFocus = (json2.optInt (AppStrings.DhcpValue, 0) == 1);
+               }
+               else if (code6.equals (AppStrings.Eth1InterfacePath))
+               {
+                  json2 = json2.optJSONObject (AppStrings.ResultKey);
+                  if (json2 == null) continue;
+                  this.currentDescription = json2.optString (AppStrings.IpAddressKey, "");
+                  this.isLoaded = (json2.optInt (AppStrings.DhcpValue, 0) == 1);
+               }
+            }
+         } catch (Exception ex) { }
+      }
+
+      /* If an IP address was present, initiate a session with the device at that address. */
+
+      if (this.currentSubtitle.isEmpty () == false)
+      {
+         this.selectFirstSession ();
+      }
+   }
+
+   public void cancelAllTransfers ()
+   {
+      List<String> channelIds = new ArrayList<> ();
+
+      // Keys are copied first because removing from the map while iterating its key set would
+      // throw ConcurrentModificationException.
+      for (String id: this.activeTransfers.keySet ())
+         channelIds.add (id);
+
+      for (String id: channelIds)
+      {
+         FileSyncClient channel = this.activeTransfers.remove (id);
+         channel.cancel ();
+      }
+   }
+
+   public void setChannelOff (ControlModel control)
+   {
+      if (this.activeSession != null)
+         this.activeSession.setChannel (control.pageId & 0xFFFF, false);
+   }
+
+   public void startSweepTimer ()
+   {
+      // Only one sweep timer runs at a time.
+      if (this.refreshTimer != null) return;
+
+      this.refreshTimer = new Timer ("SweepMillisTimer");
+
+      Runnable task3 = new Runnable ()
+      {
+         @Override
+         public void run ()
+         {
+            sweepAnimations ();
+         }
+      };
+
+      Timer timer = this.refreshTimer;
+
+      timer.scheduleAtFixedRate (new TimerTask ()
+      {
+         @Override
+         public void run ()
+         {
+            runOnUiThread (task3);
+         }
+      }, this.brightness, this.brightness);
+   }
+
+   public boolean toggleSettingFlag ()
+   {
+      // These fields are Boolean objects and are unboxed here, so they must be non-null.
+      if (this.hasCachedLayout) return true;
+      if (this.booleanFlag2) return true;
+      if (this.busy) return true;
+
+      HostSettings settings = this.getSettings ();
+
+      if (settings.toggleState == 1)
+      {
+         // hasCachedLayout becomes TRUE on both branches, so only the first call toggles; later
+         // calls return at the first check.
+         this.hasCachedLayout = Boolean.TRUE;
+         settings.toggleState = 0;
+      }
+      else
+      {
+         this.hasCachedLayout = Boolean.TRUE;
+         settings.toggleState = 1;
+      }
+      this.refreshState ();
+      // The result is always true.
+      return true;
+   }
+
+   public void openByName (String name, int flags, int requestCode)
+   {
+      // The extension is added unless the name is already cached or already ends with it, ignoring
+      // case.
+      if (!ControlApplication.stateCache.containsKey (name) && !name.toLowerCase ().endsWith (Strings.FILE_EXTENSION))
+      name += Strings.FILE_EXTENSION;
+
+      if (!ControlApplication.stateCache.containsKey (name)) this.playSelectedSound (); else this.selectSound (name);
+   }
+
+   public void onDrawerButtonClick (View view)
+   {
+      this.drawerLayout.K (Gravity.START);
+      this.invalidateOptionsMenu ();
+   }
+
+   public void sendValueChange (ControlModel control)
+   {
+      if (this.activeSession != null)
+         this.activeSession.sendEvent (control.pageId & 0xFFFF, "changed", control.scaleX);
+   }
+
+   public void startTimers ()
+   {
+      this.startClockTimer ();
+      this.startHideTimer ();
+      this.startEncoderRepeat ();
+      this.startButtonRepeat ();
+   }
+    public long endTime;
+    public int drawerTextSize;
+    public PageController pageController;
+    public long durationMs;
+    public boolean muteSounds;
+    public int frameCount;
+    public int actionCode;
+
+    public final Button createStyledButton(ControlModel c)
+    {
+        Button button=newPlainButton();
+        LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        button.setLayoutParams(params);
+        Session2 file=ControlApplication.manager.getSession();
+        if(file!=null)
+        {
+            Session2.CaptionTable blobArr=file.getCaptions();
+            if(blobArr!=null)
+            {
+                Session2.Caption blob=blobArr.find(c.pageId);
+                if(blob!=null)
+                {
+                    String str=blob.getText();
+                    if(str!=null)
+                    {
+                        c.caption=str;
+                        // The session caption always replaces the caption, but replaces the
+                        // display text only when the control has no override. The other three
+                        // fields are copied whenever a caption entry exists, even if its text is
+                        // null.
+                        if(!c.hasOverride)
+                        {
+                            c.displayText=str;
+                        }
+                    }
+                    c.defaultIndex=blob.getDefaultIndex();
+                    c.styleFlags=blob.getStyleFlags();
+                    c.defaultMode=blob.getDefaultMode();
+                }
+            }
+        }
+        updateButtonStyle(c,button);
+        button.setOnTouchListener(this.touchListener2);
+        button.setIncludeFontPadding(false);
+        return button;
+    }
+
+    public void playSelectedSound()
+    {
+        if(!ControlApplication.isReady())
+        {
+            return;
+        }
+        String currentName=ControlApplication.getCurrentName();
+        if(currentName.isEmpty())
+        {
+            return;
+        }
+        MediaFileHolder c=ControlApplication.stateCache.get(currentName);
+        if(c==null)
+        {
+            return;
+        }
+        playSound(c.getPath());
+    }
+
+    public void closeOtherPlayers(String currentName) {
+        List<String> namesToRemove = new ArrayList<>();
+        // Names are collected first because removing during keySet iteration would throw
+        // ConcurrentModificationException. Keys are matched against the lowercased name, so a key
+        // with capitals is always cancelled. Stored values must be non-null for cancel() to be
+        // reached.
+        for (String key : this.activeTransfers.keySet()) {
+            if (!key.equals(currentName.toLowerCase())) {
+                namesToRemove.add(key);
+            }
+        }
+        if (!namesToRemove.isEmpty()) {
+            for (String name : namesToRemove) {
+                this.activeTransfers.remove(name).cancel();
+            }
+        }
+    }
+
+    public void onButtonPressed(ControlModel c)
+    {
+        ServiceBase session=this.activeSession;
+        if(session != null)
+        {
+            // Only the low 16 bits of the id are sent. For example, 0x12345 is sent as 0x2345, and
+            // negative ids map into 0 to 65535.
+            session.sendCommand(c.pageId& 0xFFFF,"pressed",c.scaleX);
+        }
+    }
+
+    public void adjustLevelViews(int controlIndex, int levelStep)
+    {
+        // -1 means no control and does nothing.
+        if(controlIndex==-1)
+        {
+            return;
+        }
+        List<String> namesInList=ControlApplication.getItemNames(controlIndex);
+        int listSize=namesInList.size();
+        if(listSize>0) {
+            for (int j = 0; j < listSize; j++)
+            {
+                ControlModel c=ControlApplication.findItem(namesInList.get(j));
+                if(c!=null)
+                {
+                    if(c.type==ControlModel.ControlType.Level)
+                    {
+                        // Levels are clamped to 0 to 100, so 95 plus a step of 10 stores 100.
+                        // Views are redrawn only for controls without an active state or
+                        // expression.
+                        int level=c.pageIndex + levelStep;
+                        if(level>100)
+                        {
+                            level=100;
+                        }
+                        if(level<0)
+                        {
+                            level=0;
+                        }
+                        c.pageIndex=level;
+                        if(!c.hasActiveState() && !c.hasExpression())
+                        {
+                            View view=createViewFor(c);
+                            if(view instanceof ImageView)
+                            {
+                                ImageView imageView=(ImageView) view;
+                                if(imageView != null)
+                                {
+                                    updateViewState(imageView,c);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public final TextView createTextView(Context context,ControlModel c)
+    {
+        TextView textView=new TextView(context);
+        Resources res=getResources();
+        textView.setBackgroundDrawable(loadBitmap(c.tag,c.pageId,c.hiddenFlag));
+        textView.setText(c.caption);
+        float value= scaleValue(c.fontSize,c.hiddenFlag);
+        textView.setTextSize(this.textSizeUnit, value);
+        String fontName=c.getFontDescriptor();
+        Typeface font=ControlApplication.getCachedFont(fontName);
+        if(font!=null)
+        {
+            textView.setTypeface(font);
+            // The name is matched by substring, and any font whose name contains "Bold" or "Black"
+            // gets tighter line spacing.
+            if(fontName.contains("Bold") || fontName.contains("Black"))
+            {
+                textView.setLineSpacing(-3.0f,0.85f);
+            }
+        }
+        textView.setGravity(ControlModel.alignmentCodes[c.alignment.ordinal()]);
+        // INVISIBLE keeps the view's layout space, unlike GONE.
+        if(!c.isVisible)
+        {
+            textView.setVisibility(View.INVISIBLE);
+        }
+        return textView;
+    }
+
+    public final void playSound(String path) {
+        // When muted, no player is created at all.
+        if (this.muteSounds) {
+            return;
+        }
+        MediaPlayer mediaPlayerObj = new MediaPlayer();
+        mediaPlayerObj.setAudioStreamType(3);
+        // The completion listener removes the player from both the session-id map and the list,
+        // then releases it, so each finished player is dropped exactly once.
+        mediaPlayerObj.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer player) {
+                int sessionId = player.getAudioSessionId();
+                String fileName = PageActivity.this.labels.get(sessionId);
+                PageActivity.this.labels.remove(Integer.valueOf(sessionId));
+                PageActivity.this.mediaPlayers.remove(player);
+                if (player.isPlaying()) {
+                    player.stop();
+                }
+                player.reset();
+                player.release();
+            }
+        });
+        mediaPlayerObj.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer player) {
+                player.start();
+            }
+        });
+        try {
+            File inputFile = new File(path);
+            mediaPlayerObj.setDataSource(new FileInputStream(inputFile).getFD());
+            // The path is keyed by audio session id so the completion listener can find it. The
+            // player joins mediaPlayers only once prepareAsync has been called without throwing.
+            int sessionId = mediaPlayerObj.getAudioSessionId();
+            this.labels.put(sessionId, path);
+            mediaPlayerObj.prepareAsync();
+            this.mediaPlayers.add(mediaPlayerObj);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        } catch (IllegalStateException e2) {
+            e2.printStackTrace();
+        } catch (IOException e3) {
+            e3.printStackTrace();
+        }
+    }
+
+    public final Button newPlainButton()
+    {
+        Button button=new Button(this);
+        // These two calls remove the press elevation animation and the all-caps transformation, so
+        // the button shows exactly the given text and images.
+        button.setStateListAnimator(null);
+        button.setTransformationMethod(null);
+        return button;
+    }
+
+    public void onButtonReleased(ControlModel c)
+    {
+        ServiceBase session=this.activeSession;
+        if(session != null)
+        {
+            session.sendCommand(c.pageId& 0xFFFF,"released",c.scaleX);
+        }
+    }
+
+    public void cancelTimeTicker()
+    {
+        // Nulling the field after cancel and purge makes a second call do nothing, and lets a
+        // caller test for a running timer.
+        if(this.blinkTimer != null)
+        {
+            this.blinkTimer.cancel();
+            this.blinkTimer.purge();
+            this.blinkTimer=null;
+        }
+    }
+
+    public final Button createSplitButton(ControlModel c, int halfIndex)
+    {
+        String bottomTag;
+        String topTag;
+        Button btn=newPlainButton();
+        SplitButtonImages splitBlob=c.getExtraData();
+        SplitButtonImages.Half info;
+        // Any index other than 0 takes the lower images, but only 1 moves the crop down, so
+        // callers pass 0 or 1.
+        if(halfIndex == 0)
+        {
+            topTag=Long.toString(splitBlob.upper.pressedImageId);
+            bottomTag=Long.toString(splitBlob.upper.normalImageId);
+            info=splitBlob.upper;
+        }
+        else
+        {
+            topTag=Long.toString(splitBlob.lower.pressedImageId);
+            bottomTag=Long.toString(splitBlob.lower.normalImageId);
+            info=splitBlob.lower;
+        }
+        btn.setContentDescription(info.description);
+        BitmapDrawable topBitmap=loadBitmap(topTag,c.pageId,c.hiddenFlag);
+        BitmapDrawable bottomBitmap=loadBitmap(bottomTag,c.pageId,c.hiddenFlag);
+        Bitmap topBmp=topBitmap.getBitmap();
+        Bitmap bottomBmp=bottomBitmap.getBitmap();
+        // Both source images are cut with the same rectangle taken from the pressed image, so the
+        // normal image must be at least as large. For height 81, halfHeight is 40: the upper half
+        // uses rows 0 to 39 and the lower half rows 40 to 79, and the odd last row is dropped.
+        int halfHeight=topBmp.getHeight()/2;
+        int width=topBmp.getWidth();
+        int offsetY=0;
+        if(halfIndex==1)
+        {
+            offsetY=halfHeight;
+        }
+        Bitmap top=Bitmap.createBitmap(topBmp, 0, offsetY, width, halfHeight);
+        Bitmap bottom=Bitmap.createBitmap(bottomBmp, 0, offsetY, width, halfHeight);
+        Resources resources=getResources();
+        BitmapDrawable topDrawable=new BitmapDrawable(resources,top);
+        BitmapDrawable bottomDrawable=new BitmapDrawable(resources,bottom);
+        StateListDrawable stateList=new StateListDrawable();
+        // StateListDrawable uses the first entry whose state set matches, and a negative id means
+        // that state must be absent. The first and last entries show the normal image, the middle
+        // two the pressed image.
+        stateList.addState(new int[]{16842910,-16842919}, bottomDrawable);
+        stateList.addState(new int[]{16842908,16842919}, topDrawable);
+        stateList.addState(new int[]{-16842908,16842919}, topDrawable);
+        stateList.addState(new int[]{-16842910}, bottomDrawable);
+        btn.setBackgroundDrawable(stateList);
+        btn.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        btn.setOnTouchListener(this.touchListener2);
+        return btn;
+    }
+
+    public void selectSound(String path) {
+        String name = new File(path).getName();
+        // Players are released before the new sound starts. The cache is looked up by the full
+        // path here, but by the current name in playSelectedSound.
+        releaseMediaPlayers(false);
+        MediaFileHolder item = ControlApplication.stateCache.get(path);
+        if (item != null) {
+            playSound(item.getPath());
+        }
+    }
+
+    public void updateLayout()
+    {
+        // An existing root layout is reused and cleared rather than replaced.
+        if (this.rootLayout != null)
+            this.rootLayout.removeAllViews();
+        else
+            this.rootLayout = new FrameLayout(this);
+
+        boolean noAutohide = AppSettings.isStatusBarEnabled();
+        boolean isVisible = ScreenUtils.isStatusBarVisible(this);
+        if (noAutohide && !isVisible)
+            ScreenUtils.showStatusBar(this);
+        else if (!noAutohide && isVisible)
+            ScreenUtils.hideStatusBar(this);
+
+        // isVisible was read before the status bar was toggled, so this height follows the state
+        // the bar was in on entry.
+        int statusBarHeight = isVisible ? getTopInset() : 0; // Top (status bar) height
+
+        // The sizes are published to ControlApplication before updateBarSizes runs, then
+        // overwritten with the width reduced by frameCount.
+        AppSettings.isToolbarEnabled();
+        int menuBarHeight = getToolbarOffset();
+
+        if (NavigationBarUtils.hasNavigationBar(this.hostActivity) &&
+                !NavigationBarUtils.hasSoftNavigationBar(this.hostActivity))
+        {
+            boolean navigationBarVisible = NavigationBarUtils.isNavigationBarVisible(this.hostActivity);
+            int navigationHeight = NavigationBarUtils.getNavigationBarHeight(this);
+            NavigationBarUtils.getNavigationBarWidth(this);
+            if (navigationBarVisible && !this.accessGranted && statusBarHeight == navigationHeight)
+            {
+                statusBarHeight = navigationHeight;
+            }
+        }
+
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        Point screenSize = DisplayUtils.getScreenSize(this);
+        ControlApplication.screenHeight = screenSize.y;
+        ControlApplication.screenWidth = screenSize.x;
+        updateBarSizes();
+
+        ControlApplication.screenWidth = screenSize.x - this.frameCount;
+        ControlApplication.screenHeight = screenSize.y;
+
+        this.screenWidth = ControlApplication.screenWidth;
+
+        // Determine the height of the navigation bar
+        int navigationBarHeight = NavigationBarUtils.getNavigationBarHeight(this.hostActivity);
+        int extraSoftNavBarHeight = 0;
+        // The navigation bar height is subtracted only when access is not granted and it differs
+        // from the top inset.
+        if ((!this.accessGranted && navigationBarHeight != 0) &&
+                (navigationBarHeight != statusBarHeight))
+        {
+            extraSoftNavBarHeight = navigationBarHeight;
+        }
+
+        int topOffset = Math.max(statusBarHeight, this.dragEndIndex);
+
+        // Example: 1920 - (max(63, 0) + 112 + 0) gives a usable height of 1745.
+        this.screenHeight = ControlApplication.screenHeight -  (topOffset +
+                        menuBarHeight + extraSoftNavBarHeight);
+
+        FrameLayout.LayoutParams rootLayoutParams = new FrameLayout.LayoutParams(
+                this.screenWidth, this.screenHeight);
+
+        this.rootLayout.setBackgroundColor(getResources().getColor(R.color.black_color));
+
+        this.rootLayout.setLayoutParams(rootLayoutParams);
+    }
+
+    public void refreshButton(View view,Boolean check)
+    {
+        ControlModel sourceControl=findControl(view);
+        updateButtonStyle(sourceControl,(Button)view);
+    }
+
+    public void cancelStatusTicker()
+    {
+        if(this.hideTimer2 != null)
+        {
+            this.hideTimer2.cancel();
+            this.hideTimer2.purge();
+            this.hideTimer2=null;
+        }
+    }
+
+    // Adds the two halves of a split control as separate buttons, one above the other.
+    public void addSplitButtons(FrameLayout layout, ControlModel c)
+    {
+        int height=c.height;
+        int top=c.top;
+        Button upperButton=createSplitButton(c,0);
+        if(upperButton != null)
+        {
+            // c.height and c.top are changed only while applyLayoutParams places each half, and
+            // are restored afterwards, so c ends as it began. For example, top 100 and height 81
+            // give an upper half at 100 with height 40 and a lower half at 140 with height 40.
+            c.height/=2;
+            FrameLayout.LayoutParams params=new FrameLayout.LayoutParams(30,40);
+            int id=c.getUniqueId();
+            applyLayoutParams(layout,c,params);
+            upperButton.setLayoutParams(params);
+            layout.addView(upperButton);
+            upperButton.setId(id);
+            upperButton.setLongClickable(false);
+            ControlSnapshot snapshot=new ControlSnapshot(c);
+            snapshot.enabled=true;
+            upperButton.setTag(snapshot);
+            c.height=height;
+        }
+        Button lowerButton=createSplitButton(c,1);
+        if(lowerButton != null)
+        {
+            int halfHeight=c.height/=2;
+            c.top+=halfHeight;
+            FrameLayout.LayoutParams params=new FrameLayout.LayoutParams(30,40);
+            int id=c.getUniqueId();
+            applyLayoutParams(layout,c,params);
+            lowerButton.setLayoutParams(params);
+            layout.addView(lowerButton);
+            lowerButton.setId(id);
+            lowerButton.setLongClickable(false);
+            ControlSnapshot snapshot=new ControlSnapshot(c);
+            // The two halves differ only in this flag: true on the upper tag, false on the lower.
+            snapshot.enabled=false;
+            lowerButton.setTag(snapshot);
+            c.top=top;
+            c.height=height;
+        }
+    }
+
+    // Handles messages at once, or posts them to the handler when they carry a delay.
+    public boolean dispatchMessages(List<PageMessage> messages)
+    {
+        int size=messages.size();
+        boolean handled=false;
+        if(size>0)
+        {
+            for(PageMessage pageMessage:messages)
+            {
+                int delay=pageMessage.delay;
+                if(delay>0)
+                {
+                    Message message=new Message();
+                    message.obj=pageMessage;
+                    this.messageHandler.sendMessageDelayed(message,delay);
+                    // A delayed message for page 0 marks the cached layout as present before it
+                    // actually runs.
+                    if(pageMessage.pageId==0)
+                    {
+                        this.hasCachedLayout=Boolean.TRUE;
+                    }
+                    continue;
+                }
+                // |= always calls handleAction, even after an earlier message returned true.
+                // Delayed messages are posted and never count as handled.
+                handled|=handleAction(pageMessage);
+            }
+        }
+        return handled;
+    }
+
+    public Session2 openSession(String name)
+    {
+        // Each call replaces the global connection manager and session name.
+        ControlApplication.manager=new ConnectionHolder(this.hostActivity,name);
+        ControlApplication.sessionName=name;
+        return ControlApplication.manager.getSession();
+    }
+
+    public void updateDateTimeViews()
+    {
+        ResourcePackage pkg=ControlApplication.primaryPackage;
+        if(pkg == null)
+        {
+            return;
+        }
+        if(this.dateViews.size()<=0)
+        {
+            return;
+        }
+        Calendar calendar=Calendar.getInstance(Locale.getDefault());
+        // The shown time is moved back by lastTapTime milliseconds.
+        calendar.setTimeInMillis(calendar.getTimeInMillis() - this.lastTapTime);
+        HashMap<String,ControlModel>  controls=pkg.controls;
+        AccessibilityManager accManager=(AccessibilityManager) getSystemService("accessibility");
+        boolean accessibilityOn=accManager.isEnabled();
+        boolean touchExploration=accManager.isTouchExplorationEnabled();
+        boolean force=false;
+        // The flag is global, so this forced refresh of every date view happens only the first
+        // time touch exploration is seen on.
+        if(touchExploration && !ControlApplication.touchExplorationEnabled)
+        {
+            ControlApplication.touchExplorationEnabled=true;
+            force=true;
+        }
+        for(TextView dateText:this.dateViews)
+        {
+            ControlModel c=controls.get(ResourcePackage.makeKey(ControlModel.ControlType.DateTime, dateText.getId()));
+            if(c != null)
+            {
+                updateDateView(calendar,dateText,c,force);
+            }
+        }
+    }
+
+    public final ImageView createImageView(ControlModel c)
+    {
+        ImageView imgView=new ImageView(this);
+        Resources resources=getResources();
+        imgView.setImageDrawable(loadBitmap(c.tag,c.pageId,c.hiddenFlag));
+        imgView.setScaleType(ImageView.ScaleType.FIT_XY);
+        if(!c.isVisible)
+        {
+            imgView.setVisibility(View.INVISIBLE);
+        }
+        return imgView;
+    }
+
+    public final int scaleDimension(int v,float f)
+    {
+        // The value is truncated toward zero, so f adds rounding. For example, 10 * 2.625 + 0.5 =
+        // 26.75 gives 26.
+        return (int) (((float) v)* this.density + f);
+    }
+
+    public View createViewFor(ControlModel c)
+    {
+        int itemId=c.getUniqueId();
+        View view=this.findPageView(c.objectId,itemId, c);
+        return view;
+    }
+
+    public void updateDateView(Calendar calendar,TextView dateView,ControlModel c,boolean changed)
+    {
+        String displayText=String.format("%tI:%tM:%tS %Tp",calendar,calendar,calendar,calendar);
+        int tzValue=c.dateFormatIndex;
+        // The offset is in minutes. Division truncates toward zero and the remainder is made
+        // positive, so -330 gives hours -5 and minutes 30. "%2d" pads with a space, so 5 minutes
+        // prints as " 5".
+        int hoursOffset=tzValue / 60;
+        int minutesOffset=tzValue % 60;
+        if(minutesOffset<0)
+        {
+            minutesOffset=-minutesOffset;
+        }
+        String timeZoneName=String.format("GMT%+d:%2d",Integer.valueOf(hoursOffset),Integer.valueOf(minutesOffset));
+        TimeZone timeZone=calendar.getTimeZone();
+        // Order matters: "dddd" and "ddd" become day-name letters, "tt" becomes the AM/PM letter
+        // before any leftover single "t" is dropped, and "H" becomes "k" so hours run 1 to 24.
+        String result=c.dateFormat.replace("dddd", "EEEE").replace("ddd", "EEE").replace("tt", "a").replace("t", "").replace("H", "k").replace("Y", "y");
+        int length=result.length();
+        SimpleDateFormat yearFormat=new SimpleDateFormat("yy");
+        yearFormat.setTimeZone(timeZone);
+        // "yy" gives two digits and substring(1) keeps the last one, quoted so SimpleDateFormat
+        // prints it as literal text. For example, "07" becomes "'7'".
+        String yearCode=String.format("'%s'", yearFormat.format(calendar.getTime()).substring(1));
+        int last=length-1;
+        // A lone 'y' stands for a one-digit year, written in as quoted text
+        for(int i=last;i>0;i--)
+        {
+            if(result.charAt(i)=='y' && result.charAt(i-1)!='y')
+            {
+                if(i<last && result.charAt(i+1)=='y')
+                {
+                    continue;
+                }
+                result=result.substring(0,i)+yearCode+result.substring(i+1);
+            }
+        }
+        if((result.charAt(0)=='y') && (result.charAt(1)!='y'))
+        {
+            result=yearCode+result.substring(1);
+        }
+        try
+        {
+            SimpleDateFormat sdf=new SimpleDateFormat(result);
+            sdf.setTimeZone(timeZone);
+            displayText=String.format("%s",sdf.format(calendar.getTime()));
+        }
+        catch(Exception ex)
+        {
+            // an invalid pattern keeps the default time text
+        }
+        // The view is rewritten only when the text changes or the caller forces it. The content
+        // description is kept equal to the text for accessibility services.
+        if(!dateView.getText().equals(displayText) || changed)
+        {
+            dateView.setText(displayText);
+            CharSequence currentDescription=dateView.getContentDescription();
+            if(currentDescription == null || !currentDescription.equals(displayText))
+            {
+                dateView.setContentDescription(displayText);
+            }
+            dateView.postInvalidate();
+        }
+    }
+
+    public void releaseResources()
+    {
+        // The session is closed and cleared, so a later press or release sends nothing.
+        this.receiverManager.unregisterReceiver(this.headsetReceiver2);
+        ServiceBase session=this.activeSession;
+        if(session != null)
+        {
+            session.close();
+            this.activeSession=null;
+        }
+        if(this.isPaused)
+        {
+            this.isPaused=false;
+        }
+    }
+    public String[] titles;
+    public ActivityHelper activityHelper;
+    public long loadStartTime;
+    public boolean handlerActive = false;
+    public int orientation;
+    public int lastOrientation;
+    public int mode;
+    public Boolean pendingRefresh;
+    public long clockOffset;
+    public int frameHeight;
+    public int frameWidth;
+    public int skinPageWidth;
+    public int skinPageHeight;
+    public int defaultSkinPageWidth;
+    public int defaultSkinPageHeight;
+    public int frameMarginX;
+    public int frameMarginY;
+    public boolean keepOrientation;
+    public int deltaY;
+    public float skinScaleX;
+    public float skinScaleY;
+    public int lastPageId;
+    public boolean simulateDevice;
+    public boolean allowRotation;
+    public float halfScaleX;
+    public float halfScaleY;
+    public boolean pageShown;
+
+    /**
+     * Creates the page layout, and the device frame behind it when one is shown.
+     * @return The root ViewGroup containing the rendered page, or null if there is no page to show
+     */
+    public final ViewGroup createPageLayout() {
+        System.currentTimeMillis();
+        try {
+            Resources resources = getResources();
+            updateLayout();
+            int visibleWidth = this.screenWidth;
+            int visibleHeight = this.screenHeight;
+            float screenRatio = (float) visibleWidth / visibleHeight;
+            keepOrientation = true;
+            EndpointPackage pkg = ControlApplication.getPrimaryPackage();
+            // With no primary package the method returns null without touching rootLayout.
+            if (pkg == null) {
+                return null;
+            }
+            // Fall back to the start page when no page is selected
+            if (pkg.currentPageId == -1) {
+                pkg.currentPageId = pkg.startPageId;
+            }
+            ResourcePackage resPkg = ControlApplication.manager.getCurrentPackage();
+            ResourcePackage.Panel.Skin skin = resPkg.getPanel().getSkin();
+            EndpointPackage framePkg = ControlApplication.getSecondaryPackage();
+            String key = Integer.toString(pkg.currentPageId);
+            // A missing page gives null here. The resulting exception is caught below and the
+            // method returns null.
+            AdConfig page = pkg.pages.get(key);
+            baseWidth = page.width;
+            baseHeight = page.height;
+            int displayMode = getSettings().displayMode;
+            hasOverlay = skin != null && skin.isEnabled();
+            updateActionBar();
+            invalidateOptionsMenu();
+
+            int sourceX = 0;
+            int sourceY = 0;
+            boolean showSkin = false;
+            BitmapDrawable skinDrawable = null;
+
+            // The device frame image is drawn only with an enabled skin and display mode 1. Its
+            // screen size and origin then set the visible area.
+            if (skin != null && skin.isEnabled() && displayMode == 1) {
+                SizeInfo skinSize = skin.size;
+                this.frameWidth = skinSize.width;
+                this.frameHeight = skinSize.height;
+                if (this.frameHeight > 0 && this.frameWidth > 0) {
+                    visibleWidth = skin.getLayout().getScreenSize().width;
+                    visibleHeight = skin.getLayout().getScreenSize().height;
+                    sourceX = skin.getLayout().getScreenOrigin().x;
+                    sourceY = skin.getLayout().getScreenOrigin().y;
+                    System.currentTimeMillis();
+                    skinDrawable = ControlApplication.loadDrawable(resources, 0, skin.getImage());
+                    showSkin = true;
+                } else {
+                    // The frame has no usable size, so it is switched off
+                    skin.setEnabled(false);
+                }
+            } else {
+                frameMarginX = 0;
+                frameMarginY = 0;
+                // Without a frame image, the frame is just the page size or the skin's screen
+                // size, and the source origin stays 0.
+                if (skin == null || !skin.isEnabled()) {
+                    visibleWidth = baseWidth;
+                    this.frameWidth = visibleWidth;
+                    visibleHeight = baseHeight;
+                } else {
+                    visibleWidth = skin.getLayout().getScreenSize().width;
+                    this.frameWidth = visibleWidth;
+                    visibleHeight = skin.getLayout().getScreenSize().height;
+                }
+                this.frameHeight = visibleHeight;
+            }
+
+            // Size of the design the page was made for
+            int refWidth;
+            int refHeight;
+            // The reference size comes from page 0 of the secondary package, else from the known
+            // part numbers, else from the page's own size. In the last case the page fills the
+            // clip.
+            if (simulateDevice) {
+                String firstKey = Integer.toString(0);
+                HashMap<String, AdConfig> framePages;
+                if (framePkg != null && (framePages = framePkg.pages) != null && framePages.containsKey(firstKey)) {
+                    AdConfig framePage = framePkg.pages.get(firstKey);
+                    refWidth = framePage.width;
+                    refHeight = framePage.height;
+                } else {
+                    String partNumber = resPkg.getPanel().getPartNumber();
+                    if (partNumber.equals(AppStrings.model1024A) || partNumber.equals(AppStrings.model1024B)) {
+                        refHeight = 600;
+                        refWidth = 1024;
+                    } else if (partNumber.equals(AppStrings.model800A) || partNumber.equals(AppStrings.model800B)) {
+                        refHeight = 480;
+                        refWidth = 800;
+                    } else {
+                        refWidth = baseWidth;
+                        refHeight = baseHeight;
+                    }
+                }
+            } else {
+                refWidth = baseWidth;
+                refHeight = baseHeight;
+            }
+
+            int frameW = this.frameWidth;
+            int frameH = this.frameHeight;
+            int layerHeight;
+            int pageX;
+            int pageY;
+            int pageWidth;
+            int pageHeight;
+            int layerWidth;
+            // Picks the axis that limits the fit. Example: a 1920x1080 screen (ratio 1.78) with a
+            // 1200x900 frame (ratio 1.33) fits to height, giving a 1440x1080 layer and marginX
+            // (1920 - 1440) / 2 = 240. The int math multiplies before dividing, so results
+            // truncate toward zero.
+            if (screenRatio > (float) frameW / frameH) {
+                // Fit to the screen height
+                layerHeight = this.screenHeight;
+                layerWidth = frameW * layerHeight / frameH;
+                // The visible area scales by the same factor as the frame. A 1024x600 screen area
+                // in that 900-high frame gives a clip of 1024 * 1080 / 900 = 1228 by 600 * 1080 /
+                // 900 = 720.
+                int clipWidth = visibleWidth * layerHeight / frameH;
+                int clipHeight = visibleHeight * layerHeight / frameH;
+                // The page gets the share of the clip that its size has against the reference
+                // design. An 800-wide page against a 1024 reference in a 1228 clip gets 800 * 1228
+                // / 1024 = 959.
+                pageWidth = baseWidth * clipWidth / refWidth;
+                pageHeight = baseHeight * clipHeight / refHeight;
+                int marginX = frameMarginX = (this.screenWidth - layerWidth) / 2;
+                // The layer spans the whole screen height here, so this margin is always 0.
+                int marginY = frameMarginY = (layerHeight - layerHeight) / 2;
+                // The screen origin inside the frame image is scaled too. For example, sourceX 88
+                // becomes 240 + 88 * 1080 / 900 = 345.
+                pageX = marginX + sourceX * layerHeight / frameH;
+                pageY = marginY + sourceY * layerHeight / frameH;
+                outlineLeft = 0;
+                outlineTop = 0;
+                outlineRight = clipWidth;
+                outlineBottom = clipHeight;
+            } else {
+                // Fit to the screen width
+                layerWidth = this.screenWidth;
+                layerHeight = frameH * layerWidth / frameW;
+                int clipWidth = visibleWidth * layerWidth / frameW;
+                int clipHeight = visibleHeight * layerWidth / frameW;
+                pageWidth = baseWidth * clipWidth / refWidth;
+                pageHeight = baseHeight * clipHeight / refHeight;
+                // The layer spans the whole screen width here, so this margin is always 0.
+                int marginX = frameMarginX = (layerWidth - layerWidth) / 2;
+                int marginY = frameMarginY = (this.screenHeight - layerHeight) / 2;
+                pageX = marginX + sourceX * layerWidth / frameW;
+                pageY = marginY + sourceY * layerWidth / frameW;
+                outlineLeft = 0;
+                outlineTop = 0;
+                outlineRight = clipWidth;
+                outlineBottom = clipWidth * refHeight / refWidth;
+            }
+            // For example, 1440 / 1200 = 1.2.
+            portraitScale = (double) layerWidth / frameW;
+            baseX = pageX;
+            baseY = pageY;
+            // These statics are shared, and each layout overwrites them with its own page and
+            // frame sizes.
+            ControlApplication.bitmapRefWidth = baseWidth;
+            ControlApplication.bitmapRefHeight = baseHeight;
+            ControlApplication.bitmapTargetWidth = pageWidth;
+            ControlApplication.bitmapTargetHeight = pageHeight;
+            ControlApplication.drawableRefWidth = frameW;
+            ControlApplication.drawableRefHeight = frameH;
+            ControlApplication.drawableTargetWidth = layerWidth;
+            ControlApplication.drawableTargetHeight = layerHeight;
+
+            // These are read back from the fields the fit branch just set.
+            int marginX = frameMarginX;
+            int marginY = frameMarginY;
+
+            // Create frame to contain the device frame
+            this.contentLayer = new FrameLayout(this);
+            ViewTag frameTag = new ViewTag(Strings.frameLayerName, 0, 0, 0, 0, false);
+            this.contentLayer.setTag(frameTag);
+            FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(layerWidth, layerHeight);
+            this.contentLayer.setBackgroundColor(getResources().getColor(R.color.black_color));
+            frameParams.setMargins(marginX, marginY, marginX, marginY);
+            if (skinDrawable != null) {
+                this.contentLayer.setBackgroundDrawable(skinDrawable);
+            }
+            this.contentLayer.setLayoutParams(frameParams);
+
+            deltaX = 0;
+            deltaY = 0;
+            int designWidth = baseWidth;
+            // Example: pageWidth 1228 over a 1024 design gives cellScaleX of about 1.2. The half
+            // scales are half of these values.
+            float scaleX = cellScaleX = (float) pageWidth / designWidth;
+            int designHeight = baseHeight;
+            float scaleY = cellScaleY = (float) pageHeight / designHeight;
+            halfScaleX = scaleX / 2.0F;
+            halfScaleY = scaleY / 2.0F;
+            // Orientation 0 measures scaleValue against the design width, and any other value
+            // against the design height.
+            if (pkg.screenInfo.orientation == 0) {
+                scaleValue = (double) pageWidth / designWidth;
+            } else {
+                scaleValue = (double) pageWidth / designHeight;
+            }
+
+            // Emptied on every rebuild, before the controls are added again.
+            listItems.clear();
+
+            // Create frame layout to contain the page
+            this.overlayLayout = new FrameLayout(this);
+            ViewTag pageTag = new ViewTag(Strings.pageLayerName, 0, 0, 0, 0, false);
+            this.overlayLayout.setTag(pageTag);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(pageWidth, pageHeight);
+            int leftMargin = baseX;
+            // The right and bottom margins are what is left of the screen after the page. They go
+            // negative when the page extends past the screen edge.
+            int rightMargin = this.screenWidth - (pageX + pageWidth);
+            int bottomMargin = this.screenHeight - (pageY + pageHeight);
+            layoutParams.setMargins(leftMargin, baseY, rightMargin, bottomMargin);
+            this.overlayLayout.setBackgroundColor(getResources().getColor(R.color.transparent));
+            this.overlayLayout.setLayoutParams(layoutParams);
+
+            if (allowRotation) {
+                // The page is turned only when it is portrait but its reference design is
+                // landscape. keepOrientation is reset to true at the start of every layout.
+                if (baseHeight > baseWidth && refHeight < refWidth) {
+                    keepOrientation = false;
+                }
+                if (pkg.screenInfo.orientation == 1 && !keepOrientation) {
+                    this.overlayLayout.setPivotX(0.0F);
+                    this.overlayLayout.setPivotY(0.0F);
+                    // Rotating -90 degrees about the top-left corner moves the page above its
+                    // origin. The translation uses outlineBottom from before the swap below, so
+                    // these two steps must stay in this order.
+                    this.overlayLayout.setRotation(-90.0F);
+                    this.overlayLayout.setTranslationY(outlineBottom);
+                    // After turning, the clip rectangle's width and height trade places so the
+                    // outline still covers the rotated page.
+                    int swap = outlineRight;
+                    outlineRight = outlineBottom;
+                    outlineBottom = swap;
+                }
+            }
+            System.currentTimeMillis();
+
+            // Load the page background
+            BitmapDrawable bitmapDrawable = loadBitmap(page.backgroundImage, 0, false);
+            this.overlayLayout.setBackgroundDrawable(bitmapDrawable);
+            System.currentTimeMillis();
+
+            // Add the controls of the device frame
+            if (showSkin) {
+                if (framePkg != null) {
+                    // Start page 0 is looked up under 65531 instead. If that key holds no page,
+                    // the frame gets no controls.
+                    String frameKey = Integer.toString(framePkg.startPageId);
+                    String key2 = frameKey.equals("0") ? "65531" : frameKey;
+                    AdConfig framePage = framePkg.pages.get(key2);
+                    if (framePage != null) {
+                        skinPageWidth = framePage.width;
+                        skinPageHeight = framePage.height;
+                        // skinScaleX and skinScaleY are set in every branch before any addElements
+                        // call, so both layers see this layout's scale.
+                        skinScaleX = (float) layerWidth / this.frameWidth;
+                        skinScaleY = (float) layerHeight / this.frameHeight;
+                        List<ControlModel> controls = framePage.controls;
+                        addElements(this, this.contentLayer, controls);
+                    }
+                } else {
+                    skinPageWidth = defaultSkinPageWidth;
+                    skinPageHeight = defaultSkinPageHeight;
+                    skinScaleX = (float) layerWidth / this.frameWidth;
+                    skinScaleY = (float) layerHeight / this.frameHeight;
+                    List<ControlModel> controls = resPkg.getFrameControls();
+                    addElements(this, this.contentLayer, controls);
+                }
+            } else {
+                skinScaleX = (float) layerWidth / this.frameWidth;
+                skinScaleY = (float) layerHeight / this.frameHeight;
+            }
+
+            // Add the controls of the page
+            List<ControlModel> pageControls = page.controls;
+            addElements(this, this.overlayLayout, pageControls);
+            System.currentTimeMillis();
+
+            // The frame layer is added before the page layer, so the page draws above it.
+            if (showSkin) {
+                this.rootLayout.addView(this.contentLayer, frameParams);
+            } else {
+                // Without a skin the frame layer is never attached, and contentLayer becomes null.
+                this.contentLayer = null;
+            }
+
+            RectOutlineProvider outlineProvider = new RectOutlineProvider();
+            this.overlayLayout.setOutlineProvider(outlineProvider);
+            this.overlayLayout.setClipToOutline(true);
+            this.rootLayout.addView(this.overlayLayout, layoutParams);
+        } catch (Exception e) {
+            FrameLayout root = this.rootLayout;
+            if (root != null) {
+                root.removeAllViews();
+                this.rootLayout = null;
+            }
+        }
+        System.currentTimeMillis();
+        return this.rootLayout;
+    }
+
+    /**
+     * Scales by skinScaleY only, and the cast truncates. For example, 100 * 1.2 + 0.5 = 120.5
+     * gives 120.
+     */
+    public final int scaleYCoordinate(int originalY, float offset) {
+        return (int) (originalY * skinScaleY + offset);
+    }
+
+    /**
+     * Searches the current page layer, a named frame, or the device frame layer, depending on the
+     * page and the control. Returns null when nothing matches.
+     */
+    public View findPageView(long pageId, int viewId, ControlModel control) {
+        long currentPageId = ControlApplication.getPrimaryPackage().currentPageId;
+        View view = null;
+        FrameLayout layout;
+        if (currentPageId == pageId) {
+            layout = overlayLayout;
+            view = layout.findViewById(viewId);
+        } else if (!control.inFrame) {
+            // The object id is cast to int to form the frameByName key.
+            String key = Integer.toString((int) control.objectId);
+            HashMap<String, FrameLayout> frames = frameByName;
+            if (frames != null && frames.containsKey(key)) {
+                FrameLayout frame = frameByName.get(key);
+                if (frame != null) {
+                    view = frame.findViewById(viewId);
+                    // Prefer a direct child with this id over a nested match
+                    if (view instanceof FrameLayout) {
+                        // Only direct children are checked. If none has the id, the nested match
+                        // stays.
+                        for (int index = 0; index < frame.getChildCount(); index++) {
+                            View childAt = frame.getChildAt(index);
+                            if (viewId == childAt.getId()) {
+                                view = childAt;
+                                break;
+                            }
+                        }
+                    }
+                }
+            }
+        } else {
+            EndpointPackage framePkg = ControlApplication.getSecondaryPackage();
+            ResourcePackage resPkg = ControlApplication.manager.getCurrentPackage();
+            if (framePkg != null && framePkg.currentPageId == control.objectId) {
+                layout = contentLayer;
+                view = layout.findViewById(viewId);
+            } else if (resPkg != null) {
+                layout = contentLayer;
+                if (layout != null) {
+                    view = layout.findViewById(viewId);
+                }
+            }
+        }
+        boolean isFrame = view instanceof FrameLayout;
+        return view;
+    }
+
+    /**
+     * Mode 0 builds a new array. Mode 1 writes into the existing one, which must already hold at
+     * least three entries. With no settings only titles[0] changes. titles[1] gets the raw host
+     * path and titles[2] a copy with the separators replaced.
+     */
+    public void initTitles() {
+        switch (mode) {
+            case 0:
+                titles = new String[]{Strings.liveTitle, Strings.liveSubtitle, Strings.liveDetail};
+                break;
+            case 1:
+                titles[0] = AppStrings.demoTitle;
+                HostSettings settings = getSettings();
+                if (settings != null) {
+                    String path = (titles[1] = settings.hostPath).replace(Strings.pathSeparator, Strings.pathSeparatorReplacement);
+                    titles[2] = path;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Modes 0 and 1 fall through, so they unregister the headset receiver and also release the
+     * knob handler. The handler work runs only while handlerActive, and knobHandler is nulled so
+     * this method won't release it twice.
+     */
+    public void cleanup() {
+        switch (mode) {
+            case 0:
+            case 1:
+                broadcastManager.unregisterReceiver(headsetReceiver);
+            default:
+                if (handlerActive) {
+                    KnobHandler handler = knobHandler;
+                    if (handler != null) {
+                        handler.release();
+                        knobHandler = null;
+                    }
+                    stopHandler();
+                    handlerActive = false;
+                }
+        }
+    }
+
+    /**
+     * Adds controls to the specified layout, positioning and configuring each view
+     * according to the control's settings.
+     *
+     * @param context The context and resources
+     * @param container The container where views will be added
+     * @param controls List of controls to be added to the UI
+     */
+    public void addElements(Context context, FrameLayout container, List<ControlModel> controls) {
+        for (ControlModel control : controls) {
+            ControlModel.ControlType controlType = control.type;
+            System.currentTimeMillis();
+            int controlId = control.getUniqueId();
+
+            // Process based on the ordinal of the control type
+            switch (controlType.ordinal()) {
+                case 7: {
+                    Button button = createStyledButton(control);
+                    if (button != null) {
+                        FrameLayout.LayoutParams buttonParams = new FrameLayout.LayoutParams(30, 40);
+                        applyLayoutParams(container, control, buttonParams);
+                        // The margins set by applyLayoutParams are stored back on the control.
+                        control.offsetX = buttonParams.leftMargin;
+                        control.offsetY = buttonParams.topMargin;
+                        button.setLayoutParams(buttonParams);
+                        container.addView(button);
+
+                        button.setId(controlId);
+                        button.setLongClickable(false);
+                        button.setContentDescription(control.displayText);
+                        button.setTag(new ControlSnapshot(control));
+
+                        // Set initial state
+                        int activeState = control.getActiveState();
+                        if (activeState != 0) {
+                            setPendingLayout(controlId, button, activeState, control.getStateIndices());
+                        }
+
+                        if (control.isVisible) {
+                            button.setVisibility(View.VISIBLE);
+                        } else {
+                            button.setVisibility(View.INVISIBLE);
+                        }
+
+                        // A button without a page is never enabled
+                        if (control.pageId == 0) {
+                            control.isEnabled = false;
+                        }
+
+                        if (control.isEnabled) {
+                            button.setEnabled(true);
+                        } else {
+                            button.setEnabled(false);
+                        }
+                    }
+                    break;
+                }
+                case 9:
+                    addSliderViews(this, container, control);
+                    break;
+                case 6:
+                    addControlGroup(container, control);
+                    break;
+                case 11: {
+                    if (control.showsText) {
+                        TextView textView = createTextView(this, control);
+                        if (textView != null) {
+                            textView.setTag(new ControlSnapshot(control));
+                            textView.setContentDescription(control.displayText);
+
+                            FrameLayout.LayoutParams textParams = new FrameLayout.LayoutParams(30, 40);
+                            applyLayoutParams(container, control, textParams);
+                            textView.setLayoutParams(textParams);
+                            textView.setTextColor(control.color);
+
+                            // Set font; bold and black faces get tighter line spacing
+                            String fontDesc = control.getFontDescriptor();
+                            Typeface font = ControlApplication.getCachedFont(fontDesc);
+                            if (font != null) {
+                                textView.setTypeface(font);
+                                // The match is case-sensitive and only applies when the cached
+                                // font is found. Line height becomes 0.85 times normal minus 3 px,
+                                // so 40 px becomes 31 px.
+                                if (fontDesc.contains("Bold") || fontDesc.contains("Black")) {
+                                    textView.setLineSpacing(-3.0F, 0.85F);
+                                }
+                            }
+
+                            // Set the caption with the styles from the control's settings
+                            SpannableString s = new SpannableString(control.caption);
+                            if (control.underlineFlag)
+                                s.setSpan(new UnderlineSpan(), 0, s.length(), 0);
+                            if (control.boldFlag)
+                                s.setSpan(new StyleSpan(Typeface.BOLD), 0, s.length(), 0);
+                            if (control.italicFlag)
+                                s.setSpan(new StyleSpan(Typeface.ITALIC), 0, s.length(), 0);
+                            // Strike-through is a paint flag, not a span, so it is set or cleared
+                            // on the view rather than on the caption.
+                            if (control.strikeFlag.booleanValue()) {
+                                textView.setPaintFlags(textView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                            } else {
+                                textView.setPaintFlags(textView.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
+                            }
+                            textView.setText(s, TextView.BufferType.SPANNABLE);
+                            textView.setIncludeFontPadding(false);
+
+                            textView.setId(controlId);
+                            container.addView(textView, textParams);
+
+                            if (control.isVisible) {
+                                textView.setVisibility(View.VISIBLE);
+                            } else {
+                                textView.setVisibility(View.INVISIBLE);
+                            }
+                            textView.setPadding(0, 0, 0, 0);
+                            // bringChildToFront only raises the view above views already in the
+                            // container. Controls added later still draw above it.
+                            container.bringChildToFront(textView);
+                            textView.setOnTouchListener(controlTouchListener);
+                        }
+                    } else {
+                        ImageView imageView = createImageView(control);
+                        if (imageView != null) {
+                            imageView.setTag(new ControlSnapshot(control));
+                            imageView.setContentDescription(control.displayText);
+
+                            FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(30, 40);
+                            applyLayoutParams(container, control, imageParams);
+                            imageView.setLayoutParams(imageParams);
+                            container.addView(imageView);
+
+                            imageView.setId(controlId);
+
+                            if (control.isVisible) {
+                                imageView.setVisibility(View.VISIBLE);
+                            } else {
+                                imageView.setVisibility(View.INVISIBLE);
+                            }
+
+                            imageView.setOnTouchListener(controlTouchListener);
+                        }
+                    }
+                    break;
+                }
+                case 24:
+                    addSplitButtons(container, control);
+                    break;
+                case 27:
+                    addEmbeddedView(this, container, control);
+                    break;
+                case 8: {
+                    TextView dateTextView = createTextView(this, control);
+                    if (dateTextView != null) {
+                        dateTextView.setContentDescription(control.displayText);
+                        dateTextView.setTag(new ControlSnapshot(control));
+
+                        FrameLayout.LayoutParams dateParams = new FrameLayout.LayoutParams(30, 40);
+                        applyLayoutParams(container, control, dateParams);
+                        dateTextView.setLayoutParams(dateParams);
+                        dateTextView.setTextColor(control.color);
+
+                        // Date text takes none of the caption styles used above. It is sized by
+                        // scaleValue in textSizeUnit.
+                        float dateTextSize = scaleValue((int) control.fontSize, control.inFrame);
+                        dateTextView.setTextSize(textSizeUnit, dateTextSize);
+
+                        dateTextView.setId(controlId);
+
+                        Typeface font = ControlApplication.getCachedFont(control.getFontDescriptor());
+                        if (font != null) {
+                            dateTextView.setTypeface(font);
+                        }
+
+                        // Date views are collected in dateViews and are always shown, whatever
+                        // isVisible says.
+                        dateViews.add(dateTextView);
+                        container.addView(dateTextView, dateParams);
+
+                        dateTextView.setVisibility(View.VISIBLE);
+                        dateTextView.setPadding(0, 0, 0, 0);
+                        container.bringChildToFront(dateTextView);
+
+                        // Show the current time, corrected by the clock offset
+                        dateTextView.setFocusable(true);
+                        Calendar date = Calendar.getInstance(Locale.getDefault());
+                        // The shown time is now minus clockOffset, so an offset of 60000 shows one
+                        // minute earlier.
+                        date.setTimeInMillis(date.getTimeInMillis() - clockOffset);
+
+                        dateTextView.setText("");
+                        dateTextView.setContentDescription("");
+                        updateDateView(date, dateTextView, control, true);
+                        // Event type 4 is AccessibilityEvent.TYPE_VIEW_SELECTED.
+                        dateTextView.sendAccessibilityEvent(4);
+                        dateTextView.setOnTouchListener(controlTouchListener);
+                    }
+                    break;
+                }
+                case 10:
+                case 12:
+                case 13:
+                case 18:
+                case 25: {
+                    ImageView imageView = createImageView(control);
+                    if (imageView != null) {
+                        FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(30, 40);
+                        applyLayoutParams(container, control, imageParams);
+                        imageView.setLayoutParams(imageParams);
+                        container.addView(imageView);
+
+                        imageView.setId(controlId);
+                        imageView.setLongClickable(false);
+
+                        // Of these types, only LightBar is prepared before use.
+                        if (controlType == ControlModel.ControlType.LightBar) {
+                            ControlModel.prepareLightBar(control);
+                        }
+
+                        imageView.setContentDescription(control.displayText);
+                        imageView.setTag(new ControlSnapshot(control));
+
+                        // Set initial state
+                        int activeState = control.getActiveState();
+                        if (activeState != 0) {
+                            setPendingLayout(controlId, imageView, activeState, control.getStateIndices());
+                        }
+
+                        imageView.setOnTouchListener(controlTouchListener);
+                    }
+                    break;
+                }
+                default:
+                    continue;
+            }
+
+            System.currentTimeMillis();
+        }
+    }
+
+    /**
+     * Uses the page scale plus deltaX, which each layout resets to 0. For example, 100 at scale
+     * 1.2 with offset 0.5 gives 120.
+     */
+    public int scaleXCoordinate(int originalX, float offset) {
+        return (int) (originalX * cellScaleX + offset) + deltaX;
+    }
+
+    /**
+     * Looks the view up with the control's objectId as the page id.
+     */
+    public View findElementView(ControlModel control) {
+        int viewId = control.viewId;
+        return findPageView(control.objectId, viewId, control);
+    }                                                                   // name of the device we are connected to
+    public String pageId;                                                                  // the Toolbar title TextView
+    public int pageIndex;
+    public ViewGroup contentGroup;
+    public View.OnClickListener secondaryClickListener;
+    public ViewGroup overlayGroup;
+    public ViewGroup drawerGroup;
+    public PageGestureHelper gestureHelper;
+    public LinearLayout popupMenuLayout;
+    public boolean receiverRegistered = false;
+    public boolean buildingLayouts = false;                                      // the key for the main page display intent
+    public int thisMode;                                                                        // 0=pages exited; 1=page hidden
+    public HashMap<String, FrameLayout> framesSet;                                                 // level and marker views by control address
+    public HashMap<Long, ImageView> sliderSet;                                                  // fill views of dial controls by control address
+    public Boolean hasLockOutCacheLayout;
+    public Boolean hasDefaultCacheLayout;
+    public Boolean hasFirstOnlyCacheLayout;
+    public int layoutHeight;
+    public boolean needsRefresh;
+    public boolean isPageLoading;
+    public boolean isFinished;                                                                      // monitor to manage page inflation state
+    public FrameLayout mainLayout;
+    public int xCoord;
+    public int yCoord;
+    public int sideOffset;
+    public int actionBarSize;
+    public int rootLayoutHeight;
+    public View.OnTouchListener markerTouchListener;
+    public Rect hitRect;
+    public int navBarHeight;
+
+    // Tracks a level change that runs for 500 ms
+    public class LevelAnimation {
+        public String direction = Strings.DIRECTION_FORWARD;
+        public int controlId;
+        public ImageView view;
+        public long startTime;
+
+        public LevelAnimation(ControlModel ctl, ImageView view, String direction) {
+            controlId = ctl.getUniqueId();
+            this.view = view;
+            this.direction = direction;
+            startTime = SystemClock.uptimeMillis();
+        }
+
+        public boolean isDone() {
+            return SystemClock.uptimeMillis() - startTime >= 500L;
+        }
+
+        // percentage of the animation time passed, at most 100
+        public int getProgress() {
+            // Elapsed time as a percentage of 500 ms, capped at 100; for example, 250 ms gives 50
+            // and 600 ms gives 100.
+            int percent = (int) ((SystemClock.uptimeMillis() - startTime) * 100L / 500L);
+            return percent > 100 ? 100 : percent;
+        }
+    }
+
+    // Pinch zoom switches between the compact and the normal layout
+    public class PinchListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+        public PinchListener() {}
+
+        @Override
+        public boolean onScale(ScaleGestureDetector detector) {
+            // The zoom scale accumulates across scale events, so a slow pinch still crosses the
+            // thresholds.
+            PageActivity.multiplyZoomScale(PageActivity.this, detector.getScaleFactor());
+            boolean compact = DisplaySettings.isCompactLayout();
+            // Below 0.75 the page switches to compact, and above 1.25 it switches back. Between
+            // the two, or when already in the target mode, nothing changes and there is no
+            // relayout.
+            if (PageActivity.getZoomScale(PageActivity.this) < 0.75F) {
+                if (compact) {
+                    return true;
+                }
+                DisplaySettings.setCompactLayout(true);
+            } else {
+                if (!(PageActivity.getZoomScale(PageActivity.this) > 1.25F) || !compact) {
+                    return true;
+                }
+                DisplaySettings.setCompactLayout(false);
+            }
+            PageActivity.this.relayoutPage();
+            return true;
+        }
+
+        @Override
+        public boolean onScaleBegin(ScaleGestureDetector detector) {
+            return true;
+        }
+    }
+
+    public class TapGestureListener extends GestureDetector.SimpleOnGestureListener {
+        public TapGestureListener() {}
+
+        @Override
+        public boolean onDown(MotionEvent event) {
+            return true;
+        }
+    }
+
+    public void applyLabelColors(String str) {                                                  // implement theme as defined by user req's
+        setDescription((TextView) findViewById(R.id.RoomLoading), str);                     // the loading onscreen hint
+        setDescription((TextView) findViewById(R.id.TapScreenToCancel), str);               // the loading onscreen hint
+        setDescription((TextView) findViewById(R.id.RoomDisconnected), str);                // the disconnected label
+        ProgressBar pb=findViewById(R.id.progressBar);                                          // the progress bar
+        setDescription(headerLayout,str);                                                       // the title and page info panel
+        setDescription((LinearLayout)findViewById(R.id.LoadingBottomLayout),str);
+        setDescription((LinearLayout)findViewById(R.id.LoadingTopLayout),str);
+        setDescription((LinearLayout)findViewById(R.id.DisconnectedBottomLayout),str);
+    }
+    public void stopHideTimer() {if (retryTimer !=null) {retryTimer.cancel(); retryTimer.purge(); retryTimer =null;}}
+
+    public void addControlViews(Context c, FrameLayout frm, ControlModel ctl ) {
+        ImageView lv1 = new ImageView(this);
+        getResources();
+        int gli = ctl.getUniqueId();
+        ImageView lv2;
+
+        switch (ctl.gaugeType){
+            case MultistateLevel: {
+                int n = ctl.items.size();
+                // Maps the 0–100 value onto the item list. With 4 items, 50 gives index 2 and 100
+                // gives 4, which is clamped to the last item, 3. The list needs at least one item.
+                int idx = ctl.pageIndex * n / 100;
+                int state = idx >= n ? n - 1 : idx;
+                String str1 = ctl.items.get(state).imageName;
+                FrameLayout.LayoutParams lay = new FrameLayout.LayoutParams(30, 40);
+                // The bitmap is scaled by 1 only when the control lies within both half-limits
+                // (positionY against sideOffset/2, positionX against actionBarSize/2); otherwise
+                // it is scaled by 2.
+                int multiplier = ctl.positionY <= sideOffset / 2 && ctl.positionX <= actionBarSize / 2 ? 1 : 2;
+                BitmapDrawable bd = loadScaledBitmap(str1, ctl.pageId, ctl.hiddenFlag, multiplier);
+                applyLayoutParams(frm, ctl, lay);
+                lv2 = new ImageView(this);
+                lv2.setLayoutParams(lay);
+                lv2.setImageDrawable(bd);
+                frm.addView(lv2);
+                lv2.setId(gli);
+                imageByTag.put(ctl.addressOffset, lv2);
+                break;
+            }
+            case VolumeLED:
+            case Gauge: {
+                FrameLayout.LayoutParams lay3 = new FrameLayout.LayoutParams(30, 40);
+                // Background image, named by the maximum value; the clipped fill above it is named
+                // by the minimum.
+                lv1.setImageDrawable(loadBitmap(Integer.toString(ctl.maximum), ctl.pageId, ctl.hiddenFlag));
+                applyLayoutParams(frm,ctl, lay3);
+                lv1.setLayoutParams(lay3);
+                // leftPadding keeps the id of the background view, while the fill view takes the
+                // control's unique id.
+                lv1.setId(ctl.leftPadding = ControlModel.nextId());
+                frm.addView(lv1);
+
+                lv2 = new ImageView(this);
+                ClipDrawable cd = makeClipDrawable(loadBitmap(Integer.toString(ctl.minimum), ctl.pageId, ctl.hiddenFlag),ctl.direction);
+                FrameLayout.LayoutParams lay = new FrameLayout.LayoutParams(30, 40);
+                applyLayoutParams(frm, ctl, lay);
+                lv2.setLayoutParams(lay);
+                lv2.setImageDrawable(cd);
+                frm.addView(lv2);
+                // The fill view is the one updated when the level changes, so its id and the
+                // address mapping must point at it.
+                ctl.levelViewId = gli;
+                lv2.setId(gli);
+                imageByTag.put(ctl.addressOffset, lv2);
+                break;
+            }
+            case Slider: {
+                FrameLayout.LayoutParams lay4 = new FrameLayout.LayoutParams(30, 40);
+                lv1.setImageDrawable(loadBitmap(Integer.toString(ctl.maximum), ctl.pageId, ctl.hiddenFlag));
+                applyLayoutParams(frm,ctl, lay4);
+                lv1.setLayoutParams(lay4);
+                lv1.setId(ctl.leftPadding = ControlModel.nextId());
+                frm.addView(lv1);
+
+                lv2 = new ImageView(this);
+                // The marker image is named by stepSize and sits at width+sliderOffset and
+                // height+sliderSpan.
+                BitmapDrawable d = loadBitmap(Integer.toString(ctl.stepSize), ctl.pageId, ctl.hiddenFlag);
+                FrameLayout.LayoutParams lay = new FrameLayout.LayoutParams(30, 40);
+                lay.leftMargin = scaleXCoordinate(ctl.width +ctl.sliderOffset,0);
+                lay.topMargin = toScreenY(ctl.height +ctl.sliderSpan,0);
+                lay.width = scaleXCoordinate(ctl.sliderMarker,0);
+                lay.height = scaleXCoordinate(ctl.zoneThreeLimit,0);
+                lv2.setLayoutParams(lay);
+                lv2.setImageDrawable(d);
+                lv2.setId(gli);
+                frm.addView(lv2);
+                // place the marker at once, before the next layout pass
+                (lv2).setX(lay.leftMargin);
+                (lv2).setY(lay.topMargin);
+                (lv2).setLeft(lay.leftMargin);
+                (lv2).setTop(lay.topMargin);
+                (lv2).setRight(lay.leftMargin+lay.width); (lv2).setBottom(lay.topMargin+lay.height);
+                imageByTag.put(ctl.addressOffset, lv2);
+                break;
+            }
+            default:
+                lv2 = null;
+                break;
+        }
+        // lv1 is hidden and given listeners in every case, but it is only added to the frame for
+        // the Gauge, VolumeLED and Slider types.
+        if (!ctl.isVisible)
+        {  lv1.setVisibility(View.INVISIBLE);}
+        if (lv2!=null)
+        {
+            // The tag stores only type, id and flag; findControl turns it back into the model.
+            lv2.setTag(new ControlSnapshot(ctl));
+            lv2.setLongClickable(false);
+            if (!ctl.isVisible)
+            {lv2.setVisibility(View.INVISIBLE);}
+            updateContentDescription(lv2, ctl);
+        }
+        lv1.setLongClickable(false);
+        lv1.setFocusableInTouchMode(true);
+        lv1.setFocusable(true);
+        lv1.setOnTouchListener(touchListener2);
+        lv1.setTag(new ControlSnapshot(ctl));
+        updateContentDescription(lv1,ctl);
+    }
+
+
+    /**Convert specific ControlModel value to screen pixel value.
+     * @param dpValue  converting dp value.
+     * @param xOffset offset added before rounding.
+     * @return specific screen pixel value. */
+    public int toScreenY(int dpValue, float  xOffset){
+        return (int)(dpValue * scaleFactor + xOffset) + actionBarSize;
+    }
+
+    public BitmapDrawable loadBitmap( String bmpId, int extra, boolean shared){return loadScaledBitmap(bmpId,extra,shared,1);}
+
+    public void sendRoomIntent(PageMessage msg){                                                // for switching rooms
+        Intent rmIntent = new Intent(Strings.PAGE_ACTION);
+        rmIntent.putExtra(Strings.REQUEST_KEY, ActionNames.ROOM_REQUEST);
+        rmIntent.putExtra(Strings.ROOM_KEY, msg.roomId);
+        rmIntent.putExtra(Strings.PAGE_KEY, msg.pageName);
+        // Both values travel in one int array, with the action first and the value second.
+        rmIntent.putExtra(Strings.ARGS_KEY, new int[]{msg.action, msg.value});
+        handleIntent(rmIntent);                                                                 // parse the Intent
+    }
+
+    public void release() {
+        // Tears down in order: the headset receiver, then the session, then the tunnel service.
+        receiverManager.unregister(headsetReceiver2);
+        if (receiverRegistered) {
+            receiverRegistered = false;
+        }
+        if(activeSession!=null) {activeSession.close(); activeSession=null;}
+
+        Classes.stopTunnelService(this);
+    }
+
+    public FrameLayout createPanel(ListItem name, ControlModel model ){
+        return new ItemPanel(this, name,model).layout;}
+
+    public void updateControl(ViewSlot slot, int n2, int setLevel ){
+
+        ImageView level;
+        View v = slot.view;
+        // The view's tag must be a ControlSnapshot; the type comes from it, not from the view
+        // class.
+        ControlModel.ControlType type = ((ControlSnapshot)v.getTag()).type;
+        ControlModel ctl = findControl(v);
+        switch (type) {
+            case LightBar:
+                level=(ImageView)v;
+                // tag and endValue must both hold the new value before the slider image is loaded.
+                ctl.tag=Integer.toString(n2);
+                ctl.endValue=n2;
+                loadSliderImage(ctl,level);
+                break;
+            case Button:
+                Button button = (Button) v;
+                applyButtonStyle(ctl,button, setLevel, n2);
+                // Falls back to the first state when n2 has no state of its own.
+                button.setTextColor(ctl.getStateOrFirst(n2).textColor);
+                break;
+            case Level:
+                // Controls with an expression keep their drawable as it is.
+                if (!ctl.hasExpression() ) {
+                    level = (ImageView) v;
+                    int bitLn = ctl.ledCount;
+                    if (bitLn == 0) {
+                        bitLn = 5;                                                              // default number of segments
+                    }
+                    // round the level up to a whole segment
+                    int numBits=(int)(Math.ceil(slot.level*bitLn/100.0)*100.0/bitLn);
+                    ((ClipDrawable) level.getDrawable()).setLevel(numBits*100);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    public BitmapDrawable loadScaledBitmap(String bmpId, int extra, boolean shared, int multiplier){
+        BitmapDrawable d;
+        Resources res = context.getResources();
+        // Flagged controls load through the shared scaled path; the others load a sized bitmap.
+        if(shared)
+            d = ControlApplication.getScaledDrawable(res, extra,bmpId, multiplier);
+        else
+            d = ControlApplication.getSizedBitmapDrawable(res, extra, bmpId, multiplier);
+        return d;
+    }
+
+    public void sendPowerIntent(PageMessage msg) {                                              // for power on/off
+        Intent rmIntent = new Intent(Strings.PAGE_ACTION);
+        rmIntent.putExtra(Strings.REQUEST_KEY, ActionNames.POWER_REQUEST);
+        rmIntent.putExtra(Strings.ROOM_KEY, msg.roomId);
+        rmIntent.putExtra(Strings.STATE_KEY, msg.value);                                        //  room power
+        handleIntent(rmIntent);                                                                 // parse the Intent
+    }
+
+    public void handleBackState() {
+        // Any exitMode other than 0 or 1 leaves the activity untouched.
+        switch (exitMode){
+            case 0: isFinished =true;                                                           // pages exited
+                release();
+                break;
+            case 1: isPageLoading=true;                                                         // page hidden
+                releaseResources();
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void showLinkedPages(FrameLayout frm, ControlModel ctl) {
+        if (ControlApplication.isItemLoaded(ctl)) {
+            // Loaded items open every frame in their group, keyed by popupOffsetX; otherwise only
+            // the single item named by popupOffsetY is opened.
+            for (Integer n : ControlApplication.primaryPackage.frameGroups.get(ctl.popupOffsetX)) {
+                String str = Integer.toString(n.intValue());
+                ListItem ls = ControlApplication.primaryPackage.itemsByName.get(str);
+                // fsList stays free of duplicates.
+                if (!fsList.contains(ls)) {
+                    fsList.add(ls);
+                }
+                // hasDefaultCacheLayout must be non-null here because it is unboxed. While it is
+                // TRUE, as during reloadLayouts, no frames are created or shown.
+                if (!hasDefaultCacheLayout && ls.visible) {
+                    FrameLayout frm2;
+                    if (!framesSet.containsKey(str)) frm2 = getOrCreateItemLayout(ls);
+                    else frm2 = framesSet.get(str);
+                    if (frm2 != null) {
+                        if (!ls.visible) {
+                            frm2.setVisibility(View.INVISIBLE);
+                            continue;
+                        }
+                        frm2.setVisibility(View.VISIBLE);
+                    }
+                }
+            }
+        } else {
+            String str = Integer.toString(ctl.popupOffsetY);
+            ListItem ls = ControlApplication.primaryPackage.itemsByName.get(str);
+            if ( ls!=null && ls.visible) {
+                if (!fsList.contains(ls)) fsList.add(ls);
+                // Only a frame not yet in framesSet is positioned; existing frames keep their
+                // place.
+                if (!hasDefaultCacheLayout && !framesSet.containsKey(str)){
+                    FrameLayout frm2 = getOrCreateItemLayout(ls);
+                    // Half the width difference centres the frame. For example, 1080 against 1000
+                    // shifts it 40 px right.
+                    int deltaWidth=ControlApplication.screenWidth - screenWidth;
+                    // The top inset is subtracted so that Y is measured from below the status bar.
+                    int statusbarHeight = getTopInset();
+
+                    frm2.setX(ctl.width + xCoord + (deltaWidth/2));
+                    frm2.setY(ctl.height+ yCoord - statusbarHeight);
+
+                    if (!ls.visible) {
+                        frm2.setVisibility(View.INVISIBLE);
+                    } else {
+                        frm2.setVisibility(View.VISIBLE);
+                    }
+                }
+            }
+        }
+    }
+
+    // Set the navigationView listener and menu, then the drawer
+    public final void setupNavigation() {
+        // The listener is set before the menu is filled and the drawer is set up.
+        navigationView.setNavigationItemSelectedListener(menuListener);
+        navigationView.setItemIconTintList(null);
+        populateNavigation();
+        setupDrawer();
+    }
+
+    public ClipDrawable makeClipDrawable(BitmapDrawable drawable, ControlModel.Direction direction) {
+        int gravity = 3;                                                                        // Gravity.LEFT
+        int orientation = 2;                                                                    // ClipDrawable.VERTICAL
+        switch (direction) {
+            // RightToLeft falls into default, so it keeps gravity 5 and takes the horizontal
+            // orientation. LeftToRight keeps gravity 3 and is also horizontal.
+            case RightToLeft:
+                gravity = 5;                                                                    // Gravity.RIGHT, falls through to horizontal
+            default:
+                orientation = 1;                                                                // ClipDrawable.HORIZONTAL
+                break;
+            // The vertical directions skip default and keep orientation 2.
+            case TopToBottom:
+                gravity = 48;                                                                   // Gravity.TOP
+                break;
+            case BottomToTop:
+                gravity = 80;                                                                   // Gravity.BOTTOM
+                break;
+        }
+        return new ClipDrawable(drawable, gravity, orientation);
+    }
+
+    // Sets the fill image, reversing the clip direction when asked to
+    public void updateClipDirection(ControlModel ctl, ImageView view, String mode) {
+        BitmapDrawable drawable = loadBitmap(Integer.toString(ctl.minimum), ctl.pageId, ctl.hiddenFlag);
+        ControlModel.Direction direction = ctl.direction;
+        // Horizontal directions and BottomToTop flip only for the reverse mode. TopToBottom flips
+        // for any mode other than forward.
+        switch (direction) {
+            case LeftToRight:
+                if (mode.equals(Strings.DIRECTION_REVERSE)) {
+                    direction = ControlModel.Direction.RightToLeft;
+                    break;
+                }
+                direction = ControlModel.Direction.LeftToRight;
+                break;
+            case RightToLeft:
+                if (mode.equals(Strings.DIRECTION_REVERSE)) {
+                    direction = ControlModel.Direction.LeftToRight;
+                    break;
+                }
+                direction = ControlModel.Direction.RightToLeft;
+                break;
+            case TopToBottom:
+                if (mode.equals(Strings.DIRECTION_FORWARD)) {
+                    direction = ControlModel.Direction.TopToBottom;
+                    break;
+                }
+                direction = ControlModel.Direction.BottomToTop;
+                break;
+            case BottomToTop:
+                if (mode.equals(Strings.DIRECTION_REVERSE)) {
+                    direction = ControlModel.Direction.TopToBottom;
+                    break;
+                }
+                direction = ControlModel.Direction.BottomToTop;
+                break;
+            default:
+                break;
+        }
+        // Builds a new drawable, so any level set on the old one is lost.
+        view.setImageDrawable(makeClipDrawable(drawable, direction));
+    }
+
+    public void stopRefreshTimer() {if (refreshTimer !=null) {refreshTimer.cancel(); refreshTimer.purge(); refreshTimer =null;}}
+
+    // Builds the background, the clipped fill and the centred marker of a dial control
+    public void addDialControlViews(Context c, FrameLayout frm, ControlModel ctl) {
+        ImageView lv1 = new ImageView(this);
+        getResources();
+        // The marker view takes the unique id, and the fill view gets a fresh id kept in
+        // fillViewId.
+        int gli = ctl.getUniqueId();
+        FrameLayout.LayoutParams lay = new FrameLayout.LayoutParams(30, 40);
+        lv1.setImageDrawable(loadBitmap(Integer.toString(ctl.maximum), ctl.pageId, ctl.hiddenFlag));
+        applyLayoutParams(frm, ctl, lay);
+        lv1.setLayoutParams(lay);
+        lv1.setId(ctl.leftPadding = ControlModel.nextId());
+        frm.addView(lv1);
+        // The background and the fill start at the same image level.
+        lv1.setImageLevel(38);
+
+        ImageView lv2 = new ImageView(this);
+        ClipDrawable cd = makeClipDrawable(loadBitmap(Integer.toString(ctl.minimum), ctl.pageId, ctl.hiddenFlag), ctl.direction);
+        FrameLayout.LayoutParams lay2 = new FrameLayout.LayoutParams(30, 40);
+        applyLayoutParams(frm, ctl, lay2);
+        lv2.setLayoutParams(lay2);
+        lv2.setImageDrawable(cd);
+        frm.addView(lv2);
+        lv2.setId(ctl.fillViewId = ControlModel.nextId());
+        lv2.setTag(new ControlSnapshot(ctl));
+        lv2.setImageLevel(38);
+        // The fill goes in sliderSet and the marker in imageByTag, both keyed by addressOffset.
+        sliderSet.put(ctl.addressOffset, lv2);
+
+        ImageView lv3 = new ImageView(this);
+        BitmapDrawable d = loadBitmap(Integer.toString(ctl.stepSize), ctl.pageId, ctl.hiddenFlag);
+        FrameLayout.LayoutParams lay3 = new FrameLayout.LayoutParams(30, 40);
+        // The marker is centred on (width, height) by subtracting half its size; width 200 with
+        // markerWidth 40 places its left edge at scaled 180.
+        lay3.leftMargin = scaleXCoordinate(ctl.width - ctl.markerWidth / 2, 0.0F);
+        lay3.topMargin = toScreenY(ctl.height - ctl.markerHeight / 2, 0.0F);
+        lay3.width = scaleXCoordinate(ctl.markerWidth, 0.0F);
+        lay3.height = scaleXCoordinate(ctl.markerHeight, 0.0F);
+        lv3.setLayoutParams(lay3);
+        lv3.setImageDrawable(d);
+        lv3.setId(gli);
+        frm.addView(lv3);
+        // place the marker at once, before the next layout pass
+        lv3.setX(lay3.leftMargin);
+        lv3.setY(lay3.topMargin);
+        lv3.setLeft(lay3.leftMargin);
+        lv3.setTop(lay3.topMargin);
+        lv3.setRight(lay3.leftMargin + lay3.width);
+        lv3.setBottom(lay3.topMargin + lay3.height);
+        imageByTag.put(ctl.addressOffset, lv3);
+        if (!ctl.isVisible) {
+            lv1.setVisibility(View.INVISIBLE);
+        }
+        lv3.setTag(new ControlSnapshot(ctl));
+        if (!ctl.isVisible) {
+            lv3.setVisibility(View.INVISIBLE);
+        }
+        updateContentDescription(lv3, ctl);
+        if (!ctl.isVisible) {
+            lv2.setVisibility(View.INVISIBLE);
+        }
+        // The background and the marker get separate touch listeners.
+        lv1.setOnTouchListener(touchListener2);
+        lv3.setOnTouchListener(markerTouchListener);
+        lv1.setLongClickable(false);
+        lv1.setFocusableInTouchMode(true);
+        lv1.setFocusable(true);
+        lv1.setTag(new ControlSnapshot(ctl));
+        updateContentDescription(lv1, ctl);
+    }
+
+    public final void setupToolbar() {
+        // titleView is looked up inside the toolbar, not the whole layout.
+        titleView = (TextView) (toolbar = (Toolbar) findViewById(R.id.toolbar))
+                .findViewById(R.id.title);
+        setSupportToolbar(toolbar);
+        ActionBarHolder actionBar = getSupportBar();
+        actionBar.setHomeIndicator(R.drawable.ic_menu_white_24dp);
+        actionBar.setHomeButtonShown(true);
+        // The action bar title is cleared so only titleView shows text; refreshStatusText then
+        // fills it.
+        actionBar.setTitle(null);
+        refreshStatusText();
+        toolbar.findViewById(R.id.title).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                PageActivity.this.onTitleClick(view);
+            }
+        });
+    }
+
+    public ControlModel findControl(View v) {
+        ControlModel ctl = null;
+        Object tag = v.getTag();
+        ControlSnapshot css = tag instanceof ControlSnapshot ? (ControlSnapshot) tag : null;
+        // Only flagged snapshots look beyond the primary package.
+        boolean isSecondary= css !=null && css.flagged;
+        if (isSecondary)
+        {
+            // Without a secondary package, the current session is tried by composite key, then the
+            // primary package.
+            ResourcePackage pkg = ControlApplication.getSecondaryPackage();
+            if (pkg==null) {
+                Session2 sess = ControlApplication.manager.currentSession();
+                if (sess != null) {
+                    ctl = sess.getControl(ResourcePackage.makeKey(css.type, css.controlId));
+                }
+                if (ctl == null) {
+                    pkg = ControlApplication.getPrimaryPackage();
+                    ctl = pkg.getControl(css.type, css.controlId);
+                }
+            }else{
+                ctl=pkg.getControl(css.type, css.controlId);
+            }
+        }
+        // Unflagged controls, and flagged ones not found elsewhere, resolve from the primary
+        // package.
+        if (!isSecondary || ctl==null) {
+            ctl=ControlApplication.getPrimaryPackage().getControl(css.type, css.controlId);
+        }
+        return ctl;
+    }
+
+    public void applyEnabledState(String str, View v,ControlModel ctl){
+        // Strings other than ENABLE or DISABLE change nothing. v may be null, in which case only
+        // the model is updated.
+        if(str.equals(Strings.ENABLE)) {
+            ctl.isEnabled = true;
+            if (v!=null) v.setEnabled(true);
+        }else if(str.equals(Strings.DISABLE)) {
+            ctl.isEnabled = false;
+            if (v!=null) { v.setEnabled(false);
+                if (v instanceof Button && v==pressedButton)
+                    releasePressedButton();                                                     // disabled during a press, release it
+            }
+        }
+    }
+
+    public void clearPendingFlag(boolean isTouchEnabled) {
+        // Always clears the flag; the argument is not read.
+        ignoreSelection = false;
+    }
+
+    // Rebuilds the page layouts; returns whether they could be built
+    public final boolean reloadLayouts() {
+        System.currentTimeMillis();
+        buildingLayouts = true;
+        // TRUE while building stops showLinkedPages from creating frames mid-build.
+        hasDefaultCacheLayout = Boolean.TRUE;
+        prepareLayouts();
+        boolean built = buildLayouts();
+        if (!built) {
+            buildingLayouts = false;
+            // On failure, all cache flags except the default one are reset, the disconnected view
+            // is shown, and the activity exits or hides according to exitMode.
+            hasFirstOnlyCacheLayout = hasLockOutCacheLayout = Boolean.FALSE;
+            isLoaded = false;
+            showProgress(false);
+            showDisconnected();
+            handleBackState();
+            handleLoadFailure();
+            return built;
+        }
+        // Controls are shown, and views refreshed, only when the page was already loaded.
+        if (isLoaded) {
+            isPaused = false;
+            showControls();
+            if (needsRefresh) {
+                refreshViews();
+            }
+        }
+        // The default flag is cleared only after a successful build.
+        hasDefaultCacheLayout = Boolean.FALSE;
+        buildingLayouts = false;
+        hasLockOutCacheLayout = Boolean.FALSE;
+        System.currentTimeMillis();
+        return built;
+    }
+
+    public final void showProgress(boolean show) {
+        // The lookup is cached; if no view has that id, the call does nothing.
+        if (progressBar == null) {
+            progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        }
+        ProgressBar pb = progressBar;
+        if (pb != null) {
+            pb.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
+        }
+    }
+    public CustomAlertDialog activeDialog2;
+    public ViewGroup mainContainer;
+    public ViewGroup popupContainer;
+    public ViewGroup editContainer;
+    public AppDialog appDialog;
+    public LinearLayout editPanel;
+    public Timer idleTimer;
+    public Timer reconnectTimer;
+    public Timer feedbackTimer;
+    public boolean fullScreen = true;
+    public int selectedItemIndex;
+    public Boolean pageClosed;
+    public boolean overlaysShown;
+    public boolean readOnly;
+    public int buttonSpacing;
+    public float wheelScale;
+    public int dpOffset;
+    public boolean fullScreenPaused;
+    public float dragY;
+    public int navigationBarHeight;
+
+    public View findTouchedControl(FrameLayout container, MotionEvent event) {
+        int x = (int) event.getRawX();
+        int y = (int) event.getRawY();
+
+        if (container != null) {
+            ControlModel.ControlType controlType = ControlModel.ControlType.Unknown;
+            int[] location = new int[2];
+
+            int numItems = container.getChildCount();
+            final int action = event.getAction();
+
+            // Walks children from last to first because later children draw on top, so the topmost
+            // control under the finger is found first.
+            for (int i = (numItems - 1); i >= 0; i--) {
+                final View view = container.getChildAt(i);
+                int id = view.getId();
+                CharSequence debuggerIdentifier = view.getContentDescription();
+                ControlSnapshot tag = (view.getTag() instanceof ControlSnapshot) ? (ControlSnapshot) view.getTag() : null;
+                ControlModel.ControlType type = tag != null ? tag.type : null;
+                // Only buttons and encoder knobs can be hit; a child without a ControlSnapshot tag
+                // has a null type and is skipped.
+                boolean isInControlUnit = type == ControlModel.ControlType.Button || type == ControlModel.ControlType.EncoderKnob;
+                if (isInControlUnit) {
+                    view.getLocationOnScreen(location);
+                    // The rectangle is built from screen coordinates to match getRawX and getRawY.
+                    // For example, a view at (100, 200) sized 50 x 40 spans 100..150 by 200..240,
+                    // and a touch at (120, 210) gives local (20, 10).
+                    Rect rect = new Rect();
+                    rect.left = location[0];
+                    rect.top = location[1];
+                    rect.right = location[0] + view.getWidth();
+                    rect.bottom = location[1] + view.getHeight();
+
+                    if (rect.contains(x, y)) {
+                        view.setDrawingCacheEnabled(true);
+                        view.buildDrawingCache();
+                        int localX = x - rect.left;
+                        int localY = y - rect.top;
+                        // Keeps getPixel inside the cached bitmap, which throws for coordinates
+                        // beyond its width or height.
+                        if ((localY < view.getDrawingCache().getHeight()) && (localX < view.getDrawingCache().getWidth())) {
+                            findControl(view).isLocked();
+                            view.getDrawingCache().getPixel(localX, localY);
+                            view.setDrawingCacheEnabled(false);
+                            // A hit that fails this check does not end the search; the loop goes
+                            // on to the controls below.
+                            if (isTouchOutside(view, event)) {
+                                view.getId();
+                                return view;
+                            }
+                        } else {
+                            view.setDrawingCacheEnabled(false);
+                        }
+                    }
+                }
+            }
+        }
+        // Also returned when the container is null.
+        return null;
+    }
+
+    /**
+     * Only SHOW and DISABLE act here, and DISABLE hides rather than disables; any other action is
+     * ignored. The model is updated even when the view is null.
+     */
+    public void applyVisibility(String action, View view, ControlModel control) {
+        if (action.equals(Strings.ACTION_SHOW)) {
+            control.isVisible = true;
+            if (view != null) {
+                // Only an INVISIBLE view is shown again; a GONE view stays gone.
+                if (view.getVisibility() == View.INVISIBLE) {
+                    view.setVisibility(View.VISIBLE);
+                }
+            }
+        } else if (action.equals(Strings.ACTION_DISABLE)) {
+            control.isVisible = false;
+            if (view != null) {
+                if (view.getVisibility() == View.VISIBLE) {
+                    view.setVisibility(View.INVISIBLE);
+                    if (view instanceof Button) {
+                        // A hidden button that was held down is released so it does not stay stuck
+                        // pressed.
+                        if (view == pressedButton) {
+                            releasePressedButton();
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Rebuilds indexList2 from indexNames and drops pending ids. Every name must parse as an int
+     * or parseInt throws NumberFormatException.
+     */
+    public void restoreSelection() {
+        pendingIds.clear();
+        indexList2.clear();
+
+        for (String i : indexNames) {
+            int index = Integer.parseInt(i);
+            indexList2.add(index);
+        }
+
+        applySelectionChanges();
+    }
+
+    public final void loadSliderImage(ControlModel control, ImageView outputView) {
+
+        if (outputView == null) {
+            return;
+        }
+
+        List<ListItem2> items = control.items;
+
+        String imageKey = control.tag != null ? control.tag : null;
+
+        // With items, the image comes from the item at endValue, which must be a valid index;
+        // without items, the tag is the key.
+        outputView.setImageDrawable(loadBitmap(items != null ? items.get((int) control.endValue).imageKey : imageKey,
+                control.pageId, control.hiddenFlag));
+    }
+
+    /**
+     * Returns true when the id is not in indexNames, and false when there is no primary package.
+     * The id must have an entry in listItems.
+     */
+    public boolean markSelected(int id, int duration) {
+
+        boolean isHidden = false;
+
+        if (ControlApplication.getPrimaryPackage() != null) {
+            HashMap<String, ListItem> items = ControlApplication.getPrimaryPackage().listItems;
+            String key = Integer.toString(id);
+            isHidden = !indexNames.contains(key);
+            ListItem item = items.get(key);
+            item.selected = Boolean.TRUE;
+            // Duration is in seconds. For example, 5 at uptime 10000 ms expires at 15000; 0 means
+            // no expiry.
+            item.expiresAt = duration != 0 ? SystemClock.uptimeMillis() + (duration * 1000) : 0L;
+            // Kept free of duplicates.
+            if (!pendingIds.contains(id)) pendingIds.add(id);
+            if (indexList2.contains(id)) {
+                // Removing by position found with indexOf avoids List.remove(int), which would
+                // treat the id itself as a position.
+                int index = indexList2.indexOf(id);
+                indexList2.remove(index);
+            }
+            // selecting a grouped item deselects the other members of its group
+            if (item.grouped) {
+                for (Integer member : ControlApplication.primaryPackage.groups.get(item.groupId)) {
+                    int index = member;
+                    ListItem it = items.get(Integer.toString(index));
+                    // The selected item itself stays selected; every other member is cleared and
+                    // queued in indexList2 once.
+                    if (id == it.id) continue;
+                    it.selected = Boolean.FALSE;
+                    if (!indexList2.contains(index)) {
+                        indexList2.add(index);
+                    }
+                }
+            }
+        }
+        return isHidden;
+    }
+
+    /**
+     * When isProcessed is true the view's enabled flag is left alone, but the model is still
+     * updated and the button style is still reapplied.
+     */
+    public void applyVisibilityState(String action, View control, ControlModel view, boolean isProcessed) {
+
+        if (action.equals(Strings.ACTION_HIDE)) {
+            view.isVisible = false;
+            if (control != null) {
+                if (control.getVisibility() == View.VISIBLE) {
+                    control.setVisibility(View.INVISIBLE);
+                    if (control instanceof Button) {
+
+                        if (control == pressedButton) {
+                            releasePressedButton();
+                        }
+
+                    }
+                }
+            }
+
+        } else if (action.equals(Strings.ACTION_SHOW)) {
+            // SHOW both enables and reveals, undoing either HIDE or DISABLE.
+            view.isEnabled = true;
+            view.isVisible = true;
+            if (control != null) {
+                if (control.getVisibility() == View.INVISIBLE) {
+                    control.setVisibility(View.VISIBLE);
+                }
+
+                if (!isProcessed) control.setEnabled(true);
+
+                if ((control instanceof Button)) {
+                    updateButtonStyle(view, (Button) control);
+                }
+            }
+        } else if (action.equals(Strings.ACTION_DISABLE)) {
+            // DISABLE keeps the control visible and only greys it out through its button style.
+            view.isEnabled = false;
+            if (control != null) {
+                if (!isProcessed) {
+                    control.setEnabled(false);
+                }
+                if ((control instanceof Button)) {
+                    updateButtonStyle(view, (Button) control);
+
+                    // A disabled button that was held down is released so no press stays active.
+                    if (control == pressedButton) {
+                        releasePressedButton();
+                    }
+                }
+            }
+        }
+
+    }
+
+    public void stopSlider() {
+        // The flag is cleared before the release callback so that code sees sliding as over.
+        isSliding = false;
+        if (activeSlider != null) {
+            onButtonReleased(activeSlider);
+            Timer timer = activeSlider.refreshTimer;
+            if (timer != null) {
+                // Cancelling stops future runs, and nulling the field lets a later start create a
+                // fresh timer; a second stopSlider call does nothing.
+                timer.cancel();
+                activeSlider.refreshTimer.purge();
+                activeSlider.refreshTimer = null;
+            }
+            activeSlider = null;
+        }
+    }
+
+    public final void updateButtonStyle(ControlModel model, Button alternate) {
+
+        if (alternate == null) return;
+
+        // The pressed state comes from startValue and the released state from endValue. For
+        // example, startValue 1 and endValue 0 give pressed 1 and released 0.
+        long totalCount = model.endValue;
+        int pressedIndex = (int) model.startValue;
+        int releasedIndex = (int) totalCount;
+
+        // In a non-default mode, and whenever the model is disabled, both states use endValue, so
+        // pressing shows no change.
+        if (model.defaultMode != ControlModel.modeDefault) {
+            pressedIndex = releasedIndex;
+        } else {
+            model.hasActiveState();
+        }
+
+        if (!model.isEnabled) {
+            long endValue = model.endValue;
+            pressedIndex = (int) endValue;
+            releasedIndex = (int) endValue;
+        }
+
+        applyButtonStyle(model, alternate, pressedIndex, releasedIndex);
+    }
+
+    public final void applyButtonStyle(ControlModel model, Button alternate, int firstIndex, int secondIndex) {
+
+        if (alternate == null) return;
+
+        // resolve states
+
+        ListItem2 activeState = model.getStateOrLast(firstIndex);
+        ListItem2 state2 = model.getStateOrFirst(secondIndex);
+
+        // If either state cannot be resolved, the button is left unchanged.
+        if (activeState != null && state2 != null) {
+            context.getResources();
+            String activeImageKey = activeState.imageKey;
+            String imageKey = state2.imageKey;
+
+            // In a non-default mode the pressed look falls back to the released state.
+            if (model.defaultMode != ControlModel.modeDefault) {
+                activeState = state2;
+                activeImageKey = imageKey;
+            }
+
+            if (alternate.isPressed() && model.hasActiveState()) {
+                activeImageKey = imageKey;
+            }
+
+            BitmapDrawable normalImage = loadBitmap(activeImageKey, model.pageId, model.hiddenFlag);
+            // If no image exists for the hidden flag, the one without it is tried.
+            if (normalImage == null) {
+                normalImage = loadBitmap(activeImageKey, model.pageId, false);
+            }
+
+            BitmapDrawable defaultImage = loadBitmap(imageKey, model.pageId, model.hiddenFlag);
+            if (defaultImage == null) {
+                defaultImage = loadBitmap(activeImageKey, model.pageId, false);
+            }
+
+            StateListDrawable stateDrawable = new StateListDrawable();
+
+            // Caption styling follows the state matching the current pressed state.
+            ListItem2 currentState = alternate.isPressed() ? activeState : state2;
+
+            if (model.showsCaption) {
+
+                // ColorStateList uses the first matching entry, so these rows must stay in the
+                // same order as the drawable states below. Released color when enabled and idle or
+                // disabled, pressed color while pressed.
+                int[][] states = new int[][]{
+                        new int[]{android.R.attr.state_enabled, -android.R.attr.state_pressed}, // enabled state
+                        new int[]{android.R.attr.state_focused, android.R.attr.state_pressed}, // focused state
+                        new int[]{-android.R.attr.state_focused, android.R.attr.state_pressed}, // unfocused state
+                        new int[]{-android.R.attr.state_enabled},
+                };
+
+                int[] colors = new int[]{
+                        state2.colorValue,
+                        activeState.colorValue,
+                        activeState.colorValue,
+                        state2.colorValue,
+                };
+
+                ColorStateList stateList = new ColorStateList(states, colors);
+                alternate.setTextColor(stateList);
+
+                int[] alignmentCodes = ControlModel.alignmentCodes;
+                int alignmentCode = currentState.alignment;
+                // An alignment index past the end of alignmentCodes falls back to entry 3.
+                alternate.setGravity(alignmentCodes.length <= alignmentCode ? alignmentCodes[3] : alignmentCodes[alignmentCode]);
+
+                if (!model.caption.isEmpty()) {
+                    float fontSize = scaleValue(currentState.font.size, model.hiddenFlag);
+                    alternate.setTextSize(textSizeUnit, fontSize);
+                    alternate.setPadding(0, 0, 0, 0);
+
+                    SpannableString spannableString = new SpannableString(model.caption);
+
+                    // set underline style
+
+                    if (currentState.font.style.underline) {
+                        spannableString.setSpan(new UnderlineSpan(), 0, spannableString.length(), 0);
+                    }
+
+                    // set text style
+
+                    int stype;
+
+                    if (currentState.font.style.bold) {
+                        spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, spannableString.length(), 0);
+                        // The bold and italic flags are combined into one typeface style, as well
+                        // as being applied as spans.
+                        stype = Typeface.BOLD;
+                    } else {
+                        stype = Typeface.NORMAL;
+                    }
+
+                    if (currentState.font.style.italic) {
+                        stype |= Typeface.ITALIC;
+                        spannableString.setSpan(new StyleSpan(Typeface.ITALIC), 0, spannableString.length(), 0);
+                    }
+
+                    // set strike through style
+
+                    alternate.setPaintFlags(currentState.font.style.strike.booleanValue()
+                            ? alternate.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG
+                            : alternate.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+
+                    // get font name
+
+                    String fontName = currentState.getFontName();
+
+                    // get cached font
+
+                    Typeface cachedFont = ControlApplication.getCachedFont(fontName);
+                    if (cachedFont != null) {
+                        alternate.setTypeface(cachedFont, stype);
+
+                        // apply workaround for problematic fonts
+
+                        if (fontName.contains("Bold") || fontName.contains("Black")) {
+                            // Negative extra spacing and a 0.8 multiplier tighten line height for
+                            // font names containing Bold or Black.
+                            alternate.setLineSpacing(-5.0F, 0.8F);
+                        }
+                    }
+
+                    alternate.setText(spannableString);
+
+                } else {
+                    // An empty caption clears any earlier text; when captions are off, the text is
+                    // left as it was.
+                    alternate.setText("");
+                }
+            }
+
+            // add a state for ENABLED
+
+            stateDrawable.addState(new int[]{android.R.attr.state_enabled, -android.R.attr.state_pressed}, defaultImage);
+
+            // add a state for PRESSED
+
+            stateDrawable.addState(new int[]{android.R.attr.state_focused, android.R.attr.state_pressed}, normalImage);
+
+            // add a state for PRESSED without focus
+
+            stateDrawable.addState(new int[]{-android.R.attr.state_focused, android.R.attr.state_pressed}, normalImage);
+
+            // add a state for DISABLED
+
+            stateDrawable.addState(new int[]{-android.R.attr.state_enabled}, defaultImage);
+
+            // assign drawable
+
+            alternate.setBackgroundDrawable(stateDrawable);
+
+            // refresh view for changes to apply
+
+            alternate.invalidate();
+
+        }
+
+    }
+
+    public final void setupDrawer() {
+        // Runs first because the drawer toggle below is given the toolbar.
+        initToolbar();
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout.setStatusBarBackgroundColor(getResources().getColor(R.color.transparent));
+        DrawerToggle drawerToggle = new DrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open,
+                R.string.navigation_drawer_close) {
+            @Override
+            public void onDrawerOpened(View view) {
+                super.onDrawerOpened(view);
+                // Bottom padding is the navigation bar height when its position is 0, and 16 dp
+                // otherwise.
+                int bottomPadding = PageActivity.this.getNavigationBarPosition() == 0
+                        ? PageActivity.this.navigationBarHeight : PageActivity.dpToPx(16);
+                int paddingTop = PageActivity.this.navigationView.getPaddingTop();
+                int paddingRight = PageActivity.this.navigationView.getPaddingRight();
+                int paddingLeft = PageActivity.this.navigationView.getPaddingLeft();
+                PageActivity.this.navigationView.setPadding(paddingLeft, paddingTop, paddingRight, bottomPadding);
+                PageActivity.this.updateDrawerMenu();
+            }
+
+            @Override
+            public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
+                PageActivity.this.invalidateOptionsMenu();
+            }
+        };
+        drawerLayout.setDrawerListener(drawerToggle);
+        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, 8388611);
+        // open the drawer once so the user sees it on first use
+        if (!AppSettings.wasDrawerShown()) {
+            // The open is delayed 200 ms, but the flag is set right away, so the drawer opens by
+            // itself at most once.
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    PageActivity.getDrawerLayout(PageActivity.this).openDrawer(8388611);
+                }
+            }, 200L);
+            AppSettings.setDrawerShown(true);
+        }
+    }
+
+    public CardItem resolveDescriptor(HostSettings session) {
+        String sessionName = session.name;
+
+        ArrayList<String> urlList = ControlApplication.sessionState.getPaths();
+        ArrayList<String> nameList = ControlApplication.sessionState.getNames();
+        ArrayList<String> objectKeys = ControlApplication.sessionState.getKeys();
+        int index = -1;
+
+        // The names, keys and paths lists are read by the same index, so they must stay the same
+        // length and order. The first matching name wins.
+        int limit = nameList.size();
+        for (int idx = 0; idx < limit; ++idx) {
+            if (nameList.get(idx).equals(sessionName)) {
+                index = idx;
+                break;
+            }
+        }
+
+        if (index == -1) {
+            return null;
+        }
+
+        String objectPath = objectKeys.get(index);
+        String alternateKey = session.alias;
+        ResourceHandler handler = (ResourceHandler) ControlApplication.sessionState.handlers.get(objectPath);
+        // Lookup by key falls back to the alias; one of them must have a handler.
+        if (handler == null) {
+            handler = (ResourceHandler) ControlApplication.sessionState.handlers.get(alternateKey);
+        }
+        return handler.build(urlList.get(index));
+    }
+
+    public void setDescription(View control, String desc) {
+        if (control != null) control.setContentDescription(desc);
+    }
+
+    public void resetSlider(ControlModel control) {
+
+        if (control != null) {
+            Timer timer = control.blinkTimer;
+            if (timer != null) {
+                timer.cancel();
+                control.blinkTimer = null;
+            }
+
+            // Cancelling the snap timer first means a pending snap cannot run after this reset.
+            View view = createViewFor(control);
+            control.isActive = false;
+
+            if (view != null) positionView((ImageView) view, control);
+        }
+    }
+
+    public void resetSliders() {
+
+        ResourcePackage descriptor = ControlApplication.primaryPackage;
+
+        if (descriptor != null && descriptor.controls != null) {
+            // Works on a copy of the controls rather than the map's live values view.
+            ArrayList<Object> controls = new ArrayList<>();
+            controls.addAll(ControlApplication.primaryPackage.controls.values());
+
+            int controlCount = controls.size();
+
+            for (int i = 0; i < controlCount; ++i) {
+                ControlModel view = (ControlModel) controls.get(i);
+                if (view != null && view.type == ControlModel.ControlType.SliderControl) {
+                    resetSlider(view);
+                }
+            }
+        }
+    }
+
+    public void startSliderInterval(ControlModel control) {
+        activeSlider = control;
+        Runnable sendUpdate = new Runnable() {
+            @Override
+            public void run() {
+                PageActivity.this.sendSliderUpdate();
+            }
+        };
+        // Seconds become milliseconds and are truncated to int. For example, 0.25 s gives a 250 ms
+        // period.
+        int interval = (int) (ControlApplication.project.getConfiguration().getDevice().getSliderTimings()
+                .get(control.pageId).intervalSeconds * 1000.0F);
+        // A negative interval starts no timer, but the control still becomes the active slider.
+        if (interval >= 0) {
+            Timer timer = control.refreshTimer = new Timer("SliderIntervalTimer");
+            TimerTask task = new TimerTask() {
+                @Override
+                public void run() {
+                    // Timer tasks run on the Timer's own thread, so the update is posted to the UI
+                    // thread.
+                    PageActivity.this.runOnUiThread(sendUpdate);
+                }
+            };
+            timer.scheduleAtFixedRate(task, (long) interval, (long) interval);
+        }
+    }
+
+    public void applyFullScreen() {
+        if (fullScreen && !fullScreenPaused) {
+            NavigationBarUtils.hideNavigationBar(hostActivity);
+        }
+    }
+
+    public void cancelPollTimer() {
+        Timer timer = this.pollTimer;
+        if (timer != null) {
+            timer.cancel();
+            this.pollTimer.purge();
+            this.pollTimer = null;
+        }
+    }
+
+    public void startSliderSnap(ControlModel control) {
+        Runnable runnable = new Runnable() {
+            @Override
+            public void run() {
+                PageActivity.this.resetSlider(control);
+            }
+        };
+        int delay = (int) (ControlApplication.project.getConfiguration().getDevice().getSliderTimings()
+                .get(control.pageId).snapDelaySeconds * 1000.0F);
+        if (delay >= 0) {
+            (control.blinkTimer = new Timer("SliderSnapTimer")).schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    PageActivity.this.runOnUiThread(runnable);
+                }
+            }, delay);
+        }
+    }
+
+    public void hideOverlays() {
+        if (popupContainer.getVisibility() != View.GONE) {
+            popupContainer.setVisibility(View.GONE);
+        }
+        if (editContainer.getVisibility() != View.GONE) {
+            editContainer.setVisibility(View.GONE);
+        }
+        if (editPanel.getVisibility() != View.GONE) {
+            editPanel.setVisibility(View.GONE);
+        }
+        // Hiding the overlays always brings the main container back.
+        if (mainContainer.getVisibility() != View.VISIBLE) {
+            mainContainer.setVisibility(View.VISIBLE);
+        }
+        editContainer.setOnTouchListener(null);
+        editPanel.setOnTouchListener(null);
+        overlaysShown = false;
+        // Rebuilds the options menu so it reflects overlaysShown being false.
+        invalidateOptionsMenu();
+    }
+
+    public void clearControlStates() {
+        clearButtonStates();
+        clearKnobStates();
+        clearTextStates();
+        clearSliderStates();
+    }
+    public String titleText;
+    public int displayState;
+    public String[] resourcePaths;
+    public BaseDialog connectionDialog;
+    public LinkMonitor connectionMonitor;
+    public int viewWidth;
+    public int viewHeight;
+    public BroadcastReceiver downloadReceiver;
+    public IntentFilter downloadFilter;
+    public Button actionButton;
+    public MessageDialog messageDialog;
+    public ViewGroup pageContainer;
+    public ViewGroup statusContainer;
+    public LinkMonitor linkMonitor;
+    public LayoutDescriptor layoutDescriptor;
+    public Timer heartbeatTimer;
+    public long syncStartTime;
+    public AudioNoisyReceiver noisyAudioReceiver;
+    public long lastReconnectAttempt;
+    public boolean monitorConnectivity = true;
+    public TextView tapToConnectText = null;
+    public List<String> pendingItems = new ArrayList<>();
+    public boolean pendingReload = false;
+    public final IntentFilter connectionFilter = new IntentFilter(Keys.ACTION_CONNECTION);
+    public boolean connectionActive = false;
+    public float pageScaleX = 1.0F;
+    public float pageScaleY = 1.0F;
+    public boolean transitioning = false;
+    public final String configKey = Keys.CONFIG_KEY;
+    public int connectMode;
+    public int connectionPhase;
+    public List<String> timedPageIds;
+    public List<PopupPage> popupPages;
+    public HashMap<Integer, LevelUpdate> levelUpdates;
+    public int refreshCount;
+    public Boolean loadingPages;
+    public Boolean closing;
+    public Boolean switchingRoom;
+    public boolean syncPending;
+    public boolean loggingIn;
+    public boolean connectionPending;
+    public boolean downloadsPaused;
+    public boolean restarting;
+    public boolean pageLoaded;
+    public boolean resyncOnConnect;
+    public Lock updateLock;
+    public long lastReceiveTime;
+    public int gridColumns;
+    public int marginLeft;
+    public int marginTop;
+    public boolean layoutDirty;
+    public int pageLeft;
+    public int pageTop;
+    public int pageRight;
+    public int pageBottom;
+    public int pageBackgroundColor;
+    public float zoomLevel;
+    public float minZoom;
+    public int navigationHeight;
+    public View.OnLayoutChangeListener layoutChangeListener;
+    public HashMap<Integer, String> playerSources;
+    public boolean audioFocused;
+    public int pollInterval;
+    public int pollCount;
+    public long connectivityLostSince;
+    public boolean connectivityLost;
+    public boolean reconnectRequested;
+    public boolean reconnecting;
+    public long lastLevelRefresh;
+    public boolean menuOpen;
+    public boolean drawerOpen;
+    public boolean drawerLocked;
+    public int drawerWidth;
+    public int drawerHeight;
+    public String pendingCommand;
+    public String pendingValue;
+
+    public class ClipOutlineProvider extends ViewOutlineProvider {
+        public ClipOutlineProvider() {
+        }
+
+        /**
+         * Reads the clip fields each time the outline is requested, so new values apply once the
+         * outline is invalidated.
+         */
+        @Override
+        public void getOutline(View view, Outline outline) {
+            PageActivity activity = PageActivity.this;
+            outline.setRect(activity.clipLeft, activity.clipTop, activity.clipRight, activity.clipBottom);
+        }
+    }
+
+    public class LevelUpdate {
+        public int value = 0;
+        public int attempts = 0;
+        public int id;
+        public View view;
+        public int[] range;
+
+        /**
+         * The retry count always starts at 0 for a new update.
+         */
+        public LevelUpdate(int id, View view, int value, int[] range) {
+            this.id = id;
+            this.view = view;
+            this.range = range;
+            this.value = value;
+        }
+    }
+
+    // Silences audio when headphones are unplugged or audio is about to become noisy.
+    public class AudioNoisyReceiver extends BroadcastReceiver {
+        public AudioNoisyReceiver() {}
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            // A HEADSET_PLUG broadcast silences audio only when its state extra is 0. A missing
+            // extra reads as -1 and is ignored. Any other action must be AUDIO_BECOMING_NOISY to
+            // silence.
+            if (action.equals("android.intent.action.HEADSET_PLUG") ? intent.getIntExtra(Keys.EXTRA_HEADSET_STATE, -1) == 0
+                    : action.equals("android.media.AUDIO_BECOMING_NOISY")) {
+                PageActivity.silenceAudio(PageActivity.this, true);
+            }
+        }
+    }
+
+    // Stops and releases the media players; unless stopAll is set, the player of the
+    // currently active audio source keeps running.
+    public final void releaseMediaPlayers(boolean stopAll) {
+        String activeAudioId = AppState.currentAudioId();
+        for (MediaPlayer player : mediaPlayers) {
+            if (player != null) {
+                // The session id is read while the player is still valid. It is the key into
+                // playerSources, and a released player cannot supply it.
+                int audioSessionId = player.getAudioSessionId();
+                String source = playerSources.get(audioSessionId);
+                // A player is spared only when stopAll is false, audio is active, an active id
+                // exists and the player's source matches that audio source's source.
+                if (!stopAll && AppState.isAudioActive() && !activeAudioId.isEmpty()) {
+                    AudioSource audioSource = AppState.audioSources.get(activeAudioId);
+                    if (audioSource != null && source.equals(audioSource.getSource())) {
+                        continue;
+                    }
+                }
+                playerSources.remove(Integer.valueOf(audioSessionId));
+                // The player is stopped only while playing. reset and release then return it to
+                // the end state, so it must not be used again.
+                if (player.isPlaying()) {
+                    player.stop();
+                }
+                player.reset();
+                player.release();
+            }
+        }
+        mediaPlayers.clear();
+    }
+
+    public void onDisconnected() {
+        disconnect();
+    }
+
+    public void restorePopupVisibility() {
+        // Popups are left untouched while closing, switching rooms or in a transition.
+        if (closing) {
+            return;
+        }
+        if (switchingRoom) {
+            return;
+        }
+        if (transitioning) {
+            return;
+        }
+        for (PopupPage popupPage : popupPages) {
+            if (popupPage.visible) {
+                // Only pages flagged visible get here, so this always sets 0 (VISIBLE). 4 would be
+                // INVISIBLE.
+                getPopupFrame(popupPage).setVisibility(popupPage.visible.booleanValue() ? 0 : 4);
+            }
+        }
+    }
+
+    public void handleControlIntent(Intent intent) {
+        String command = intent.getStringExtra(Keys.EXTRA_COMMAND);
+        if (command != null) {
+            System.currentTimeMillis();
+            HashMap<String, Integer> commands = CommandMaps.COMMANDS;
+            int commandCode;
+            if (commands.keySet().contains(command)) {
+                commandCode = commands.get(command).intValue();
+            } else {
+                commandCode = -1;
+            }
+            int controlId;
+            // Code 9 updates media and then reports press and release like code 1. Codes missing
+            // from the map become -1 and do nothing.
+            if (commandCode != 9) {
+                switch (commandCode) {
+                    case 0:
+                        // The left operand is read before the assignment, so this compares the old
+                        // interval with the new one. The extra defaults to 250 when absent. Going
+                        // from 250 to 500 restarts the poll timer, while receiving 250 again
+                        // leaves it running.
+                        if (pollInterval != (pollInterval = intent.getIntExtra(Keys.EXTRA_INTERVAL, 250))) {
+                            stopPollTimer();
+                            startPollTimer();
+                        }
+                        break;
+                    case 1:
+                        {
+                            updateState(intent);
+                            updateLabel(intent);
+                            controlId = intent.getIntExtra(Keys.EXTRA_ID, -1);
+                            String press = intent.getStringExtra(Keys.EXTRA_PRESS);
+                            // Press is reported before release, so one intent can yield both
+                            // events in that order. Both are reported only after state and label
+                            // are applied.
+                            if (press != null && press.equals(Keys.VALUE_PRESSED)) {
+                                reportEvent(controlId, Keys.EVENT_PRESS);
+                            }
+                            String state = intent.getStringExtra(Keys.EXTRA_STATE);
+                            if (state != null && state.equals(Keys.STATE_RELEASED)) {
+                                reportEvent(controlId, Keys.EVENT_RELEASE);
+                            }
+                            break;
+                        }
+                    case 2:
+                        {
+                            updateLabel(intent);
+                            String state = intent.getStringExtra(Keys.EXTRA_STATE);
+                            if (state != null && state.equals(Keys.STATE_RELEASED)) {
+                                reportEvent(intent.getIntExtra(Keys.EXTRA_ID, -1), Keys.EVENT_RELEASE);
+                            }
+                            break;
+                        }
+                    case 3:
+                        updateLevel(intent);
+                        break;
+                    case 4:
+                        updateState(intent);
+                        break;
+                    case 5:
+                        {
+                            int pageId = intent.getIntExtra(Keys.EXTRA_ID, -1);
+                            PageSelection selection = AppState.getPageSelection();
+                            int currentPageId = selection.pageId;
+                            // A missing id returns at once. The page is switched only when it
+                            // differs from the current selection.
+                            if (pageId == -1) {
+                                return;
+                            }
+                            if (pageId != currentPageId) {
+                                selection.pageId = pageId;
+                                applyPageSelection();
+                            }
+                            break;
+                        }
+                    case 6:
+                        {
+                            int pageId = intent.getIntExtra(Keys.EXTRA_ID, -1);
+                            if (pageId == -1) {
+                                return;
+                            }
+                            // EXTRA_STATE must be present here. Any value other than STATE_SHOW
+                            // hides the popup.
+                            if (intent.getStringExtra(Keys.EXTRA_STATE).equals(Keys.STATE_SHOW)) {
+                                showPopup(pageId, 0);
+                                break;
+                            }
+                            hidePopup(pageId);
+                            break;
+                        }
+                    default:
+                        break;
+                }
+            } else {
+                updateMedia(intent);
+                controlId = intent.getIntExtra(Keys.EXTRA_ID, -1);
+                String press = intent.getStringExtra(Keys.EXTRA_PRESS);
+                if (press != null && press.equals(Keys.VALUE_PRESSED)) {
+                    reportEvent(controlId, Keys.EVENT_PRESS);
+                }
+                String state = intent.getStringExtra(Keys.EXTRA_STATE);
+                if (state != null && state.equals(Keys.STATE_RELEASED)) {
+                    reportEvent(controlId, Keys.EVENT_RELEASE);
+                }
+            }
+            System.currentTimeMillis();
+        }
+    }
+
+    // 128 is FLAG_KEEP_SCREEN_ON.
+    public void updateKeepScreenOn() {
+        if (Settings.allowScreenOff()) {
+            getWindow().clearFlags(128);
+        } else {
+            // The mask sets only the keep-screen-on bit and leaves the other window flags
+            // unchanged.
+            getWindow().setFlags(128, 128);
+        }
+    }
+
+    public void cancelReconnectRequest() {
+        reconnectRequested = false;
+        disconnect();
+    }
+
+    public void showConnectionScreen() {
+        Settings settings = AppState.settings;
+        if (Settings.isDemoMode()) {
+            showDemoScreen();
+            return;
+        }
+        Dialog dialog = messageDialog;
+        // While the message dialog is showing, nothing is reset and the screen is left as it is.
+        if (dialog != null && dialog.isShowing()) {
+            return;
+        }
+        Boolean no = Boolean.FALSE;
+        loadingPages = no;
+        closing = no;
+        switchingRoom = no;
+        connectionPending = false;
+        syncPending = false;
+        pageLoaded = false;
+        resyncOnConnect = false;
+        retryCount = 0;
+        connectionState = 0;
+        connectionPhase = 0;
+        reconnectRequested = false;
+        if (reconnecting) {
+            endReconnect(true);
+        }
+        boolean skipAutoConnect = launchIntent.getBooleanExtra(Keys.EXTRA_SKIP_AUTO_CONNECT, false);
+        boolean autoConnectSetting = Settings.isAutoConnect();
+        // Skipping auto-connect overrides the auto-connect setting, but an explicit auto-connect
+        // extra still connects. For example, skip=true with the extra true connects, and skip=true
+        // with the extra false does not.
+        boolean autoConnect = skipAutoConnect ? false : autoConnectSetting;
+        boolean connectNow = launchIntent.getBooleanExtra(Keys.EXTRA_AUTO_CONNECT, false) || autoConnect;
+        clearPage();
+        connectionStage = 0;
+        pageContainer.removeAllViews();
+        if (connectNow) {
+            // Mode 2 marks the automatic path. The error and demo paths set 1, and a successful
+            // session restart sets 0.
+            connectMode = 2;
+            connect();
+            return;
+        }
+        // The disconnected layout is inflated only when it is not already in the container, so
+        // repeated calls do not stack copies. A value of -1 is MATCH_PARENT.
+        if (statusContainer.findViewById(com.ralmetix.control.R.id.layout_room_disconnected) == null) {
+            View view = LayoutInflater.from(this).inflate(com.ralmetix.control.R.layout.room_disconnected, null);
+            statusContainer.removeAllViews();
+            statusContainer.addView(view, 0, new ViewGroup.LayoutParams(-1, -1));
+        }
+        announce(getResources().getString(com.ralmetix.control.R.string.content_description_disconnected_tap_to_connect));
+        TextView view = (TextView) findViewById(com.ralmetix.control.R.id.RoomDisconnected);
+        (tapToConnectText = (TextView) findViewById(com.ralmetix.control.R.id.TapScreenToConnect))
+                .setText(com.ralmetix.control.R.string.connection_error_tap_to_connect);
+        LinearLayout layout = (LinearLayout) findViewById(com.ralmetix.control.R.id.DisconnectedBottomLayout);
+        showDisconnected();
+    }
+
+    // Toggles every button of the page between its active and inactive state.
+    public void toggleButtons(int pageId) {
+        List<String> controlIds = AppState.getControlIds(pageId);
+        int size = controlIds.size();
+        if (size > 0) {
+            for (int i = 0; i < size; i++) {
+                ControlItem control = AppState.getControl(controlIds.get(i));
+                if (control != null && control.type == ControlItem.Type.Button) {
+                    long state = control.state;
+                    long activeState = control.activeState;
+                    // Any state other than the active one becomes active, and the active state
+                    // becomes inactive. With active 1 and inactive 0, states 0 and 2 become 1, and
+                    // state 1 becomes 0.
+                    if (state != activeState) {
+                        control.state = activeState;
+                    } else {
+                        control.state = control.inactiveState;
+                    }
+                    updateButton(control, (Button) findControlView(control));
+                }
+            }
+        }
+    }
+
+    public void refreshIfIdle() {
+        if (closing) {
+            return;
+        }
+        if (switchingRoom) {
+            return;
+        }
+        if (transitioning) {
+            return;
+        }
+        // Reloading needs a loaded project and no close, room switch or transition under way.
+        if (AppState.project == null) {
+            return;
+        }
+        reloadPage();
+    }
+
+    public void setupDownloadReceiver() {
+        // The setup is skipped entirely during a room switch, and downloading is not flagged then.
+        if (switchingRoom) {
+            return;
+        }
+        Settings settings = AppState.settings;
+        Settings.setDownloading(true);
+        Settings roomSettings = AppState.settings;
+        RoomInfo room = Settings.getRoom();
+        prepareDownload();
+        connectionStage = 1;
+        String projectFile = room.projectFile;
+        String resourceFile = projectFile.replace(Keys.EXT_PROJECT, Keys.EXT_RESOURCES);
+        String[] paths = resourcePaths;
+        // resourcePaths must hold at least three entries. Slot 1 takes the project file and slot 2
+        // takes its resource file. The resource name swaps every occurrence of the project
+        // extension string.
+        paths[1] = projectFile;
+        paths[2] = resourceFile;
+        (downloadFilter = new IntentFilter()).addAction(Keys.ACTION_DOWNLOAD);
+        downloadFilter.addAction(Keys.ACTION_DOWNLOAD_PROGRESS);
+        downloadReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                PageActivity activity = PageActivity.this;
+                if (activity.downloadsPaused) {
+                    return;
+                }
+                // lastAction is recorded before the source check, so broadcasts from other senders
+                // still overwrite it. EXTRA_SOURCE must be present.
+                activity.lastAction = intent.getAction();
+                if (!intent.getStringExtra(Keys.EXTRA_SOURCE).equals(Keys.SOURCE_DOWNLOADER)) {
+                    return;
+                }
+                int actionCode = -1;
+                if (CommandMaps.ACTIONS.containsKey(PageActivity.this.lastAction)) {
+                    actionCode = CommandMaps.ACTIONS.get(PageActivity.this.lastAction).intValue();
+                }
+                // Code 47 dispatches on the file extension, and unknown extensions are dropped.
+                // Only the resource file shows progress and disables controls while its task runs.
+                if (actionCode != 40) {
+                    if (actionCode == 47) {
+                        String file = intent.getStringExtra(Keys.EXTRA_FILE);
+                        if (file.endsWith(Keys.EXT_MANIFEST)) {
+                            new DownloadTask().execute(new String[]{Keys.TASK_MANIFEST, file});
+                        } else if (file.endsWith(Keys.EXT_PROJECT)) {
+                            new DownloadTask().execute(new String[]{Keys.TASK_PROJECT, file});
+                        } else if (file.endsWith(Keys.EXT_RESOURCES)) {
+                            PageActivity.this.showProgress();
+                            PageActivity.this.disableControls();
+                            new DownloadTask().execute(new String[]{Keys.TASK_RESOURCES, AppState.projectDir, Keys.TASK_ARG_FILE, file});
+                        }
+                    }
+                } else {
+                    intent.getStringExtra(Keys.EXTRA_MESSAGE).replace('\r', '\n');
+                }
+            }
+        };
+    }
+
+    public void showDemoScreen() {
+        connectionPending = false;
+        syncPending = false;
+        pageLoaded = false;
+        resyncOnConnect = false;
+        // State 4 and connect mode 1 mark the demo screen, in contrast to the regular disconnected
+        // screen.
+        connectionState = 4;
+        connectionPhase = 0;
+        retryCount = 0;
+        reconnectRequested = false;
+        if (reconnecting) {
+            endReconnect(true);
+        }
+        launchIntent.getBooleanExtra(Keys.EXTRA_SKIP_AUTO_CONNECT, false);
+        Settings.isAutoConnect();
+        launchIntent.getBooleanExtra(Keys.EXTRA_AUTO_CONNECT, false);
+        clearPage();
+        connectionStage = 0;
+        pageContainer.removeAllViews();
+        if (statusContainer.findViewById(com.ralmetix.control.R.id.layout_room_disconnected) == null) {
+            View view = LayoutInflater.from(this).inflate(com.ralmetix.control.R.layout.room_disconnected, null);
+            statusContainer.removeAllViews();
+            statusContainer.addView(view, 0, new ViewGroup.LayoutParams(-1, -1));
+        }
+        announce(getResources().getString(com.ralmetix.control.R.string.content_description_disconnected_tap_to_demo));
+        TextView view = (TextView) findViewById(com.ralmetix.control.R.id.RoomDisconnected);
+        (tapToConnectText = (TextView) findViewById(com.ralmetix.control.R.id.TapScreenToConnect))
+                .setText(com.ralmetix.control.R.string.connection_start_tap_to_demo);
+        LinearLayout layout = (LinearLayout) findViewById(com.ralmetix.control.R.id.DisconnectedBottomLayout);
+        connectMode = 1;
+        showDisconnected();
+    }
+
+    public void updateActionBar() {
+        boolean visible = Settings.isActionBarVisible();
+        ActionBarCompat actionBar = getActionBarCompat();
+        if (actionBar != null) {
+            // The bar is changed only when its visibility differs from the setting, avoiding
+            // redundant show and hide calls.
+            if (visible && !actionBar.isShowing()) {
+                actionBar.show();
+            } else if (!visible && actionBar.isShowing()) {
+                actionBar.hide();
+            }
+        }
+    }
+
+    // Periodic check: connectivity loss, reconnect attempts, sync timeout and timed popups.
+    public void onTick() {
+        // Uptime is monotonic and does not jump when the wall clock changes, so all the timeouts
+        // below are measured on it.
+        long uptimeMillis = SystemClock.uptimeMillis();
+        boolean monitor = monitorConnectivity;
+        boolean changed = false;
+        if (monitor) {
+            if (ConnectivityCheck.isOffline(hostActivity)) {
+                // The loss time is recorded only on the first offline tick. onConnectivityLost
+                // fires once the device has been offline for more than 3000 ms: offline from
+                // 10000, a tick at 13001 fires it. Any online tick resets the count.
+                if (!connectivityLost) {
+                    connectivityLostSince = uptimeMillis;
+                    connectivityLost = true;
+                }
+                if (uptimeMillis - connectivityLostSince > 3000L) {
+                    onConnectivityLost();
+                    // This restarts the window after firing, so a device that stays offline
+                    // triggers onConnectivityLost again only after another full 3000 ms.
+                    connectivityLostSince = uptimeMillis;
+                    connectivityLost = false;
+                }
+            } else {
+                connectivityLost = false;
+            }
+        }
+        // While reconnecting without an active connection, an attempt is made at most once per
+        // 15000 ms of uptime.
+        if (reconnecting && uptimeMillis - lastReconnectAttempt > 15000L && !connectionActive) {
+            attemptReconnect();
+            lastReconnectAttempt = uptimeMillis;
+        }
+        // A sync that has not finished within 15000 ms of its start is reset.
+        if (syncPending && uptimeMillis - this.syncStartTime > 15000L) {
+            resetSync();
+        }
+        List<String> pageIds = timedPageIds;
+        if (pageIds != null && pageIds.size() > 0) {
+            for (String pageId : timedPageIds) {
+                long closeTime = AppState.project.pages.get(pageId).closeTime;
+                // A closeTime of 0 means the page never times out. Other values are compared
+                // against uptimeMillis, so they must come from the same clock. Page ids must parse
+                // as integers.
+                if (closeTime != 0L && closeTime < uptimeMillis) {
+                    // The |= operator does not short-circuit, so every expired page is hidden even
+                    // after an earlier one reported a change. The popups are refreshed once
+                    // afterwards.
+                    changed |= hidePopup(Integer.parseInt(pageId));
+                }
+            }
+            if (changed) {
+                refreshPopups();
+            }
+        }
+    }
+
+    public void setupConnectionReceiver(int columns, int rows) {
+        new ReceiveBuffer(262144, columns, rows);
+        lastReceiveTime = 0L;
+        connectionFilter.addAction(Keys.ACTION_RECONNECT_DONE);
+        connectionFilter.addAction(Keys.ACTION_LOGIN);
+        connectionFilter.addAction(Keys.ACTION_LOGOUT);
+        connectionFilter.addAction(Keys.ACTION_SESSION_START);
+        connectionFilter.addAction(Keys.ACTION_SESSION_END);
+        connectionFilter.addAction(Keys.ACTION_PROJECT_LOADED);
+        connectionFilter.addAction(Keys.ACTION_PROJECT_FAILED);
+        connectionFilter.addAction(Keys.ACTION_PING);
+        connectionFilter.addAction(Keys.ACTION_PONG);
+        connectionFilter.addAction(Keys.ACTION_SEND);
+        connectionFilter.addAction(Keys.ACTION_SEND_FAILED);
+        connectionFilter.addAction(Keys.ACTION_RECEIVE);
+        connectionFilter.addAction(Keys.ACTION_CONNECTION_STATE);
+        connectionFilter.addAction(Keys.ACTION_SOCKET_OPEN);
+        connectionFilter.addAction(Keys.ACTION_SOCKET_CLOSED);
+        connectionFilter.addAction(Keys.ACTION_LINK_STATUS);
+        connectionReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                PageActivity activity = PageActivity.this;
+                // While no connection is active, every broadcast only clears the pending flags and
+                // is otherwise ignored.
+                if (!activity.connectionActive) {
+                    activity.connectionPending = false;
+                    activity.syncPending = false;
+                    return;
+                }
+                String action = intent.getAction();
+                intent.getStringExtra(Keys.EXTRA_DETAIL);
+                if (action.equals(Keys.ACTION_LINK_STATUS)) {
+                    boolean connected = intent.getStringExtra(Keys.EXTRA_STATUS).equals(Keys.STATUS_CONNECTED);
+                    if (connected) {
+                        Dialog dialog = PageActivity.this.connectionDialog;
+                        if (dialog != null && dialog.isShowing()) {
+                            PageActivity.this.connectionDialog.dismiss();
+                        }
+                        LinkMonitor monitor = PageActivity.this.linkMonitor;
+                        if (monitor != null) {
+                            monitor.setOnline(true);
+                            // With connected already true, this condition reduces to the monitor
+                            // not being active. Activation and the optional resync therefore
+                            // happen only on the inactive-to-active edge.
+                            if ((PageActivity.this.linkMonitor.isActive() != connected || PageActivity.this.syncPending)
+                                    && !PageActivity.this.linkMonitor.isActive()) {
+                                PageActivity.this.linkMonitor.setActive(true);
+                                PageActivity current = PageActivity.this;
+                                // A resync starts only if one was requested and none is already in
+                                // flight. resetSync runs before the progress view and the new
+                                // session so the session starts from a cleared sync state.
+                                if (current.resyncOnConnect && !current.syncPending) {
+                                    current.resetSync();
+                                    PageActivity.this.showProgress();
+                                    PageActivity.startSession(PageActivity.this);
+                                }
+                            }
+                        }
+                    }
+                } else if (action.equals(Keys.ACTION_RECONNECT_DONE)) {
+                    PageActivity current = PageActivity.this;
+                    if (current.reconnecting) {
+                        // The flag is cleared first so that a repeated RECONNECT_DONE cannot start
+                        // a second connect.
+                        current.reconnecting = false;
+                        current.stopReconnect();
+                        PageActivity.this.cancelReconnect();
+                        Dialog dialog = PageActivity.this.connectionDialog;
+                        if (dialog != null && dialog.isShowing()) {
+                            PageActivity.this.connectionDialog.dismiss();
+                        }
+                        PageActivity.this.connect();
+                        return;
+                    }
+                } else if (action.equals(Keys.ACTION_CONNECTION_STATE)) {
+                    String status = intent.getStringExtra(Keys.EXTRA_STATUS);
+                    if (status.equals(Keys.STATUS_DISCONNECTED)) {
+                        PageActivity current = PageActivity.this;
+                        // The pending flags are cleared before onDisconnected runs. The menu,
+                        // popups and connect mode are refreshed only if a new session starts.
+                        current.syncPending = false;
+                        current.connectionPending = false;
+                        current.onDisconnected();
+                        if (PageActivity.startSession(PageActivity.this)) {
+                            PageActivity.this.invalidateOptionsMenu();
+                            PageActivity.this.refreshPopups();
+                            PageActivity.this.connectMode = 0;
+                        }
+                    } else if (status.equals(Keys.STATUS_CONNECTING)) {
+                        PageActivity current = PageActivity.this;
+                        current.connectionPending = true;
+                        current.onConnecting();
+                    }
+                }
+            }
+        };
+    }
+
+    public void showConnectionError() {
+        // Phase 2 with state 1 suppresses the error dialog entirely.
+        if (connectionPhase == 2 && connectionState == 1) {
+            return;
+        }
+        Dialog dialog = connectionDialog;
+        // Only one error dialog is shown at a time. Clicking any button clears connectionDialog so
+        // a later error can show a fresh one.
+        if (dialog == null || !dialog.isShowing()) {
+            View.OnClickListener listener = new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    BaseDialog current = PageActivity.this.connectionDialog;
+                    if (current != null) {
+                        current.dismiss();
+                        PageActivity.this.connectionDialog = null;
+                        int id = view.getId();
+                        // The middle button opens the room manager and the top button reconnects.
+                        // Any other button only dismisses the dialog.
+                        if (id != com.ralmetix.control.R.id.generic_message_middle_button) {
+                            if (id == com.ralmetix.control.R.id.generic_message_top_button) {
+                                PageActivity.this.connect();
+                            }
+                        } else {
+                            PageActivity.this.openRoomManager();
+                        }
+                    }
+                }
+            };
+            String title = getResources().getString(com.ralmetix.control.R.string.connection_error_title);
+            String message = getResources().getString(com.ralmetix.control.R.string.connection_error_message);
+            String roomManagerLabel = getResources().getString(com.ralmetix.control.R.string.connection_error_button_room_manager);
+            String cancelLabel = getResources().getString(com.ralmetix.control.R.string.connection_error_button_cancel);
+            // These extras must be rewritten before showConnectionScreen runs. Otherwise it would
+            // read the old auto-connect flags and call connect() again straight after the failure.
+            launchIntent.putExtra(Keys.EXTRA_AUTO_CONNECT, false);
+            launchIntent.putExtra(Keys.EXTRA_SKIP_AUTO_CONNECT, true);
+            showConnectionScreen();
+            // This is set after showConnectionScreen, so the value left by that call is replaced.
+            connectMode = 1;
+            connectionDialog = new MessageDialog(hostActivity, title, message, null, roomManagerLabel, cancelLabel, listener);
+        }
+    }
+
+    public void refreshLevels() {
+        try {
+            // The timestamp is taken before iterating, so it marks when the refresh started even
+            // if the loop aborts.
+            lastLevelRefresh = SystemClock.uptimeMillis();
+            levelUpdates.size();
+            refreshCount++;
+            for (Map.Entry<Integer, LevelUpdate> entry : levelUpdates.entrySet()) {
+                applyLevelUpdate(entry.getValue(), false);
+            }
+        } catch (Exception e) {
+            // the map may change while it is being iterated; the next refresh retries
+        }
+    }
+
+    public void refreshLevelControls(int pageId) {
+        List<String> controlIds = AppState.getControlIds(pageId);
+        int size = controlIds.size();
+        if (size > 0) {
+            for (int i = 0; i < size; i++) {
+                ControlItem control = AppState.getControl(controlIds.get(i));
+                if (control != null) {
+                    ControlItem.Type type = control.type;
+                    if (type == ControlItem.Type.Level) {
+                        ImageView view = (ImageView) findControlView(control);
+                        // A control with a pending level is queued for a later update and drawn in
+                        // its active look. Otherwise the settled level or slider is drawn.
+                        if (control.hasPendingLevel()) {
+                            queueLevelUpdate(control.getId(), view, control.level, control.getLevelRange());
+                            drawActiveLevel(view, control);
+                        } else {
+                            drawLevel(view, control);
+                        }
+                    }
+                    if (type == ControlItem.Type.SliderControl) {
+                        ImageView view = (ImageView) findControlView(control);
+                        if (control.hasPendingLevel()) {
+                            queueLevelUpdate(control.getId(), view, control.level, control.getLevelRange());
+                            drawActiveLevel(view, control);
+                        } else {
+                            drawSlider(view, control);
+                        }
+                    }
+                }
+            }
+        }
+    }
+    public int viewCount;
+    public ViewGroup mContainer;
+    public View.OnClickListener clickListener2;
+    public ViewGroup mPageViewOverlay;
+    public AppDialog hostDialog;
+    public float fontScale;
+    public HeadsetReceiver headsetReceiver3;
+    public boolean hasIntent = false;
+    public int argIndex = 0;
+
+    public int pendingStep;
+    public int gestureMode;
+    public Boolean refreshPending;
+    public Boolean waitingForResult;
+    public FrameLayout mirrorLayoutContainer;
+    public int outlineOffset;
+    public boolean isFirstLaunch;
+    public boolean isHolding;
+    public boolean isShowing;
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Code 4 is the settings screen started from the options menu.
+        if (requestCode != 4) {
+            switch (requestCode) {
+                case 15: {
+                    int actionCode;
+                    if (ActionCodes.CODES.containsKey(lastAction)) {
+                        actionCode = ActionCodes.CODES.get(lastAction).intValue();
+                    } else {
+                        actionCode = -1;
+                    }
+                    // Only actions 41 and 48 get past here; an unknown lastAction maps to -1 and
+                    // returns. For 48, a result of -1 starts the session and then also falls
+                    // through to the disconnected block below.
+                    if (actionCode != 41) {
+                        if (actionCode != 48) {
+                            return;
+                        }
+                        if (resultCode == -3) {
+                            headerHeight = 1;
+                            launchIntent.putExtra(Strings.EXTRA_SKIP_RESTORE, false);
+                            launchIntent.putExtra(Strings.EXTRA_KEEP_STATE, true);
+                            showDisconnectedState();
+                        } else if (resultCode == -2) {
+                            showRoomManager();
+                        } else if (resultCode == -1) {
+                            // extraArgs comes from the launch intent and is null when that extra
+                            // is absent.
+                            startSession(extraArgs[argIndex]);
+                        }
+                    }
+                    if (resultCode != -1) {
+                        return;
+                    }
+                    break;
+                }
+                // Any result for code 16 goes straight to the disconnected state.
+                case 16:
+                    break;
+                case 17: {
+                    // Closes the child started with code 17 and opens the room screen without an
+                    // animation; the shared block below is skipped.
+                    finishActivity(17);
+                    Intent intent = new Intent();
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                    String className = Strings.PACKAGE_NAME + "." + Strings.ROOM_CLASS_NAME;
+                    intent.setClassName(Strings.PACKAGE_NAME, className);
+                    startActivity(intent);
+                    return;
+                }
+                default:
+                    return;
+            }
+            // Shared path to state 1. The extras are written into the launch intent so a later
+            // recreation of the screen reads the same flags.
+            headerHeight = 1;
+            launchIntent.putExtra(Strings.EXTRA_SKIP_RESTORE, false);
+            launchIntent.putExtra(Strings.EXTRA_KEEP_STATE, true);
+            showDisconnectedState();
+        } else {
+            // Back from the settings screen
+            isBusy = true;
+            // Undoes the flag set when settings was opened, so later stops tear down sliders and
+            // players again.
+            isBusy2 = false;
+            if (headerHeight == 0) {
+                // In state 0, return early while a refresh, a result or other work is pending. In
+                // that case screen-on and immersive settings are not reapplied.
+                if (refreshPending) {
+                    return;
+                }
+                if (waitingForResult) {
+                    return;
+                }
+                if (busy) {
+                    return;
+                }
+            }
+            updateKeepScreenOn();
+            boolean immersive = ScreenUtils.isImmersive(this);
+            boolean immersiveEnabled = AppSettings.isImmersiveEnabled();
+            launchIntent.putExtra(Strings.EXTRA_KEEP_STATE, true);
+            launchIntent.putExtra(Strings.EXTRA_SKIP_RESTORE, false);
+            // Immersive mode is reapplied only when the window differs from the setting. In state
+            // 0 the page is also refreshed.
+            if (immersive != immersiveEnabled) {
+                if (immersiveEnabled) {
+                    ScreenUtils.applyImmersive(this);
+                } else {
+                    ScreenUtils.clearImmersive(this);
+                }
+                if (headerHeight == 0) {
+                    refreshPending = Boolean.TRUE;
+                    refreshState();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Root window insets and display cutouts need API 28. Below that, clipRect stays unset.
+        if (android.os.Build.VERSION.SDK_INT >=
+                android.os.Build.VERSION_CODES.P) {
+            String cutoutMessage = "onAttachedToWindow cutout: "
+                    + getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
+            clipRect = ControlApplication.getSafeInsets(this);
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+
+        super.onConfigurationChanged(newConfig);
+
+        // Configuration changes are handled in place, so the layout is rebuilt here and then the
+        // current state is shown again. A state outside 0 to 2 shows nothing more.
+        reloadAfterConfigChange();
+
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            scrollToSelectedItem();
+        }
+
+        switch (headerHeight) {
+            case 0: {
+                refreshState();
+                break;
+            }
+            case 1: {
+                showDisconnectedState();
+                break;
+            }
+            case 2: {
+                showRoomLoading2();
+                break;
+            }
+        }
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Failures are only printed; creation continues either way.
+        try {
+            DownloadTask.initKeyStore(getApplication().getAssets().open("demo/ctlsysandroid.p12"),
+                    AddRoomActivity.readStream(getApplication().getAssets().open("demo/passphrase.txt")));
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        Window window = getWindow();
+        // Without this flag the status and navigation bar colours set below have no effect.
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+
+        super.onCreate(savedInstanceState);
+
+        ControlApplication.updateDisplayMetrics(this);
+
+        awaitingConfirm = false;
+        isLocked = false;
+
+        // With rotation locked, the screen stays in the orientation current at creation; otherwise
+        // it follows the sensor.
+        int orientation = AppSettings.isRotationLocked() ?
+                getResources().getConfiguration().orientation : ActivityInfo.SCREEN_ORIENTATION_SENSOR;
+
+        setRequestedOrientation(orientation);
+
+        updateKeepScreenOn();
+
+        window.setNavigationBarColor(getResources().getColor(R.color.transparent_navigationbar));
+        window.setStatusBarColor(getResources().getColor(R.color.controlStatusBarBackground));
+
+        setContentView(R.layout.page_activity);
+
+        // With no window background, the layout has to paint the whole screen itself.
+        getWindow().setBackgroundDrawable(null);
+
+        LinearLayout page = (LinearLayout) findViewById(R.id.page);
+
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout.setFitsSystemWindows(false);
+
+        navigationView = (NavigationView) findViewById(R.id.navigation);
+        navigationView.setFitsSystemWindows(true);
+
+        mContainer = (RelativeLayout) findViewById(R.id.container);
+
+        bottomLayout = (LinearLayout) findViewById(R.id.foreground);
+        mPageViewOverlay = (FrameLayout) findViewById(R.id.overlay);
+
+        headerLayout = (LinearLayout) findViewById(R.id.pinchLayout);
+        bottomContainer = (CoordinatorLayout) findViewById(R.id.pageviewcoordinatorLayout);
+
+        if (bottomContainer != null) {
+            bottomContainer.setFitsSystemWindows(false);
+            bottomContainer.addOnLayoutChangeListener(layoutListener);
+        }
+
+        setupToolbar();
+        setupNavigation();
+
+        LinearLayout lLayout = (LinearLayout) findViewById(R.id.content_layout);
+        mContainer.getViewTreeObserver().addOnGlobalLayoutListener(
+                new ViewTreeObserver.OnGlobalLayoutListener() {
+                    @Override
+                    public void onGlobalLayout() {
+
+                        // Removed first, so this runs once, on the first layout pass, when the
+                        // container has its real size.
+                        mContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+
+                        // hostActivity is only assigned further down in onCreate. This callback
+                        // runs after the first layout pass, so it is set by then; keep that order.
+                        detached = ScreenUtils.isDetached(hostActivity);
+
+                        updateLayoutAfterLoad();
+                    }
+                }
+        );
+
+        requestAudioFocus();
+        scaleDetector = new ScaleGestureDetector(this, new BrightnessScaleListener());
+        gestureDetector = new GestureDetector(context, new TapListener());
+
+        zoomDetector = new ScaleGestureDetector(this, new PinchZoomListener());
+        rightGestureDetector = new GestureDetector(this, new PanDownListener());
+
+        mPageViewOverlay.setOnTouchListener(overlayTouchListener);
+        headerLayout.setOnTouchListener(overlayTouchListener);
+
+        // Registered in onResume and unregistered in onPause. The two calls must stay paired,
+        // because unregistering a receiver that is not registered throws IllegalArgumentException.
+        headsetReceiver3 = new HeadsetReceiver();
+
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        // Sizes are taken once, in the orientation current at creation.
+        ControlApplication.screenHeight = metrics.heightPixels;
+        ControlApplication.screenWidth = metrics.widthPixels;
+
+        updateSessionState();
+
+        hostActivity = PageActivity.this;
+
+        launchIntent = getIntent();
+
+        // Without a soft navigation bar, the display update is skipped and isHolding is set
+        // instead.
+        accessGranted =
+                NavigationBarUtils.hasSoftNavigationBar(hostActivity);
+
+        if (accessGranted)
+            updateDisplay();
+        else
+            isHolding = true;
+
+        // Retrieve bundled information
+        headerHeight =
+                launchIntent.getIntExtra(Strings.EXTRA_HEADER_HEIGHT, 0);
+
+        mode = launchIntent.getIntExtra(Strings.EXTRA_MODE, 0);
+
+        deviceName =
+                launchIntent.getStringExtra(extraKeyRoom);
+
+        requestCode =
+                launchIntent.getIntExtra(extraKeyStatus, 2222);
+
+        pageName =
+                launchIntent.getStringExtra(extraKeyLevel);
+
+        currentFilePath =
+                launchIntent.getStringExtra(extraKeyPage);
+
+        selectedIndex =
+                launchIntent.getIntExtra(argsExtraKey, 0);
+
+        // Null when the launch intent has no argument list.
+        extraArgs = launchIntent.getStringArrayExtra(Strings.EXTRA_ARG_LIST);
+
+        // Handles both host verification buttons. Accept starts a session with "hostfile"; reject
+        // goes to the disconnected state. Both clear hostKey.
+        clickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PageActivity.this.lastPage = v.getId();
+                if (PageActivity.this.lastPage == R.id.host_verification_accept_button) {
+                    hostDialog.dismiss();
+                    clickListener2 = clickListener;
+                    startSession("hostfile");
+                    hostKey = null;
+                } else if (PageActivity.this.lastPage == R.id.host_verification_reject_button) {
+                    hostDialog.dismiss();
+                    dismissPopup();
+                    headerHeight = 1;
+                    String argsKey = Strings.EXTRA_ARGS_KEY;
+                    String argListKey = Strings.EXTRA_ARG_LIST;
+
+                    launchIntent.putExtra(Strings.EXTRA_SKIP_RESTORE, false);
+                    launchIntent.putExtra(Strings.EXTRA_KEEP_STATE, true);
+
+                    hostKey = null;
+                    showDisconnectedState();
+                }
+
+            }
+        };
+
+        broadcastManager =
+                LocalBroadcaster.getInstance(this);
+
+        receiverManager =
+                LocalBroadcaster.getInstance(this);
+
+
+        new DialogInterface.OnCancelListener() {
+
+            @Override
+            public void onCancel(DialogInterface dialog) {
+
+                final Dialog dlg =
+                        PageActivity.this.cancelDialog;
+                if (dlg != null && dlg.isShowing()) {
+
+                    PageActivity.this.cancelDialog.dismiss();
+                }
+            }
+        };
+
+        audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+        // fontScale holds the current music volume and lastScale the maximum, for example 7 and
+        // 15.
+        fontScale = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        lastScale = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        // Hardware volume keys adjust the music stream while this screen is shown.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
+
+        switch (mode) {
+            case 0: {
+                initStateReceiver();
+                break;
+            }
+            case 1: {
+                resetLayout();
+                break;
+            }
+        }
+
+        // In state 1, mode decides between the disconnected view and a layout reset; state 2 loads
+        // the room.
+        switch (headerHeight) {
+            case 0: {
+                refreshState();
+                break;
+            }
+            case 1: {
+
+                switch (mode) {
+                    case 0: {
+                        showDisconnectedState();
+                        break;
+                    }
+                    case 1: {
+                        resetLayout();
+                        break;
+                    }
+                }
+
+
+                break;
+            }
+            case 2: {
+
+                initializeRoom();
+
+                break;
+            }
+        }
+        // Follow the system auto-rotate setting
+        ContentObserver settingsObserver = new ContentObserver(new Handler()) {
+
+            @Override
+            public void onChange(boolean selfChange) {
+                // The setting is 1 when auto-rotate is on. Any other value, including the default
+                // used when it is missing, locks to the current orientation.
+                int rotationLock = Settings.System.getInt(App.getAppContext()
+                        .getContentResolver(), Settings.System.ACCELEROMETER_ROTATION,
+                        PageActivity.this.getResources().getConfiguration().orientation);
+
+                if (rotationLock != 1) {
+                    ControlApplication.displayHelper.setRotationLocked(true);
+                    setRequestedOrientation(getResources().getConfiguration().
+                            orientation);
+                } else {
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+                    ControlApplication.displayHelper.setRotationLocked(false);
+                }
+            }
+        };
+
+        ContentResolver resolver = getContentResolver();
+        // The Handler is created on the main thread in onCreate, so onChange runs there.
+        resolver.registerContentObserver(Settings.System
+                        .getUriFor
+                                (Settings.System.ACCELEROMETER_ROTATION),
+                true, settingsObserver);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+
+        // Inflate the menu; this adds items to the action bar if it is present.
+
+        getMenuInflater().inflate(R.menu.page_activity_action_bar_menu, menu);
+        updateMenu(menu);
+        return true;
+    }
+
+    @Override
+    public void onDestroy() {
+
+        stopPulseTimer();
+
+        super.onDestroy();
+
+        Main.releaseResources();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+
+        // Only the first press counts; auto-repeats fall through to the default handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+
+            // Mode 1 reinitializes instead of leaving, and the press is consumed.
+            if (mode == 1) {
+
+                reinitialize();
+
+                return true;
+            }
+
+            // While a result or work is pending, the default back behaviour applies.
+            if (waitingForResult)
+                return super.onKeyDown(keyCode, event);
+
+            if (busy) return super.onKeyDown(keyCode, event);
+
+            if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+
+                drawerLayout.closeDrawer(GravityCompat.START);
+
+                return true;
+            }
+
+            // State 0 keeps the activity alive in the background, state 1 finishes it, and state 2
+            // goes back online. Any other value consumes the press and does nothing.
+            switch (headerHeight) {
+                case 0: {
+
+                    moveTaskToBack(true);
+
+                    break;
+                }
+                case 1: {
+
+                    handleBackState();
+
+                    PageActivity.this.finish();
+
+                    break;
+                }
+                case 2: {
+
+                    handleBackState();
+
+                    resetToOnline();
+
+                    break;
+                }
+            }
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public boolean onMenuOpened(int featureId, Menu menu) {
+        // Cleared again in onPanelClosed, which also refreshes the display.
+        isDragging = true;
+        if (accessGranted) {
+            NavigationBarUtils.showSystemUi(hostActivity);
+        }
+        return super.onMenuOpened(featureId, menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                drawerLayout.openDrawer(GravityCompat.START);
+                return true;
+            case R.id.a_More:
+                if (accessGranted) {
+                    NavigationBarUtils.showSystemUi(hostActivity);
+                }
+                // Returning false lets the system go on with its normal handling of this item.
+                return false;
+            case R.id.action_demo: {
+                resetLayout();
+                ControlApplication.displayHelper.setStartupMode(2);
+                return true;
+            }
+            case R.id.action_live_mode:
+                reinitialize();
+                return true;
+            case R.id.action_room_manager:
+                showRoomManager();
+                return true;
+            case R.id.action_settings: {
+                // Set before settings opens so onStop keeps sliders, views and media players while
+                // it is in front.
+                isBusy2 = true;
+                Intent intent = new Intent();
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                intent.putExtra(Strings.EXTRA_SETTINGS_ORIGIN, Strings.SETTINGS_ORIGIN_PAGE);
+                String className = Strings.PACKAGE_NAME + "." + Strings.SETTINGS_CLASS_NAME;
+                intent.setClassName(Strings.PACKAGE_NAME, className);
+                // The result comes back to onActivityResult under code 4.
+                startActivityForResult(intent, 4);
+                return true;
+            }
+            case R.id.action_zoom: {
+                toggleZoom();
+                return true;
+            }
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @Override
+    public void onPanelClosed(int featureId, Menu menu) {
+        isDragging = false;
+        updateDisplay();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        stopPulseTimer();
+
+        // Remembers the state at pause. onResume reads it: a pause in state 2 comes back as state
+        // 1 unless the resume follows the settings screen.
+        this.gestureMode = headerHeight;
+
+        switch (headerHeight) {
+            case 0: {
+                saveStateOnPause();
+                break;
+            }
+
+            case 1: {
+                suspendTracking();
+                break;
+            }
+
+            case 2: {
+                unregisterHeadsetReceiver();
+                break;
+            }
+        }
+
+        // Paired with the registration in onResume.
+        unregisterReceiver(headsetReceiver3);
+
+        // Zeroes suppress the exit animation.
+        overridePendingTransition(0, 0);
+
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+
+        updateMenu(menu);
+
+        return true;
+    }
+
+    @Override
+    public void onResume() {
+
+        refreshOnResume();
+        isFirstLaunch = false;
+        IntentFilter filter = new IntentFilter(AudioManager.ACTION_HEADSET_PLUG);
+        filter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
+
+        registerReceiver(headsetReceiver3, filter);
+
+        // A dialog still open on resume is dropped, and the screen switches to the disconnected
+        // state.
+        AppDialog dialog = mDialog;
+        if (dialog != null) {
+            dialog.dismiss();
+            mDialog = null;
+            launchIntent.putExtra(Strings.EXTRA_SKIP_RESTORE, false);
+            launchIntent.putExtra(Strings.EXTRA_KEEP_STATE, true);
+            headerHeight = 1;
+            showDisconnectedState();
+        }
+
+        if (gestureMode == 2) {
+            if (!isBusy) {
+                headerHeight = 1;
+            }
+        }
+
+        closeDialogAndFinish();
+        invalidateOptionsMenu();
+        // Cleared so it covers only the one resume after settings.
+        isBusy = false;
+        super.onResume();
+    }
+
+    @Override
+    public void onStop() {
+
+        super.onStop();
+
+        // Skipped while settings is in front. Otherwise the stop tears down sliders and players
+        // and marks the next start as a first launch.
+        if (!isBusy2) {
+
+            resetSliders();
+            refreshViews();
+            releaseMediaPlayers(true);
+            isFirstLaunch = true;
+            launchIntent.putExtra(Strings.EXTRA_KEEP_STATE, false);
+        }
+
+        ControlApplication.displayHelper.onActivityStop(this);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+
+        // Both detectors see every event; returning true consumes all touches reaching the
+        // activity.
+        scaleDetector.onTouchEvent(event);
+        gestureDetector.onTouchEvent(event);
+
+        return true;
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus) {
+            // System bars can reappear while focus is elsewhere, so the UI flags are reapplied on
+            // regaining it.
+            updateSystemUi();
+        }
+    }
+    public View.OnClickListener moduleHostKeyListener;
+    public AppDialog adapter;
+    public boolean waitingForState;
+    public int connectionState2;
+    public int count;
+    public boolean finishing;
+    public long lastChange;
+    public int count2;
+    public int mode2;
+    public int count3;
+    public float zoomFactor;
+    public boolean connecting;
+    public boolean dirty;
+    public int gridSpacing;
+
+    /**
+     * Builds the filter for the ten transfer actions and creates the receiver, without registering
+     * it.
+     */
+    public void initStateReceiver() {
+        receiverFilter = new IntentFilter();
+        receiverFilter.addAction(Strings.TRANSFER_ACTION_1);
+        receiverFilter.addAction(Strings.TRANSFER_ACTION_2);
+        receiverFilter.addAction(Strings.TRANSFER_ACTION_3);
+        receiverFilter.addAction(Strings.TRANSFER_ACTION_4);
+        receiverFilter.addAction(Strings.TRANSFER_ACTION_5);
+        receiverFilter.addAction(Strings.TRANSFER_ACTION_6);
+        receiverFilter.addAction(Strings.TRANSFER_ACTION_7);
+        receiverFilter.addAction(Strings.TRANSFER_ACTION_8);
+        receiverFilter.addAction(Strings.TRANSFER_ACTION_9);
+        receiverFilter.addAction(Strings.TRANSFER_ACTION_10);
+
+        // Handles only intents whose category is CATEGORY_CONTROL and whose transfer id is in
+        // activeTransfers.
+        headsetReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context paramContext, Intent paramIntent) {
+                if (exitFlag) {
+                    exitFlag = true;
+                    return;
+                }
+                String name = paramIntent.getStringExtra(Strings.EXTRA_PATH);
+                int i = paramIntent.getIntExtra(AppStrings.EXTRA_STATUS, -1);
+                String category = paramIntent.getStringExtra(Strings.EXTRA_CATEGORY);
+                if (category == null)
+                    return;
+                if (!category.equals(Strings.CATEGORY_CONTROL))
+                    return;
+                lastAction = paramIntent.getAction();
+                // Actions missing from actionCodeMap become -1, which the switch ignores.
+                int n = ActionCodes.actionCodeMap.containsKey(lastAction) ? ActionCodes.actionCodeMap.get(lastAction).intValue() : -1;
+                String action = paramIntent.getStringExtra(AppStrings.EXTRA_TRANSFER_ID);
+                // Lookups lowercase the transfer id, so keys in activeTransfers must be stored
+                // lowercase or their events are dropped.
+                if (!activeTransfers.containsKey(action.toLowerCase()))
+                    return;
+                switch (n) {
+                    case 39:
+                    case 46:
+                    case 48: {
+                        FileSyncClient fileSyncClient = activeTransfers.remove(action.toLowerCase());
+                        if (fileSyncClient != null)
+                            fileSyncClient.cancel();
+                        // Only removing the last transfer leads on to cleanup or the error.
+                        // Earlier removals just cancel their client.
+                        if (activeTransfers.size() > 0)
+                            return;
+                        if (ignoreSelection) {
+                            cleanup();
+                            return;
+                        }
+                        stopTimers();
+                        showConnectionError();
+                        return;
+                    }
+                    case 40:
+                        paramIntent.getStringExtra(Strings.EXTRA_MESSAGE).replace('\r', '\n');
+                        return;
+                    case 41:
+                        if (paramIntent.getIntExtra(AppStrings.EXTRA_STATUS, -1) == 6) {
+                            showStartupMessage();
+                            return;
+                        }
+                        // Any status other than 6 stops the timers and breaks out to the
+                        // configuration error below the switch.
+                        stopTimers();
+                        break;
+                    case 44: {
+                        clickListener2 = clickListener;
+                        cleanup();
+                        String newHostKey = paramIntent.getStringExtra(Strings.EXTRA_HOST_KEY);
+                        String str = paramIntent.getStringExtra(Strings.EXTRA_KEY_TEXT);
+                        showNewHostKeyDialog(newHostKey, str);
+                        return;
+                    }
+                    case 45:
+                        stopTimers();
+                        showAuthenticationError();
+                        return;
+                    case 47:
+                    case 49:
+                        if (activeTransfers.size() > 1)
+                            closeOtherPlayers(action);
+                        // Checked again after closeOtherPlayers, so a transfer no longer in the
+                        // map stops here.
+                        if (!activeTransfers.containsKey(action.toLowerCase()))
+                            return;
+                        currentId = action;
+                        // i is the status extra read above, and a missing extra gives -1, which
+                        // falls to default.
+                        switch (i) {
+                            case 0: {
+                                if (!defaultPath.isEmpty()) {
+                                    startSession(Strings.DEFAULT_SESSION_NAME);
+                                }
+                                cleanup();
+                                deleteRecursively(ControlApplication.storageDir);
+                                endTime = System.currentTimeMillis();
+                                // Time since status 1 stamped lastTouchTime. A transfer stamped at
+                                // 10,000 ms and finishing at 12,500 ms records 2,500.
+                                durationMs = endTime - lastTouchTime;
+                                deleteRecursively(ControlApplication.storageDir);
+                                String importName = Strings.IMPORT_FILE_NAME;
+                                String projectName = Strings.PROJECT_FILE_NAME;
+                                String profileName = Strings.PROFILE_FILE_NAME;
+                                loadProfile(profileName);
+                                boolean loaded = loadProjectFile(projectName);
+                                // The import runs only when the project file loaded. A failed
+                                // project load leaves localResult false and takes the error path.
+                                boolean localResult = loaded ? importFile(importName) : loaded;
+                                if (localResult) {
+                                    copyStateToDevice();
+                                    // columns is both the index passed here and the budget that
+                                    // event 51 counts down, so it must be assigned before
+                                    // initPageOnce runs.
+                                    initPageOnce(columns = DeviceIdProvider.roomCount - 1);
+                                    return;
+                                }
+                                PageActivity.applyOverlayFlag(PageActivity.this, false);
+                                resetContent();
+                                showConfigurationError();
+                                return;
+                            }
+                            case 1:
+                                // Marks the start of a transfer. Statuses 0 and 4 measure
+                                // durationMs against this stamp, and both timing fields restart
+                                // here.
+                                lastTouchTime = System.currentTimeMillis();
+                                endTime = 0L;
+                                durationMs = 0L;
+                                new FetchTask().execute(new String[]{Strings.TASK_STATUS_1, name});
+                                return;
+                            case 2:
+                                deleteRecursively(ControlApplication.storageDir);
+                                new FetchTask().execute(new String[]{Strings.TASK_STATUS_2, name});
+                                return;
+                            case 3:
+                                deleteRecursively(ControlApplication.storageDir);
+                                new FetchTask().execute(new String[]{Strings.TASK_STATUS_3, name});
+                                return;
+                            case 4:
+                                deleteRecursively(ControlApplication.storageDir);
+                                endTime = System.currentTimeMillis();
+                                durationMs = endTime - lastTouchTime;
+                                new FetchTask().execute(new String[]{Strings.TASK_STATUS_4, ControlApplication.selectedPath, Strings.TASK_ARGUMENT_KEY, name});
+                                return;
+                            case 5:
+                                if (ignoreSelection)
+                                    resetState2();
+                                deleteRecursively(ControlApplication.storageDir);
+                                showSendError(name);
+                                return;
+                            case 6:
+                                if (ignoreSelection)
+                                    resetState2();
+                                showRemoteError(name);
+                                return;
+                            default:
+                                return;
+                        }
+                    default:
+                        return;
+                }
+                // Reached only from code 41 with a status other than 6, because every other path
+                // returns inside the switch.
+                showConfigurationError();
+            }
+        };
+    }
+
+    /**
+     * The dialog cannot be cancelled. Both buttons share clickListener2, which each caller assigns
+     * first, so that listener must tell accept from reject by the clicked view.
+     */
+    public void showNewHostKeyDialog(String hostKey, String key) {
+        adapter = new AppDialog(context);
+        adapter.setCancelable(false);
+        // Window features have to be requested before setContentView, or the framework throws.
+        adapter.requestWindowFeature(1);
+        adapter.getContext().setTheme(R.style.Theme_Popup);
+        adapter.setContentView(R.layout.connection_host_key);
+        TextView textView = (TextView) adapter.findViewById(R.id.host_verification_new_key_text);
+        String string = getResources().getString(R.string.host_verification_new_key_message);
+        new String();
+        // The message format takes the device name first and the key text second.
+        textView.setText(String.format(string, deviceName, key));
+        Button button = (Button) adapter.findViewById(R.id.host_verification_accept_button);
+        Button button1 = (Button) adapter.findViewById(R.id.host_verification_reject_button);
+        button.setOnClickListener(clickListener2);
+        button1.setOnClickListener(clickListener2);
+        adapter.show();
+    }
+
+    /**
+     * Buttons on the model's own page get the slot's maxValue, and buttons on the slot's other
+     * pages get minValue. Without a session or an id list nothing changes.
+     */
+    public void updateButtonStates(ControlModel model) {
+        Session2 session = ControlApplication.manager.getSession();
+        if (session == null)
+            return;
+        Session2.SessionSlots slots = session.slots();
+        int i = model.defaultIndex;
+        Session2.SlotInfo slot = session.slots().slotFor(i);
+        List<Integer> list = slots.idsFor(i);
+        if (list == null)
+            return;
+        Iterator<Integer> iterator = list.iterator();
+        while (true) {
+            if (!iterator.hasNext())
+                return;
+            int page = iterator.next();
+            int endValue = slot.minValue;
+            if (page == model.pageId)
+                endValue = slot.maxValue;
+            List<String> list1 = ControlApplication.getItemNames(page);
+            int size = list1.size();
+            if (size > 0)
+                for (int j = 0; j < size; j++) {
+                    ControlModel item = ControlApplication.findItem(list1.get(j));
+                    if (item != null && item.type == ControlModel.ControlType.Button) {
+                        item.endValue = endValue;
+                        updateButtonStyle(item, (Button) createViewFor(item));
+                    }
+                }
+        }
+    }
+
+    /**
+     * Only a request for mode 1 can be promoted to 4. That happens when the descriptor is
+     * featured, or when there is no descriptor and connectionMode is 4.
+     */
+    public void setMode(int state) {
+        PageDescriptor descriptor;
+        HostSettings settings;
+        if (state == 1) {
+            settings = getSettings();
+            descriptor = resolveDescriptor(settings);
+            if (descriptor != null) {
+                if (descriptor.featured)
+                    state = 4;
+            } else if (settings.connectionMode == 4) {
+                state = 4;
+            }
+        }
+        int resolved = resolveStateForMode(state, count);
+        // connectionState keeps the requested, possibly promoted mode. applyState runs only when
+        // the resolved state differs from connectionState2, so repeated calls with the same
+        // outcome do nothing.
+        connectionState = state;
+        if (resolved != connectionState2) {
+            applyState(resolved);
+        }
+    }
+
+    /**
+     * Adds the seventeen module actions to actionFilter and creates the receiver, without
+     * registering it.
+     */
+    public void initEventReceiver(int offset, int length) {
+        new MessageBuffer(262144, offset, length);
+        actionFilter.addAction(Strings.MODULE_ACTION_1);
+        actionFilter.addAction(Strings.MODULE_ACTION_2);
+        actionFilter.addAction(Strings.MODULE_ACTION_3);
+        actionFilter.addAction(Strings.MODULE_ACTION_4);
+        actionFilter.addAction(Strings.MODULE_ACTION_5);
+        actionFilter.addAction(Strings.MODULE_ACTION_6);
+        actionFilter.addAction(Strings.MODULE_ACTION_7);
+        actionFilter.addAction(Strings.MODULE_ACTION_8);
+        actionFilter.addAction(Strings.MODULE_ACTION_9);
+        actionFilter.addAction(Strings.MODULE_ACTION_10);
+        actionFilter.addAction(Strings.MODULE_ACTION_11);
+        actionFilter.addAction(Strings.MODULE_ACTION_12);
+        actionFilter.addAction(Strings.MODULE_ACTION_13);
+        actionFilter.addAction(Strings.MODULE_ACTION_14);
+        actionFilter.addAction(Strings.MODULE_ACTION_15);
+        actionFilter.addAction(Strings.MODULE_ACTION_16);
+        actionFilter.addAction(Strings.MODULE_ACTION_17);
+        headsetReceiver2 = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                // While isPaused is false every event is dropped and the four lock and sync flags
+                // are cleared.
+                if (!isPaused) {
+                    awaitingConfirm = false;
+                    isLocked = false;
+                    isAnimating = false;
+                    finishing = false;
+                    return;
+                }
+                String action = intent.getAction();
+                int i = -1;
+                if (ActionCodes.eventCodeMap.containsKey(action))
+                    i = ActionCodes.eventCodeMap.get(action).intValue();
+                String extra = intent.getStringExtra(Strings.EXTRA_SESSION_KEY);
+                // An empty session key accepts events from any session. Otherwise the event's key
+                // must match.
+                if (!activeSession.sessionKey.equals("")
+                        && !activeSession.sessionKey.equals(extra)) {
+                    return;
+                }
+                switch (i) {
+                    case 20: {
+                        hostKey = intent.getStringExtra(Strings.EXTRA_HOST_KEY);
+                        clickListener2 = moduleHostKeyListener;
+                        handleBackState();
+                        String keyText = intent.getStringExtra(Strings.EXTRA_KEY_TEXT);
+                        showNewHostKeyDialog(hostKey, keyText);
+                        return;
+                    }
+                    case 30:
+                        // headerHeight acts as a state here: 0 dismisses dialogs and unpauses the
+                        // session, 2 shows the connection error, and any other value does nothing.
+                        if (headerHeight == 0) {
+                            dismissAllDialogs();
+                            if (activeSession != null)
+                                activeSession.setPaused(false);
+                            return;
+                        }
+                        if (headerHeight == 2) {
+                            handleBackState();
+                            showConnectionError2();
+                        }
+                        return;
+                    case 32: {
+                        // A value starting with "1" selects mode 2, and anything else selects mode
+                        // 1.
+                        boolean startsWith = intent.getStringExtra(Strings.EXTRA_VALUE).startsWith("1");
+                        ControlApplication.manager.getSession().reload();
+                        waitingForState = false;
+                        Dialog dialog = cancelDialog;
+                        if (dialog != null && dialog.isShowing()) {
+                            cancelDialog.dismiss();
+                        }
+                        if (startsWith) {
+                            setMode(2);
+                        } else {
+                            setMode(1);
+                        }
+                        // The rest runs only when the applied state is 1.
+                        if (connectionState2 != 1)
+                            return;
+                        if (headerHeight != 0) {
+                            // headerHeight is cleared before the connection check, and a failing
+                            // check stops here with it already 0.
+                            headerHeight = 0;
+                            if (!PageActivity.runConnectionCheck(PageActivity.this))
+                                return;
+                        }
+                        if (isLocked || isAnimating)
+                            return;
+                        resumeSession();
+                        showRoomLoading();
+                        return;
+                    }
+                    case 33: {
+                        // On failure the button goes to state 2. A disconnected session only
+                        // dismisses dialogs, one that is not reconnecting has its state reapplied,
+                        // and a reconnecting one is left alone.
+                        if (!intent.getStringExtra(Strings.EXTRA_VALUE).equals(Strings.VALUE_OK)) {
+                            setButtonState(2);
+                            if (activeSession != null) {
+                                if (activeSession.isDisconnected()) {
+                                    dismissAllDialogs();
+                                    return;
+                                }
+                                if (!activeSession.isReconnecting()) {
+                                    applyState(connectionState2);
+                                    return;
+                                }
+                            }
+                            return;
+                        }
+                        Dialog dialog = cancelDialog;
+                        if (dialog != null && dialog.isShowing()) {
+                            cancelDialog.dismiss();
+                        }
+                        if (activeDialog2 != null) {
+                            activeDialog2.dismiss();
+                            activeDialog2 = null;
+                        }
+                        if (connectionState == 2)
+                            return;
+                        // With count 2 the room is fully reset and reinitialized instead of
+                        // resumed.
+                        if (count == 2) {
+                            handleBackState();
+                            if (activeSession != null)
+                                activeSession.setActive(false);
+                            resetAndRefresh();
+                            initializeRoom();
+                            return;
+                        }
+                        setButtonState(1);
+                        if (connectionState2 != 1)
+                            return;
+                        if (headerHeight != 0) {
+                            headerHeight = 0;
+                            if (!PageActivity.runConnectionCheck(PageActivity.this))
+                                return;
+                        }
+                        // Unlike event 32, only isLocked blocks the resume here, not isAnimating.
+                        if (isLocked)
+                            return;
+                        resumeSession();
+                        showRoomLoading();
+                        return;
+                    }
+                    case 50:
+                        lastChange = intent.getLongExtra(Strings.EXTRA_TIME, 0L);
+                        return;
+                    case 35: {
+                        String str = intent.getStringExtra(Strings.EXTRA_VALUE);
+                        // Sync has two phases: SYNC_START arms awaitingConfirm only while locked,
+                        // and SYNC_DONE acts only when armed. Setting isAnimating here is what
+                        // lets event 37 through.
+                        if (str.equals(Strings.VALUE_SYNC_DONE)) {
+                            if (awaitingConfirm) {
+                                isLocked = false;
+                                awaitingConfirm = false;
+                                refreshContent();
+                                reorderPages();
+                                isAnimating = true;
+                                headerHeight = 0;
+                                invalidateOptionsMenu();
+                            }
+                            return;
+                        }
+                        if (str.equals(Strings.VALUE_SYNC_START)) {
+                            if (isLocked) {
+                                awaitingConfirm = true;
+                                showSynchronizing();
+                            }
+                        }
+                        return;
+                    }
+                    case 36:
+                        // Accepted only between SYNC_START and SYNC_DONE.
+                        if (awaitingConfirm)
+                            handleIntent2(intent);
+                        return;
+                    case 37:
+                        if (isAnimating)
+                            handleIntent(intent);
+                        return;
+                    case 11:
+                    case 14:
+                    case 15:
+                    case 16:
+                    case 18:
+                    case 51:
+                        // These codes fall through to the shared failure handling after the
+                        // switch.
+                        break;
+                    default:
+                        return;
+                }
+                refreshViews();
+                handleBackState();
+                if (activeSession != null)
+                    activeSession.setPaused(false);
+                // With ignoreSelection set, the views are refreshed and the session unpaused, but
+                // no dialog or error follows.
+                if (ignoreSelection) {
+                    return;
+                }
+                // With headerHeight 0 the failure is handled quietly by dismissing dialogs and
+                // lifting the lock overlay.
+                if (headerHeight == 0) {
+                    dismissAllDialogs();
+                    if (isLocked) {
+                        hideOverlays();
+                        isLocked = false;
+                    }
+                    return;
+                }
+                handleBackState();
+                if (i == 51) {
+                    // columns is the retry budget that the transfer receiver sets to roomCount -
+                    // 1. With 3 rooms, event 51 retries with 1, then 0, and the third failure
+                    // gives -1 and shows the authentication error.
+                    if (--columns >= 0) {
+                        release();
+                        initPageOnce(columns);
+                        return;
+                    }
+                    showAuthenticationError();
+                    return;
+                }
+                showConnectionError2();
+            }
+        };
+    }
+
+    /**
+     * Returns the page to the disconnected state. In mode 5 it shows the monitor state and skips
+     * creating the transfer receiver.
+     */
+    public void reinitialize() {
+        resetToOnline();
+        handleBackState();
+        clearViews();
+        resetContent();
+        screenWidth = 0;
+        // headerHeight 1 keeps event 30 from acting until something sets it to 0 or 2.
+        headerHeight = 1;
+        AppSettings.setSyncEnabled(false);
+        populateNavigation();
+        if (bottomLayout != null)
+            bottomLayout.removeAllViews();
+        invalidateOptionsMenu();
+        if (AppSettings.getMode() == 5) {
+            showMonitorState();
+            return;
+        }
+        initStateReceiver();
+        // When cached state exists, the launch-state extra is removed from launchIntent.
+        if (AppSettings.hasCachedState()) {
+            launchIntent.removeExtra(Strings.EXTRA_LAUNCH_STATE);
+        }
+        showDisconnectedState();
+        refreshStatusText();
+    }
+    public int layoutMode;
+    public CustomAlertDialog errorDialog;
+    public boolean firstStart = true;
+    public int clickedViewId = 0;
+    public Boolean layoutReady;
+    public Boolean buildingLayout;
+    public boolean menuVisible;
+    public boolean navigationOpen;
+    public boolean toolbarVisible;
+    public boolean soundEnabled;
+    public Lock viewLock;
+    public FrameLayout overlayFrame;
+    public int statusBarHeight;
+    public View.OnTouchListener sliderTouchListener;
+    public View.OnTouchListener buttonTouchListener;
+    public int animFrameIndex;
+    public long lastAnimTime;
+    public boolean animationRunning;
+    public boolean levelDragging;
+    public int selectedPage;
+    public int previousPage;
+
+    // Transition of a control image that lasts 500 ms.
+    public class ImageTransition {
+        public String mode = Strings.DEFAULT_TRANSITION;
+        public int controlId;
+        public ImageView imageView;
+        public long startTime;
+
+        public ImageTransition(ControlModel control, ImageView imageView, String mode) {
+            this.controlId = control.getControlId();
+            this.imageView = imageView;
+            this.mode = mode;
+            this.startTime = SystemClock.uptimeMillis();
+        }
+
+        /**
+         * Uses uptime, which does not advance during deep sleep, so a transition cannot finish
+         * while the device sleeps.
+         */
+        public boolean isFinished() {
+            return SystemClock.uptimeMillis() - this.startTime >= 500L;
+        }
+
+        /**
+         * Percentage of the 500 ms elapsed, capped at 100. For example, 250 ms gives 250 * 100 /
+         * 500 = 50.
+         */
+        public int getProgress() {
+            int percent = (int) ((SystemClock.uptimeMillis() - this.startTime) * 100L / 500L);
+            return percent > 100 ? 100 : percent;
+        }
+    }
+
+    /**
+     * Acts only on a change from connectionState2. State 1 starts synchronizing unless the
+     * activity is locked. State 2 shows an error only when connectionState is 1. Any other value
+     * is only recorded.
+     */
+    public void applyState(int newState) {
+        if (newState != this.connectionState2) {
+            if (newState != 1) {
+                if (newState == 2) {
+                    boolean wasConnected = this.connectionState == 1;
+                    if (wasConnected) {
+                        boolean isConnected = ControlApplication.manager.getConnection().isConnected();
+                        if (this.progressBar != null && this.progressBar.getVisibility() == View.VISIBLE) {
+                            this.progressBar.setVisibility(View.INVISIBLE);
+                        }
+                        // Still connected while state 2 is reported shows the license error. When
+                        // disconnected, an error view appears only when count is 2.
+                        if (isConnected) {
+                            showLicenseError();
+                        } else if (this.count == 2) {
+                            if (this.isAnimating) {
+                                showOffline();
+                            } else if (this.activeSession != null) {
+                                showOfflineError();
+                            }
+                        }
+                    }
+                }
+            } else if (!this.isLocked) {
+                this.isAnimating = false;
+                prepareSynchronizing();
+                showSynchronizing();
+            }
+            // The new state is recorded even when nothing was shown, for example while locked, so
+            // repeating the same value later is ignored.
+            this.connectionState2 = newState;
+        }
+    }
+
+    public void setButtonState(int result) {
+        if (this.count != result) {
+            int newState = resolveStateForMode(this.connectionState, result);
+            // count must be stored before applyState runs, because applyState reads count to
+            // choose between the offline views.
+            this.count = result;
+            if (newState != this.connectionState2) {
+                applyState(newState);
+            }
+        }
+    }
+
+    /**
+     * Returns false when isTouchOutside reports the touch outside the view. Otherwise it returns
+     * whether the touch lands on the control.
+     */
+    public boolean isInsideView(View view, MotionEvent event) {
+        int rawX = (int) event.getRawX();
+        int rawY = (int) event.getRawY();
+        if (isTouchOutside(view, event)) {
+            return false;
+        }
+        view.setDrawingCacheEnabled(true);
+        view.buildDrawingCache();
+        // The pixels are copied before the drawing cache is disabled, because disabling it
+        // releases the cached bitmap.
+        Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());
+        view.setDrawingCacheEnabled(false);
+        int[] coordinates = new int[2];
+        view.getLocationOnScreen(coordinates);
+        int localX = rawX - coordinates[0];
+        int localY = rawY - coordinates[1];
+        view.getLocalVisibleRect(new Rect());
+        // getPixel throws for coordinates outside the bitmap, so the touch point is clamped into
+        // the view. For example, on a 200 px wide view, x = 205 becomes 199 and x = -3 becomes 0.
+        if (localX < 0) {
+            localX = 0;
+        }
+        if (localY < 0) {
+            localY = 0;
+        }
+        if (localX >= view.getWidth()) {
+            localX = view.getWidth() - 1;
+        }
+        if (localY >= view.getHeight()) {
+            localY = view.getHeight() - 1;
+        }
+        // A touch hits the control when it is locked or the touched pixel is not fully transparent.
+        boolean withinBounds = findControl(view).isLocked() || (bitmap.getPixel(localX, localY) & 0xff000000) != 0;
+        if (!withinBounds) {
+            Rect bounds = new Rect();
+            bounds.left = coordinates[0];
+            bounds.top = coordinates[1];
+            bounds.right = coordinates[0] + view.getWidth();
+            bounds.bottom = coordinates[1] + view.getHeight();
+            bounds.contains(rawX, rawY);
+        }
+        return withinBounds;
+    }
+
+    public void initializeRoom() {
+        resetPageState();
+        clearViews();
+        resetContent();
+        // buildingLayout is a Boolean object and must be non-null here, or unboxing throws. The
+        // resets above still run when the method returns early.
+        if (this.buildingLayout.booleanValue()) {
+            return;
+        }
+        if (this.busy) {
+            return;
+        }
+        HostSettings settings = getSettings();
+        this.deviceName = settings.name;
+        this.requestCode = 4522;
+        this.pageName = settings.pageName;
+        this.currentFilePath = settings.filePath;
+        this.selectedIndex = settings.index;
+        initTitles();
+        this.headerHeight = 2;
+        this.connectState = 0;
+        clearViews();
+        resetContent();
+        this.currentSubtitle = "";
+        this.currentDescription = "";
+        resetState();
+    }
+
+    public void animateFrame(ViewSlot slot, boolean force) {
+        this.dataLock.lock();
+        int index = slot.index;
+        int frameCount = slot.bounds.length;
+        long elapsed = (this.animDuration * slot.level);
+        // A forced call samples the current uptime and always redraws. A normal call uses
+        // createdTime and redraws only when the step moved.
+        long backtrack = force ? SystemClock.uptimeMillis() : this.createdTime;
+        // Frame number is elapsed time divided by the per-frame period, wrapped by the frame
+        // count. For example, animDuration 100, level 2, 4 frames and time 1000 give 1000 / 200 =
+        // 5, and 5 % 4 = 1. animDuration * level and bounds.length must both be non-zero, or the
+        // division throws.
+        int step = ((int) (backtrack / elapsed)) % frameCount;
+        // Same formula one animDuration earlier. With the example above, 900 / 200 = 4 and 4 % 4 =
+        // 0, so the frame changed from 0 to 1 and the view is redrawn.
+        int prevStep = ((int) ((backtrack - this.animDuration) / elapsed)) % frameCount;
+        // Java's remainder keeps the sign of the dividend, so a negative earlier step wraps to the
+        // last frame.
+        if (prevStep < 0) {
+            prevStep = frameCount - 1;
+        }
+        int baseFrame = slot.attempts;
+        int currentFrame = baseFrame;
+        if (force) {
+            if (step >= frameCount) {
+                step = 0;
+            }
+            currentFrame = step;
+            slot.attempts = currentFrame;
+        } else if (step != prevStep) {
+            currentFrame = step;
+            if (step >= frameCount) {
+                currentFrame = 0;
+            }
+        }
+        if (currentFrame != slot.attempts || force) {
+            findControl(slot.view);
+            // Clamps the previous frame index so bounds[slot.attempts] stays in range if it points
+            // past the current bounds.
+            if (slot.attempts >= slot.bounds.length) {
+                slot.attempts = slot.bounds.length - 1;
+            }
+            // While an ImageTransition is registered for this slot's index, the frame is not drawn
+            // so the transition is not overwritten. attempts still advances, so the slot stays in
+            // step.
+            boolean canUpdate = animationMap.size() <= 0 || !animationMap.containsKey(index);
+            if (canUpdate) {
+                updateControl(slot, slot.bounds[currentFrame], slot.bounds[slot.attempts]);
+            }
+            slot.attempts = currentFrame;
+        }
+        this.dataLock.unlock();
+    }
+
+    public int resolveStateSlot(int mode, int state) {
+        return 0;
+    }
+
+    public void showRoomLoading() {
+        if (this.bottomLayout.getVisibility() != View.VISIBLE) {
+            this.bottomLayout.setVisibility(View.VISIBLE);
+        }
+        this.contentContainer.removeAllViews();
+        getSettings();
+        this.hasOverlay = false;
+        // The loading layout is inflated only when it is not already shown, so repeated calls do
+        // not stack copies. The findViewById calls below rely on it being attached.
+        if (this.bottomLayout.findViewById(R.id.layout_room_loading) == null) {
+            View roomLoading = LayoutInflater.from(this).inflate(R.layout.room_loading, null);
+            this.bottomLayout.removeAllViews();
+            // -1 is MATCH_PARENT for both width and height.
+            this.bottomLayout.addView(roomLoading, 0, new ViewGroup.LayoutParams(-1, -1));
+        }
+        this.roomLoadingView = (TextView) findViewById(R.id.RoomLoading);
+        this.hintText = (TextView) findViewById(R.id.TapScreenToCancel);
+        this.headerLayout = (LinearLayout) findViewById(R.id.LoadingBottomLayout);
+        this.progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        this.progressBar.setVisibility(View.VISIBLE);
+        this.roomLoadingView.setText(R.string.connection_start_loading_room);
+        this.hintText.setText(R.string.room_waiting_for_sync_lower);
+        applyLabelColors(getResources().getString(R.string.content_description_loading_room_tap_to_cancel));
+        showLoadingViews();
+    }
+
+    public void applyControlUpdate(Intent incomingIntent) {
+        // -1 is the default when the page id extra is absent, and such intents are ignored.
+        int pageId = incomingIntent.getIntExtra(Strings.EXTRA_PAGE_ID, -1);
+        if (pageId != -1) {
+            List<String> controlIds = ControlApplication.getKeysForPage(pageId);
+            int controlCount = controlIds.size();
+            if (controlCount > 0) {
+                for (int i = 0; i < controlCount; i++) {
+                    ControlModel control = ControlApplication.findItem(controlIds.get(i));
+                    if (control != null) {
+                        List<StateItem> items = control.items;
+                        int updateType = incomingIntent.getIntExtra(Strings.EXTRA_STATE_MODE, 0);
+                        int[] newArray = incomingIntent.getIntArrayExtra(Strings.EXTRA_STATE_IDS);
+                        int stateCount = newArray != null ? newArray.length : 0;
+                        int controlId = control.getControlId();
+                        View view = createViewFor(control);
+                        switch (control.type) {
+                            case LightBar:
+                                // Multi-state handling needs a non-zero mode and more than one id.
+                                // Anything else falls back to a single state, which clears the
+                                // pending layout and the active states.
+                                boolean isMultiState = updateType != 0 && stateCount > 1;
+                                if (isMultiState) {
+                                    int[] stateIds = new int[stateCount];
+                                    int itemCount = items.size();
+                                    // Converts each incoming item id into the position of the
+                                    // matching item. For example, items with ids 10, 20, 30 and
+                                    // incoming ids 30, 10 give positions 2, 0. An unmatched id
+                                    // leaves position 0, and if ids repeat, the last matching
+                                    // position wins.
+                                    for (int index = 0; index < stateCount; index++) {
+                                        int itemId = newArray[index];
+                                        for (int itemIndex = 0; itemIndex < itemCount; itemIndex++) {
+                                            if (items.get(itemIndex).itemId == itemId) {
+                                                stateIds[index] = itemIndex;
+                                            }
+                                        }
+                                    }
+                                    control.setActiveStates(updateType, stateIds);
+                                    ControlModel.buildTitle(control);
+                                    if (view != null && (view instanceof ImageView)) {
+                                        view.setContentDescription(control.displayText);
+                                        setPendingLayout(controlId, view, updateType, stateIds);
+                                        break;
+                                    }
+                                } else {
+                                    // Level defaults to position 0 when no ids arrive or the first
+                                    // id matches no item. The first match wins.
+                                    int level = 0;
+                                    if (newArray != null) {
+                                        int itemCount = items.size();
+                                        for (int itemIndex = 0; itemIndex < itemCount; itemIndex++) {
+                                            if (items.get(itemIndex).itemId == newArray[0]) {
+                                                level = itemIndex;
+                                                break;
+                                            }
+                                        }
+                                    }
+                                    removePending(controlId);
+                                    control.setActiveStates(0, null);
+                                    control.endValue = level;
+                                    control.startValue = control.initialStart;
+                                    ControlModel.buildTitle(control);
+                                    if (view != null && (view instanceof ImageView)) {
+                                        loadSliderImage(control, (ImageView) view);
+                                        view.setContentDescription(control.displayText);
+                                        break;
+                                    }
+                                }
+                                break;
+                            // Unlike LightBar, buttons keep the incoming ids as they are, without
+                            // mapping them to item positions.
+                            case Button:
+                                boolean isButtonMultiState = updateType != 0 && stateCount > 1;
+                                if (isButtonMultiState) {
+                                    int[] stateIds = new int[stateCount];
+                                    for (int index = 0; index < stateCount; index++) {
+                                        stateIds[index] = newArray[index];
+                                    }
+                                    control.setActiveStates(updateType, stateIds);
+                                    if (view != null && (view instanceof Button)) {
+                                        setPendingLayout(controlId, view, updateType, stateIds);
+                                        break;
+                                    }
+                                } else {
+                                    removePending(controlId);
+                                    control.setActiveStates(0, null);
+                                    control.endValue = newArray != null ? newArray[0] : 0;
+                                    control.startValue = control.initialStart;
+                                    if (view != null && (view instanceof Button)) {
+                                        updateButtonStyle(control, (Button) view);
+                                        break;
+                                    }
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Mode 0 keeps only state 1. Mode 1 passes states 1 and 2 through. Modes 2 and 4 always give
+     * 1. Any other mode or state gives 0.
+     */
+    public int resolveNextState(int mode, int state) {
+        switch (mode) {
+            case 0:
+                return state == 1 ? 1 : 0;
+            case 1:
+                ControlApplication.manager.getConnection().isConnected();
+                int index = getSettings().lastIndex;
+                if (state == 1) {
+                    return 1;
+                }
+                if (state == 2) {
+                    return 2;
+                }
+                return 0;
+            case 2:
+            case 4:
+                return 1;
+            default:
+                return 0;
+        }
+    }
+
+    public void showAuthenticationError() {
+        View.OnClickListener dialogClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                PageActivity.this.errorDialog.dismiss();
+                PageActivity.this.errorDialog = null;
+                view.getId();
+            }
+        };
+        this.headerHeight = 1;
+        // The launch intent records that auto-connect is off and that loading failed.
+        this.launchIntent.putExtra(Strings.EXTRA_AUTO_CONNECT, false);
+        this.launchIntent.putExtra(Strings.EXTRA_LOAD_FAILED, true);
+        showDisconnectedState();
+        // Only one error dialog exists at a time. Its click listener sets the field back to null,
+        // so a later error can create a new dialog.
+        if (this.errorDialog == null) {
+            String title = getResources().getString(R.string.authentication_error_title);
+            String message = getResources().getString(R.string.authentication_load_error_message);
+            String cancelText = getResources().getString(R.string.sftp_alert_cancel_button);
+            this.errorDialog = new CustomAlertDialog(this.hostActivity, title, message, null, null, cancelText, dialogClickListener);
+        }
+    }
+
+    /**
+     * Enable sets both enabled and visible. Disable clears only enabled, and hide clears only
+     * visible. Other actions change no flags but are still passed to the views.
+     */
+    public void updateControlsByAction(int pageId, String action) {
+        List<String> controlIds = ControlApplication.getKeysForPage(pageId);
+        int controlCount = controlIds.size();
+        if (controlCount > 0) {
+            for (int i = 0; i < controlCount; i++) {
+                ControlModel control = ControlApplication.findItem(controlIds.get(i));
+                if (control != null) {
+                    if (action.equals(Strings.STATE_ENABLE)) {
+                        control.isEnabled = true;
+                        control.isVisible = true;
+                    }
+                    if (action.equals(Strings.STATE_DISABLE)) {
+                        control.isEnabled = false;
+                    }
+                    if (action.equals(Strings.STATE_HIDE)) {
+                        control.isVisible = false;
+                    }
+                    switch (control.type) {
+                        case Button:
+                        case Level:
+                        case Label:
+                        case SliderControl:
+                            applyVisibilityState(action, createViewFor(control), control, false);
+                            // Level and slider controls also update their linked and extra views.
+                            // The linked view receives true only for sliders, while the extra view
+                            // always receives true.
+                            if (control.type == ControlModel.ControlType.Level || control.type == ControlModel.ControlType.SliderControl) {
+                                if (control.linkedViewId != 0) {
+                                    applyVisibilityState(action, findPageView(control.pageId, control.linkedViewId, control), control, control.type != ControlModel.ControlType.Level);
+                                }
+                                if (control.extraViewId != 0) {
+                                    applyVisibilityState(action, findPageView(control.pageId, control.extraViewId, control), control, true);
+                                    break;
+                                }
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * displayMode 1 goes through resolveStateSlot, which returns 0 for every input. Only
+     * displayMode 2 can produce a non-zero state.
+     */
+    public int resolveStateForMode(int mode, int state) {
+        int currentmode = getSettings().displayMode;
+        switch (currentmode) {
+            case 1:
+                return resolveStateSlot(mode, state);
+            case 2:
+                return resolveNextState(mode, state);
+            default:
+                return 0;
+        }
+    }
+
+    public void showConfigurationError() {
+        View.OnClickListener dialogClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (PageActivity.this.errorDialog != null) {
+                    PageActivity.this.errorDialog.dismiss();
+                    PageActivity.this.errorDialog = null;
+                    view.getId();
+                }
+            }
+        };
+        this.launchIntent.putExtra(Strings.EXTRA_AUTO_CONNECT, false);
+        this.launchIntent.putExtra(Strings.EXTRA_LOAD_FAILED, true);
+        showDisconnectedState();
+        if (this.errorDialog == null) {
+            String title = getResources().getString(R.string.configuration_error_title);
+            String message = getResources().getString(R.string.configuration_error_message);
+            String cancelText = getResources().getString(R.string.ok_button_text);
+            this.errorDialog = new CustomAlertDialog(this.hostActivity, title, message, null, null, cancelText, dialogClickListener);
+        }
+    }
+
+    public void handleHostVerificationIntent(Intent incomingIntent) {
+        int pageId = incomingIntent.getIntExtra(Strings.EXTRA_PAGE_ID, -1);
+        if (pageId != -1) {
+            String action = incomingIntent.getStringExtra(Strings.EXTRA_CONTROL_STATE);
+            // Only enable, disable and hide are acted on. The state extra must be present whenever
+            // a page id is, since equals is called on it.
+            if (action.equals(Strings.STATE_ENABLE) || action.equals(Strings.STATE_DISABLE) || action.equals(Strings.STATE_HIDE)) {
+                updateControlsByAction(pageId, action);
+            }
+        }
+    }
+
+    public void deleteRecursively(File fileOrDirectory) {
+        // listFiles returns null for a plain file or when the directory cannot be read, which ends
+        // the recursion.
+        File[] fileList = fileOrDirectory.listFiles();
+        if (fileList != null && fileList.length > 0) {
+            for (File pathname : fileList) {
+                deleteRecursively(pathname);
+            }
+        }
+    }
+
+    public void showLoadingViews() {
+        if (this.bottomLayout.getVisibility() != View.VISIBLE) {
+            this.bottomLayout.setVisibility(View.VISIBLE);
+        }
+        if (this.overlayContainer.getVisibility() != View.VISIBLE) {
+            this.overlayContainer.setVisibility(View.VISIBLE);
+        }
+        if (this.bottomPanel.getVisibility() != View.VISIBLE) {
+            this.bottomPanel.setVisibility(View.VISIBLE);
+        }
+        // Content is set to GONE rather than INVISIBLE, so it takes no space while the loading
+        // views show. Touches on the overlay and the bottom panel go to overlayTouchListener.
+        if (this.contentContainer.getVisibility() != View.GONE) {
+            this.contentContainer.setVisibility(View.GONE);
+        }
+        this.overlayContainer.setOnTouchListener(this.overlayTouchListener);
+        this.bottomPanel.setOnTouchListener(this.overlayTouchListener);
+        this.hasResumed = true;
+        invalidateOptionsMenu();
+    }
+
+    public void handleButtonActionIntent(Intent incomingIntent) {
+        int pageId = incomingIntent.getIntExtra(Strings.EXTRA_PAGE_ID, -1);
+        if (pageId != -1) {
+            String action = incomingIntent.getStringExtra(Strings.EXTRA_CONTROL_STATE);
+            // Only enable and disable apply. The enabled flag is set on every control of the page,
+            // but only button and slider views are updated.
+            if (action.equals(Strings.STATE_ENABLE) || action.equals(Strings.STATE_DISABLE)) {
+                List<String> controlIds = ControlApplication.getKeysForPage(pageId);
+                int controlCount = controlIds.size();
+                if (controlCount > 0) {
+                    for (int i = 0; i < controlCount; i++) {
+                        ControlModel control = ControlApplication.findItem(controlIds.get(i));
+                        control.isEnabled = action.equals(Strings.STATE_ENABLE);
+                        switch (control.type) {
+                            case Button:
+                            case SliderControl:
+                                applyEnabledState(action, createViewFor(control), control);
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public void scrollToSelectedItem() {
+        int position = ControlApplication.displayHelper.getPendingScrollIndex();
+        // A negative index means no scroll is pending. The first child of navigationView must be a
+        // RecyclerView with a LinearLayoutManager.
+        if (position >= 0) {
+            LinearLayoutManager layoutManager = (LinearLayoutManager) ((RecyclerView) this.navigationView.getChildAt(0)).getLayoutManager();
+            int firstVisibleItem = layoutManager.V1();
+            int lastVisibleItem = layoutManager.b2() - 1;
+            // Scrolls only when the position is before firstVisibleItem or at or after
+            // lastVisibleItem.
+            if (position < firstVisibleItem || position >= lastVisibleItem) {
+                layoutManager.E2(position, 0);
+                layoutManager.t1();
+            }
+            invalidateOptionsMenu();
+        }
+    }
+
+    public boolean buildRoomView() {
+        System.currentTimeMillis();
+        // Building is flagged for the duration so that initializeRoom returns early. Touches on
+        // the container are detached until the new page is in place.
+        this.buildingLayout = Boolean.TRUE;
+        this.contentContainer.removeAllViews();
+        this.contentContainer.setOnTouchListener(null);
+        try {
+            this.contentView = createPageLayout();
+        } catch (OutOfMemoryError e) {
+            this.frameByName = new HashMap<>();
+            this.imageByTag = new HashMap<>();
+            ControlApplication.recycleBitmaps();
+            System.gc();
+            this.contentView = createPageLayout();
+        }
+        if (this.contentView == null) {
+            return false;
+        }
+        updateDateTimeViews();
+        this.contentContainer.addView(this.contentView, (FrameLayout.LayoutParams) this.contentView.getLayoutParams());
+        updateSessionState();
+        this.backClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                PageActivity.this.clickedViewId = view.getId();
+                if (PageActivity.this.clickedViewId == R.id.host_verification_accept_button) {
+                    PageActivity.this.adapter.dismiss();
+                } else if (PageActivity.this.clickedViewId == R.id.host_verification_reject_button) {
+                    PageActivity.this.adapter.dismiss();
+                    PageActivity.this.showDisconnectedState();
+                }
+                // The pending host key is cleared after any click on a dialog button, not only
+                // accept or reject.
+                PageActivity.this.hostKey = null;
+            }
+        };
+        setupPageControls();
+        loadIndexList();
+        refreshAllViews();
+        this.buildingLayout = Boolean.FALSE;
+        this.contentContainer.setOnTouchListener(this.touchListener);
+        System.currentTimeMillis();
+        return true;
+    }
+
+    public void handleLevelIntent(Intent incomingIntent) {
+        int pageId = incomingIntent.getIntExtra(Strings.EXTRA_PAGE_ID, -1);
+        if (pageId != -1) {
+            int levelValue = incomingIntent.getIntExtra(Strings.EXTRA_LEVEL_VALUE, -1);
+            String action = incomingIntent.getStringExtra(Strings.EXTRA_LEVEL_ACTION);
+            String displayText = incomingIntent.getStringExtra(Strings.EXTRA_LEVEL_TEXT);
+            List<String> controlIds = ControlApplication.getKeysForPage(pageId);
+            int controlCount = controlIds.size();
+            if (controlCount > 0) {
+                for (int i = 0; i < controlCount; i++) {
+                    ControlModel control = ControlApplication.findItem(controlIds.get(i));
+                    if (control != null && control.type == ControlModel.ControlType.Level) {
+                        // The hide action hides every control on the page. It is re-applied once
+                        // per Level control found.
+                        if (action != null && action.equals(Strings.LEVEL_ACTION_HIDE)) {
+                            updateControlsByAction(pageId, Strings.STATE_HIDE);
+                        }
+                        // Only levels from 0 to 100 are stored. The default -1 means the extra is
+                        // absent and leaves pageIndex unchanged.
+                        if (levelValue >= 0 && levelValue <= 100) {
+                            control.pageIndex = levelValue;
+                        }
+                        if (displayText != null && !displayText.isEmpty()) {
+                            applyLevelUpdates(incomingIntent);
+                        }
+                        View view = createViewFor(control);
+                        if (view != null && (view instanceof ImageView)) {
+                            // Controls with an active state or an expression only get their
+                            // content description refreshed. Others are redrawn from their state.
+                            if (control.hasActiveState() || control.hasExpression()) {
+                                updateContentDescription((ImageView) view, control);
+                            } else {
+                                updateViewState((ImageView) view, control);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+    public ActionBarHolder actionBarHolder;
+    public int pageTotal;
+    public LinearLayout listLayout;
+    public final String pageTag = Strings.PAGE_TAG;
+    public int connectionStatus;
+    public int activeCursor;
+    public Boolean scaleBlocked;
+    public boolean spinning;
+    public int actionBarHeight;
+    public View.OnTouchListener barTouchListener;
+    public boolean isCalibrating;
+    public boolean pinchActive;
+    public boolean isLandscape;
+    public String currentTitle;
+
+    public void suspendTracking(){
+        launchIntent.putExtra(Strings.EXTRA_DISCONNECTED, false);
+        super.onPause();
+    }
+
+    /**
+     * Moves the page to the disconnected state and shows a single offline dialog. If a dialog is
+     * already in activeDialog, no second one is stacked.
+     */
+    public void showPrimaryOfflineError() {
+        View.OnClickListener dismissListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Clearing activeDialog after dismissing lets a later offline error open a fresh
+                // dialog.
+                AppDialog dialog = PageActivity.this.activeDialog;
+                if (dialog != null) {
+                    dialog.dismiss();
+                    PageActivity.this.activeDialog = null;
+                }
+                view.getId();
+            }
+        };
+        clearPendingFlag(true);
+        handleBackState();
+        cleanup();
+        launchIntent.putExtra(Strings.EXTRA_CONNECTED, false);
+        launchIntent.putExtra(Strings.EXTRA_DISCONNECTED, true);
+        showDisconnectedState();
+        connectionStatus = 1;
+        // Only creates the dialog when none is held, so repeated offline events leave the first
+        // dialog in place.
+        if (activeDialog == null) {
+            String title = getResources().getString(com.ralmetix.control.R.string.primary_touchpanel_offline_error_title);
+            String message = getResources()
+                    .getString(com.ralmetix.control.R.string.primary_touchpanel_offline_error_message);
+            String okText = getResources().getString(com.ralmetix.control.R.string.ok_button_text);
+            activeDialog = new AppDialog(hostActivity, title, message, null, null, okText, dismissListener);
+        }
+    }
+
+    /**
+     * Updates every Level control bound to the intent's control id. An id of -1 means the extra
+     * was absent, and nothing is done.
+     */
+    public void applyLevelAction(Intent intent) {
+        int uniqueId = intent.getIntExtra(Strings.EXTRA_CONTROL_ID, -1);
+        if (uniqueId == -1) { return; }
+
+        List<String> names = ControlApplication.getItemNames(uniqueId);
+        int count = names.size();
+        if (count <= 0) { return; }
+
+        for (int i = 0; i < count; i++) {
+            ControlModel control = ControlApplication.findItem(names.get(i));
+            if (control == null) { continue; }
+
+            // Controls of any other type under the same id are left for the other apply methods.
+            if (control.type != ControlModel.ControlType.Level) { continue; }
+
+            int bindingId = control.getUniqueId();
+            View view = createViewFor(control);
+            // Read inside the loop, so a missing action skips every control but still lets
+            // createViewFor run for each one.
+            String action = intent.getStringExtra(Strings.EXTRA_LEVEL_ACTION);
+            if (action == null) { continue; }
+
+            // Each control is cast to ImageView inside the try, so one failing control is logged
+            // and the rest are still processed.
+            try {
+                if (action.equals(Strings.LEVEL_ACTION_STOP)) {
+                    control.setActiveStates(0, null);
+                    removePending(bindingId);
+                    updateViewState((ImageView) view, control);
+                } else if (action.equals(Strings.LEVEL_ACTION_START)) {
+                    // Starting marks two active states, indices 0 and 1, and registers them as
+                    // pending for this binding. Stopping clears both.
+                    int[] indices = {0, 1};
+                    control.setActiveStates(2, indices);
+                    setPendingLayout(bindingId, view, 2, indices);
+                    updateContentDescription((ImageView) view, control);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void unregisterHeadsetReceiver(){
+        super.onPause();
+        if (!this.isBusy) {
+            this.broadcastManager.unregister(this.headsetReceiver);
+        }
+    }
+
+    public void refreshTitle() {
+        String titleText = AppSettings.getTitleText();
+        TextView view = titleView;
+        if (view != null) {
+            view.setText(titleText);
+        }
+        getHeaderBar().setSubtitle(null);
+    }
+
+    /**
+     * Updates every slider bound to the intent's control id. If the intent also carries a level
+     * action, the level path is run as well.
+     */
+    public void applySliderUpdates(Intent intent) {
+        int uniqueId = intent.getIntExtra(Strings.EXTRA_CONTROL_ID, -1);
+        if (uniqueId == -1) { return; }
+
+        int sliderValue = intent.getIntExtra(Strings.EXTRA_SLIDER_VALUE, -1);
+        String opcode = intent.getStringExtra(Strings.EXTRA_SLIDER_TEXT);
+        String opcode2 = intent.getStringExtra(Strings.EXTRA_LEVEL_ACTION);
+        List<String> names = ControlApplication.getItemNames(uniqueId);
+
+        int itemCount = names.size();
+        if (itemCount <= 0) { return; }
+
+        for (int i = 0; i < itemCount; i++) {
+            ControlModel control = ControlApplication.findItem(names.get(i));
+            if (control == null) { continue; }
+
+            if (control.type != ControlModel.ControlType.SliderControl) { continue; }
+
+            // A missing value defaults to -1. Values outside 0..100 never reach rotation, so the
+            // last good position is kept.
+            if (sliderValue >= 0 && sliderValue <= 100) {
+                control.rotation = sliderValue;
+            }
+
+            if (null != opcode2 && opcode2 != "") {
+                // This passes the whole intent, so the level update repeats once for each matching
+                // slider control.
+                applyLevelUpdates(intent);
+            }
+
+            View view = createViewFor(control);
+            if (view != null && view instanceof ImageView) {
+                // Sliders with an active state or an expression only get their description
+                // refreshed. Otherwise the image is moved, unless the control is active, and its
+                // level drawable is redrawn.
+                if (!control.hasActiveState() && !control.hasExpression()) {
+                    ImageView imageView = (ImageView) view;
+                    if (!control.isActive) {
+                        positionView(imageView, control);
+                    }
+                    updateLevelDrawable(control);
+                } else {
+                    updateContentDescription((ImageView) view, control);
+                }
+            }
+        }
+    }
+
+    public void closePage() {
+        AppDialog dialog = activeDialog;
+        if (dialog != null) {
+            dialog.dismiss();
+            activeDialog = null;
+        }
+        overridePendingTransition(0, 0);
+        finishPage();
+    }
+
+    /**
+     * The RoomLoading view is looked up once and reused on later calls.
+     */
+    public void showSynchronizing() {
+        showLoadingViews();
+        if (roomLoadingView == null) {
+            roomLoadingView = (TextView) findViewById(com.ralmetix.control.R.id.RoomLoading);
+        }
+        roomLoadingView.setText(com.ralmetix.control.R.string.room_synchronizing_upper);
+        applyLabelColors(getResources().getString(com.ralmetix.control.R.string.content_description_synchronizing_tap_to_cancel));
+    }
+
+    /**
+     * Applies a received state to the Picker and PickerSelector controls bound to the intent's
+     * control id.
+     */
+    public void applyButtonUpdates(Intent intent) {
+        int uniqueId = intent.getIntExtra(Strings.EXTRA_CONTROL_ID, -1);
+        if (uniqueId == -1) { return;
+        }
+        List < String > names = ControlApplication.getItemNames(uniqueId);
+
+        int count = names.size();
+        if (count <= 0) {
+            return;
+        }
+
+        for (int i = 0; i < count; i++) {
+
+            ControlModel control = ControlApplication.findItem(names.get(i));
+            if (control == null) {
+
+                continue;
+            }
+
+            ControlModel.ControlType type = control.type;
+            switch (type) {
+                case Picker:
+                case PickerSelector: {
+                    List<ListItem2> itemList = control.items;
+
+                    int itemId = intent.getIntExtra(Strings.EXTRA_ITEM_ID, 0);
+                    int layoutIndex = intent.getIntExtra(Strings.EXTRA_STATE, -1);
+
+                    // A missing or negative state returns from the whole method, so the remaining
+                    // controls in names are not updated either.
+                    if (layoutIndex < 0) {
+
+                        return;
+                    }
+
+                    int bindingId = control.getUniqueId();
+                    View view = createViewFor(control);
+
+                    // A view of any other type stops this control only. A null view still updates
+                    // the model.
+                    if (view != null && !(view instanceof Button) && !(view instanceof ImageView)) {
+                        break;
+                    }
+
+                    // The pending entry for this binding is dropped before the new state is
+                    // written, on both branches.
+                    removePending(bindingId);
+
+                    switch (type) {
+
+                        case Picker: {
+                            // Falls back to "1" when no list item carries the received state
+                            String value = "1";
+                            ListItem2 item;
+                            // On a match, the received state, which is an item id, is replaced by
+                            // that item's position in the list. Example: ids [10, 20, 30] with
+                            // state 20 give index 1. With no match, selectedIndex keeps the raw
+                            // state.
+                            for (int j = 0; j < itemList.size(); j++) {
+                                item = itemList.get(j);
+                                if (item.id == layoutIndex) {
+                                    value = item.text;
+                                    layoutIndex = j;
+                                    break;
+                                }
+                            }
+
+                            control.setActiveStates(0, null);
+                            control.value = value;
+                            control.selectedIndex = layoutIndex;
+                            if (view != null) {
+                                loadSliderImage(control, (ImageView) view);
+                            }
+
+                            ControlModel.buildTitle(control);
+                            if (view != null) {
+                                view.setContentDescription(control.contentDescription);
+                            }
+                            continue;
+                        }
+
+                        case PickerSelector: {
+                            Button btn = (Button) view;
+                            control.setActiveStates(0, null);
+                            control.selectedIndex = layoutIndex;
+                            // The displayed state is taken from the target state once the
+                            // selection is confirmed.
+                            control.shownState = control.targetState;
+                            if (btn != null) {
+                                updateButtonStyle(control, btn);
+                            }
+                            continue;
+                        }
+
+                        default:
+                            continue;
+                    }
+                }
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Same disconnect sequence as the offline error, but with no dialog and no change to
+     * connectionStatus.
+     */
+    public void markDisconnected() {
+        resetViews();
+        handleBackState();
+        launchIntent.putExtra(Strings.EXTRA_CONNECTED, false);
+        launchIntent.putExtra(Strings.EXTRA_DISCONNECTED, true);
+        showDisconnectedState();
+    }
+
+    /**
+     * Runs page file steps off the UI thread. Each step holds stateLock and returns a result
+     * string that onPostExecute maps through ActionCodes.codes.
+     */
+    public class SendCommandTask extends AsyncTask < String, String, String > {
+
+        public SendCommandTask() {
+            super();
+        }
+
+        @Override
+        public String doInBackground(String...commands) {
+
+            int count = commands.length;
+            List<String> commandList = Arrays.asList(commands);
+
+            String command;
+            String payload;
+
+            // Commands arrive as (command, payload) pairs
+            int i = 0;
+            // The argument count must be even, because an odd count makes get(i + 1) throw on the
+            // last command.
+            while (i < count) {
+
+                // hidden is checked before each pair and after each locked step, so cancellation
+                // wins over both success and failure.
+                if (hidden) {
+                    return Strings.RESULT_CANCELLED;
+                }
+
+                command = commandList.get(i);
+                payload = commandList.get(i + 1);
+                int val;
+
+                HashMap<String, Integer> hashMap = ActionCodes.codes;
+
+                if (hashMap.keySet().contains(command)) {
+                    val = hashMap.get(command);
+                } else {
+                    val = -1;
+                }
+
+                // Commands missing from ActionCodes.codes map to -1 and are skipped. Only code 2
+                // on success also moves on to the next pair. Every other handled code ends the
+                // task.
+                switch (val) {
+
+                    case 0:
+
+                        stateLock.lock();
+                        boolean loaded = loadDataFile(payload);
+                        stateLock.unlock();
+
+                        if (hidden) {
+                            return Strings.RESULT_CANCELLED;
+
+                        } else if (!loaded) {
+
+                            return Strings.RESULT_OPEN_FAILED;
+
+                        }
+
+                        return Strings.RESULT_OPEN_DONE;
+
+                    case 1:
+
+                        stateLock.lock();
+                        boolean projectRead = importFile(payload);
+                        stateLock.unlock();
+
+                        if (hidden) {
+                            return Strings.RESULT_CANCELLED;
+                        } else if (!projectRead) {
+
+                            return Strings.RESULT_IMPORT_FAILED;
+
+
+                        }
+
+                        return Strings.RESULT_IMPORT_DONE;
+
+                    case 2:
+
+                        stateLock.lock();
+                        boolean imported = loadProjectFile(payload);
+                        stateLock.unlock();
+
+                        if (hidden) {
+                            return Strings.RESULT_CANCELLED;
+                        } else if (!imported) {
+                            return Strings.RESULT_PROJECT_FAILED;
+                        }
+
+                        break;
+
+                    case 3:
+
+                        stateLock.lock();
+                        boolean useSuccess = selectAlternatePath(payload);
+                        stateLock.unlock();
+
+                        if (hidden) {
+                            return Strings.RESULT_CANCELLED;
+
+                        } else if (!useSuccess) {
+
+                            return Strings.RESULT_ALTERNATE_FAILED;
+
+
+                        }
+
+                        // Needs extraArgs to hold at least three entries. Slot 2 becomes slot 1
+                        // with the path token replaced.
+                        String combined = extraArgs[1].replace(Strings.PATH_TOKEN, Strings.ALTERNATE_PATH_TOKEN);
+                        extraArgs[2] = combined;
+
+
+                        try {
+
+                            // Holds the result for two seconds before returning. If interrupted,
+                            // the interrupt flag is restored rather than lost.
+                            Thread.sleep(2000L);
+
+                        } catch (InterruptedException e) {
+
+                            Thread.currentThread().interrupt();
+                        }
+
+                        return Strings.RESULT_ALTERNATE_DONE;
+
+                    default:
+                        break;
+
+                }
+
+                i += 2;
+             }
+            // Reached when no pair ends the task. The empty result falls to the default branch
+            // unless ActionCodes.codes maps it.
+            return "";
+        }
+
+        @Override
+        public void onPostExecute(String result) {
+
+            int val;
+
+            HashMap<String, Integer> hashMap = ActionCodes.codes;
+
+            if (hashMap.keySet().contains(result)) {
+                val = hashMap.get(result);
+
+            } else {
+                val = -1;
+            }
+
+            switch (val) {
+
+                // Sets connectState to 1 before the session starts, so later code-7 results read
+                // extraArgs[1]. The current page is written back unchanged.
+                case 5:
+                    if (!hidden) {
+                        connectState = 1;
+
+                        startSession(extraArgs[1]);
+
+                        int page = AppSettings.getCurrentPage();
+
+                        AppSettings.setCurrentPage(page);
+                    }
+
+                    break;
+
+                case 6:
+                    if (!hidden) {
+                        setupController();
+                        connectionState = 4;
+                    }
+
+                    break;
+
+                // Indexes extraArgs by connectState, which is 0 unless a code-5 result has already
+                // run.
+                case 7:
+                    if (!hidden) {
+                        startSession(extraArgs[connectState]);
+
+                    }
+
+                    break;
+
+                // All four failure codes clear the side flag and show the same configuration
+                // error, even when the page is hidden.
+                case 8:
+                case 9:
+                case 10:
+                case 11:
+                    PageActivity.applySideFlag(PageActivity.this, false);
+
+                    showConfigurationError();
+
+                    break;
+
+                default:
+                    break;
+
+            }
+
+        }
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+        }
+    }
+
+    /**
+     * Like SendCommandTask, but cancellation is driven by exitFlag, and code 0 uses
+     * findAndSetPath. It also handles a resource list step, code 12.
+     */
+    public class RemoteCommandTask extends AsyncTask<String, String, String> {
+
+        public RemoteCommandTask() {}
+
+        @Override
+        public String doInBackground(String... commands) {
+            int length = commands.length;
+            List<String> commandList = Arrays.asList(commands);
+            int i = 0;
+            boolean success = false;
+
+            // Commands arrive as (command, payload) pairs
+            while (i < length) {
+                if (exitFlag) return Strings.RESULT_CANCELLED;
+
+                String command = commandList.get(i);
+                // The argument count must be even, or the last get(i + 1) throws.
+                String payload = commandList.get(i + 1);
+
+                HashMap<String, Integer> commandMap = ActionCodes.codes;
+                int commandCode = commandMap.keySet().contains(command) ? commandMap.get(command) : -1;
+
+                switch (commandCode) {
+
+                    case 0:
+                        stateLock.lock();
+                        boolean importSuccess = findAndSetPath(payload);
+                        stateLock.unlock();
+
+                        if (exitFlag) return Strings.RESULT_CANCELLED;
+
+                        if (!importSuccess) return Strings.RESULT_OPEN_FAILED;
+
+                        return Strings.RESULT_OPEN_DONE;
+
+                    case 1:
+                        stateLock.lock();
+                        boolean loadSuccess = importFile(payload);
+                        stateLock.unlock();
+
+                        if (exitFlag) return Strings.RESULT_CANCELLED;
+
+                        if (!loadSuccess) return Strings.RESULT_IMPORT_FAILED;
+
+                        return Strings.RESULT_IMPORT_DONE;
+
+
+                    case 2:
+                        stateLock.lock();
+                        // success is a field of the method shared across steps, and it is only
+                        // ever set to true.
+                        success = loadProjectFile(payload);
+                        stateLock.unlock();
+
+                        if (exitFlag) return Strings.RESULT_CANCELLED;
+
+                        if (!success) return Strings.RESULT_PROJECT_FAILED;
+                        break;
+
+                    case 3:
+                        stateLock.lock();
+                        boolean relevantSuccess = selectAlternatePath(payload);
+                        stateLock.unlock();
+
+                        if (exitFlag) return Strings.RESULT_CANCELLED;
+
+                        if (!relevantSuccess) return Strings.RESULT_ALTERNATE_FAILED;
+
+                        return Strings.RESULT_ALTERNATE_DONE;
+
+                    case 12:
+                        stateLock.lock();
+                        List<String> resources = loadResourceList(payload);
+                        stateLock.unlock();
+                        if (resources.size() > 0) {
+                            success = true;
+                        }
+                        // The list is copied into a new historyNames before the exit check, so the
+                        // names are kept even when the task then reports cancellation.
+                        historyNames = new ArrayList<>(resources);
+
+                        if (exitFlag) return Strings.RESULT_CANCELLED;
+
+                        if (!success) return Strings.RESULT_RESOURCES_EMPTY;
+
+                        return Strings.RESULT_RESOURCES_LOADED;
+
+                    default:
+                        break;
+                }
+
+                i += 2;
+            }
+
+            // Reached only when every pair falls through. The result is mapped through
+            // ActionCodes.codes like any other.
+            return "result";
+        }
+
+        @Override
+        public void onPostExecute(String result) {
+            int resultCode = ActionCodes.codes.keySet().contains(result) ? ActionCodes.codes.get(result) : -1;
+
+            // Failure codes 8 to 11 also reset the content before showing the configuration error.
+            switch (resultCode) {
+                case 8:
+
+                case 9:
+                case 10:
+                case 11:
+                    PageActivity.applySideFlag(PageActivity.this, false);
+                    resetContent();
+                    showConfigurationError();
+                    return;
+
+                case 6:
+                    if (exitFlag) return;
+
+                    // When paused, release runs and the thread then waits two seconds before the
+                    // state is copied to the device.
+                    if (isPaused) {
+                        release();
+
+                        try {
+                            Thread.sleep(2000L);
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                        }
+                    }
+
+                    copyStateToDevice();
+                    // initPageOnce receives one less than DeviceIdProvider.count.
+                    columns = DeviceIdProvider.count - 1;
+                    initPageOnce(columns);
+                    break;
+
+                case 7:
+                    if (exitFlag) return;
+
+                    // History entries are cleared before the session restarts, so the new session
+                    // begins with an empty list.
+                    historyEntries.clear();
+                    startSession(extraArgs[connectState]);
+                    break;
+
+                case 14:
+                    if (exitFlag) return;
+
+                    // Paging restarts at 0 over the freshly loaded names.
+                    pageTotal = historyNames.size();
+                    lastPage = 0;
+                    startSession("resources");
+                    break;
+
+                case 5:
+                    if (!exitFlag) {
+                        historyEntries.clear();
+                        startSession(extraArgs[connectState]);
+                    }
+                    break;
+
+                default:
+                    break;
+            }
+        }
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+
+        }
+    }
+
+    public class BrightnessScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+
+        public BrightnessScaleListener() {}
+
+        @Override
+        public boolean onScale(ScaleGestureDetector detector) {
+            // Both Boolean fields are unboxed here and must be non-null before the first scale
+            // event. Once a switch sets hasCachedLayout, later events are ignored until something
+            // clears it.
+            if (hasCachedLayout) return true;
+            if (scaleBlocked) return true;
+            // The gesture flag blocks re-entry while one event is still being handled. It is
+            // cleared on every path that gets past the guards.
+            if (PageActivity.isGestureActive(PageActivity.this)) return true;
+
+            Button button = pressedButton;
+            // Pinching is ignored while a button is being held down.
+            if (button != null && button.isPressed()) return true;
+            PageActivity.setGestureActive(PageActivity.this, true);
+
+            PageActivity.multiplyPinchScale(PageActivity.this, detector.getScaleFactor());
+            boolean isDarkMode = AppSettings.isDarkMode();
+            // Same 0.75 and 1.25 thresholds as the zoom listener, applied to the pinch scale. A
+            // switch also runs a connection check.
+            if (PageActivity.getPinchScale(PageActivity.this) < 0.75f) {
+                if (!isDarkMode) {
+                    hasCachedLayout = Boolean.TRUE;
+
+                    AppSettings.setDarkMode(true);
+                    PageActivity.runConnectionCheck(PageActivity.this);
+                }
+            } else if (PageActivity.getPinchScale(PageActivity.this) > 1.25f && isDarkMode) {
+                hasCachedLayout = Boolean.TRUE;
+
+                AppSettings.setDarkMode(false);
+                PageActivity.runConnectionCheck(PageActivity.this);
+            }
+            PageActivity.setGestureActive(PageActivity.this, false);
+            return true;
+        }
+
+
+    }
 }
