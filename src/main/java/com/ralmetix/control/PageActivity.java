@@ -25,6 +25,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import com.google.android.material.navigation.NavigationView;
@@ -42,7 +44,7 @@ import unnamed.FeedbackItem;
 import unnamed.FileSyncClient;
 import unnamed.KeyFile;
 import unnamed.LocalBroadcaster;
-import unnamed.PageMessage;
+import unnamed.ControlAction;
 import unnamed.PageResource;
 import unnamed.ScreenUtils;
 import unnamed.ServiceBase;
@@ -75,16 +77,14 @@ import unnamed.ActionCodes;
 import unnamed.ActionNames;
 import unnamed.AppStrings;
 import unnamed.ConnectionProfile;
-import unnamed.ControlAction;
 import unnamed.RemoteServiceClient;
 import unnamed.Resolution;
-import unnamed.TouchGestureDetector;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.view.Menu;
 import androidx.core.view.GravityCompat;
 import com.ralmetix.control.util.App;
-import unnamed.ControlTag;
+import unnamed.LayoutSpec;
 import unnamed.IconMapper;
 import unnamed.PageLoader;
 import unnamed.RoomInfo;
@@ -94,7 +94,6 @@ import com.ralmetix.control.util.Classes;
 import java.util.Map;
 import unnamed.NavigationBarUtils;
 import unnamed.DeviceServiceClient;
-import unnamed.LayoutSpec;
 import unnamed.ScreenSize;
 import unnamed.PageHelper;
 import android.graphics.Bitmap;
@@ -117,34 +116,24 @@ import android.text.style.StyleSpan;
 import android.text.style.UnderlineSpan;
 import unnamed.ActivityHelper;
 import unnamed.AdConfig;
-import unnamed.EndpointPackage;
-import unnamed.KnobHandler;
 import unnamed.SizeInfo;
-import unnamed.ViewTag;
-import unnamed.ActionBarHolder;
 import unnamed.DisplaySettings;
 import unnamed.ItemPanel;
 import unnamed.PageGestureHelper;
 import android.content.res.ColorStateList;
-import unnamed.DrawerToggle;
-import unnamed.ListItem2;
+import unnamed.ControlItem;
 import unnamed.ResourceHandler;
 import android.app.Dialog;
 import android.view.LayoutInflater;
-import unnamed.ActionBarCompat;
 import unnamed.AppState;
 import unnamed.AudioSource;
-import unnamed.BaseDialog;
 import unnamed.CommandMaps;
 import unnamed.ConnectivityCheck;
-import unnamed.ControlItem;
 import unnamed.Keys;
 import unnamed.LayoutDescriptor;
 import unnamed.LinkMonitor;
-import unnamed.MessageDialog;
 import unnamed.PageSelection;
-import unnamed.PopupPage;
-import unnamed.ReceiveBuffer;
+import unnamed.MessageBuffer;
 import unnamed.Settings;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
@@ -161,12 +150,9 @@ import android.widget.RelativeLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import unnamed.DownloadTask;
 import unnamed.DeviceIdProvider;
-import unnamed.MessageBuffer;
 import unnamed.PageDescriptor;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import unnamed.ControlSession;
-import unnamed.StateItem;
 import android.os.AsyncTask;
 import java.util.Arrays;
 
@@ -907,7 +893,7 @@ public class PageActivity extends BaseActivity {
             public boolean onNavigationItemSelected(MenuItem item) {
                 AppSettings.setSelectedMenuItem(item.getItemId());
                 applyMenuSelection();
-                getDrawerLayout(PageActivity.this).h();
+                getDrawerLayout(PageActivity.this).closeDrawers();
                 if (contentContainer != null) {
                     rebuildPage();
                     // Returning true marks the item as selected in the navigation view. Without a
@@ -933,7 +919,7 @@ public class PageActivity extends BaseActivity {
             @Override
 
             public void handleMessage(Message msg) {
-                PageMessage message = (PageMessage) msg.obj;
+                ControlAction message = (ControlAction) msg.obj;
                 if (message != null) {
                     // The overlay flag is sampled before handleAction so a false-to-true change
                     // can be detected. hasOverlay2 is unboxed here and must never be null.
@@ -1133,7 +1119,7 @@ public class PageActivity extends BaseActivity {
 	public int blinkInterval;
 	public boolean offlineShown;
 	public long lastSwipeTime;
-	public NavigationView.c navigationListener;
+	public NavigationView.OnNavigationItemSelectedListener navigationListener;
 	public boolean hasOverlay;
 	public boolean isLocked;
 	public boolean scaleApplied;
@@ -2871,9 +2857,9 @@ public class PageActivity extends BaseActivity {
         parent.getLocationOnScreen(location);
         int left = location[0];
         int top = location[1];
-        // The parent's tag must be a ControlTag. Only clip containers report outside touches, and
+        // The parent's tag must be a LayoutSpec. Only clip containers report outside touches, and
         // points on the rectangle's edge count as inside.
-        return ((ControlTag) ((View) view.getParent()).getTag()).kind.equals(Strings.CLIP_CONTAINER)
+        return ((LayoutSpec) ((View) view.getParent()).getTag()).kind.equals(Strings.CLIP_CONTAINER)
                 && (rawX < outlineLeft + left || rawX > outlineRight + left
                 || rawY < outlineTop + top || rawY > outlineBottom + top);
     }
@@ -4444,13 +4430,13 @@ public class PageActivity extends BaseActivity {
     }
 
     // Handles messages at once, or posts them to the handler when they carry a delay.
-    public boolean dispatchMessages(List<PageMessage> messages)
+    public boolean dispatchMessages(List<ControlAction> messages)
     {
         int size=messages.size();
         boolean handled=false;
         if(size>0)
         {
-            for(PageMessage pageMessage:messages)
+            for(ControlAction pageMessage:messages)
             {
                 int delay=pageMessage.delay;
                 if(delay>0)
@@ -4666,7 +4652,7 @@ public class PageActivity extends BaseActivity {
             int visibleHeight = this.screenHeight;
             float screenRatio = (float) visibleWidth / visibleHeight;
             keepOrientation = true;
-            EndpointPackage pkg = ControlApplication.getPrimaryPackage();
+            ResourcePackage pkg = ControlApplication.getPrimaryPackage();
             // With no primary package the method returns null without touching rootLayout.
             if (pkg == null) {
                 return null;
@@ -4677,7 +4663,7 @@ public class PageActivity extends BaseActivity {
             }
             ResourcePackage resPkg = ControlApplication.manager.getCurrentPackage();
             ResourcePackage.Panel.Skin skin = resPkg.getPanel().getSkin();
-            EndpointPackage framePkg = ControlApplication.getSecondaryPackage();
+            ResourcePackage framePkg = ControlApplication.getSecondaryPackage();
             String key = Integer.toString(pkg.currentPageId);
             // A missing page gives null here. The resulting exception is caught below and the
             // method returns null.
@@ -4836,7 +4822,7 @@ public class PageActivity extends BaseActivity {
 
             // Create frame to contain the device frame
             this.contentLayer = new FrameLayout(this);
-            ViewTag frameTag = new ViewTag(Strings.frameLayerName, 0, 0, 0, 0, false);
+            LayoutSpec frameTag = new LayoutSpec(Strings.frameLayerName, 0, 0, 0, 0, false);
             this.contentLayer.setTag(frameTag);
             FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(layerWidth, layerHeight);
             this.contentLayer.setBackgroundColor(getResources().getColor(R.color.black_color));
@@ -4869,7 +4855,7 @@ public class PageActivity extends BaseActivity {
 
             // Create frame layout to contain the page
             this.overlayLayout = new FrameLayout(this);
-            ViewTag pageTag = new ViewTag(Strings.pageLayerName, 0, 0, 0, 0, false);
+            LayoutSpec pageTag = new LayoutSpec(Strings.pageLayerName, 0, 0, 0, 0, false);
             this.overlayLayout.setTag(pageTag);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(pageWidth, pageHeight);
             int leftMargin = baseX;
@@ -5010,7 +4996,7 @@ public class PageActivity extends BaseActivity {
                 }
             }
         } else {
-            EndpointPackage framePkg = ControlApplication.getSecondaryPackage();
+            ResourcePackage framePkg = ControlApplication.getSecondaryPackage();
             ResourcePackage resPkg = ControlApplication.manager.getCurrentPackage();
             if (framePkg != null && framePkg.currentPageId == control.objectId) {
                 layout = contentLayer;
@@ -5061,7 +5047,7 @@ public class PageActivity extends BaseActivity {
                 broadcastManager.unregisterReceiver(headsetReceiver);
             default:
                 if (handlerActive) {
-                    KnobHandler handler = knobHandler;
+                    ServiceBase handler = knobHandler;
                     if (handler != null) {
                         handler.release();
                         knobHandler = null;
@@ -5560,7 +5546,7 @@ public class PageActivity extends BaseActivity {
 
     public BitmapDrawable loadBitmap( String bmpId, int extra, boolean shared){return loadScaledBitmap(bmpId,extra,shared,1);}
 
-    public void sendRoomIntent(PageMessage msg){                                                // for switching rooms
+    public void sendRoomIntent(ControlAction msg){                                                // for switching rooms
         Intent rmIntent = new Intent(Strings.PAGE_ACTION);
         rmIntent.putExtra(Strings.REQUEST_KEY, ActionNames.ROOM_REQUEST);
         rmIntent.putExtra(Strings.ROOM_KEY, msg.roomId);
@@ -5635,7 +5621,7 @@ public class PageActivity extends BaseActivity {
         return d;
     }
 
-    public void sendPowerIntent(PageMessage msg) {                                              // for power on/off
+    public void sendPowerIntent(ControlAction msg) {                                              // for power on/off
         Intent rmIntent = new Intent(Strings.PAGE_ACTION);
         rmIntent.putExtra(Strings.REQUEST_KEY, ActionNames.POWER_REQUEST);
         rmIntent.putExtra(Strings.ROOM_KEY, msg.roomId);
@@ -5862,7 +5848,7 @@ public class PageActivity extends BaseActivity {
         titleView = (TextView) (toolbar = (Toolbar) findViewById(R.id.toolbar))
                 .findViewById(R.id.title);
         setSupportToolbar(toolbar);
-        ActionBarHolder actionBar = getSupportBar();
+        ActionBar actionBar = getSupportBar();
         actionBar.setHomeIndicator(R.drawable.ic_menu_white_24dp);
         actionBar.setHomeButtonShown(true);
         // The action bar title is cleared so only titleView shows text; refreshStatusText then
@@ -6109,7 +6095,7 @@ public class PageActivity extends BaseActivity {
             return;
         }
 
-        List<ListItem2> items = control.items;
+        List<ControlItem> items = control.items;
 
         String imageKey = control.tag != null ? control.tag : null;
 
@@ -6268,8 +6254,8 @@ public class PageActivity extends BaseActivity {
 
         // resolve states
 
-        ListItem2 activeState = model.getStateOrLast(firstIndex);
-        ListItem2 state2 = model.getStateOrFirst(secondIndex);
+        ControlItem activeState = model.getStateOrLast(firstIndex);
+        ControlItem state2 = model.getStateOrFirst(secondIndex);
 
         // If either state cannot be resolved, the button is left unchanged.
         if (activeState != null && state2 != null) {
@@ -6301,7 +6287,7 @@ public class PageActivity extends BaseActivity {
             StateListDrawable stateDrawable = new StateListDrawable();
 
             // Caption styling follows the state matching the current pressed state.
-            ListItem2 currentState = alternate.isPressed() ? activeState : state2;
+            ControlItem currentState = alternate.isPressed() ? activeState : state2;
 
             if (model.showsCaption) {
 
@@ -6428,7 +6414,7 @@ public class PageActivity extends BaseActivity {
         initToolbar();
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerLayout.setStatusBarBackgroundColor(getResources().getColor(R.color.transparent));
-        DrawerToggle drawerToggle = new DrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open,
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close) {
             @Override
             public void onDrawerOpened(View view) {
@@ -6630,14 +6616,14 @@ public class PageActivity extends BaseActivity {
     public String titleText;
     public int displayState;
     public String[] resourcePaths;
-    public BaseDialog connectionDialog;
+    public AppDialog connectionDialog;
     public LinkMonitor connectionMonitor;
     public int viewWidth;
     public int viewHeight;
     public BroadcastReceiver downloadReceiver;
     public IntentFilter downloadFilter;
     public Button actionButton;
-    public MessageDialog messageDialog;
+    public CustomAlertDialog messageDialog;
     public ViewGroup pageContainer;
     public ViewGroup statusContainer;
     public LinkMonitor linkMonitor;
@@ -6659,7 +6645,7 @@ public class PageActivity extends BaseActivity {
     public int connectMode;
     public int connectionPhase;
     public List<String> timedPageIds;
-    public List<PopupPage> popupPages;
+    public List<ListItem> popupPages;
     public HashMap<Integer, LevelUpdate> levelUpdates;
     public int refreshCount;
     public Boolean loadingPages;
@@ -6800,7 +6786,7 @@ public class PageActivity extends BaseActivity {
         if (transitioning) {
             return;
         }
-        for (PopupPage popupPage : popupPages) {
+        for (ListItem popupPage : popupPages) {
             if (popupPage.visible) {
                 // Only pages flagged visible get here, so this always sets 0 (VISIBLE). 4 would be
                 // INVISIBLE.
@@ -6998,8 +6984,8 @@ public class PageActivity extends BaseActivity {
         int size = controlIds.size();
         if (size > 0) {
             for (int i = 0; i < size; i++) {
-                ControlItem control = AppState.getControl(controlIds.get(i));
-                if (control != null && control.type == ControlItem.Type.Button) {
+                ControlModel control = AppState.getControl(controlIds.get(i));
+                if (control != null && control.type == ControlModel.ControlType.Button) {
                     long state = control.state;
                     long activeState = control.activeState;
                     // Any state other than the active one becomes active, and the active state
@@ -7129,7 +7115,7 @@ public class PageActivity extends BaseActivity {
 
     public void updateActionBar() {
         boolean visible = Settings.isActionBarVisible();
-        ActionBarCompat actionBar = getActionBarCompat();
+        ActionBar actionBar = getActionBarCompat();
         if (actionBar != null) {
             // The bar is changed only when its visibility differs from the setting, avoiding
             // redundant show and hide calls.
@@ -7199,7 +7185,7 @@ public class PageActivity extends BaseActivity {
     }
 
     public void setupConnectionReceiver(int columns, int rows) {
-        new ReceiveBuffer(262144, columns, rows);
+        new MessageBuffer(262144, columns, rows);
         lastReceiveTime = 0L;
         connectionFilter.addAction(Keys.ACTION_RECONNECT_DONE);
         connectionFilter.addAction(Keys.ACTION_LOGIN);
@@ -7309,7 +7295,7 @@ public class PageActivity extends BaseActivity {
             View.OnClickListener listener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    BaseDialog current = PageActivity.this.connectionDialog;
+                    AppDialog current = PageActivity.this.connectionDialog;
                     if (current != null) {
                         current.dismiss();
                         PageActivity.this.connectionDialog = null;
@@ -7337,7 +7323,7 @@ public class PageActivity extends BaseActivity {
             showConnectionScreen();
             // This is set after showConnectionScreen, so the value left by that call is replaced.
             connectMode = 1;
-            connectionDialog = new MessageDialog(hostActivity, title, message, null, roomManagerLabel, cancelLabel, listener);
+            connectionDialog = new CustomAlertDialog(hostActivity, title, message, null, roomManagerLabel, cancelLabel, listener);
         }
     }
 
@@ -7361,10 +7347,10 @@ public class PageActivity extends BaseActivity {
         int size = controlIds.size();
         if (size > 0) {
             for (int i = 0; i < size; i++) {
-                ControlItem control = AppState.getControl(controlIds.get(i));
+                ControlModel control = AppState.getControl(controlIds.get(i));
                 if (control != null) {
-                    ControlItem.Type type = control.type;
-                    if (type == ControlItem.Type.Level) {
+                    ControlModel.ControlType type = control.type;
+                    if (type == ControlModel.ControlType.Level) {
                         ImageView view = (ImageView) findControlView(control);
                         // A control with a pending level is queued for a later update and drawn in
                         // its active look. Otherwise the settled level or slider is drawn.
@@ -7375,7 +7361,7 @@ public class PageActivity extends BaseActivity {
                             drawLevel(view, control);
                         }
                     }
-                    if (type == ControlItem.Type.SliderControl) {
+                    if (type == ControlModel.ControlType.SliderControl) {
                         ImageView view = (ImageView) findControlView(control);
                         if (control.hasPendingLevel()) {
                             queueLevelUpdate(control.getId(), view, control.level, control.getLevelRange());
@@ -8227,21 +8213,21 @@ public class PageActivity extends BaseActivity {
                                 lastTouchTime = System.currentTimeMillis();
                                 endTime = 0L;
                                 durationMs = 0L;
-                                new FetchTask().execute(new String[]{Strings.TASK_STATUS_1, name});
+                                new RemoteCommandTask().execute(new String[]{Strings.TASK_STATUS_1, name});
                                 return;
                             case 2:
                                 deleteRecursively(ControlApplication.storageDir);
-                                new FetchTask().execute(new String[]{Strings.TASK_STATUS_2, name});
+                                new RemoteCommandTask().execute(new String[]{Strings.TASK_STATUS_2, name});
                                 return;
                             case 3:
                                 deleteRecursively(ControlApplication.storageDir);
-                                new FetchTask().execute(new String[]{Strings.TASK_STATUS_3, name});
+                                new RemoteCommandTask().execute(new String[]{Strings.TASK_STATUS_3, name});
                                 return;
                             case 4:
                                 deleteRecursively(ControlApplication.storageDir);
                                 endTime = System.currentTimeMillis();
                                 durationMs = endTime - lastTouchTime;
-                                new FetchTask().execute(new String[]{Strings.TASK_STATUS_4, ControlApplication.selectedPath, Strings.TASK_ARGUMENT_KEY, name});
+                                new RemoteCommandTask().execute(new String[]{Strings.TASK_STATUS_4, ControlApplication.selectedPath, Strings.TASK_ARGUMENT_KEY, name});
                                 return;
                             case 5:
                                 if (ignoreSelection)
@@ -8895,7 +8881,7 @@ public class PageActivity extends BaseActivity {
                 for (int i = 0; i < controlCount; i++) {
                     ControlModel control = ControlApplication.findItem(controlIds.get(i));
                     if (control != null) {
-                        List<StateItem> items = control.items;
+                        List<ControlItem> items = control.items;
                         int updateType = incomingIntent.getIntExtra(Strings.EXTRA_STATE_MODE, 0);
                         int[] newArray = incomingIntent.getIntArrayExtra(Strings.EXTRA_STATE_IDS);
                         int stateCount = newArray != null ? newArray.length : 0;
@@ -9202,13 +9188,13 @@ public class PageActivity extends BaseActivity {
         // RecyclerView with a LinearLayoutManager.
         if (position >= 0) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) ((RecyclerView) this.navigationView.getChildAt(0)).getLayoutManager();
-            int firstVisibleItem = layoutManager.V1();
-            int lastVisibleItem = layoutManager.b2() - 1;
+            int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+            int lastVisibleItem = layoutManager.findLastVisibleItemPosition() - 1;
             // Scrolls only when the position is before firstVisibleItem or at or after
             // lastVisibleItem.
             if (position < firstVisibleItem || position >= lastVisibleItem) {
-                layoutManager.E2(position, 0);
-                layoutManager.t1();
+                layoutManager.scrollToPositionWithOffset(position, 0);
+                layoutManager.requestLayout();
             }
             invalidateOptionsMenu();
         }
@@ -9300,7 +9286,7 @@ public class PageActivity extends BaseActivity {
             }
         }
     }
-    public ActionBarHolder actionBarHolder;
+    public ActionBar actionBarHolder;
     public int pageTotal;
     public LinearLayout listLayout;
     public final String pageTag = Strings.PAGE_TAG;
@@ -9520,7 +9506,7 @@ public class PageActivity extends BaseActivity {
             switch (type) {
                 case Picker:
                 case PickerSelector: {
-                    List<ListItem2> itemList = control.items;
+                    List<ControlItem> itemList = control.items;
 
                     int itemId = intent.getIntExtra(Strings.EXTRA_ITEM_ID, 0);
                     int layoutIndex = intent.getIntExtra(Strings.EXTRA_STATE, -1);
@@ -9550,7 +9536,7 @@ public class PageActivity extends BaseActivity {
                         case Picker: {
                             // Falls back to "1" when no list item carries the received state
                             String value = "1";
-                            ListItem2 item;
+                            ControlItem item;
                             // On a match, the received state, which is an item id, is replaced by
                             // that item's position in the list. Example: ids [10, 20, 30] with
                             // state 20 give index 1. With no match, selectedIndex keeps the raw
