@@ -17,6 +17,13 @@ public class ActionCodes {
     // The remote service client: controller actions and notification events.
     public static HashMap<String, Integer> ACTION_CODES = new HashMap<String, Integer>();
     public static HashMap<String, Integer> EVENT_CODES = new HashMap<String, Integer>();
+    // The panel page: its feedback, file-task steps and results; the transfer reports (the
+    // wizard's host actions); the session events; and the device client's notices.
+    public static HashMap<String, Integer> codes = new HashMap<String, Integer>();
+    public static Map<String, Integer> actionCodeMap = HOST_ACTIONS;
+    public static Map<String, Integer> CODES = HOST_ACTIONS;
+    public static Map<String, Integer> eventCodeMap = new HashMap<String, Integer>();
+    public static HashMap<String, Integer> COMMANDS = new HashMap<String, Integer>();
 
     static {
         HOST_ACTIONS.put(AppStrings.ACTION_HOST_KEY_CHECKED, 38);
@@ -27,6 +34,8 @@ public class ActionCodes {
         HOST_ACTIONS.put(AppStrings.ACTION_TUNNEL_AUTH_REJECT, 45);
         HOST_ACTIONS.put(AppStrings.ACTION_TUNNEL_TIMED_OUT, 46);
         HOST_ACTIONS.put(AppStrings.ACTION_TUNNEL_CONNECTION_COMPLETE, 47);
+        HOST_ACTIONS.put(AppStrings.ActionDownloadCancelByUser, 48);
+        HOST_ACTIONS.put(AppStrings.ActionDownloadFileReceived, 49);
 
         SESSION_ACTIONS.put(Strings.ACTION_SESSION_FAILED, 11);
         SESSION_ACTIONS.put(Strings.ACTION_SESSION_CONNECTED, 13);
@@ -86,6 +95,47 @@ public class ActionCodes {
             if (!events[code].isEmpty()) {
                 EVENT_CODES.put(events[code], code);
             }
+        }
+
+        String[] feedback = {ActionNames.ENABLE, ActionNames.ENABLE_STATE, ActionNames.LEVEL, ActionNames.PERCENT,
+                ActionNames.SELECT, ActionNames.VISIBLE_STATE, ActionNames.LABEL, ActionNames.LIGHTBAR,
+                ActionNames.DIALOG, ActionNames.TEXT, ActionNames.PAGE, ActionNames.REFRESH, ActionNames.POPUP,
+                ActionNames.NOTIFY, ActionNames.MESSAGE};
+        for (int code = 0; code < feedback.length; ++code) {
+            codes.put(feedback[code], code);
+        }
+        codes.put(ActionNames.SWITCH, 7);
+        codes.put(ActionNames.CLOCK, 27);
+        codes.put(Strings.TASK_STATUS_1, 0);
+        codes.put(Strings.TASK_STATUS_2, 1);
+        codes.put(Strings.TASK_STATUS_4, 2);
+        codes.put(Strings.TASK_STATUS_3, 3);
+        codes.put(Strings.TASK_ARGUMENT_KEY, 12);
+        codes.put(Strings.RESULT_OPEN_DONE, 5);
+        codes.put(Strings.RESULT_IMPORT_DONE, 6);
+        codes.put(Strings.RESULT_ALTERNATE_DONE, 7);
+        codes.put(Strings.RESULT_OPEN_FAILED, 8);
+        codes.put(Strings.RESULT_IMPORT_FAILED, 9);
+        codes.put(Strings.RESULT_PROJECT_FAILED, 10);
+        codes.put(Strings.RESULT_RESOURCES_EMPTY, 10);
+        codes.put(Strings.RESULT_ALTERNATE_FAILED, 11);
+        codes.put(Strings.RESULT_RESOURCES_LOADED, 14);
+
+        String[] sessionEvents = {Strings.MODULE_ACTION_1, Strings.MODULE_ACTION_2, Strings.MODULE_ACTION_3,
+                Strings.MODULE_ACTION_4, Strings.MODULE_ACTION_5, Strings.MODULE_ACTION_6, Strings.MODULE_ACTION_7,
+                Strings.MODULE_ACTION_8, Strings.MODULE_ACTION_9, Strings.MODULE_ACTION_10, Strings.MODULE_ACTION_11,
+                Strings.MODULE_ACTION_12, Strings.MODULE_ACTION_13, Strings.MODULE_ACTION_14, Strings.MODULE_ACTION_15,
+                Strings.MODULE_ACTION_16};
+        int[] eventCodes = {11, 13, 14, 15, 16, 18, 51, 20, 30, 32, 33, 35, 36, 37, 50, 14};
+        for (int i = 0; i < sessionEvents.length; ++i) {
+            eventCodeMap.put(sessionEvents[i], eventCodes[i]);
+        }
+
+        String[] notices = {Strings.NOTIFY_TIMER, Strings.NOTIFY_CHANNEL, Strings.NOTIFY_NAME, Strings.NOTIFY_LEVEL,
+                Strings.NOTIFY_ROUTE, Strings.NOTIFY_ORDER, Strings.NOTIFY_OUTPUTS};
+        int[] noticeCodes = {0, 1, 2, 3, 4, 5, 9};
+        for (int i = 0; i < notices.length; ++i) {
+            COMMANDS.put(notices[i], noticeCodes[i]);
         }
     }
 }

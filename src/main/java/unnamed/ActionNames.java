@@ -67,4 +67,20 @@ public class ActionNames {
     public static String BALANCE = "/audio/balance";
     public static String STATE_IDLE = "idle";
     public static String STATE_READY = Strings.VALUE_READY;
+
+    // The page's own names for the feedback it applies.
+    public static String PAGE = AppStrings.GuiPagePath;
+    public static String POPUP = AppStrings.GuiPopupPath;
+    public static String ENABLE = AppStrings.GuiEnablePath;
+    public static String ENABLE_STATE = AppStrings.GuiEnableStatePath;
+    public static String VISIBLE_STATE = AppStrings.GuiVisibleStatePath;
+    public static String LIGHTBAR = AppStrings.GuiLightbarPath;
+    public static String DIALOG = "/gui/dialog";
+    public static String REFRESH = "/gui/refresh";
+    public static String MESSAGE = "/gm/message";
+    public static String Level = LEVEL;
+    public static String State = SWITCH;
+    public static String Text = TEXT;
+    public static String ROOM_REQUEST = PAGE;
+    public static String POWER_REQUEST = ENABLE;
 }

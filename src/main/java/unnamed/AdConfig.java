@@ -14,6 +14,7 @@ public class AdConfig {
     public int width;
     public String zoneId;
     public int format;
+    public String backgroundImage;
 
     public AdConfig(JSONObject data) {
         // These defaults never survive. When a key is missing, optInt gives 0 and optString an
@@ -43,6 +44,7 @@ public class AdConfig {
         data.optInt(ProfileKeys.SKIPPED_INT_KEY_10);
         data.optString(ProfileKeys.SKIPPED_STRING_KEY_3);
         this.zoneId = data.optString(ProfileKeys.ZONE_ID_KEY);
+        this.backgroundImage = data.optString(ProfileKeys.BACKGROUND_KEY);
         JSONArray adsJsonArray = null;
         try {
             // This throws when the key is missing or not an array. The error is only printed and

@@ -8,9 +8,14 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class AppDialog extends Dialog implements AppDelegateCallback {
-    public AppDelegate delegate;
-    public final KeyDispatch.Target keyCallback = new KeyDispatch.Target() {
+import androidx.appcompat.app.AppCompatCallback;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.view.ActionMode;
+import androidx.core.view.KeyEventDispatcher;
+
+public class AppDialog extends Dialog implements AppCompatCallback {
+    public AppCompatDelegate delegate;
+    public final KeyEventDispatcher.Component keyCallback = new KeyEventDispatcher.Component() {
         @Override
         public boolean superDispatchKeyEvent(KeyEvent event) {
             return AppDialog.this.dispatchKeyEventInternal(event);
@@ -26,20 +31,20 @@ public class AppDialog extends Dialog implements AppDelegateCallback {
             return themeId;
         }
         TypedValue outValue = new TypedValue();
-        context.getTheme().resolveAttribute(AttrIds.dialogTheme, outValue, true);
+        context.getTheme().resolveAttribute(androidx.appcompat.R.attr.dialogTheme, outValue, true);
         return outValue.resourceId;
     }
 
     public AppDialog(Context context, int themeResId) {
         super(context, resolveThemeResId(context, themeResId));
-        AppDelegate delegate = getDelegate();
+        AppCompatDelegate delegate = getDelegate();
         delegate.setTheme(resolveThemeResId(context, themeResId));
         delegate.onCreate((Bundle) null);
     }
 
-    public AppDelegate getDelegate() {
+    public AppCompatDelegate getDelegate() {
         if (this.delegate == null) {
-            this.delegate = AppDelegate.create(this, this);
+            this.delegate = AppCompatDelegate.create(this, this);
         }
         return this.delegate;
     }
@@ -49,7 +54,7 @@ public class AppDialog extends Dialog implements AppDelegateCallback {
     }
 
     public void onCreate(Bundle savedInstanceState) {
-        getDelegate().onPreCreate();
+        getDelegate().installViewFactory();
         super.onCreate(savedInstanceState);
         getDelegate().onCreate(savedInstanceState);
     }
@@ -65,7 +70,7 @@ public class AppDialog extends Dialog implements AppDelegateCallback {
     }
 
     public boolean dispatchKeyEvent(KeyEvent event) {
-        return KeyDispatch.dispatchKeyEvent(this.keyCallback, getWindow().getDecorView(), this, event);
+        return KeyEventDispatcher.dispatchKeyEvent(this.keyCallback, getWindow().getDecorView(), this, event);
     }
 
     public boolean dispatchKeyEventInternal(KeyEvent event) {
@@ -107,15 +112,15 @@ public class AppDialog extends Dialog implements AppDelegateCallback {
     }
 
     @Override
-    public void onSupportActionModeStarted(SupportActionMode mode) {
+    public void onSupportActionModeStarted(ActionMode mode) {
     }
 
     @Override
-    public void onSupportActionModeFinished(SupportActionMode mode) {
+    public void onSupportActionModeFinished(ActionMode mode) {
     }
 
     @Override
-    public SupportActionMode startSupportActionMode(SupportActionMode.Callback callback) {
+    public ActionMode onWindowStartingSupportActionMode(ActionMode.Callback callback) {
         return null;
     }
 }

@@ -32,4 +32,18 @@ public class AppPreferences {
     public static boolean isScreenTimeoutAllowed() {
         return AppSettings.isAutoLock();
     }
+
+    /**
+     * The selected room, with its panels.
+     */
+    public RoomInfo getCurrentRoom() {
+        return new RoomInfo(AppSettings.getSelectedHost());
+    }
+
+    /**
+     * The drawer row the page scrolls to: the selected panel's.
+     */
+    public int getPendingScrollIndex() {
+        return AppSettings.getSelectedHostIndex();
+    }
 }

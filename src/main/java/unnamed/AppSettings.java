@@ -203,4 +203,76 @@ public class AppSettings {
             return "";
         }
     }
+
+    /**
+     * The panel of the selected room that the page shows; the room's own when none was chosen.
+     */
+    public static int getSelectedHostIndex() {
+        HostSettings room = getSelectedHost();
+        return getPreferences().getInt(AppStrings.CurrentRoomLiveIndexKey, room != null ? room.layoutIndex : 0);
+    }
+
+    public static void setSelectedMenuItem(int index) {
+        getPreferences().edit().putInt(AppStrings.CurrentRoomLiveIndexKey, index).apply();
+    }
+
+    public static int getCurrentPage() {
+        return getPreferences().getInt(AppStrings.CurrentPageKey, 0);
+    }
+
+    public static void setCurrentPage(int page) {
+        getPreferences().edit().putInt(AppStrings.CurrentPageKey, page).apply();
+    }
+
+    /**
+     * The page's title: the selected room's name.
+     */
+    public static String getTitleText() {
+        HostSettings room = getSelectedHost();
+        return room != null ? room.roomName : "";
+    }
+
+    public static ConnectionProfile getActiveProfile() {
+        return new ConnectionProfile(getSelectedHost());
+    }
+
+    /**
+     * Whether a screen the app opened on before is recorded.
+     */
+    public static boolean hasCachedState() {
+        return getPreferences().contains(AppStrings.PreviousApplicationStateKey);
+    }
+
+    public static boolean isToolbarShown() {
+        return getPreferences().getBoolean(AppStrings.ShowActionBarKey, true);
+    }
+
+    public static boolean wasDrawerShown() {
+        return getPreferences().getBoolean(AppStrings.NavigationDrawerLearnedKey, false);
+    }
+
+    public static void setDrawerShown(boolean shown) {
+        getPreferences().edit().putBoolean(AppStrings.NavigationDrawerLearnedKey, shown).apply();
+    }
+
+    public static void setSyncEnabled(boolean enabled) {
+        getPreferences().edit().putBoolean(ConfigKeys.SyncLocalActions, enabled).apply();
+    }
+
+    /**
+     * The page's zoom, kept with the selected room: zoomed out it shows the touch panel in its
+     * frame.
+     */
+    public static boolean isZoomedOut() {
+        HostSettings room = getSelectedHost();
+        return room != null && room.zoomMode == 1;
+    }
+
+    public static void setZoomedOut(boolean zoomedOut) {
+        HostSettings room = getSelectedHost();
+        if (room != null) {
+            room.zoomMode = zoomedOut ? 1 : 0;
+            ControlApplication.settings.save(App.getAppContext());
+        }
+    }
 }

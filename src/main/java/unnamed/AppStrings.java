@@ -724,6 +724,20 @@ public class AppStrings {
     public static String ACTION_TUNNEL_ESTABLISHED = ActionDownloadConnected;
     public static String EXTRA_CONNECTION_ID = "connection_id";
     public static String EXTRA_REQUEST_TYPE = "request_type";
+    // The page hears the same reports: the host is the transfer, and the status is 0 once the
+    // files are in the storage folder.
+    public static String EXTRA_TRANSFER_ID = EXTRA_CONNECTION_ID;
+    public static String EXTRA_STATUS = StatusKey;
+
+    /**
+     * The page's demo title, and the touch panel models whose page sizes are known: 1024 x 600
+     * and 800 x 480.
+     */
+    public static String demoTitle = "Demo";
+    public static String model1024A = PartNo60_1394_02;
+    public static String model1024B = PartNo60_1395_02;
+    public static String model800A = PartNo60_1392_02;
+    public static String model800B = PartNo60_1393_02;
 
     /**
      * The tags of a controller's configuration file: [{"meta":{"id":...},"value":...}].

@@ -159,6 +159,10 @@ public class ControlApplication extends Application {
     public static int memoryClass;
     // Set once the domain is trusted on a verified device.
     public static boolean domainTrusted = false;
+    // The page's scale reference for text, the room's panel list and the open session's name.
+    public static float baseScale = 1.0F;
+    public static ResourcePackage resourcePackage;
+    public static String sessionName = "";
 
     /**
      * 构造方法：保存实例引用
@@ -488,6 +492,28 @@ public class ControlApplication extends Application {
                 e.printStackTrace();
             }
         }
+    }
+
+    /**
+     * The layout file the page loads first; it is recorded before it is read.
+     */
+    public static void setPrimaryPanelPath(String path) {
+        selectedPath = path;
+    }
+
+    /**
+     * Makes a loaded layout's files and fonts available: the primary layout's archive is
+     * unpacked as the main one, any other as the secondary one. A bare file name lies in the
+     * storage folder.
+     */
+    public static void loadPanel(Context context, ResourcePackage panel, String path) {
+        String file = new File(path).isAbsolute() ? path : new File(storageDir, path).getPath();
+        if (panel == primaryPackage) {
+            setMainZipPath(file);
+        } else {
+            setSecondaryZip(file);
+        }
+        registerFonts(context, panel, file);
     }
 
     // 设置副路径

@@ -178,6 +178,20 @@ public class ControlModel {
     public int positionX;
     public double fontSize;
     public String fontStyle;
+    // The page's state of the control: the state image a multi-state level shows, the frame a
+    // press fill stopped at, and the ids of the fill and level views it adds.
+    public long currentState = -1;
+    public int frameLevel;
+    public int fillViewId;
+    public int levelViewId;
+    // How a button reacts to a press: whether it does, whether it shifts, how often it repeats
+    // (ms, 0 never), whether it shows its caption; and whether a label shows text or an image.
+    public static final int PRESS_STYLE_SHIFT = 2;
+    public boolean pressable = true;
+    public int pressStyle;
+    public int repeatDelay;
+    public boolean showsCaption = true;
+    public boolean showsText = true;
 
     /**
      * equals is called on the argument, so a null fontFamily throws NullPointerException.
@@ -494,6 +508,7 @@ public class ControlModel {
                 // Must come after displayText is set, because loadColors replaces it with the
                 // title when the font is a special key.
                 this.loadColors(profile);
+                this.showsText = !this.displayText.isEmpty();
                 break;
             case DateTime:
                 this.tag = profile.optString(ProfileKeys.LabelKey);
@@ -596,6 +611,9 @@ public class ControlModel {
         this.positionY = profile.optInt(ProfileKeys.PositionYKey);
         this.width = profile.optInt(ProfileKeys.WidthKey);
         this.height = profile.optInt(ProfileKeys.HeightKey);
+
+        this.pressStyle = profile.optInt(ConfigKeys.PressFeedback);
+        this.repeatDelay = profile.optInt(ConfigKeys.RepeatRate);
 
         // alignment
         int number = profile.optInt(ProfileKeys.AlignmentKey);

@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 import android.view.Window;
@@ -13,12 +12,12 @@ import com.ralmetix.control.R;
  * A message with a title and up to three buttons, shown as soon as it is made. A button whose
  * text is null stays hidden; every button calls the one listener, which tells them apart by id.
  */
-public class CustomAlertDialog extends Dialog {
+public class CustomAlertDialog extends AppDialog {
 
     public CustomAlertDialog(Context context, String title, String message, String topButton, String middleButton,
                              String bottomButton, View.OnClickListener listener) {
         super(context);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        requestWindowFeatureCompat(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.generic_message);
         setCancelable(false);
 

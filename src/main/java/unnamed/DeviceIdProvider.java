@@ -10,6 +10,8 @@ import com.ralmetix.control.util.App;
 public class DeviceIdProvider {
 
     public static final int HARDWARE_ID = 0;
+    // The kinds of id there are; the page tries each in turn, from the last.
+    public static int count = 1;
 
     /**
      * The device's Android id; every kind of id is that one here.

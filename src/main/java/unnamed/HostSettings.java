@@ -10,6 +10,7 @@ import org.json.JSONObject;
 public class HostSettings {
 
     public static int lastId = 0;
+    public static String ZoomModeKey = "ZoomMode";
 
     public int id = ++lastId;
     // 1 opens the room's page through Main.
@@ -47,6 +48,28 @@ public class HostSettings {
     public String touchpanelSerial = "";
     public String touchpanelAddress = "";
 
+    // The panel page's view of the room: the panel's folder and files on the controller, how the
+    // page is shown, and the hosts that serve it besides the controller.
+    public String key = "";
+    public String label = "";
+    public String alias = "";
+    public String path = Strings.PATH_TOKEN + "/" + Strings.PROJECT_FILE;
+    public String layoutPath = path;
+    public String hostPath = path;
+    public int zoomMode;
+    public int displayMode = 2;
+    public int connectionMode;
+    public String currentHost = "";
+    public String defaultHost = "";
+    public String secondaryHost = "";
+    public String mirrorHost = "";
+    public boolean mirrored;
+    public String extraInfo = "";
+    public String secondaryInfo = "";
+    public boolean primaryFlag;
+    public boolean secondaryFlag;
+    public String details = "";
+
     public HostSettings(String uri, String userName, String password, Project project, CardItem application) {
         this.hostAddress = uri;
         this.userName = userName;
@@ -67,6 +90,16 @@ public class HostSettings {
         applicationName = application.title;
         deviceType = application.typeCode;
         layoutIndex = project.applications.indexOf(application);
+    }
+
+    /**
+     * One host of a room's panel group, as the panel list names it.
+     */
+    public HostSettings(String key, String label, String address, ControlGroup group, ListItem item) {
+        this.key = key;
+        this.label = label;
+        this.hostAddress = address;
+        applicationName = item != null ? item.name : label;
     }
 
     /**
@@ -106,6 +139,7 @@ public class HostSettings {
         touchpanelPartNumber = json.optString(ConfigKeys.TLPPartNumber);
         touchpanelSerial = json.optString(Strings.EXTRA_TOUCHPANEL_SERIAL);
         touchpanelAddress = json.optString(Strings.EXTRA_TOUCHPANEL_ADDRESS);
+        zoomMode = json.optInt(ZoomModeKey);
     }
 
     public JSONObject toJson() throws JSONException {
@@ -143,6 +177,7 @@ public class HostSettings {
         json.put(ConfigKeys.TLPPartNumber, touchpanelPartNumber);
         json.put(Strings.EXTRA_TOUCHPANEL_SERIAL, touchpanelSerial);
         json.put(Strings.EXTRA_TOUCHPANEL_ADDRESS, touchpanelAddress);
+        json.put(ZoomModeKey, zoomMode);
         return json;
     }
 
@@ -151,6 +186,37 @@ public class HostSettings {
      */
     public String getPassword(boolean decrypt) {
         return password;
+    }
+
+    /**
+     * The controller's ports: the session's control port and the panel's data port.
+     */
+    public class Ports {
+        public int getControlPort() {
+            return connectionPort;
+        }
+
+        public int getDataPort() {
+            return touchpanelPort;
+        }
+    }
+
+    public Ports getPorts() {
+        return new Ports();
+    }
+
+    /**
+     * The controller's status port follows its control port.
+     */
+    public int getStatusPort() {
+        return connectionPort + 1;
+    }
+
+    /**
+     * The panel's screen, as the open session's profile gives it.
+     */
+    public ScreenSize getResolution() {
+        return ControlApplication.manager.getSession().getScreenSize();
     }
 
     /**

@@ -6,16 +6,18 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+
 /**
- * Builds a ResourcePackage from a layout's JSON: its fonts, its pages with their controls, and
- * its default page.
+ * Builds a ResourcePackage from a layout's JSON: its fonts, its pages and popup pages with their
+ * controls, the popup groups, the touch panel's frame, the actions run when the session starts,
+ * and its start and offline pages.
  */
 public class PackageLoader {
 
     public static String FontsKey = "Fonts";
     public static String FileNameKey = "FileName";
     public static String PagesKey = "Pages";
-    public static String ControlsKey = "Controls";
     public static String DefaultPageKey = "DefaultPage";
 
     public Context context;
@@ -37,18 +39,46 @@ public class PackageLoader {
 
         JSONArray pages = root.optJSONArray(PagesKey);
         for (int i = 0; pages != null && i < pages.length(); ++i) {
-            JSONObject page = pages.getJSONObject(i);
-            int pageId = page.getInt(ConfigKeys.Id);
-            resourcePackage.loadedItems.put(pageId, page.optString(ConfigKeys.Name));
+            AdConfig page = new AdConfig(pages.getJSONObject(i));
+            resourcePackage.pages.put(Integer.toString(page.format), page);
+            resourcePackage.addControls(page.ads);
+        }
 
-            JSONArray controls = page.optJSONArray(ControlsKey);
-            for (int c = 0; controls != null && c < controls.length(); ++c) {
-                ControlModel model = new ControlModel(pageId, controls.getJSONObject(c));
-                resourcePackage.controls.put(model.title, model);
+        // Popup pages are pages too; each names the popup group it belongs to.
+        JSONArray popups = root.optJSONArray(ConfigKeys.PopupPages);
+        for (int i = 0; popups != null && i < popups.length(); ++i) {
+            JSONObject popup = popups.getJSONObject(i);
+            AdConfig page = new AdConfig(popup);
+            resourcePackage.pages.put(Integer.toString(page.format), page);
+            resourcePackage.addControls(page.ads);
+            ListItem item = new ListItem(popup);
+            resourcePackage.items.put(Integer.toString(item.id), item);
+            if (item.grouped) {
+                if (!resourcePackage.groups.containsKey(item.groupId)) {
+                    resourcePackage.groups.put(item.groupId, new ArrayList<Integer>());
+                    resourcePackage.loadedItems.put(item.groupId, popup.optString(ConfigKeys.GroupName));
+                }
+                resourcePackage.groups.get(item.groupId).add(item.id);
             }
         }
 
-        resourcePackage.index = root.optInt(DefaultPageKey, -1);
+        // The frame of the touch panel, and the controls drawn on it.
+        JSONObject skin = root.optJSONObject(ConfigKeys.Skin);
+        if (skin != null) {
+            resourcePackage.panel.skin = new ResourcePackage.Panel.Skin(skin);
+            AdConfig frame = new AdConfig(skin);
+            resourcePackage.frameControls = frame.ads;
+            resourcePackage.addControls(frame.ads);
+        }
+        resourcePackage.panel.partNumber = root.optString(ConfigKeys.PartNumber);
+        JSONArray startup = root.optJSONArray(ConfigKeys.PressActions);
+        for (int i = 0; startup != null && i < startup.length(); ++i) {
+            resourcePackage.startupActions.add(new ControlAction(0, startup.getJSONObject(i)));
+        }
+
+        resourcePackage.startPageId = root.optInt(DefaultPageKey);
+        resourcePackage.orientation = root.optInt(ConfigKeys.Orientation);
+        resourcePackage.index = root.optInt(ConfigKeys.OfflinePageId, -1);
         return resourcePackage;
     }
 }

@@ -6,6 +6,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * A controller's panel list: the controller it describes and the panels (applications) it
@@ -19,6 +20,12 @@ public class PanelFile {
     public ArrayList<CardItem> items = new ArrayList<CardItem>();
     public ArrayList<String> hosts = new ArrayList<String>();
     public ArrayList<Integer> icons = new ArrayList<Integer>();
+    // The panels as the page opens them: a host each, their ids and layout paths, and a handler
+    // that gives each one's card by id.
+    public RoomCollection panelHosts = new RoomCollection();
+    public ArrayList<String> keys = new ArrayList<String>();
+    public ArrayList<String> paths = new ArrayList<String>();
+    public HashMap<String, ResourceHandler> handlers = new HashMap<String, ResourceHandler>();
 
     public PanelFile(File file) throws JSONException {
         contents = new JSONObject(ExternalStorageHelper.readFile(file));
@@ -28,6 +35,15 @@ public class PanelFile {
             items.add(new CardItem(panel));
             hosts.add(panel.getString(AppStrings.HostnameKey));
             icons.add(panel.optInt(IconKey));
+            CardItem item = items.get(i);
+            String key = panel.optString(ConfigKeys.Id, Integer.toString(i));
+            keys.add(key);
+            paths.add(panel.optString(ConfigKeys.FileName, Strings.PATH_TOKEN + "/" + Strings.PROJECT_FILE));
+            handlers.put(key, new ResourceHandler(item));
+            HostSettings host = new HostSettings(key, item.title, panel.getString(AppStrings.HostnameKey), null, (ListItem) null);
+            host.layoutPath = paths.get(i);
+            host.layoutIndex = i;
+            panelHosts.add(host);
         }
     }
 
@@ -41,6 +57,22 @@ public class PanelFile {
             names.add(item.title);
         }
         return names;
+    }
+
+    public RoomCollection getHosts() {
+        return panelHosts;
+    }
+
+    public ArrayList<String> getNames() {
+        return getPanelNames();
+    }
+
+    public ArrayList<String> getPaths() {
+        return paths;
+    }
+
+    public ArrayList<String> getKeys() {
+        return keys;
     }
 
     public ArrayList<Integer> getPanelIcons() {

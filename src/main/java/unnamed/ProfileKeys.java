@@ -1658,4 +1658,28 @@ public class ProfileKeys {
     public static String KEY_ENABLED = AppStrings.EnabledKey;
     public static String KEY_FEATURED = "Featured";
     public static String KEY_PINNED = "Pinned";
+
+    /**
+     * A page of a layout (AdConfig): its size, its id, its name and its controls; the other keys
+     * of a page are read and not kept.
+     */
+    public static String WIDTH_KEY = ConfigKeys.Width;
+    public static String HEIGHT_KEY = ConfigKeys.Height;
+    public static String FORMAT_KEY = ConfigKeys.Id;
+    public static String ZONE_ID_KEY = ConfigKeys.Name;
+    public static String ADS_KEY = ConfigKeys.Controls;
+    public static String BACKGROUND_KEY = ConfigKeys.ImageName;
+    public static String SKIPPED_INT_KEY_1 = ConfigKeys.Left;
+    public static String SKIPPED_INT_KEY_2 = ConfigKeys.Top;
+    public static String SKIPPED_INT_KEY_3 = ConfigKeys.Type;
+    public static String SKIPPED_INT_KEY_4 = ConfigKeys.Index;
+    public static String SKIPPED_INT_KEY_5 = ConfigKeys.Style;
+    public static String SKIPPED_INT_KEY_6 = ConfigKeys.DisplayType;
+    public static String SKIPPED_INT_KEY_7 = ConfigKeys.Timeout;
+    public static String SKIPPED_INT_KEY_8 = ConfigKeys.TransitionDelay;
+    public static String SKIPPED_INT_KEY_9 = ConfigKeys.Orientation;
+    public static String SKIPPED_INT_KEY_10 = ConfigKeys.GroupID;
+    public static String SKIPPED_STRING_KEY_1 = ConfigKeys.FileName;
+    public static String SKIPPED_STRING_KEY_2 = ConfigKeys.Comments;
+    public static String SKIPPED_STRING_KEY_3 = ConfigKeys.BackgroundImageAlignment;
 }

@@ -5,7 +5,8 @@ import android.graphics.Rect;
 import android.view.WindowManager;
 
 /**
- * The status bar: its height, and showing or hiding it with the window's full-screen flag.
+ * The status bar: its height, and showing or hiding it with the window's full-screen flag; and
+ * whether the window keeps the screen on.
  */
 public class ScreenUtils {
 
@@ -37,5 +38,31 @@ public class ScreenUtils {
         Rect frame = new Rect();
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
         return frame.bottom;
+    }
+
+    /**
+     * Whether the content starts below a shown status bar.
+     */
+    public static boolean needsTopInset(Activity activity) {
+        return !isFullScreen(activity);
+    }
+
+    public static boolean isScreenKeptOn(Activity activity) {
+        return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
+    }
+
+    public static void keepScreenOn(Activity activity) {
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    public static void releaseScreenOn(Activity activity) {
+        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    /**
+     * Whether the activity shares the screen with another one.
+     */
+    public static boolean isDetached(Activity activity) {
+        return activity.isInMultiWindowMode();
     }
 }

@@ -15,6 +15,13 @@ public abstract class ServiceBase {
     public String token;
     public String clientTag;
     public boolean ready = false;
+    // The page's view of the session: paused while it is not shown, local when the controller
+    // is the room's own, and whether it logs in with the controller's default password.
+    public boolean paused;
+    public boolean local;
+    public boolean active = true;
+    public boolean usingDefaults;
+    public boolean stopped;
 
     public ServiceBase(String name, int deviceClass, String lanId, String token) {
         this.clientId = name;
@@ -33,7 +40,47 @@ public abstract class ServiceBase {
     }
 
     public void disconnect() {
+        stopped = true;
+        ready = false;
         onStop();
+    }
+
+    /**
+     * Keeps the session but stops following it until it is resumed.
+     */
+    public void suspend() {
+        setPaused(true);
+    }
+
+    public void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
+    public void setLocal(boolean local) {
+        this.local = local;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public void setUsingDefaults(boolean usingDefaults) {
+        this.usingDefaults = usingDefaults;
+    }
+
+    public boolean isConnected() {
+        return ready;
+    }
+
+    public boolean isDisconnected() {
+        return stopped;
+    }
+
+    /**
+     * Started and not yet up again.
+     */
+    public boolean isReconnecting() {
+        return !ready && !stopped;
     }
 
     /**

@@ -309,4 +309,239 @@ public class Strings {
     public static String EVENT_LEVELS = "levels";
     public static String EVENT_TIME = "time";
     public static String EVENT_SOLO = "solo";
+
+    // The panel page. Its launch extras are the ones Main writes, in the same order: the
+    // controller's address, the web-end port, the user, the storage folder, the layout index and
+    // the room's files; the status extra is the screen it opens on (0 page, 1 disconnected, 2
+    // loading).
+    public static String EXTRA_HEADER_HEIGHT = AppStrings.PageActivityStatusKey;
+    public static String EXTRA_ROOM = EXTRA_HOST;
+    public static String EXTRA_STATUS = EXTRA_PORT;
+    public static String EXTRA_LEVEL = EXTRA_USER;
+    public static String EXTRA_PAGE = EXTRA_FILE_PATH;
+    public static String EXTRA_ARGS = EXTRA_LAYOUT;
+    public static String EXTRA_ARGS_KEY = EXTRA_ARGS;
+    public static String EXTRA_ARG_LIST = EXTRA_PATHS;
+    public static String EXTRA_LIST = EXTRA_ARG_LIST;
+    public static String EXTRA_SESSION = EXTRA_SESSION_TYPE;
+    // The flags the page keeps in its own launch intent.
+    public static String EXTRA_AUTO_CONNECT = AppStrings.AutoConnectKey;
+    public static String ConnectOnStart = EXTRA_AUTO_CONNECT;
+    public static String EXTRA_SKIP_AUTO_CONNECT = AppStrings.IgnoreAutoConnectKey;
+    public static String EXTRA_SKIP_RESTORE = "SkipRestore";
+    public static String EXTRA_KEEP_STATE = "KeepState";
+    public static String EXTRA_LAUNCH_STATE = "LaunchState";
+    public static String EXTRA_CONNECTED = AppStrings.ConnectedState;
+    public static String EXTRA_DISCONNECTED = AppStrings.DisconnectedState;
+    public static String EXTRA_LOAD_FAILED = "LoadFailed";
+    public static String ShowLicenseError = "ShowLicenseError";
+    public static String EXTRA_SETTINGS_ORIGIN = "SettingsOrigin";
+    public static String SETTINGS_ORIGIN_PAGE = PAGE_ACTIVITY;
+    public static String SETTINGS_CLASS_NAME = SETTINGS_ACTIVITY;
+    public static String ROOM_CLASS_NAME = SETUP_ACTIVITY;
+    public static String LAUNCHER_ACTIVITY = MAIN_ACTIVITY;
+    // The system's headset-plug broadcast keeps the plug state under "state".
+    public static String HEADSET_STATE_EXTRA = "state";
+    public static String HeadsetState = HEADSET_STATE_EXTRA;
+    public static String EXTRA_HEADSET_STATE = HEADSET_STATE_EXTRA;
+    public static String liveTitle = AppStrings.ConnectedLabel;
+    public static String liveSubtitle = "";
+    public static String liveDetail = "";
+    public static String pathSeparator = "/";
+    public static String pathSeparatorReplacement = " / ";
+    public static String PAGE_TAG = AppStrings.PageKey;
+
+    // The page's layers: a control's layout follows the layer it is placed in. The device frame
+    // scales with the frame image, the page with the page, and a popup keeps its own size.
+    public static String frameLayerName = "frame";
+    public static String pageLayerName = "page";
+    public static String popupLayerName = "popup";
+    public static String ALIGN_SCALE = frameLayerName;
+    public static String ALIGN_FIXED = pageLayerName;
+    public static String ALIGN_KEEP = popupLayerName;
+    public static String CLIP_CONTAINER = pageLayerName;
+    public static String DIRECTION_FORWARD = "forward";
+    public static String DIRECTION_REVERSE = "reverse";
+    public static String DEFAULT_LABEL = DIRECTION_FORWARD;
+    public static String DEFAULT_TRANSITION = DIRECTION_FORWARD;
+
+    // The room's files: where the page fetches them and what it names them in the storage folder.
+    public static String URL_PREFIX = CONNECT_ID_PREFIX;
+    public static String URL_SUFFIX = AppStrings.WebVtlpPath;
+    public static String UrlPrefix = URL_PREFIX;
+    public static String ResourcePath = URL_SUFFIX;
+    public static String PROJECT_FILE = LAYOUT_FILE_NAME;
+    public static String LAYOUT_SUFFIX = AppStrings.JsonExtension;
+    public static String RESOURCE_SUFFIX = AppStrings.ZipExtension;
+    public static String SHARED_SUFFIX = AppStrings.WavExtension;
+    public static String SECURE_SUFFIX = ".pem";
+    public static String PROTECTED_SUFFIX = ".p12";
+    public static String FILE_EXTENSION = AppStrings.WavExtension;
+    public static String PROFILE_FILE_NAME = CONFIG_FILE_NAME;
+    public static String PROJECT_FILE_NAME = LAYOUT_FILE_NAME;
+    public static String IMPORT_FILE_NAME = "bezel" + AppStrings.Tgz4Extension;
+    // A room's second panel lies beside its first, under the frame's folder.
+    public static String PATH_TOKEN = "uiinterface";
+    public static String ALTERNATE_PATH_TOKEN = "bezel";
+    public static String DEFAULT_SESSION_NAME = DEFAULT_VALUE;
+
+    // The file-sync client's reports, as the page hears them.
+    public static String TRANSFER_ACTION_1 = AppStrings.ACTION_HOST_KEY_CHECKED;
+    public static String TRANSFER_ACTION_2 = AppStrings.ACTION_TUNNEL_SOCKET_CLOSING;
+    public static String TRANSFER_ACTION_3 = AppStrings.ACTION_CERT_DATA_RECEIVED;
+    public static String TRANSFER_ACTION_4 = AppStrings.ACTION_TUNNEL_WRONG_PANEL;
+    public static String TRANSFER_ACTION_5 = AppStrings.ACTION_TUNNEL_HOST_KEY_NEW;
+    public static String TRANSFER_ACTION_6 = AppStrings.ACTION_TUNNEL_AUTH_REJECT;
+    public static String TRANSFER_ACTION_7 = AppStrings.ACTION_TUNNEL_TIMED_OUT;
+    public static String TRANSFER_ACTION_8 = AppStrings.ACTION_TUNNEL_CONNECTION_COMPLETE;
+    public static String TRANSFER_ACTION_9 = AppStrings.ActionDownloadCancelByUser;
+    public static String TRANSFER_ACTION_10 = AppStrings.ActionDownloadFileReceived;
+    public static String EXTRA_PATH = EXTRA_FILE_PATH;
+    public static String EXTRA_CATEGORY = "category";
+    public static String CATEGORY_CONTROL = PAGE_ACTIVITY;
+    public static String EXTRA_HOST_KEY = EXTRA_HOST_KEY_TOKEN;
+    public static String EXTRA_KEY_TEXT = EXTRA_FINGERPRINT;
+    public static String ActionDownloadFailed = AppStrings.ActionDownloadFailed;
+    public static String ACTION_LOAD_FAILED = ActionDownloadFailed;
+    public static String ACTION_DOWNLOAD = AppStrings.ACTION_TUNNEL_CONNECTION_COMPLETE;
+    public static String ACTION_DOWNLOAD_PROGRESS = AppStrings.ActionDownloadProgress;
+    public static String EXTRA_SOURCE = EXTRA_CATEGORY;
+    public static String SOURCE_DOWNLOADER = CATEGORY_CONTROL;
+    public static String EXTRA_FILE = EXTRA_PATH;
+    public static String EXT_MANIFEST = AppStrings.VtlpManifestFileName;
+    public static String EXT_PROJECT = PROJECT_FILE;
+    public static String EXT_RESOURCES = RESOURCE_SUFFIX;
+
+    // The steps the page's file tasks run, and their results; ActionCodes.codes numbers them.
+    public static String TASK_STATUS_1 = "open";
+    public static String TASK_STATUS_2 = "import";
+    public static String TASK_STATUS_3 = "alternate";
+    public static String TASK_STATUS_4 = "project";
+    public static String TASK_ARGUMENT_KEY = "resources";
+    public static String TASK_MANIFEST = TASK_STATUS_1;
+    public static String TASK_PROJECT = TASK_STATUS_4;
+    public static String TASK_RESOURCES = TASK_STATUS_4;
+    public static String TASK_ARG_FILE = TASK_ARGUMENT_KEY;
+    public static String RESULT_CANCELLED = "cancelled";
+    public static String RESULT_OPEN_DONE = "open_done";
+    public static String RESULT_OPEN_FAILED = "open_failed";
+    public static String RESULT_IMPORT_DONE = "import_done";
+    public static String RESULT_IMPORT_FAILED = "import_failed";
+    public static String RESULT_PROJECT_FAILED = "project_failed";
+    public static String RESULT_ALTERNATE_DONE = "alternate_done";
+    public static String RESULT_ALTERNATE_FAILED = "alternate_failed";
+    public static String RESULT_RESOURCES_LOADED = "resources_done";
+    public static String RESULT_RESOURCES_EMPTY = "resources_failed";
+
+    // The session events the page follows: the tunnel states the device client relays, and what
+    // the device client hears from the controller.
+    public static String MODULE_ACTION_1 = ACTION_TUNNEL_SHUTDOWN;
+    public static String MODULE_ACTION_2 = ACTION_TUNNEL_RUN;
+    public static String MODULE_ACTION_3 = ACTION_TUNNEL_PAUSE;
+    public static String MODULE_ACTION_4 = ACTION_TUNNEL_STOP;
+    public static String MODULE_ACTION_5 = ACTION_TUNNEL_HALT;
+    public static String MODULE_ACTION_6 = ACTION_TUNNEL_CLOSED;
+    public static String MODULE_ACTION_7 = ACTION_TUNNEL_ERROR;
+    public static String MODULE_ACTION_8 = ACTION_SESSION_HOST_KEY_NEW;
+    public static String MODULE_ACTION_9 = ACTION_NOT_RESPONDING;
+    public static String MODULE_ACTION_10 = AppStrings.ActionSessionLinkLicenseResponse;
+    public static String MODULE_ACTION_11 = ACTION_QUERY_RESULT;
+    public static String MODULE_ACTION_12 = ACTION_DEVICE_STATUS;
+    public static String MODULE_ACTION_13 = ACTION_NOTIFY;
+    public static String MODULE_ACTION_14 = ACTION_FEEDBACK;
+    public static String MODULE_ACTION_15 = ACTION_SYSTEM;
+    public static String MODULE_ACTION_16 = ACTION_CLIENT_STOPPED;
+    public static String MODULE_ACTION_17 = ACTION_IDENTIFIED;
+    public static String PAGE_ACTION = "com.ralmetix.control.action.PAGE";
+    public static String EXTRA_SESSION_KEY = KEY_CLIENT_ID;
+    public static String VALUE_SYNC_START = AppStrings.VtlpSyncDataCommand;
+    public static String VALUE_SYNC_DONE = AppStrings.VtlpSyncAckCommand;
+    public static String EXTRA_TIME = KEY_CLOCK_OFFSET;
+    public static String ActionReset = AppStrings.ActionMsgRequestCloseConnection;
+    public static String ActionRetry = AppStrings.ActionMsgConnectRequested;
+    public static String DataRefreshSignal = ACTION_RESPONSE;
+
+    // The controller's feedback, as the device client relays it and the page applies it.
+    public static String ControlIntent = ACTION_FEEDBACK;
+    public static String ActionCodeExtra = KEY_FEEDBACK_TYPE;
+    public static String RoomIndex = KEY_CHANNEL;
+    public static String MatchedInstances = RoomIndex;
+    public static String EXTRA_PAGE_ID = RoomIndex;
+    public static String EXTRA_CONTROL_ID = RoomIndex;
+    public static String EXTRA_ID = RoomIndex;
+    public static String ExtraValue = KEY_VALUE;
+    public static String EXTRA_LEVEL_VALUE = ExtraValue;
+    public static String EXTRA_SLIDER_VALUE = ExtraValue;
+    public static String ExtraState = KEY_STATE;
+    public static String StateExtra = ExtraState;
+    public static String EXTRA_STATE = ExtraState;
+    public static String EXTRA_CONTROL_STATE = ExtraState;
+    public static String ExtraText = KEY_NAME;
+    public static String HighLabel = ExtraText;
+    public static String LowLabel = KEY_TEXT;
+    public static String ExtraLevel = KEY_LABEL_TYPE;
+    public static String EXTRA_LEVEL_TEXT = ExtraLevel;
+    public static String EXTRA_SLIDER_TEXT = ExtraLevel;
+    public static String EXTRA_LEVEL_ACTION = KEY_MODE;
+    public static String EXTRA_STATE_MODE = KEY_MODE;
+    public static String EXTRA_STATE_IDS = KEY_ITEMS;
+    public static String EXTRA_ITEM_ID = KEY_INDEX;
+    public static String ExtraPopupAction = KEY_ACTION;
+    public static String ExtraNotification = KEY_NOTIFICATION;
+    public static String ExtraMessage = KEY_MESSAGE;
+    public static String ExtraMessageType = KEY_TYPE;
+    public static String ExtraMessageDuration = KEY_SECONDS;
+    public static String EXTRA_COMMAND = KEY_NOTIFY_TYPE;
+    public static String EXTRA_INTERVAL = KEY_DELAY;
+    public static String EXTRA_PRESS = KEY_VALUE;
+    public static String EXTRA_DETAIL = KEY_INFO;
+    public static String REQUEST_KEY = ActionCodeExtra;
+    public static String ROOM_KEY = RoomIndex;
+    public static String PAGE_KEY = ExtraText;
+    public static String ARGS_KEY = KEY_PARAMS;
+    public static String STATE_KEY = ExtraValue;
+    public static String ACTION_SHOW = "show";
+    public static String ACTION_HIDE = AppStrings.HideValue;
+    public static String ACTION_DISABLE = "disable";
+    public static String STATE_ENABLE = ACTION_SHOW;
+    public static String STATE_DISABLE = ACTION_DISABLE;
+    public static String STATE_HIDE = ACTION_HIDE;
+    public static String STATE_SHOW = ACTION_SHOW;
+    public static String ENABLE = STATE_ENABLE;
+    public static String DISABLE = STATE_DISABLE;
+    // The two changes that the visibility step applies: show, and disable, which hides.
+    public static String StateVisible = ACTION_SHOW;
+    public static String StateEnabled = ACTION_DISABLE;
+    public static String PopupShow = ACTION_SHOW;
+    public static String PopupHide = ACTION_HIDE;
+    public static String LEVEL_ACTION_START = "start";
+    public static String LEVEL_ACTION_STOP = "stop";
+    public static String LEVEL_ACTION_HIDE = ACTION_HIDE;
+    public static String VALUE_PRESSED = VALUE_ON;
+    public static String STATE_RELEASED = VALUE_OFF;
+    public static String EVENT_PRESS = "pressed";
+    public static String EVENT_RELEASE = "released";
+    public static String STATUS_CONNECTED = AppStrings.ConnectedState;
+    public static String STATUS_DISCONNECTED = AppStrings.DisconnectedState;
+    public static String STATUS_CONNECTING = "Connecting";
+
+    // The reconnect receiver's actions.
+    public static String ACTION_CONNECTION = AppStrings.ActionMsgHostConnected;
+    public static String ACTION_RECONNECT_DONE = AppStrings.ActionConnected;
+    public static String ACTION_LOGIN = AppStrings.ActionMsgConnectRequested;
+    public static String ACTION_LOGOUT = AppStrings.ActionMsgRequestCloseConnection;
+    public static String ACTION_SESSION_START = ACTION_SESSION_CONNECTED;
+    public static String ACTION_SESSION_END = ACTION_SESSION_DISCONNECTED;
+    public static String ACTION_PROJECT_LOADED = ACTION_DOWNLOAD;
+    public static String ACTION_PROJECT_FAILED = ActionDownloadFailed;
+    public static String ACTION_PING = AppStrings.ActionSessionCheck1;
+    public static String ACTION_PONG = AppStrings.ActionSessionCheck2;
+    public static String ACTION_SEND = AppStrings.ActionMsgDataToHost;
+    public static String ACTION_SEND_FAILED = AppStrings.ActionMsgDataToHostFail;
+    public static String ACTION_RECEIVE = AppStrings.ActionMsgDataFromHost;
+    public static String ACTION_CONNECTION_STATE = AppStrings.ActionSessionPanelConnectionStatus;
+    public static String ACTION_SOCKET_OPEN = AppStrings.ActionMsgHostConnected;
+    public static String ACTION_SOCKET_CLOSED = AppStrings.ActionMsgHostClosed;
+    public static String ACTION_LINK_STATUS = AppStrings.ActionDisconnected;
+    public static String CONFIG_KEY = AppStrings.ConfigJsonFileName;
 }

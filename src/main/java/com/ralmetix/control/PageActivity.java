@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
@@ -40,12 +41,10 @@ import unnamed.AppDialog;
 import unnamed.AppSettings;
 import unnamed.BaseActivity;
 import unnamed.ControlModel;
-import unnamed.FeedbackItem;
 import unnamed.FileSyncClient;
 import unnamed.KeyFile;
 import unnamed.LocalBroadcaster;
 import unnamed.ControlAction;
-import unnamed.PageResource;
 import unnamed.ScreenUtils;
 import unnamed.ServiceBase;
 import unnamed.Strings;
@@ -60,6 +59,7 @@ import java.util.TimerTask;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import unnamed.AdConfig;
 import unnamed.CardItem;
 import unnamed.ControlApplication;
 import unnamed.ControlGroup;
@@ -68,7 +68,7 @@ import unnamed.ExternalStorageHelper;
 import unnamed.HostSettings;
 import unnamed.ListItem;
 import unnamed.PanelFile;
-import unnamed.PanelParser;
+import unnamed.PackageLoader;
 import unnamed.ResourcePackage;
 import unnamed.Session2;
 import android.os.Build;
@@ -78,7 +78,6 @@ import unnamed.ActionNames;
 import unnamed.AppStrings;
 import unnamed.ConnectionProfile;
 import unnamed.RemoteServiceClient;
-import unnamed.Resolution;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.view.Menu;
@@ -95,7 +94,6 @@ import java.util.Map;
 import unnamed.NavigationBarUtils;
 import unnamed.DeviceServiceClient;
 import unnamed.ScreenSize;
-import unnamed.PageHelper;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.Typeface;
@@ -107,34 +105,19 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.TimeZone;
 import unnamed.MediaFileHolder;
-import unnamed.PageController;
-import unnamed.DisplayUtils;
 import unnamed.ConnectionHolder;
-import unnamed.SplitButtonImages;
 import android.graphics.Paint;
 import android.text.style.StyleSpan;
 import android.text.style.UnderlineSpan;
-import unnamed.ActivityHelper;
-import unnamed.AdConfig;
-import unnamed.SizeInfo;
-import unnamed.DisplaySettings;
 import unnamed.ItemPanel;
-import unnamed.PageGestureHelper;
 import android.content.res.ColorStateList;
 import unnamed.ControlItem;
 import unnamed.ResourceHandler;
 import android.app.Dialog;
 import android.view.LayoutInflater;
-import unnamed.AppState;
-import unnamed.AudioSource;
-import unnamed.CommandMaps;
 import unnamed.ConnectivityCheck;
-import unnamed.Keys;
-import unnamed.LayoutDescriptor;
 import unnamed.LinkMonitor;
-import unnamed.PageSelection;
 import unnamed.MessageBuffer;
-import unnamed.Settings;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
@@ -150,7 +133,6 @@ import android.widget.RelativeLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import unnamed.DownloadTask;
 import unnamed.DeviceIdProvider;
-import unnamed.PageDescriptor;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import android.os.AsyncTask;
@@ -289,7 +271,7 @@ public class PageActivity extends BaseActivity {
             // factor is relative to the previous event: 0.9 then 0.8 gives 0.72.
             multiplyZoomScale(PageActivity.this, detector.getScaleFactor());
 
-            boolean svgRenderingEnabled = AppSettings.isSvgRenderingEnabled();
+            boolean svgRenderingEnabled = AppSettings.isZoomedOut();
             // The band between 0.75 and 1.25 changes nothing, so small pinches near 1.0 do not
             // toggle SVG rendering back and forth.
             if (getZoomScale(PageActivity.this) < 0.75F) {
@@ -298,7 +280,7 @@ public class PageActivity extends BaseActivity {
                 }
                 // Zooming out below 0.75 turns SVG rendering on. This happens only if it was off,
                 // so updateSessionState runs only when the setting actually flips.
-                AppSettings.setSvgRenderingEnabled(true);
+                AppSettings.setZoomedOut(true);
             } else if (!(getZoomScale(PageActivity.this) > 1.25F)) {
 
                 return true;
@@ -308,7 +290,7 @@ public class PageActivity extends BaseActivity {
                     return true;
                 }
                 // Zooming in past 1.25 turns SVG rendering off, again only when it was on.
-                AppSettings.setSvgRenderingEnabled(false);
+                AppSettings.setZoomedOut(false);
             }
 
             updateSessionState();
@@ -418,7 +400,6 @@ public class PageActivity extends BaseActivity {
     public TextView hintText = null;
     public LinearLayout headerLayout = null;
     public final Context context = this;
-    public HashMap<String, PageResource> resourcesByName = new HashMap<>();
     public String currentId = "";
     public int defaultPort = 4503;
     public String defaultPath = "";
@@ -457,7 +438,7 @@ public class PageActivity extends BaseActivity {
     public List<String> pageNames;
     public List<Integer> pageIds;
     public List<Integer> pageHistory;
-    public List<FeedbackItem> feedbackItems;
+    public List<ListItem> feedbackItems;
     public List<TextView> dateViews;
     public HashMap<Long, ImageView> imageByTag;
     public HashMap<Long, ImageView> fadingImages;
@@ -640,7 +621,7 @@ public class PageActivity extends BaseActivity {
                                             // The state is read before clearViews runs, and
                                             // resetToOnline depends on that earlier value.
                                             clearDisconnected = connectionState == 0;
-                                            clearViews();
+                                            hideOverlays();
                                             if (clearDisconnected) {
                                                 resetToOnline();
                                             }
@@ -652,7 +633,7 @@ public class PageActivity extends BaseActivity {
                                     case R.id.TapScreenToCancel:
                                     case R.id.progressBar:
                                         clearDisconnected = connectionState == 0;
-                                        clearViews();
+                                        hideOverlays();
                                         if (clearDisconnected) {
                                             resetToOnline();
                                         }
@@ -827,11 +808,11 @@ public class PageActivity extends BaseActivity {
                         // Button and EncoderKnob fall through to the lock checks below.
                         ControlModel.ControlType buttonType = ((ControlSnapshot) button.getTag()).type;
                         if (buttonType == ControlModel.ControlType.Button) {
-                            handleButtonPress(button, released);
+                            setControlPressed(button, released);
                             return true;
                         }
                         if (buttonType == ControlModel.ControlType.EncoderKnob) {
-                            handleEncoderPress(v, released);
+                            applyEncoderKnob(v, released);
                             return true;
                         }
                     }
@@ -860,7 +841,7 @@ public class PageActivity extends BaseActivity {
                 if (isGestureActive(PageActivity.this)) {
                     return true;
                 }
-                return handleControlTouch(v, event);
+                return onControlTouch(v, event);
             }
         };
 
@@ -925,13 +906,13 @@ public class PageActivity extends BaseActivity {
                     // can be detected. hasOverlay2 is unboxed here and must never be null.
                     boolean overlayWasShowing = hasOverlay2;
 
-                    boolean shouldReorder = handleAction(message);
+                    boolean shouldReorder = executeAction(message);
                     // A newly shown overlay triggers a connection check instead of a page reorder,
                     // even if handleAction asked for one.
                     if (hasOverlay2 && !overlayWasShowing) {
                         runConnectionCheck(PageActivity.this);
                     } else if (shouldReorder) {
-                        reorderPages();
+                        updateItemLayouts();
                     }
                 }
             }
@@ -1016,7 +997,7 @@ public class PageActivity extends BaseActivity {
     }
 
     public static void applySideFlag(PageActivity instance, boolean flag) {
-        instance.setProgressVisible(flag);
+        instance.showProgress(flag);
     }
 
     public static DrawerLayout getDrawerLayout(PageActivity instance) {
@@ -1025,7 +1006,7 @@ public class PageActivity extends BaseActivity {
 
     public static boolean runConnectionCheck(PageActivity instance) {
 
-        return instance.refreshState();
+        return instance.reloadLayouts();
     }
 
     public static ScaleGestureDetector getScaleDetector(PageActivity instance) {
@@ -1100,7 +1081,6 @@ public class PageActivity extends BaseActivity {
 	public List<TextView> textViews;
 	public HashMap<Long, ImageView> imageViews;
 	public HashMap<Long, ImageView> overlayImages;
-	public HashMap<Integer, PendingAction> pendingActions;
 	public HashMap<Integer, ProgressTimer> progressTimers;
 	public Boolean pageCleared;
 	public Boolean pageVisible;
@@ -1135,7 +1115,7 @@ public class PageActivity extends BaseActivity {
 
 		success = false;
 		try {
-			Session2 session = loadProfile(filename);
+			Session2 session = openSession(filename);
 
 			if (session == null) {
 				return false;
@@ -1177,7 +1157,7 @@ public class PageActivity extends BaseActivity {
 		activeDialog = new CustomAlertDialog(hostActivity, title, message, null, null, buttonText, listener);
 		// The launch intent is marked not to connect on start and to show the license error,
 		// before resetToOnline runs.
-		exitMode = 1;
+		connectionState = 1;
 		launchIntent.putExtra(Strings.ConnectOnStart, false);
 		launchIntent.putExtra(Strings.ShowLicenseError, true);
 		resetToOnline();
@@ -1191,50 +1171,50 @@ public class PageActivity extends BaseActivity {
 		ControlModel cso = findControl(timer.icon);
 		if (timer.icon != null) {
 			// snap the progress to the control's step count
-			int level = (int) (Math.ceil(percent * cso.stepCount / 100.0) * 100.0 / cso.stepCount);
+			int level = (int) (Math.ceil(percent * cso.ledCount / 100.0) * 100.0 / cso.ledCount);
 			((ClipDrawable) timer.icon.getDrawable()).setLevel(level * 100);
 		}
 	}
 
 	public void clearPage() {
 		contentContainer.setOnTouchListener(null);
-		stopUpdates();
+		stopTimers();
 		pageCleared = Boolean.TRUE;
-		HashMap<String, FrameLayout> layouts = frameLayouts;
+		HashMap<String, FrameLayout> layouts = frameByName;
 		if (layouts != null) {
 			for (FrameLayout layout : layouts.values()) {
 				layout.setVisibility(View.INVISIBLE);
 				layout.removeAllViews();
 				((ViewManager) layout.getParent()).removeView(layout);
 			}
-			frameLayouts.clear();
+			frameByName.clear();
 		}
-		HashMap<Long, ImageView> images = imageViews;
+		HashMap<Long, ImageView> images = imageByTag;
 		if (images != null) {
 			images.clear();
 		}
-		HashMap<Long, ImageView> overlays = overlayImages;
+		HashMap<Long, ImageView> overlays = fadingImages;
 		if (overlays != null) {
 			overlays.clear();
 		}
-		if (pendingActions != null) {
+		if (controlSnapshots != null) {
 			// The loops run over a copy of the keys, so each remove call may change the map while
 			// the loop is running. clear() then drops anything left.
-			Iterator<Integer> iterator = new ArrayList<>(pendingActions.keySet()).iterator();
+			Iterator<Integer> iterator = new ArrayList<>(controlSnapshots.keySet()).iterator();
 			while (iterator.hasNext()) {
-				removePendingAction(iterator.next());
+				removeViewSlot(iterator.next());
 			}
-			pendingActions.clear();
+			controlSnapshots.clear();
 		}
-		if (progressTimers != null) {
-			Iterator<Integer> iterator = new ArrayList<>(progressTimers.keySet()).iterator();
+		if (animationMap != null) {
+			Iterator<Integer> iterator = new ArrayList<>(animationMap.keySet()).iterator();
 			while (iterator.hasNext()) {
-				removeProgressTimer(iterator.next());
+				finishProgress(iterator.next());
 			}
-			progressTimers.clear();
+			animationMap.clear();
 		}
-		cardList.clear();
-		textViews.clear();
+		feedbackItems.clear();
+		dateViews.clear();
 		contentContainer.removeAllViews();
 		System.gc();
 	}
@@ -1260,7 +1240,7 @@ public class PageActivity extends BaseActivity {
 			statusText.setText(R.string.waiting_to_reconnect);
 			progressBar.setVisibility(View.VISIBLE);
 			clearPage();
-			showLoading();
+			showLoadingViews();
 			offlineShown = true;
 		}
 	}
@@ -1307,8 +1287,8 @@ public class PageActivity extends BaseActivity {
 							}
 							// Both the end and start states get the new text, so the caption shows
 							// whichever state is active.
-							cso.getStateOrFirst((int)cso.endValue).text = elemno;
-							cso.getStateOrLast((int)cso.startValue).text = elemno;
+							cso.getStateOrFirst((int)cso.endValue).displayText = elemno;
+							cso.getStateOrLast((int)cso.startValue).displayText = elemno;
 						}
 						if(view != null && (view instanceof Button)) {
 							updateButtonStyle(cso, (Button)view);
@@ -1371,7 +1351,7 @@ public class PageActivity extends BaseActivity {
 			ControlModel cso = findControl(pressedButton);
 			switch(cso.type) {
 				case Button:
-					handleButtonRelease(cso);
+					setChannelOff(cso);
 					break;
 
 				case EncoderKnob:
@@ -1382,7 +1362,7 @@ public class PageActivity extends BaseActivity {
 					break;
 
 			}
-			activeItemIndex = -1;
+			pressedPointerIndex = -1;
 			pressedButton = null;
 		}
 	}
@@ -1423,7 +1403,7 @@ public class PageActivity extends BaseActivity {
 	@TargetApi(16)
 	public void showWaitingForSync() {
 		// The message is set only while the loading layout is in the view tree.
-		View view = rootView.findViewById(R.id.layout_room_loading);
+		View view = bottomLayout.findViewById(R.id.layout_room_loading);
 		if (view != null) {
 			view.findViewById(R.id.RoomLoading);
 			if (loadingText == null) {
@@ -1453,21 +1433,21 @@ public class PageActivity extends BaseActivity {
 							case Level:
 							case Label:
 							case SliderControl:
-								applyState(state, createViewFor(cso), cso);
+								applyVisibility(state, createViewFor(cso), cso);
 								// Buttons and labels stop here. Levels and sliders go on to update
 								// their parts.
 								if (type != ControlModel.ControlType.Level && type != ControlModel.ControlType.SliderControl) {
 									break;
 								}
 								// levels and sliders also carry a bar and a knob image
-								int barId = cso.barId;
+								int barId = cso.leftPadding;
 								// An id of 0 means the control has no such part.
 								if (barId != 0) {
-									applyState(state, findChildView(cso.groupId, barId, cso), cso);
+									applyVisibility(state, findPageView(cso.objectId, barId, cso), cso);
 								}
-								int knobId = cso.knobId;
+								int knobId = cso.fillViewId;
 								if (knobId != 0) {
-									applyState(state, findChildView(cso.groupId, knobId, cso), cso);
+									applyVisibility(state, findPageView(cso.objectId, knobId, cso), cso);
 								}
 								break;
 							default:
@@ -1482,7 +1462,7 @@ public class PageActivity extends BaseActivity {
 	public void resetContent()
 	{
 		// The whole reset runs while holding stateLock, which is released only at the end.
-		stateLock.lock();
+		layoutLock.lock();
 		if (contentView != null) {
 			((ViewGroup) contentView).removeAllViews();
 		}
@@ -1507,28 +1487,28 @@ public class PageActivity extends BaseActivity {
 		}
 
 		ControlApplication.resetState();
-		indexNames.clear();
-		pendingIds.clear();
-		indexList2.clear();
-		cardList.clear();
+		pageNames.clear();
+		pageIds.clear();
+		pageHistory.clear();
+		feedbackItems.clear();
 		releaseMediaPlayers(true);
 		labels = new HashMap<Integer, String>();
 		audioManager = null;
 		hasOverlay = false;
-		clearLoadState();
+		resetLoadState();
 		System.gc();
-		stateLock.unlock();
+		layoutLock.unlock();
 	}
 
 	public boolean loadPrimaryPanel(String path) {
-		ControlApplication.setPrimaryPanel(null);
+		ControlApplication.setPrimaryPackage(null);
 		String name = new File(path).getName();
 		boolean loaded = true;
 		try {
 			// The path is recorded before reading, so it stays set even when parsing fails.
 			ControlApplication.setPrimaryPanelPath(path);
 			String json;
-			if (ExternalStorageHelper.isArchive(path)) {
+			if (ExternalStorageHelper.isArchiveName(path)) {
 				json = ControlApplication.readLayoutJson(name);
 			} else {
 				json = ExternalStorageHelper.readFile(new File(path));
@@ -1537,8 +1517,8 @@ public class PageActivity extends BaseActivity {
 			if (json.isEmpty()) {
 				return true;
 			}
-			PanelFile panel = new PanelParser(this).parse(json);
-			ControlApplication.setPrimaryPanel(panel);
+			ResourcePackage panel = new PackageLoader(this).load(json);
+			ControlApplication.setPrimaryPackage(panel);
 			System.gc();
 			ControlApplication.loadPanel(context, panel, path);
 			return loaded;
@@ -1561,9 +1541,9 @@ public class PageActivity extends BaseActivity {
 	}
 
 	public void saveHostSettings() {
-		HostSettings host = getCurrentHost();
+		HostSettings host = getSettings();
 		// name and roomName both take the pending room name.
-		host.name = host.roomName = pendingRoomName;
+		host.applicationName = host.roomName = pendingRoomName;
 		host.extraInfo = pendingExtraInfo;
 		host.secondaryInfo = pendingSecondaryInfo;
 		host.primaryFlag = pendingPrimaryFlag;
@@ -1577,7 +1557,7 @@ public class PageActivity extends BaseActivity {
 		try {
 			String localPath = ControlApplication.storageDir.getPath() + "/" + name;
 			String json;
-			if (ExternalStorageHelper.isArchive(path)) {
+			if (ExternalStorageHelper.isArchiveName(path)) {
 				json = ControlApplication.readLayoutJson(name);
 				// For archives, the panel is recorded under its copy in storageDir, not under the
 				// archive path.
@@ -1585,9 +1565,9 @@ public class PageActivity extends BaseActivity {
 			} else {
 				json = ExternalStorageHelper.readFile(new File(path));
 			}
-			ControlApplication.setSecondaryPanelPath(path);
-			PanelFile panel = new PanelParser(this).parse(json);
-			ControlApplication.setSecondaryPanel(panel);
+			ControlApplication.setSecondaryPath(path);
+			ResourcePackage panel = new PackageLoader(this).load(json);
+			ControlApplication.setSecondaryPackage(panel);
 			System.gc();
 			ControlApplication.loadPanel(context, panel, path);
 			HostSettings host = ControlApplication.sessionState.getHosts().get(hostIndex);
@@ -1608,12 +1588,12 @@ public class PageActivity extends BaseActivity {
 			String groupKey = keys.get(match);
 			String hostKey = host.key;
 			String label = host.label;
-			String hostAddress = host.getAddress(true);
-			ControlGroup group = ControlApplication.resourcePackage.groups.get(groupKey);
-			ControlGroup found = group == null ? ControlApplication.resourcePackage.groups.get(hostKey) : group;
+			String hostAddress = host.hostAddress;
+			ControlGroup group = ControlApplication.resourcePackage.controlGroups.get(groupKey);
+			ControlGroup found = group == null ? ControlApplication.resourcePackage.controlGroups.get(hostKey) : group;
 			ListItem item = found.getEntry(names.get(match));
 			HostSettings newHost = new HostSettings(hostKey, label, hostAddress, found, item);
-			int index = AppSettings.selectedIndex();
+			int index = AppSettings.getSelectedHostIndex();
 			ControlApplication.sessionState.getHosts().set(newHost, index);
 			return true;
 		} catch (IOException ex) {
@@ -1629,17 +1609,17 @@ public class PageActivity extends BaseActivity {
 	}
 
 	public void updateLevelImage(ControlModel cso) {
-		Drawable drawable = ((ImageView) findImageView(cso)).getDrawable();
+		Drawable drawable = ((ImageView) findElementView(cso)).getDrawable();
 		float level;
 		float percent;
 		int length;
 		int knobSize;
-		switch (cso.orientation) {
+		switch (cso.direction) {
 			case LeftToRight:
 			case RightToLeft:
-				percent = cso.levelPercent;
+				percent = cso.scaleX;
 				length = cso.width;
-				knobSize = cso.knobWidth;
+				knobSize = cso.labelOffsetX;
 				// The knob's own width is kept inside the bar, so 0 percent still shows half a
 				// knob. For example, with width 200, knob 20 and 50 percent: 50 * 180 / 100 + 10 =
 				// 100, and 100 * 100 / 200 = 50, so the level is 5000. knobSize / 2 is integer
@@ -1648,9 +1628,9 @@ public class PageActivity extends BaseActivity {
 				break;
 			case TopToBottom:
 			case BottomToTop:
-				percent = cso.levelPercent;
+				percent = cso.scaleX;
 				length = cso.height;
-				knobSize = cso.knobHeight;
+				knobSize = cso.labelOffsetY;
 				level = (percent * (length - knobSize) / 100.0F + knobSize / 2) * 100.0F / length;
 				break;
 			default:
@@ -1668,12 +1648,12 @@ public class PageActivity extends BaseActivity {
 	}
 
 	public List<String> loadResourceList(String path) {
-		getCurrentHost();
+		getSettings();
 		// The port is fixed to 4522 whenever the resource list is loaded.
 		port = 4522;
 		HostSettings host = ControlApplication.sessionState.getHosts().get(hostIndex);
 		systemLabel = host.label;
-		address = host.getAddress(true);
+		address = host.hostAddress;
 		String layoutPath = host.layoutPath;
 		int lastIndexOf = layoutPath.lastIndexOf('/');
 		int i = 0;
@@ -1708,7 +1688,7 @@ public class PageActivity extends BaseActivity {
 		} catch (Exception ex) {
 			intent = new Intent(Strings.ActionDownloadFailed);
 		}
-		broadcaster.send(intent);
+		broadcastManager.send(intent);
 		return list;
 	}
 
@@ -1729,7 +1709,7 @@ public class PageActivity extends BaseActivity {
 					PageActivity.this.runOnUiThread(blink);
 				}
 			};
-			int interval = this.blinkInterval;
+			int interval = this.animDuration;
 			// Timer requires a positive period, so blinkInterval must be above 0. Ticks run on the
 			// timer thread and only post onBlink to the UI thread.
 			timer.scheduleAtFixedRate(task, interval, interval);
@@ -1836,19 +1816,19 @@ public class PageActivity extends BaseActivity {
                     handleLevelIntent(intent);
                     break;
                 case 3:
-                    handleSliderIntent(intent);
+                    applySliderUpdates(intent);
                     break;
                 case 4:
-                    handleMonitorIntent(intent);
+                    applyButtonUpdates(intent);
                     break;
                 case 5:
-                    handleHostIntent(intent);
+                    handleHostVerificationIntent(intent);
                     break;
                 case 6:
-                    applyLevelUpdates(intent);
+                    applyLevelText(intent);
                     break;
                 case 7:
-                    handleMatrixIntent(intent);
+                    applyControlUpdate(intent);
                     break;
                 case 8:
                     handleDialogIntent(intent);
@@ -1857,22 +1837,22 @@ public class PageActivity extends BaseActivity {
                     {
                         intent.getIntExtra(Strings.RoomIndex, -1);
                         intent.getStringExtra(Strings.ExtraText);
-                        handleTextIntent(intent);
+                        updateControlsFromIntent(intent);
                         break;
                     }
                 case 10:
                     {
                         int pageId = intent.getIntExtra(Strings.RoomIndex, -1);
-                        ResourcePackage activePackage = ControlApplication.getActivePackage();
+                        ResourcePackage activePackage = ControlApplication.getPrimaryPackage();
                         // The page state is only refreshed when the id actually changes.
                         if (activePackage.currentId != pageId) {
                             activePackage.currentId = pageId;
-                            refreshState();
+                            reloadLayouts();
                         }
                         break;
                     }
                 case 11:
-                    refreshPage();
+                    updateSessionState();
                     break;
                 case 12:
                     {
@@ -1881,14 +1861,14 @@ public class PageActivity extends BaseActivity {
                         // Any action other than show or hide breaks out without calling
                         // reorderPages.
                         if (popupAction.equals(Strings.PopupShow)) {
-                            showPopup(popupId, 0);
+                            markSelected(popupId, 0);
                         } else {
                             if (!popupAction.equals(Strings.PopupHide)) {
                                 break;
                             }
-                            closePopup(popupId);
+                            hideItem(popupId);
                         }
-                        reorderPages();
+                        updateItemLayouts();
                         break;
                     }
                 case 13:
@@ -1996,7 +1976,7 @@ public class PageActivity extends BaseActivity {
                 // styleType is used as the repeat period in milliseconds, and the first repeat
                 // comes after one period. At 0 or less the timer exists but nothing is scheduled,
                 // and since hideTimer2 stays set, later calls do nothing.
-                int delayTime = findControl(pressedButton).styleType;
+                int delayTime = findControl(pressedButton).repeatDelay;
                 if (delayTime > 0) {
                     Timer repeatTimer = this.hideTimer2;
                     TimerTask repeatTask = new TimerTask() {
@@ -2017,7 +1997,7 @@ public class PageActivity extends BaseActivity {
      * Update the accessibility description for the specified control item
      */
     public void updateContentDescription(ImageView titleImageView, ControlModel item) {
-        int focusState = item.value;
+        int focusState = item.pageIndex;
         if (titleImageView != null) {
             // For title "Volume", displayText "Main" and value 40, this reads "Volume Main 40%".
             // AppStrings.MutedKey is appended when the control is in its active state.
@@ -2042,7 +2022,7 @@ public class PageActivity extends BaseActivity {
         // Panels are cached by the decimal form of the item id, so a second call returns the same
         // panel. When no control is found on the current page, null is returned and nothing is
         // cached.
-        if (!switchPanels2.containsKey(itemIndex)) {
+        if (!frameByName.containsKey(itemIndex)) {
             ResourcePackage primaryPackage = ControlApplication.primaryPackage;
             long currentId = primaryPackage.currentId;
             ControlModel control;
@@ -2062,10 +2042,10 @@ public class PageActivity extends BaseActivity {
                 return null;
             }
             frameLayout = createPanel(item, control);
-            frameLayout.setOnTouchListener(overlayTouchHandler);
-            switchPanels2.put(itemIndex, frameLayout);
+            frameLayout.setOnTouchListener(overlayTouchListener);
+            frameByName.put(itemIndex, frameLayout);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(40, 30);
-            layoutFrame(overlayLayout, control, params);
+            layoutByTag(overlayLayout, control, params);
             int[] posArray = new int[2];
             contentView.getLocationOnScreen(posArray);
             int panelX = posArray[0];
@@ -2073,7 +2053,7 @@ public class PageActivity extends BaseActivity {
             getTopInset();
             int bottomY = posArray[1];
         } else {
-            frameLayout = switchPanels2.get(itemIndex);
+            frameLayout = frameByName.get(itemIndex);
         }
         return frameLayout;
     }
@@ -2086,32 +2066,32 @@ public class PageActivity extends BaseActivity {
         if (flag) {
             items = control.actions;
         } else {
-            items = control.secondaryActions;
+            items = control.secondaryactions;
         }
         // The pending id lists are cleared whenever there are actions, even when one of the checks
         // below then returns early.
         if (items.size() > 0) {
-            idList.clear();
-            indexList2.clear();
+            pageIds.clear();
+            pageHistory.clear();
         }
         // hasCachedLayout, booleanFlag2 and hasOverlay2 are Boolean objects unboxed here, so they
         // must be set before this runs.
-        if (hasCachedLayout) {
+        if (controlsLocked) {
             return;
         }
-        if (booleanFlag2) {
+        if (pageChanging) {
             return;
         }
-        if (busyFlag) {
+        if (busy) {
             return;
         }
-        boolean hasToggled = dispatchActions(items);
+        boolean hasToggled = dispatchMessages(items);
         // A page switch takes precedence and refreshes everything. A plain reorder is done only
         // otherwise.
         if (hasOverlay2) {
-            refreshState();
+            reloadLayouts();
         } else if (hasToggled) {
-            reorderPages();
+            updateItemLayouts();
         }
     }
 
@@ -2121,12 +2101,12 @@ public class PageActivity extends BaseActivity {
      */
     public void startClock() {
         if (clockTimer == null) {
-            updateClock();
+            updateDateTimeViews();
             clockTimer = new Timer("DigitalClock");
             Runnable clockTick = new Runnable() {
                 @Override
                 public void run() {
-                    PageActivity.this.updateClock();
+                    PageActivity.this.updateDateTimeViews();
                 }
             };
             // Start at the next full second
@@ -2148,13 +2128,13 @@ public class PageActivity extends BaseActivity {
      */
     public void updateLevelView(ImageView view, ControlModel item) {
         updateContentDescription(view, item);
-        int level = item.value;
+        int level = item.pageIndex;
         getResources();
-        int posX = item.left;
-        int posY = item.top;
+        int posX = item.positionX;
+        int posY = item.positionY;
         ControlModel.Direction direction = item.direction;
         int scale = 1;
-        switch (item.style) {
+        switch (item.gaugeType) {
             case VolumeLED:
                 // ClipDrawable levels run from 0 to 10000, hence the factor of 100. With 8 LEDs,
                 // level 51 gives ceil(4.08) = 5 lit LEDs, 5 * 100 / 8 = 62, drawn as 6200, while
@@ -2176,12 +2156,12 @@ public class PageActivity extends BaseActivity {
                     // The percentage is split into equal bands, one per state. With 4 states,
                     // level 60 gives 240 / 100 = 2, and level 100 gives 4, which is clamped to the
                     // last state, 3.
-                    int size = item.states.size();
+                    int size = item.items.size();
                     int stateIndex = level * size / 100;
                     if (stateIndex >= size) {
                         stateIndex = size - 1;
                     }
-                    String imageName = item.states.get(stateIndex).imageName;
+                    String imageName = item.items.get(stateIndex).imageKey;
                     long currentState = item.currentState;
                     long newState = stateIndex;
                     // The drawable is only reloaded when the band changes, and currentState is
@@ -2190,8 +2170,8 @@ public class PageActivity extends BaseActivity {
                         if (view != null) {
                             // Controls wider or taller than half the screen load their state
                             // images at scale 2, all others at 1.
-                            int imageScale = item.width > screenWidthPx / 2 || item.height > screenHeightPx / 2 ? 2 : scale;
-                            view.setImageDrawable(loadStateDrawable(imageName, item.id, item.hiddenFlag, imageScale));
+                            int imageScale = item.width > screenWidth / 2 || item.height > screenHeight / 2 ? 2 : scale;
+                            view.setImageDrawable(loadScaledBitmap(imageName, item.pageId, item.hiddenFlag, imageScale));
                         }
                         item.currentState = newState;
                     }
@@ -2203,29 +2183,29 @@ public class PageActivity extends BaseActivity {
                     // rounded up. The reversed directions subtract, so trackStart is always the 0%
                     // end. With a span of 150 and level 33 the offset is ceil(49.5) = 50 before
                     // toScreenX and toScreenY convert the position.
-                    int spanX = Math.abs(item.trackEndX - item.trackStartX);
-                    int spanY = Math.abs(item.trackEndY - item.trackStartY);
+                    int spanX = Math.abs(item.zoneOneLimit - item.sliderOffset);
+                    int spanY = Math.abs(item.zoneTwoLimit - item.sliderSpan);
                     switch (direction) {
                         case LeftToRight:
-                            posX = item.left + item.trackStartX + (int) Math.ceil(spanX * level / 100.0);
-                            posY = item.top + item.trackStartY;
+                            posX = item.positionX + item.sliderOffset + (int) Math.ceil(spanX * level / 100.0);
+                            posY = item.positionY + item.sliderSpan;
                             break;
                         case RightToLeft:
-                            posX = item.left + item.trackStartX - (int) Math.ceil(spanX * level / 100.0);
-                            posY = item.top + item.trackStartY;
+                            posX = item.positionX + item.sliderOffset - (int) Math.ceil(spanX * level / 100.0);
+                            posY = item.positionY + item.sliderSpan;
                             break;
                         case TopToBottom:
-                            posX = item.left + item.trackStartX;
-                            posY = item.top + item.trackStartY + (int) Math.ceil(spanY * level / 100.0);
+                            posX = item.positionX + item.sliderOffset;
+                            posY = item.positionY + item.sliderSpan + (int) Math.ceil(spanY * level / 100.0);
                             break;
                         case BottomToTop:
-                            posX = item.left + item.trackStartX;
-                            posY = item.top + item.trackStartY - (int) Math.ceil(spanY * level / 100.0);
+                            posX = item.positionX + item.sliderOffset;
+                            posY = item.positionY + item.sliderSpan - (int) Math.ceil(spanY * level / 100.0);
                             break;
                         default:
                             break;
                     }
-                    int screenX = toScreenX(posX, 0.0F);
+                    int screenX = scaleXCoordinate(posX, 0.0F);
                     int screenY = toScreenY(posY, 0.0F);
                     if (view != null) {
                         view.setX(screenX);
@@ -2242,7 +2222,7 @@ public class PageActivity extends BaseActivity {
         // The result is densityScale / baseScale * value * axis scale * zoomScale. With
         // densityScale 3, baseScale 2, value 100, horizontalScale 0.5 and zoomScale 1, the
         // horizontal result is 75.
-        return (float) (densityScale / ControlApplication.baseScale * (float) value * (horizontal ? horizontalScale : verticalScale) * zoomScale);
+        return (float) (densityScale / ControlApplication.baseScale * (float) value * (horizontal ? portraitScale : scaleValue) * zoomScale);
     }
 
     public void setActionToggle(ControlModel item, boolean enabled) {
@@ -2262,32 +2242,32 @@ public class PageActivity extends BaseActivity {
     public void connectRemote() {
         // The data receiver is taken off before the host settings are read and put back after
         // setHostPorts. dataReceiverRegistered records that it is on.
-        localBroadcaster.unregisterReceiver(dataReceiver);
-        HostSettings hostSettings = ControlApplication.hostManager.getCurrentHost();
+        broadcastManager.unregisterReceiver(dataReceiver);
+        HostSettings hostSettings = getSettings();
         HostSettings.Ports ports = hostSettings.getPorts();
         int controlPort = ports.getControlPort();
         int statusPort = hostSettings.getStatusPort();
         int dataPort = ports.getDataPort();
-        Resolution resolution = hostSettings.getResolution();
+        ScreenSize resolution = hostSettings.getResolution();
         int width = resolution.width;
         int height = resolution.height;
-        setHostPorts(controlPort, statusPort);
-        localBroadcaster.registerReceiver(dataReceiver, dataAccessIntentFilter);
+        initEventReceiver(controlPort, statusPort);
+        broadcastManager.registerReceiver(dataReceiver, dataAccessIntentFilter);
         dataReceiverRegistered = true;
-        (remoteService = new RemoteServiceClient(width, height, dataPort, controlPort, statusPort)).start(this);
+        (activeSession = new RemoteServiceClient(width, height, dataPort, controlPort, statusPort)).start(this);
         connectionStage = 4;
-        setConnectionStatus(1);
-        ConnectionProfile profile = ControlApplication.profileStore.getProfiles().getProfile(profileIndex);
+        setButtonState(1);
+        ConnectionProfile profile = getActiveProfile();
         // A profile still using its default password puts the service into defaults mode.
         if (profile.password.equals(profile.defaultPassword)) {
-            remoteService.setUsingDefaults(true);
+            activeSession.setUsingDefaults(true);
         }
         // Cleared before the startup actions run, because executeAction skips every action while
         // hasCachedLayout is set.
-        hasCachedLayout = Boolean.FALSE;
-        ArrayList<ControlAction> startupActions = ControlApplication.getActivePackage().startupActions;
+        controlsLocked = Boolean.FALSE;
+        ArrayList<ControlAction> startupActions = ControlApplication.getPrimaryPackage().startupActions;
         if (startupActions != null && startupActions.size() > 0) {
-            dispatchActions(startupActions);
+            dispatchMessages(startupActions);
         }
     }
 
@@ -2328,7 +2308,7 @@ public class PageActivity extends BaseActivity {
         if (mode == 0) {
             return false;
         }
-        if (hasCachedLayout) {
+        if (controlsLocked) {
             return false;
         }
         if (action.isSuppressedFor(ControlApplication.primaryPackage.currentId)) {
@@ -2341,11 +2321,11 @@ public class PageActivity extends BaseActivity {
                     boolean result;
                     switch (code) {
                         case 4:
-                            result = showPopup(action.targetId, action.delay);
+                            result = markSelected(action.targetId, action.delay);
                             // The popup result is what tells the caller the pages need reordering.
                             return false | result;
                         case 5:
-                            result = closePopup(action.targetId);
+                            result = hideItem(action.targetId);
                             return false | result;
                         case 6:
                             {
@@ -2356,8 +2336,8 @@ public class PageActivity extends BaseActivity {
                         case 8:
                             // Codes 7 and 8 close every popup of the active package. Reordering is
                             // needed if any of them closed.
-                            for (ListItem listItem : ControlApplication.getActivePackage().items.values()) {
-                                handled |= closePopup(listItem.id);
+                            for (ListItem listItem : ControlApplication.getPrimaryPackage().items.values()) {
+                                handled |= hideItem(listItem.id);
                             }
                             return handled;
                         default:
@@ -2372,7 +2352,7 @@ public class PageActivity extends BaseActivity {
                                             // An inverted action turns the step negative, as set
                                             // by setActionToggle.
                                             int delta = action.inverted ? -step : step;
-                                            adjustLevel(action.controlId, delta);
+                                            adjustLevelViews(action.controlId, delta);
                                             return handled;
                                         }
                                     case 18:
@@ -2403,7 +2383,7 @@ public class PageActivity extends BaseActivity {
                                                             ControlAction toggle = new ControlAction(action.controlId);
                                                             toggle.code = action.code;
                                                             toggle.controlId = action.controlId;
-                                                            toggle.value = (int) control.toggleValue;
+                                                            toggle.value = (int) control.endValue;
                                                             sendToggleAction(toggle);
                                                             return handled;
                                                         }
@@ -2451,9 +2431,9 @@ public class PageActivity extends BaseActivity {
                 }
                 // Reached for code 14 and also for code 16, whose inner break ends up here, so
                 // both hide the page.
-                hidePage(action.controlId);
+                hideItem(action.controlId);
             } else {
-                showPage(action.controlId);
+                markSelected(action.controlId, 0);
             }
         } else {
             // Code 0 switches the current page. The flag makes refreshItems call refreshState once
@@ -2470,13 +2450,13 @@ public class PageActivity extends BaseActivity {
      * connected is set, while any other mode or loginMode goes straight to connected.
      */
     public void startSession(String credentials) {
-        eventBroadcaster.unregisterReceiver(eventReceiver);
-        eventBroadcaster.registerReceiver(eventReceiver, eventFilter);
+        broadcastManager.unregisterReceiver(actionReceiver);
+        broadcastManager.registerReceiver(actionReceiver, eventFilter);
         int mode = connectionMode;
         if (mode != 0) {
             if (mode == 1) {
                 waitingForHost = false;
-                connectToHost();
+                connectRemote();
             }
         } else {
             waitingForLogin = false;
@@ -2494,7 +2474,7 @@ public class PageActivity extends BaseActivity {
     }
 
     public void refreshAllViews() {
-        HashMap<Long, ImageView> monitors = monitorMap;
+        HashMap<Long, ImageView> monitors = imageByTag;
         if (monitors != null) {
             for (ImageView view : monitors.values()) {
                 // Views without a tag are skipped.
@@ -2502,20 +2482,20 @@ public class PageActivity extends BaseActivity {
                 if (snapshot != null) {
                     ControlModel item = findControl(view);
                     if (item != null) {
-                        updateLevelControls(item.id);
+                        refreshLevelControls(item.pageId);
                     }
                 }
             }
         }
-        HashMap<Long, ImageView> labels = autoLabels;
+        HashMap<Long, ImageView> labels = fadingImages;
         if (labels != null) {
             for (ImageView view : labels.values()) {
                 ControlSnapshot snapshot = (ControlSnapshot) view.getTag();
                 if (snapshot != null) {
                     ControlModel item = findControl(view);
                     if (item != null) {
-                        updateLevelControls(item.id);
-                        updateLevelDrawable(item);
+                        refreshLevelControls(item.pageId);
+                        updateLevelImage(item);
                     }
                 }
             }
@@ -2546,10 +2526,10 @@ public class PageActivity extends BaseActivity {
     public void loadIndexList() {
         // Each entry must be a decimal integer, or parseInt throws. Entries are appended, so
         // idList is not cleared here.
-        for (String indexString : indexedPages) {
-            idList.add(Integer.valueOf(Integer.parseInt(indexString)));
+        for (String indexString : pageNames) {
+            pageIds.add(Integer.valueOf(Integer.parseInt(indexString)));
         }
-        reorderPages();
+        updateItemLayouts();
     }
     public int requestCode;
     public ServiceBase knobHandler;
@@ -2558,7 +2538,6 @@ public class PageActivity extends BaseActivity {
     public AppDialog resourceManager;
     public LinearLayout footerLayout;
     public Timer encoderTimer;
-    public ConnectionReceiver connectionReceiver;
     public HashMap<String, FileSyncClient> activeTransfers = new HashMap<>();
     public String accessKey = "";
     public boolean connectionStarted = false;
@@ -2590,12 +2569,12 @@ public class PageActivity extends BaseActivity {
         deviceName = getSettings().hostName;
         requestCode = 4522;
         HostSettings host = ControlApplication.displayHelper.getCurrentRoom().getHost(selectedIndex);
-        pageName = host.title;
-        currentFilePath = host.getDisplayName(true);
+        pageName = host.userName;
+        currentFilePath = host.getPassword(true);
         PageLoader loader = new PageLoader(hostActivity, deviceName, requestCode, pageName,
                 currentFilePath, extraArgs[connectState], ControlApplication.storageDir.getPath(),
                 hostKey);
-        knobHandler = loader;
+        pendingSession = loader;
         loader.load(extraArgs[connectState]);
     }
 
@@ -2605,7 +2584,7 @@ public class PageActivity extends BaseActivity {
             return;
         }
         boolean isDrawerOpen = drawerLayout.isDrawerOpen(GravityCompat.START);
-        boolean liveMode = AppSettings.isLiveMode();
+        boolean liveMode = mode == 1;
         boolean showZoom = enabled & (zoomAllowed && !isEditing && !isDragging && !isDrawerOpen);
         if (debugMode) {
             boolean editing = this.isEditing;
@@ -2667,7 +2646,7 @@ public class PageActivity extends BaseActivity {
             String key = Integer.toString(id);
             // wasOpen reflects openItems before any change, and it is returned even if the item is
             // missing from the package.
-            if (openItems.contains(key)) {
+            if (pageNames.contains(key)) {
                 wasOpen = true;
             }
             if (items != null && items.containsKey(key)) {
@@ -2677,13 +2656,13 @@ public class PageActivity extends BaseActivity {
                     // is reset in either case.
                     if (item.visible) {
                         item.visible = Boolean.FALSE;
-                        if (itemsToShow.contains(id)) {
+                        if (pageIds.contains(id)) {
                             // Integer.valueOf makes this remove the value id. remove(int) would
                             // remove by index instead.
-                            itemsToShow.remove(Integer.valueOf(id));
+                            pageIds.remove(Integer.valueOf(id));
                         }
-                        if (!itemsToHide.contains(id)) {
-                            itemsToHide.add(Integer.valueOf(id));
+                        if (!pageHistory.contains(id)) {
+                            pageHistory.add(Integer.valueOf(id));
                         }
                     }
                     item.lastShown = 0L;
@@ -2694,8 +2673,8 @@ public class PageActivity extends BaseActivity {
     }
 
     public void removeViewSlot(int id) {
-        if (viewSlots.containsKey(id)) {
-            viewSlots.remove(Integer.valueOf(id));
+        if (controlSnapshots.containsKey(id)) {
+            controlSnapshots.remove(Integer.valueOf(id));
         }
     }
 
@@ -2705,16 +2684,16 @@ public class PageActivity extends BaseActivity {
     public boolean loadMedia(String fileName) {
         resetLoadState();
         HostSettings host = getSettings();
-        pageName = host.title;
+        pageName = host.userName;
         boolean loaded = true;
-        currentFilePath = host.getDisplayName(true);
+        currentFilePath = host.getPassword(true);
         String path = host.path;
         // 47 is the character code of '/'. A path with no slash, or with one only at the start, is
         // treated as a bad configuration.
         int lastSlash = path.lastIndexOf(47);
         if (lastSlash <= 0) {
             showConfigurationError();
-            abortPageLoad();
+            cancelAllTransfers();
             return false;
         }
         path.substring(0, lastSlash);
@@ -2769,7 +2748,7 @@ public class PageActivity extends BaseActivity {
                     activeTransfers.put(secondaryHost.toLowerCase(), client);
                     List<KeyFile> files = new ArrayList<>();
                     files.add(KeyFile.create(fileUrl, ControlApplication.storageDir.getPath()));
-                    client.start(files);
+                    client.startFetch(files);
                 }
                 if (host.mirrored) {
                     String fileUrl = Strings.URL_PREFIX + host.mirrorHost + fileName;
@@ -2777,7 +2756,7 @@ public class PageActivity extends BaseActivity {
                     files.add(KeyFile.create(fileUrl, ControlApplication.storageDir.getPath()));
                     FileSyncClient client = new FileSyncClient(host.mirrorHost, fileUrl, pageName, currentFilePath, App.getAppContext(), mediaType, accessKey);
                     activeTransfers.put(host.mirrorHost.toLowerCase(), client);
-                    client.start(files);
+                    client.startFetch(files);
                 }
                 // The primary host is skipped when a transfer already exists under its lower-case
                 // name, for example when it equals the secondary or mirror host. Only the primary
@@ -2787,7 +2766,7 @@ public class PageActivity extends BaseActivity {
                     historyEntries.add(KeyFile.create(fileUrl, ControlApplication.storageDir.getPath()));
                     FileSyncClient client = new FileSyncClient(host.hostName, fileUrl, pageName, currentFilePath, App.getAppContext(), mediaType, accessKey);
                     activeTransfers.put(host.hostName.toLowerCase(), client);
-                    client.start(historyEntries);
+                    client.startFetch(historyEntries);
                 }
                 return true;
             }
@@ -2805,7 +2784,7 @@ public class PageActivity extends BaseActivity {
             if (!currentId.isEmpty() && !activeTransfers.containsKey(currentId.toLowerCase())) {
                 FileSyncClient client = new FileSyncClient(currentId, url, pageName, currentFilePath, App.getAppContext(), mediaType, accessKey);
                 activeTransfers.put(currentId.toLowerCase(), client);
-                client.start(historyEntries);
+                client.startFetch(historyEntries);
             }
         } catch (IOException e) {
             // An IOException from any step above is reported by broadcast, and the method returns
@@ -2831,13 +2810,13 @@ public class PageActivity extends BaseActivity {
                 HostSettings host = hosts.get(i);
                 // The menu item id is the host's index in the room, which is what the checked
                 // state is compared against.
-                MenuItem item = menu.add(0, i, 0, host.name);
-                item.setIcon(IconMapper.getIcon(host.iconId));
+                MenuItem item = menu.add(0, i, 0, host.applicationName);
+                item.setIcon(IconMapper.iconFor(host.deviceType));
                 item.setCheckable(true);
                 item.setChecked(i == selected);
             }
             scrollToSelectedItem();
-            refreshDrawer();
+            updateDrawerMenu();
         }
     }
 
@@ -2870,37 +2849,37 @@ public class PageActivity extends BaseActivity {
         }
         ViewSlot slot;
         // An existing slot keeps its original view. Only its bounds and level are replaced.
-        if (viewSlots.containsKey(id)) {
-            slot = viewSlots.get(id);
+        if (controlSnapshots.containsKey(id)) {
+            slot = controlSnapshots.get(id);
             slot.bounds = bounds;
             slot.level = level;
         } else {
             slot = new ViewSlot(id, view, level, bounds);
-            viewSlots.put(id, slot);
+            controlSnapshots.put(id, slot);
         }
         animateFrame(slot, true);
     }
 
     public void finishProgress(int id) {
-        if (progressTimers.containsKey(id)) {
-            ProgressTimer timer = progressTimers.get(id);
-            progressTimers.remove(Integer.valueOf(id));
-            ImageView imageView = timer.imageView;
+        if (animationMap.containsKey(id)) {
+            ProgressTimer timer = animationMap.get(id);
+            animationMap.remove(Integer.valueOf(id));
+            ImageView imageView = timer.icon;
             ControlModel control = findControl(imageView);
-            imageView.setImageDrawable(makeClipDrawable(loadBitmap(Integer.toString(control.imageId), control.joinNumber, control.inverted), control.direction));
-            updateProgressLevel(timer, true);
+            imageView.setImageDrawable(makeClipDrawable(loadBitmap(Integer.toString(control.minimum), control.pageId, control.hiddenFlag), control.direction));
+            updateProgress(timer, true);
             // frameLevel is read before the redraw and written back after it, so any value those
             // calls store there is undone.
             int level = control.frameLevel;
             if (level != 0) {
-                animateFrame(viewSlots.get(id), true);
+                animateFrame(controlSnapshots.get(id), true);
             } else {
-                updateViewState(imageView, control);
+                updateLevelView(imageView, control);
             }
             control.frameLevel = level;
             // The shared ticker stops once the last running progress is finished.
-            if (progressTimers.size() == 0) {
-                stopProgressTicker();
+            if (animationMap.size() == 0) {
+                stopRefreshTimer();
             }
         }
     }
@@ -2912,7 +2891,7 @@ public class PageActivity extends BaseActivity {
         // Only one repeat timer runs at a time, and only while an encoder knob button is held.
         if (encoderTimer == null) {
             Button button = pressedButton;
-            if (button != null && ((ControlSnapshot) button.getTag()).type == ControlModel.Type.EncoderKnob) {
+            if (button != null && ((ControlSnapshot) button.getTag()).type == ControlModel.ControlType.EncoderKnob) {
                 encoderTimer = new Timer("EncoderRepeatTimer");
                 Runnable step = new Runnable() {
                     @Override
@@ -2926,16 +2905,16 @@ public class PageActivity extends BaseActivity {
                             ControlSnapshot tag = (ControlSnapshot) PageActivity.this.pressedButton.getTag();
                             ServiceBase session = PageActivity.this.activeSession;
                             if (session != null) {
-                                session.sendEncoderStep(control.joinNumber, tag.increment);
+                                session.sendStep(control.pageId, tag.enabled);
                             }
-                            PageActivity.this.onEncoderStep(control, tag.increment);
+                            PageActivity.this.setActionToggle(control, tag.enabled);
                         } else {
-                            activity.stopEncoderRepeat();
+                            activity.stopHideTimer();
                         }
                     }
                 };
                 ControlModel control = findControl(pressedButton);
-                int repeatRate = ControlApplication.joinConfig.current().get(control.joinNumber).repeatRate;
+                int repeatRate = ControlApplication.manager.getSession().timingFor(control.pageId).repeatRate;
                 Timer timer = encoderTimer;
                 TimerTask task = new TimerTask() {
                     @Override
@@ -2962,27 +2941,27 @@ public class PageActivity extends BaseActivity {
             return;
         }
         HashMap<String, ListItem> items = ControlApplication.getPrimaryPackage().items;
-        int size = openItems.size();
+        int size = pageNames.size();
         int firstAutoOpen = -1;
         // Every key in openItems and itemsToShow must exist in currentPackage.items. This loop
         // finds the first open auto-open item that is not being hidden.
         for (int i = 0; i < size; i++) {
-            String key = openItems.get(i);
-            ListItem item = ControlApplication.currentPackage.items.get(key);
-            if (item.autoOpen && !itemsToHide.contains(item.id)) {
+            String key = pageNames.get(i);
+            ListItem item = ControlApplication.primaryPackage.items.get(key);
+            if (item.autoOpen && !pageHistory.contains(item.id)) {
                 firstAutoOpen = i;
                 break;
             }
         }
         List<Integer> toShow = new ArrayList<>();
         List<Integer> autoOpenIds = new ArrayList<>();
-        for (Integer id : itemsToShow) {
+        for (Integer id : pageIds) {
             String key = Integer.toString(id.intValue());
-            if (!ControlApplication.currentPackage.items.get(key).autoOpen) {
+            if (!ControlApplication.primaryPackage.items.get(key).autoOpen) {
                 toShow.add(id);
                 continue;
             }
-            if (!itemsToHide.contains(id)) {
+            if (!pageHistory.contains(id)) {
                 autoOpenIds.add(id);
             }
         }
@@ -2991,8 +2970,8 @@ public class PageActivity extends BaseActivity {
             // From that position on, every open item not already queued and not being hidden is
             // placed ahead of the newly queued auto-open items, in its open order.
             for (; firstAutoOpen < size; firstAutoOpen++) {
-                int id = Integer.parseInt(openItems.get(firstAutoOpen));
-                if (!autoOpenIds.contains(id) && !itemsToHide.contains(id)) {
+                int id = Integer.parseInt(pageNames.get(firstAutoOpen));
+                if (!autoOpenIds.contains(id) && !pageHistory.contains(id)) {
                     autoOpenIds.add(insertAt, Integer.valueOf(id));
                     insertAt++;
                 }
@@ -3006,7 +2985,7 @@ public class PageActivity extends BaseActivity {
             String key = Integer.toString(id.intValue());
             ListItem item = items.get(key);
             if (item != null) {
-                recordItem(key);
+                registerName(key);
                 if (item.visible) {
                     FrameLayout layout = getOrCreateItemLayout(item);
                     if (layout != null) {
@@ -3023,7 +3002,7 @@ public class PageActivity extends BaseActivity {
                 }
             }
         }
-        for (Integer id : itemsToHide) {
+        for (Integer id : pageHistory) {
             String key = Integer.toString(id.intValue());
             if (items.get(key) != null) {
                 FrameLayout layout = frameByName.get(key);
@@ -3037,9 +3016,9 @@ public class PageActivity extends BaseActivity {
             removeOpenItem(key);
         }
         // Both queues are emptied so the next call handles only new requests.
-        itemsToHide.clear();
-        itemsToShow.clear();
-        refreshDisplay();
+        pageHistory.clear();
+        pageIds.clear();
+        refreshAllViews();
         rootLayout.requestLayout();
         rootLayout.invalidate();
     }
@@ -3054,9 +3033,9 @@ public class PageActivity extends BaseActivity {
             return;
         }
         if (pressed) {
-            showControl(control);
+            setChannelOn(control);
         } else {
-            hideControl(control);
+            setChannelOff(control);
         }
         refreshButton(view, pressed);
         // Pressed controls of this style are shifted by the press offset
@@ -3067,19 +3046,19 @@ public class PageActivity extends BaseActivity {
                 int offsetY;
                 // Inverted controls use the inverted coordinate conversion for the same press
                 // offset.
-                if (control.inverted) {
-                    offsetX = invertedScreenX(pressOffset, 0.0F);
-                    offsetY = invertedScreenY(pressOffset, 0.0F);
+                if (control.hiddenFlag) {
+                    offsetX = scaleDimension(pressOffset, 0.0F);
+                    offsetY = scaleYCoordinate(pressOffset, 0.0F);
                 } else {
                     offsetX = scaleXCoordinate(pressOffset, 0.0F);
                     offsetY = toScreenY(pressOffset, 0.0F);
                 }
-                view.setX(control.originX + offsetX);
-                y = control.originY + offsetY;
+                view.setX(control.offsetX + offsetX);
+                y = control.offsetY + offsetY;
             } else {
                 // Releasing restores the stored origin, undoing the shift.
-                view.setX(control.originX);
-                y = control.originY;
+                view.setX(control.offsetX);
+                y = control.offsetY;
             }
             view.setY(y);
         }
@@ -3091,7 +3070,7 @@ public class PageActivity extends BaseActivity {
                     startButtonRepeat();
                 }
             } else {
-                stopButtonRepeat();
+                cancelStatusTicker();
             }
         }
         onControlPressChanged(control, pressed);
@@ -3101,28 +3080,28 @@ public class PageActivity extends BaseActivity {
         if (view == null) {
             return;
         }
-        int id = control.getId();
+        int id = control.getUniqueId();
         ProgressTimer timer;
-        if (progressTimers.containsKey(id)) {
-            timer = progressTimers.get(id);
+        if (animationMap.containsKey(id)) {
+            timer = animationMap.get(id);
             // A repeated request for the same state is ignored. A new state restarts the 500 ms
             // animation from zero.
-            if (timer.state.equals(state)) {
+            if (timer.label.equals(state)) {
                 return;
             }
-            timer.state = state;
+            timer.label = state;
             timer.startTime = SystemClock.uptimeMillis();
         } else {
             timer = new ProgressTimer(control, view, state);
-            progressTimers.put(id, timer);
+            animationMap.put(id, timer);
         }
-        flipClipDirection(control, view, state);
-        startProgressTicker();
-        updateProgressLevel(timer, true);
+        updateClipDirection(control, view, state);
+        startSweepTimer();
+        updateProgress(timer, true);
     }
 
     public void removeOpenItem(String key) {
-        openItems.remove(key);
+        pageNames.remove(key);
     }
 
     public void connectOnce(int timeout) {
@@ -3140,7 +3119,7 @@ public class PageActivity extends BaseActivity {
     public void positionView(ImageView imageView, ControlModel control) {
         updateContentDescription(imageView, control);
         // The level is used as a percentage of the track span.
-        float diff = control.isActive ? control.scaleX : control.rotation;
+        float diff = control.is_active ? control.scaleX : control.rotation;
 
         float animatedX = control.width;
         float animatedY = control.height;
@@ -3187,7 +3166,6 @@ public class PageActivity extends BaseActivity {
    public int lastPage;
    public double portraitScale;
    public int buttonSize;
-   public PageHelper pageHelper;
    public BroadcastReceiver headsetReceiver2;
    public float lastScale;
    public long lastTapTime2;
@@ -3290,7 +3268,7 @@ public class PageActivity extends BaseActivity {
          view.setSelected (flagState);
          // The view receiving a DOWN must be a Button or this cast throws.
          if (actionCode == MotionEvent.ACTION_DOWN) this.pressedButton = (Button) view;
-         if (controlType == ControlModel.ControlType.Button) this.applyChannelState (view, flagState);
+         if (controlType == ControlModel.ControlType.Button) this.setControlPressed (view, flagState);
          if (controlType == ControlModel.ControlType.EncoderKnob) this.applyEncoderKnob (view, flagState);
          return true;
       }
@@ -3305,7 +3283,7 @@ public class PageActivity extends BaseActivity {
       // controlType comes from the tag of the view that received the event, not from
       // pressedControl.
       if (controlType == ControlModel.ControlType.Button)
-         this.applyChannelState (pressedControl, flagState);
+         this.setControlPressed (pressedControl, flagState);
       else if (controlType == ControlModel.ControlType.EncoderKnob)
          this.applyEncoderKnob (pressedControl, flagState);
 
@@ -3320,8 +3298,8 @@ public class PageActivity extends BaseActivity {
 
    public void registerName (String name)
    {
-      this.removePage (name);
-      this.indexNames.add (name);
+      this.removeOpenItem (name);
+      this.pageNames.add (name);
    }
 
    public void markLocked ()
@@ -3338,8 +3316,8 @@ public class PageActivity extends BaseActivity {
     */
    public void openSession (String name, int port)
    {
-      HostSettings client = ControlApplication.displayHelper.getHostList ().getHost (this.selectedIndex);
-      String address = client.address;
+      HostSettings client = ControlApplication.displayHelper.getCurrentRoom ().getHost (this.selectedIndex);
+      String address = client.hostAddress;
       String pass = client.getPassword (true);
 
       ControlApplication.storageDir.getPath ();
@@ -3354,16 +3332,16 @@ public class PageActivity extends BaseActivity {
       this.initEventReceiver (udp, httpPort);
       // Any earlier activeSession is replaced here without being detached.
       this.activeSession = new DeviceServiceClient (this.deviceName, this.defaultPort, address, pass, sh, sw, pf, udp, httpPort);
-      this.activeSession.attach (this);
+      this.activeSession.connect (this);
       // currentHost must be non-null for this comparison.
       if (client.currentHost.equals (client.defaultHost))
          this.activeSession.setLocal (true);
       // Unregistering first keeps the receiver from being registered twice when a session is
       // reopened.
-      this.receiverManager.unregisterReceiver (headsetReceiver2);
-      this.receiverManager.registerReceiver (headsetReceiver2, this.actionFilter);
+      this.receiverManager.unregisterReceiver (actionReceiver);
+      this.receiverManager.registerReceiver (actionReceiver, this.actionFilter);
       Classes.getBaseClass ();
-      Classes.startTunnelService (this, address, pass, this.currentId, this.defaultPort, this.hostKey, port, this.activeSession.handle);
+      Classes.startTunnelService (this, address, pass, this.currentId, this.defaultPort, this.hostKey, port, this.activeSession.clientId);
    }
 
    public void commitSliderValue ()
@@ -3391,8 +3369,8 @@ public class PageActivity extends BaseActivity {
          // The view tag must be a ControlSnapshot.
          ControlSnapshot controlSnap = (ControlSnapshot) v.getTag ();
          if (this.activeSession != null)
-            this.activeSession.sendEncoder (control.pageId, controlSnap.enabled);
-         this.setItemsInverted (control, controlSnap.enabled);
+            this.activeSession.sendStep (control.pageId, controlSnap.enabled);
+         this.setActionToggle (control, controlSnap.enabled);
          this.startEncoderRepeat ();
       }
       else  /* rotary button with UP event */
@@ -3444,7 +3422,7 @@ public class PageActivity extends BaseActivity {
 
    public void syncKeepScreenOn ()
    {
-      boolean flag = AppSettings.isKeepScreenOn (); /* setting for whether or not to keep the screen on */
+      boolean flag = !AppSettings.isAutoLock (); /* setting for whether or not to keep the screen on */
       boolean flag2 = ScreenUtils.isScreenKeptOn (this);
 
       // The setting is applied only when it differs from the window's current state.
@@ -3472,7 +3450,7 @@ public class PageActivity extends BaseActivity {
       int height = view.getHeight ();
       int width = view.getWidth ();
       int labelHeight = this.toScreenY (control.labelOffsetY, 0);
-      int labelWidth = this.toScreenX (control.labelOffsetX, 0);
+      int labelWidth = this.scaleXCoordinate (control.labelOffsetX, 0);
 
       /* Determine the slider position based on touch position .. touch may exceed slider bounds. */
 
@@ -3521,11 +3499,11 @@ public class PageActivity extends BaseActivity {
             switch (type)
             {
                case Level:
-                  this.updateViewState ((ImageView) view2, control2);
+                  this.updateLevelView ((ImageView) view2, control2);
                   break;
 
                case SliderControl:
-                  if (actionCode == MotionEvent.ACTION_DOWN) control.isActive = true;
+                  if (actionCode == MotionEvent.ACTION_DOWN) control.is_active = true;
                   this.positionView ((ImageView) view2, control2);
                   break;
 
@@ -3551,7 +3529,7 @@ public class PageActivity extends BaseActivity {
       {
          this.commitSliderValue ();
          this.stopSlider ();
-         this.scheduleSliderSnap (control);
+         this.startSliderSnap (control);
       }
       else if (control.scaleX != control.scaleY) this.isSliding = false;
       return true;
@@ -3561,11 +3539,11 @@ public class PageActivity extends BaseActivity {
    {
       this.hidden = true;
       this.exitFlag = true;
-      this.broadcastManager.unregisterReceiver (this.headsetReceiver);
-      this.stopServices ();
+      this.broadcastManager.unregisterReceiver (this.messageReceiver);
+      this.release ();
       this.launchIntent.putExtra (Strings.EXTRA_CONNECTED, false);
       // headerHeight serves as a state code; 1 makes handleBackPress take neither of its branches.
-      this.headerHeight = 1;
+      this.connectionState = 1;
       this.setConnected (false);
    }
 
@@ -3668,13 +3646,13 @@ public class PageActivity extends BaseActivity {
 
    public void layoutFixed (ControlModel control, FrameLayout.LayoutParams params)
    {
-      params.leftMargin = this.toScreenX (control.width, 0.5f);
+      params.leftMargin = this.scaleXCoordinate (control.width, 0.5f);
       params.topMargin = this.toScreenY (control.height, 0.5f);
       // Same arrangement as layoutScaled, measured against baseWidth and baseHeight instead of the
       // canvas.
-      params.rightMargin = this.toScreenX (this.baseWidth - (control.width + control.positionY), -0.5f);
+      params.rightMargin = this.scaleXCoordinate (this.baseWidth - (control.width + control.positionY), -0.5f);
       params.bottomMargin = this.toScreenY (this.baseHeight - (control.height + control.positionX), -0.5f);
-      params.width = this.toScreenX (control.positionY, this.startScale);
+      params.width = this.scaleXCoordinate (control.positionY, this.startScale);
       params.height = this.toScreenY (control.positionX, this.dragX);
    }
 
@@ -3690,9 +3668,9 @@ public class PageActivity extends BaseActivity {
       if (defaultPage != -1)
       {
          this.markSelected (defaultPage, 0);
-         this.reorderPages ();
+         this.updateItemLayouts ();
       }
-      else this.showConnectionError2 ();
+      else this.showConnectionError ();
       this.lastTapTime2 = SystemClock.uptimeMillis ();
       this.ignoreSelection = true;
       this.invalidateOptionsMenu ();
@@ -3711,7 +3689,7 @@ public class PageActivity extends BaseActivity {
             boolean executeFront = false;
 
             ProgressTimer animation = entry5.getValue ();
-            this.updateProgressLevel (animation, executeFront);
+            this.updateProgress (animation, executeFront);
             boolean expired = animation.isExpired ();  /* has the animation timed out? */
 
             if (expired)
@@ -3728,7 +3706,7 @@ public class PageActivity extends BaseActivity {
          if (imageKeyList.size () > 0)
          {
             for (int index = 0; index < imageKeyList.size (); index++)
-               this.finishPendingImage (imageKeyList.get (index));
+               this.finishProgress (imageKeyList.get (index));
          }
       }
       catch (Exception ex)
@@ -3746,10 +3724,10 @@ public class PageActivity extends BaseActivity {
       this.handleBackState ();
 
       // 0 clears views and content, 2 disconnects; other values only reset the room.
-      switch (this.headerHeight)
+      switch (this.connectionState)
       {
          case 0:
-            this.clearViews ();
+            this.hideOverlays ();
             this.resetContent ();
             break;
 
@@ -3766,15 +3744,15 @@ public class PageActivity extends BaseActivity {
    public void setChannelOn (ControlModel control)
    {
       if (this.activeSession != null)
-         this.activeSession.setChannel (control.pageId & 0xFFFF, true);
+         this.activeSession.sendSwitch (control.pageId & 0xFFFF, true);
    }
 
    public void exitToLauncher ()
    {
-      if ((this.headerHeight == 0) || (this.headerHeight == 1) || (this.headerHeight == 2))
+      if ((this.connectionState == 0) || (this.connectionState == 1) || (this.connectionState == 2))
       {
          this.handleBackState ();
-         this.clearViews ();
+         this.hideOverlays ();
       }
       this.resetContent ();
       if (this.bottomLayout != null) this.bottomLayout.removeAllViews ();
@@ -3782,9 +3760,9 @@ public class PageActivity extends BaseActivity {
       // Only a hint to the runtime to collect garbage.
       System.gc ();
 
-      if (AppSettings.isSetupPending ())
+      if (AppSettings.getConnectionType () == 5)
       {
-         AppSettings.setSetupStage (2);
+         AppSettings.setAppState (2);
          Intent intent = new Intent ();
          // FLAG_ACTIVITY_NO_ANIMATION.
          intent.addFlags (0x00010000);
@@ -3893,7 +3871,7 @@ public class PageActivity extends BaseActivity {
    public void setChannelOff (ControlModel control)
    {
       if (this.activeSession != null)
-         this.activeSession.setChannel (control.pageId & 0xFFFF, false);
+         this.activeSession.sendSwitch (control.pageId & 0xFFFF, false);
    }
 
    public void startSweepTimer ()
@@ -3921,31 +3899,31 @@ public class PageActivity extends BaseActivity {
          {
             runOnUiThread (task3);
          }
-      }, this.brightness, this.brightness);
+      }, this.frameInterval, this.frameInterval);
    }
 
    public boolean toggleSettingFlag ()
    {
       // These fields are Boolean objects and are unboxed here, so they must be non-null.
-      if (this.hasCachedLayout) return true;
-      if (this.booleanFlag2) return true;
+      if (this.controlsLocked) return true;
+      if (this.pageChanging) return true;
       if (this.busy) return true;
 
       HostSettings settings = this.getSettings ();
 
-      if (settings.toggleState == 1)
+      if (settings.zoomMode == 1)
       {
          // hasCachedLayout becomes TRUE on both branches, so only the first call toggles; later
          // calls return at the first check.
-         this.hasCachedLayout = Boolean.TRUE;
-         settings.toggleState = 0;
+         this.controlsLocked = Boolean.TRUE;
+         settings.zoomMode = 0;
       }
       else
       {
-         this.hasCachedLayout = Boolean.TRUE;
-         settings.toggleState = 1;
+         this.controlsLocked = Boolean.TRUE;
+         settings.zoomMode = 1;
       }
-      this.refreshState ();
+      this.reloadLayouts ();
       // The result is always true.
       return true;
    }
@@ -3962,26 +3940,25 @@ public class PageActivity extends BaseActivity {
 
    public void onDrawerButtonClick (View view)
    {
-      this.drawerLayout.K (Gravity.START);
+      this.drawerLayout.openDrawer (Gravity.START);
       this.invalidateOptionsMenu ();
    }
 
    public void sendValueChange (ControlModel control)
    {
       if (this.activeSession != null)
-         this.activeSession.sendEvent (control.pageId & 0xFFFF, "changed", control.scaleX);
+         this.activeSession.sendLevel (control.pageId & 0xFFFF, "changed", control.scaleX);
    }
 
    public void startTimers ()
    {
-      this.startClockTimer ();
-      this.startHideTimer ();
+      this.startClock ();
+      this.startBlinkTimer ();
       this.startEncoderRepeat ();
       this.startButtonRepeat ();
    }
     public long endTime;
     public int drawerTextSize;
-    public PageController pageController;
     public long durationMs;
     public boolean muteSounds;
     public int frameCount;
@@ -4021,7 +3998,7 @@ public class PageActivity extends BaseActivity {
             }
         }
         updateButtonStyle(c,button);
-        button.setOnTouchListener(this.touchListener2);
+        button.setOnTouchListener(this.controlTouchListener);
         button.setIncludeFontPadding(false);
         return button;
     }
@@ -4070,7 +4047,7 @@ public class PageActivity extends BaseActivity {
         {
             // Only the low 16 bits of the id are sent. For example, 0x12345 is sent as 0x2345, and
             // negative ids map into 0 to 65535.
-            session.sendCommand(c.pageId& 0xFFFF,"pressed",c.scaleX);
+            session.sendLevel(c.pageId& 0xFFFF,"pressed",c.scaleX);
         }
     }
 
@@ -4112,7 +4089,7 @@ public class PageActivity extends BaseActivity {
                                 ImageView imageView=(ImageView) view;
                                 if(imageView != null)
                                 {
-                                    updateViewState(imageView,c);
+                                    updateLevelView(imageView,c);
                                 }
                             }
                         }
@@ -4213,7 +4190,7 @@ public class PageActivity extends BaseActivity {
         ServiceBase session=this.activeSession;
         if(session != null)
         {
-            session.sendCommand(c.pageId& 0xFFFF,"released",c.scaleX);
+            session.sendLevel(c.pageId& 0xFFFF,"released",c.scaleX);
         }
     }
 
@@ -4234,8 +4211,8 @@ public class PageActivity extends BaseActivity {
         String bottomTag;
         String topTag;
         Button btn=newPlainButton();
-        SplitButtonImages splitBlob=c.getExtraData();
-        SplitButtonImages.Half info;
+        unnamed.ExtraData splitBlob=c.getExtraData();
+        unnamed.ExtraData.Half info;
         // Any index other than 0 takes the lower images, but only 1 moves the crop down, so
         // callers pass 0 or 1.
         if(halfIndex == 0)
@@ -4280,7 +4257,7 @@ public class PageActivity extends BaseActivity {
         stateList.addState(new int[]{-16842910}, bottomDrawable);
         btn.setBackgroundDrawable(stateList);
         btn.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        btn.setOnTouchListener(this.touchListener2);
+        btn.setOnTouchListener(this.controlTouchListener);
         return btn;
     }
 
@@ -4303,12 +4280,12 @@ public class PageActivity extends BaseActivity {
         else
             this.rootLayout = new FrameLayout(this);
 
-        boolean noAutohide = AppSettings.isStatusBarEnabled();
-        boolean isVisible = ScreenUtils.isStatusBarVisible(this);
+        boolean noAutohide = AppSettings.isStatusBarVisible();
+        boolean isVisible = !ScreenUtils.isFullScreen(this);
         if (noAutohide && !isVisible)
-            ScreenUtils.showStatusBar(this);
+            ScreenUtils.showSystemBars(this);
         else if (!noAutohide && isVisible)
-            ScreenUtils.hideStatusBar(this);
+            ScreenUtils.hideSystemBars(this);
 
         // isVisible was read before the status bar was toggled, so this height follows the state
         // the bar was in on entry.
@@ -4316,8 +4293,8 @@ public class PageActivity extends BaseActivity {
 
         // The sizes are published to ControlApplication before updateBarSizes runs, then
         // overwritten with the width reduced by frameCount.
-        AppSettings.isToolbarEnabled();
-        int menuBarHeight = getToolbarOffset();
+        AppSettings.isToolbarShown();
+        int menuBarHeight = getToolbarHeight();
 
         if (NavigationBarUtils.hasNavigationBar(this.hostActivity) &&
                 !NavigationBarUtils.hasSoftNavigationBar(this.hostActivity))
@@ -4333,7 +4310,7 @@ public class PageActivity extends BaseActivity {
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        Point screenSize = DisplayUtils.getScreenSize(this);
+        Point screenSize = NavigationBarUtils.getScreenSize(this);
         ControlApplication.screenHeight = screenSize.y;
         ControlApplication.screenWidth = screenSize.x;
         updateBarSizes();
@@ -4388,7 +4365,7 @@ public class PageActivity extends BaseActivity {
     public void addSplitButtons(FrameLayout layout, ControlModel c)
     {
         int height=c.height;
-        int top=c.top;
+        int top=c.positionY;
         Button upperButton=createSplitButton(c,0);
         if(upperButton != null)
         {
@@ -4398,7 +4375,7 @@ public class PageActivity extends BaseActivity {
             c.height/=2;
             FrameLayout.LayoutParams params=new FrameLayout.LayoutParams(30,40);
             int id=c.getUniqueId();
-            applyLayoutParams(layout,c,params);
+            layoutByTag(layout,c,params);
             upperButton.setLayoutParams(params);
             layout.addView(upperButton);
             upperButton.setId(id);
@@ -4412,10 +4389,10 @@ public class PageActivity extends BaseActivity {
         if(lowerButton != null)
         {
             int halfHeight=c.height/=2;
-            c.top+=halfHeight;
+            c.positionY+=halfHeight;
             FrameLayout.LayoutParams params=new FrameLayout.LayoutParams(30,40);
             int id=c.getUniqueId();
-            applyLayoutParams(layout,c,params);
+            layoutByTag(layout,c,params);
             lowerButton.setLayoutParams(params);
             layout.addView(lowerButton);
             lowerButton.setId(id);
@@ -4424,7 +4401,7 @@ public class PageActivity extends BaseActivity {
             // The two halves differ only in this flag: true on the upper tag, false on the lower.
             snapshot.enabled=false;
             lowerButton.setTag(snapshot);
-            c.top=top;
+            c.positionY=top;
             c.height=height;
         }
     }
@@ -4448,13 +4425,13 @@ public class PageActivity extends BaseActivity {
                     // actually runs.
                     if(pageMessage.pageId==0)
                     {
-                        this.hasCachedLayout=Boolean.TRUE;
+                        this.controlsLocked=Boolean.TRUE;
                     }
                     continue;
                 }
                 // |= always calls handleAction, even after an earlier message returned true.
                 // Delayed messages are posted and never count as handled.
-                handled|=handleAction(pageMessage);
+                handled|=executeAction(pageMessage);
             }
         }
         return handled;
@@ -4481,7 +4458,7 @@ public class PageActivity extends BaseActivity {
         }
         Calendar calendar=Calendar.getInstance(Locale.getDefault());
         // The shown time is moved back by lastTapTime milliseconds.
-        calendar.setTimeInMillis(calendar.getTimeInMillis() - this.lastTapTime);
+        calendar.setTimeInMillis(calendar.getTimeInMillis() - this.clockOffset);
         HashMap<String,ControlModel>  controls=pkg.controls;
         AccessibilityManager accManager=(AccessibilityManager) getSystemService("accessibility");
         boolean accessibilityOn=accManager.isEnabled();
@@ -4521,7 +4498,7 @@ public class PageActivity extends BaseActivity {
     {
         // The value is truncated toward zero, so f adds rounding. For example, 10 * 2.625 + 0.5 =
         // 26.75 gives 26.
-        return (int) (((float) v)* this.density + f);
+        return (int) (((float) v)* this.skinScaleX + f);
     }
 
     public View createViewFor(ControlModel c)
@@ -4599,11 +4576,11 @@ public class PageActivity extends BaseActivity {
     public void releaseResources()
     {
         // The session is closed and cleared, so a later press or release sends nothing.
-        this.receiverManager.unregisterReceiver(this.headsetReceiver2);
+        this.receiverManager.unregisterReceiver(this.actionReceiver);
         ServiceBase session=this.activeSession;
         if(session != null)
         {
-            session.close();
+            session.disconnect();
             this.activeSession=null;
         }
         if(this.isPaused)
@@ -4612,7 +4589,6 @@ public class PageActivity extends BaseActivity {
         }
     }
     public String[] titles;
-    public ActivityHelper activityHelper;
     public long loadStartTime;
     public boolean handlerActive = false;
     public int orientation;
@@ -4658,13 +4634,13 @@ public class PageActivity extends BaseActivity {
                 return null;
             }
             // Fall back to the start page when no page is selected
-            if (pkg.currentPageId == -1) {
-                pkg.currentPageId = pkg.startPageId;
+            if (pkg.currentId == -1) {
+                pkg.currentId = pkg.startPageId;
             }
             ResourcePackage resPkg = ControlApplication.manager.getCurrentPackage();
             ResourcePackage.Panel.Skin skin = resPkg.getPanel().getSkin();
             ResourcePackage framePkg = ControlApplication.getSecondaryPackage();
-            String key = Integer.toString(pkg.currentPageId);
+            String key = Integer.toString(pkg.currentId);
             // A missing page gives null here. The resulting exception is caught below and the
             // method returns null.
             AdConfig page = pkg.pages.get(key);
@@ -4683,7 +4659,7 @@ public class PageActivity extends BaseActivity {
             // The device frame image is drawn only with an enabled skin and display mode 1. Its
             // screen size and origin then set the visible area.
             if (skin != null && skin.isEnabled() && displayMode == 1) {
-                SizeInfo skinSize = skin.size;
+                ScreenSize skinSize = skin.size;
                 this.frameWidth = skinSize.width;
                 this.frameHeight = skinSize.height;
                 if (this.frameHeight > 0 && this.frameWidth > 0) {
@@ -4692,7 +4668,7 @@ public class PageActivity extends BaseActivity {
                     sourceX = skin.getLayout().getScreenOrigin().x;
                     sourceY = skin.getLayout().getScreenOrigin().y;
                     System.currentTimeMillis();
-                    skinDrawable = ControlApplication.loadDrawable(resources, 0, skin.getImage());
+                    skinDrawable = ControlApplication.getDrawable(resources, 0, skin.getImage());
                     showSkin = true;
                 } else {
                     // The frame has no usable size, so it is switched off
@@ -4844,14 +4820,14 @@ public class PageActivity extends BaseActivity {
             halfScaleY = scaleY / 2.0F;
             // Orientation 0 measures scaleValue against the design width, and any other value
             // against the design height.
-            if (pkg.screenInfo.orientation == 0) {
+            if (pkg.orientation == 0) {
                 scaleValue = (double) pageWidth / designWidth;
             } else {
                 scaleValue = (double) pageWidth / designHeight;
             }
 
             // Emptied on every rebuild, before the controls are added again.
-            listItems.clear();
+            feedbackItems.clear();
 
             // Create frame layout to contain the page
             this.overlayLayout = new FrameLayout(this);
@@ -4873,7 +4849,7 @@ public class PageActivity extends BaseActivity {
                 if (baseHeight > baseWidth && refHeight < refWidth) {
                     keepOrientation = false;
                 }
-                if (pkg.screenInfo.orientation == 1 && !keepOrientation) {
+                if (pkg.orientation == 1 && !keepOrientation) {
                     this.overlayLayout.setPivotX(0.0F);
                     this.overlayLayout.setPivotY(0.0F);
                     // Rotating -90 degrees about the top-left corner moves the page above its
@@ -4910,7 +4886,7 @@ public class PageActivity extends BaseActivity {
                         // call, so both layers see this layout's scale.
                         skinScaleX = (float) layerWidth / this.frameWidth;
                         skinScaleY = (float) layerHeight / this.frameHeight;
-                        List<ControlModel> controls = framePage.controls;
+                        List<ControlModel> controls = framePage.ads;
                         addElements(this, this.contentLayer, controls);
                     }
                 } else {
@@ -4927,7 +4903,7 @@ public class PageActivity extends BaseActivity {
             }
 
             // Add the controls of the page
-            List<ControlModel> pageControls = page.controls;
+            List<ControlModel> pageControls = page.ads;
             addElements(this, this.overlayLayout, pageControls);
             System.currentTimeMillis();
 
@@ -4967,13 +4943,13 @@ public class PageActivity extends BaseActivity {
      * page and the control. Returns null when nothing matches.
      */
     public View findPageView(long pageId, int viewId, ControlModel control) {
-        long currentPageId = ControlApplication.getPrimaryPackage().currentPageId;
+        long currentPageId = ControlApplication.getPrimaryPackage().currentId;
         View view = null;
         FrameLayout layout;
         if (currentPageId == pageId) {
             layout = overlayLayout;
             view = layout.findViewById(viewId);
-        } else if (!control.inFrame) {
+        } else if (!control.hiddenFlag) {
             // The object id is cast to int to form the frameByName key.
             String key = Integer.toString((int) control.objectId);
             HashMap<String, FrameLayout> frames = frameByName;
@@ -4998,7 +4974,7 @@ public class PageActivity extends BaseActivity {
         } else {
             ResourcePackage framePkg = ControlApplication.getSecondaryPackage();
             ResourcePackage resPkg = ControlApplication.manager.getCurrentPackage();
-            if (framePkg != null && framePkg.currentPageId == control.objectId) {
+            if (framePkg != null && framePkg.currentId == control.objectId) {
                 layout = contentLayer;
                 view = layout.findViewById(viewId);
             } else if (resPkg != null) {
@@ -5044,13 +5020,13 @@ public class PageActivity extends BaseActivity {
         switch (mode) {
             case 0:
             case 1:
-                broadcastManager.unregisterReceiver(headsetReceiver);
+                broadcastManager.unregisterReceiver(messageReceiver);
             default:
                 if (handlerActive) {
-                    ServiceBase handler = knobHandler;
+                    ServiceBase handler = pendingSession;
                     if (handler != null) {
-                        handler.release();
-                        knobHandler = null;
+                        handler.disconnect();
+                        pendingSession = null;
                     }
                     stopHandler();
                     handlerActive = false;
@@ -5078,7 +5054,7 @@ public class PageActivity extends BaseActivity {
                     Button button = createStyledButton(control);
                     if (button != null) {
                         FrameLayout.LayoutParams buttonParams = new FrameLayout.LayoutParams(30, 40);
-                        applyLayoutParams(container, control, buttonParams);
+                        layoutByTag(container, control, buttonParams);
                         // The margins set by applyLayoutParams are stored back on the control.
                         control.offsetX = buttonParams.leftMargin;
                         control.offsetY = buttonParams.topMargin;
@@ -5093,7 +5069,7 @@ public class PageActivity extends BaseActivity {
                         // Set initial state
                         int activeState = control.getActiveState();
                         if (activeState != 0) {
-                            setPendingLayout(controlId, button, activeState, control.getStateIndices());
+                            addViewSlot(controlId, button, activeState, control.getStateIndices());
                         }
 
                         if (control.isVisible) {
@@ -5116,10 +5092,10 @@ public class PageActivity extends BaseActivity {
                     break;
                 }
                 case 9:
-                    addSliderViews(this, container, control);
+                    addControlViews(this, container, control);
                     break;
                 case 6:
-                    addControlGroup(container, control);
+                    showLinkedPages(container, control);
                     break;
                 case 11: {
                     if (control.showsText) {
@@ -5129,7 +5105,7 @@ public class PageActivity extends BaseActivity {
                             textView.setContentDescription(control.displayText);
 
                             FrameLayout.LayoutParams textParams = new FrameLayout.LayoutParams(30, 40);
-                            applyLayoutParams(container, control, textParams);
+                            layoutByTag(container, control, textParams);
                             textView.setLayoutParams(textParams);
                             textView.setTextColor(control.color);
 
@@ -5185,7 +5161,7 @@ public class PageActivity extends BaseActivity {
                             imageView.setContentDescription(control.displayText);
 
                             FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(30, 40);
-                            applyLayoutParams(container, control, imageParams);
+                            layoutByTag(container, control, imageParams);
                             imageView.setLayoutParams(imageParams);
                             container.addView(imageView);
 
@@ -5206,7 +5182,7 @@ public class PageActivity extends BaseActivity {
                     addSplitButtons(container, control);
                     break;
                 case 27:
-                    addEmbeddedView(this, container, control);
+                    addDialControlViews(this, container, control);
                     break;
                 case 8: {
                     TextView dateTextView = createTextView(this, control);
@@ -5215,13 +5191,13 @@ public class PageActivity extends BaseActivity {
                         dateTextView.setTag(new ControlSnapshot(control));
 
                         FrameLayout.LayoutParams dateParams = new FrameLayout.LayoutParams(30, 40);
-                        applyLayoutParams(container, control, dateParams);
+                        layoutByTag(container, control, dateParams);
                         dateTextView.setLayoutParams(dateParams);
                         dateTextView.setTextColor(control.color);
 
                         // Date text takes none of the caption styles used above. It is sized by
                         // scaleValue in textSizeUnit.
-                        float dateTextSize = scaleValue((int) control.fontSize, control.inFrame);
+                        float dateTextSize = scaleValue((int) control.fontSize, control.hiddenFlag);
                         dateTextView.setTextSize(textSizeUnit, dateTextSize);
 
                         dateTextView.setId(controlId);
@@ -5264,7 +5240,7 @@ public class PageActivity extends BaseActivity {
                     ImageView imageView = createImageView(control);
                     if (imageView != null) {
                         FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(30, 40);
-                        applyLayoutParams(container, control, imageParams);
+                        layoutByTag(container, control, imageParams);
                         imageView.setLayoutParams(imageParams);
                         container.addView(imageView);
 
@@ -5273,7 +5249,7 @@ public class PageActivity extends BaseActivity {
 
                         // Of these types, only LightBar is prepared before use.
                         if (controlType == ControlModel.ControlType.LightBar) {
-                            ControlModel.prepareLightBar(control);
+                            ControlModel.buildTitle(control);
                         }
 
                         imageView.setContentDescription(control.displayText);
@@ -5282,7 +5258,7 @@ public class PageActivity extends BaseActivity {
                         // Set initial state
                         int activeState = control.getActiveState();
                         if (activeState != 0) {
-                            setPendingLayout(controlId, imageView, activeState, control.getStateIndices());
+                            addViewSlot(controlId, imageView, activeState, control.getStateIndices());
                         }
 
                         imageView.setOnTouchListener(controlTouchListener);
@@ -5309,7 +5285,7 @@ public class PageActivity extends BaseActivity {
      * Looks the view up with the control's objectId as the page id.
      */
     public View findElementView(ControlModel control) {
-        int viewId = control.viewId;
+        int viewId = control.getUniqueId();
         return findPageView(control.objectId, viewId, control);
     }                                                                   // name of the device we are connected to
     public String pageId;                                                                  // the Toolbar title TextView
@@ -5318,7 +5294,6 @@ public class PageActivity extends BaseActivity {
     public View.OnClickListener secondaryClickListener;
     public ViewGroup overlayGroup;
     public ViewGroup drawerGroup;
-    public PageGestureHelper gestureHelper;
     public LinearLayout popupMenuLayout;
     public boolean receiverRegistered = false;
     public boolean buildingLayouts = false;                                      // the key for the main page display intent
@@ -5342,76 +5317,6 @@ public class PageActivity extends BaseActivity {
     public Rect hitRect;
     public int navBarHeight;
 
-    // Tracks a level change that runs for 500 ms
-    public class LevelAnimation {
-        public String direction = Strings.DIRECTION_FORWARD;
-        public int controlId;
-        public ImageView view;
-        public long startTime;
-
-        public LevelAnimation(ControlModel ctl, ImageView view, String direction) {
-            controlId = ctl.getUniqueId();
-            this.view = view;
-            this.direction = direction;
-            startTime = SystemClock.uptimeMillis();
-        }
-
-        public boolean isDone() {
-            return SystemClock.uptimeMillis() - startTime >= 500L;
-        }
-
-        // percentage of the animation time passed, at most 100
-        public int getProgress() {
-            // Elapsed time as a percentage of 500 ms, capped at 100; for example, 250 ms gives 50
-            // and 600 ms gives 100.
-            int percent = (int) ((SystemClock.uptimeMillis() - startTime) * 100L / 500L);
-            return percent > 100 ? 100 : percent;
-        }
-    }
-
-    // Pinch zoom switches between the compact and the normal layout
-    public class PinchListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
-        public PinchListener() {}
-
-        @Override
-        public boolean onScale(ScaleGestureDetector detector) {
-            // The zoom scale accumulates across scale events, so a slow pinch still crosses the
-            // thresholds.
-            PageActivity.multiplyZoomScale(PageActivity.this, detector.getScaleFactor());
-            boolean compact = DisplaySettings.isCompactLayout();
-            // Below 0.75 the page switches to compact, and above 1.25 it switches back. Between
-            // the two, or when already in the target mode, nothing changes and there is no
-            // relayout.
-            if (PageActivity.getZoomScale(PageActivity.this) < 0.75F) {
-                if (compact) {
-                    return true;
-                }
-                DisplaySettings.setCompactLayout(true);
-            } else {
-                if (!(PageActivity.getZoomScale(PageActivity.this) > 1.25F) || !compact) {
-                    return true;
-                }
-                DisplaySettings.setCompactLayout(false);
-            }
-            PageActivity.this.relayoutPage();
-            return true;
-        }
-
-        @Override
-        public boolean onScaleBegin(ScaleGestureDetector detector) {
-            return true;
-        }
-    }
-
-    public class TapGestureListener extends GestureDetector.SimpleOnGestureListener {
-        public TapGestureListener() {}
-
-        @Override
-        public boolean onDown(MotionEvent event) {
-            return true;
-        }
-    }
-
     public void applyLabelColors(String str) {                                                  // implement theme as defined by user req's
         setDescription((TextView) findViewById(R.id.RoomLoading), str);                     // the loading onscreen hint
         setDescription((TextView) findViewById(R.id.TapScreenToCancel), str);               // the loading onscreen hint
@@ -5422,7 +5327,7 @@ public class PageActivity extends BaseActivity {
         setDescription((LinearLayout)findViewById(R.id.LoadingTopLayout),str);
         setDescription((LinearLayout)findViewById(R.id.DisconnectedBottomLayout),str);
     }
-    public void stopHideTimer() {if (retryTimer !=null) {retryTimer.cancel(); retryTimer.purge(); retryTimer =null;}}
+    public void stopHideTimer() {if (encoderTimer !=null) {encoderTimer.cancel(); encoderTimer.purge(); encoderTimer =null;}}
 
     public void addControlViews(Context c, FrameLayout frm, ControlModel ctl ) {
         ImageView lv1 = new ImageView(this);
@@ -5437,14 +5342,14 @@ public class PageActivity extends BaseActivity {
                 // gives 4, which is clamped to the last item, 3. The list needs at least one item.
                 int idx = ctl.pageIndex * n / 100;
                 int state = idx >= n ? n - 1 : idx;
-                String str1 = ctl.items.get(state).imageName;
+                String str1 = ctl.items.get(state).imageKey;
                 FrameLayout.LayoutParams lay = new FrameLayout.LayoutParams(30, 40);
                 // The bitmap is scaled by 1 only when the control lies within both half-limits
                 // (positionY against sideOffset/2, positionX against actionBarSize/2); otherwise
                 // it is scaled by 2.
-                int multiplier = ctl.positionY <= sideOffset / 2 && ctl.positionX <= actionBarSize / 2 ? 1 : 2;
+                int multiplier = ctl.positionY <= screenWidth / 2 && ctl.positionX <= screenHeight / 2 ? 1 : 2;
                 BitmapDrawable bd = loadScaledBitmap(str1, ctl.pageId, ctl.hiddenFlag, multiplier);
-                applyLayoutParams(frm, ctl, lay);
+                layoutByTag(frm, ctl, lay);
                 lv2 = new ImageView(this);
                 lv2.setLayoutParams(lay);
                 lv2.setImageDrawable(bd);
@@ -5459,7 +5364,7 @@ public class PageActivity extends BaseActivity {
                 // Background image, named by the maximum value; the clipped fill above it is named
                 // by the minimum.
                 lv1.setImageDrawable(loadBitmap(Integer.toString(ctl.maximum), ctl.pageId, ctl.hiddenFlag));
-                applyLayoutParams(frm,ctl, lay3);
+                layoutByTag(frm,ctl, lay3);
                 lv1.setLayoutParams(lay3);
                 // leftPadding keeps the id of the background view, while the fill view takes the
                 // control's unique id.
@@ -5469,7 +5374,7 @@ public class PageActivity extends BaseActivity {
                 lv2 = new ImageView(this);
                 ClipDrawable cd = makeClipDrawable(loadBitmap(Integer.toString(ctl.minimum), ctl.pageId, ctl.hiddenFlag),ctl.direction);
                 FrameLayout.LayoutParams lay = new FrameLayout.LayoutParams(30, 40);
-                applyLayoutParams(frm, ctl, lay);
+                layoutByTag(frm, ctl, lay);
                 lv2.setLayoutParams(lay);
                 lv2.setImageDrawable(cd);
                 frm.addView(lv2);
@@ -5483,7 +5388,7 @@ public class PageActivity extends BaseActivity {
             case Slider: {
                 FrameLayout.LayoutParams lay4 = new FrameLayout.LayoutParams(30, 40);
                 lv1.setImageDrawable(loadBitmap(Integer.toString(ctl.maximum), ctl.pageId, ctl.hiddenFlag));
-                applyLayoutParams(frm,ctl, lay4);
+                layoutByTag(frm,ctl, lay4);
                 lv1.setLayoutParams(lay4);
                 lv1.setId(ctl.leftPadding = ControlModel.nextId());
                 frm.addView(lv1);
@@ -5530,7 +5435,7 @@ public class PageActivity extends BaseActivity {
         lv1.setLongClickable(false);
         lv1.setFocusableInTouchMode(true);
         lv1.setFocusable(true);
-        lv1.setOnTouchListener(touchListener2);
+        lv1.setOnTouchListener(controlTouchListener);
         lv1.setTag(new ControlSnapshot(ctl));
         updateContentDescription(lv1,ctl);
     }
@@ -5541,7 +5446,7 @@ public class PageActivity extends BaseActivity {
      * @param xOffset offset added before rounding.
      * @return specific screen pixel value. */
     public int toScreenY(int dpValue, float  xOffset){
-        return (int)(dpValue * scaleFactor + xOffset) + actionBarSize;
+        return (int)(dpValue * cellScaleY + xOffset) + deltaY;
     }
 
     public BitmapDrawable loadBitmap( String bmpId, int extra, boolean shared){return loadScaledBitmap(bmpId,extra,shared,1);}
@@ -5549,20 +5454,20 @@ public class PageActivity extends BaseActivity {
     public void sendRoomIntent(ControlAction msg){                                                // for switching rooms
         Intent rmIntent = new Intent(Strings.PAGE_ACTION);
         rmIntent.putExtra(Strings.REQUEST_KEY, ActionNames.ROOM_REQUEST);
-        rmIntent.putExtra(Strings.ROOM_KEY, msg.roomId);
-        rmIntent.putExtra(Strings.PAGE_KEY, msg.pageName);
+        rmIntent.putExtra(Strings.ROOM_KEY, msg.controlId);
+        rmIntent.putExtra(Strings.PAGE_KEY, msg.text);
         // Both values travel in one int array, with the action first and the value second.
-        rmIntent.putExtra(Strings.ARGS_KEY, new int[]{msg.action, msg.value});
+        rmIntent.putExtra(Strings.ARGS_KEY, new int[]{msg.code, msg.value});
         handleIntent(rmIntent);                                                                 // parse the Intent
     }
 
     public void release() {
         // Tears down in order: the headset receiver, then the session, then the tunnel service.
-        receiverManager.unregister(headsetReceiver2);
+        receiverManager.unregister(actionReceiver);
         if (receiverRegistered) {
             receiverRegistered = false;
         }
-        if(activeSession!=null) {activeSession.close(); activeSession=null;}
+        if(activeSession!=null) {activeSession.disconnect(); activeSession=null;}
 
         Classes.stopTunnelService(this);
     }
@@ -5590,7 +5495,7 @@ public class PageActivity extends BaseActivity {
                 Button button = (Button) v;
                 applyButtonStyle(ctl,button, setLevel, n2);
                 // Falls back to the first state when n2 has no state of its own.
-                button.setTextColor(ctl.getStateOrFirst(n2).textColor);
+                button.setTextColor(ctl.getStateOrFirst(n2).colorValue);
                 break;
             case Level:
                 // Controls with an expression keep their drawable as it is.
@@ -5624,14 +5529,14 @@ public class PageActivity extends BaseActivity {
     public void sendPowerIntent(ControlAction msg) {                                              // for power on/off
         Intent rmIntent = new Intent(Strings.PAGE_ACTION);
         rmIntent.putExtra(Strings.REQUEST_KEY, ActionNames.POWER_REQUEST);
-        rmIntent.putExtra(Strings.ROOM_KEY, msg.roomId);
+        rmIntent.putExtra(Strings.ROOM_KEY, msg.controlId);
         rmIntent.putExtra(Strings.STATE_KEY, msg.value);                                        //  room power
         handleIntent(rmIntent);                                                                 // parse the Intent
     }
 
     public void handleBackState() {
         // Any exitMode other than 0 or 1 leaves the activity untouched.
-        switch (exitMode){
+        switch (connectionState){
             case 0: isFinished =true;                                                           // pages exited
                 release();
                 break;
@@ -5647,19 +5552,19 @@ public class PageActivity extends BaseActivity {
         if (ControlApplication.isItemLoaded(ctl)) {
             // Loaded items open every frame in their group, keyed by popupOffsetX; otherwise only
             // the single item named by popupOffsetY is opened.
-            for (Integer n : ControlApplication.primaryPackage.frameGroups.get(ctl.popupOffsetX)) {
+            for (Integer n : ControlApplication.primaryPackage.groups.get(ctl.popupOffsetX)) {
                 String str = Integer.toString(n.intValue());
-                ListItem ls = ControlApplication.primaryPackage.itemsByName.get(str);
+                ListItem ls = ControlApplication.primaryPackage.items.get(str);
                 // fsList stays free of duplicates.
-                if (!fsList.contains(ls)) {
-                    fsList.add(ls);
+                if (!feedbackItems.contains(ls)) {
+                    feedbackItems.add(ls);
                 }
                 // hasDefaultCacheLayout must be non-null here because it is unboxed. While it is
                 // TRUE, as during reloadLayouts, no frames are created or shown.
-                if (!hasDefaultCacheLayout && ls.visible) {
+                if (!pageChanging && ls.visible) {
                     FrameLayout frm2;
-                    if (!framesSet.containsKey(str)) frm2 = getOrCreateItemLayout(ls);
-                    else frm2 = framesSet.get(str);
+                    if (!frameByName.containsKey(str)) frm2 = getOrCreateItemLayout(ls);
+                    else frm2 = frameByName.get(str);
                     if (frm2 != null) {
                         if (!ls.visible) {
                             frm2.setVisibility(View.INVISIBLE);
@@ -5671,12 +5576,12 @@ public class PageActivity extends BaseActivity {
             }
         } else {
             String str = Integer.toString(ctl.popupOffsetY);
-            ListItem ls = ControlApplication.primaryPackage.itemsByName.get(str);
+            ListItem ls = ControlApplication.primaryPackage.items.get(str);
             if ( ls!=null && ls.visible) {
-                if (!fsList.contains(ls)) fsList.add(ls);
+                if (!feedbackItems.contains(ls)) feedbackItems.add(ls);
                 // Only a frame not yet in framesSet is positioned; existing frames keep their
                 // place.
-                if (!hasDefaultCacheLayout && !framesSet.containsKey(str)){
+                if (!pageChanging && !frameByName.containsKey(str)){
                     FrameLayout frm2 = getOrCreateItemLayout(ls);
                     // Half the width difference centres the frame. For example, 1080 against 1000
                     // shifts it 40 px right.
@@ -5702,7 +5607,7 @@ public class PageActivity extends BaseActivity {
         // The listener is set before the menu is filled and the drawer is set up.
         navigationView.setNavigationItemSelectedListener(menuListener);
         navigationView.setItemIconTintList(null);
-        populateNavigation();
+        rebuildNavigationMenu();
         setupDrawer();
     }
 
@@ -5781,7 +5686,7 @@ public class PageActivity extends BaseActivity {
         int gli = ctl.getUniqueId();
         FrameLayout.LayoutParams lay = new FrameLayout.LayoutParams(30, 40);
         lv1.setImageDrawable(loadBitmap(Integer.toString(ctl.maximum), ctl.pageId, ctl.hiddenFlag));
-        applyLayoutParams(frm, ctl, lay);
+        layoutByTag(frm, ctl, lay);
         lv1.setLayoutParams(lay);
         lv1.setId(ctl.leftPadding = ControlModel.nextId());
         frm.addView(lv1);
@@ -5791,7 +5696,7 @@ public class PageActivity extends BaseActivity {
         ImageView lv2 = new ImageView(this);
         ClipDrawable cd = makeClipDrawable(loadBitmap(Integer.toString(ctl.minimum), ctl.pageId, ctl.hiddenFlag), ctl.direction);
         FrameLayout.LayoutParams lay2 = new FrameLayout.LayoutParams(30, 40);
-        applyLayoutParams(frm, ctl, lay2);
+        layoutByTag(frm, ctl, lay2);
         lv2.setLayoutParams(lay2);
         lv2.setImageDrawable(cd);
         frm.addView(lv2);
@@ -5799,17 +5704,17 @@ public class PageActivity extends BaseActivity {
         lv2.setTag(new ControlSnapshot(ctl));
         lv2.setImageLevel(38);
         // The fill goes in sliderSet and the marker in imageByTag, both keyed by addressOffset.
-        sliderSet.put(ctl.addressOffset, lv2);
+        fadingImages.put(ctl.addressOffset, lv2);
 
         ImageView lv3 = new ImageView(this);
         BitmapDrawable d = loadBitmap(Integer.toString(ctl.stepSize), ctl.pageId, ctl.hiddenFlag);
         FrameLayout.LayoutParams lay3 = new FrameLayout.LayoutParams(30, 40);
         // The marker is centred on (width, height) by subtracting half its size; width 200 with
         // markerWidth 40 places its left edge at scaled 180.
-        lay3.leftMargin = scaleXCoordinate(ctl.width - ctl.markerWidth / 2, 0.0F);
-        lay3.topMargin = toScreenY(ctl.height - ctl.markerHeight / 2, 0.0F);
-        lay3.width = scaleXCoordinate(ctl.markerWidth, 0.0F);
-        lay3.height = scaleXCoordinate(ctl.markerHeight, 0.0F);
+        lay3.leftMargin = scaleXCoordinate(ctl.width - ctl.sliderMarker / 2, 0.0F);
+        lay3.topMargin = toScreenY(ctl.height - ctl.zoneThreeLimit / 2, 0.0F);
+        lay3.width = scaleXCoordinate(ctl.sliderMarker, 0.0F);
+        lay3.height = scaleXCoordinate(ctl.zoneThreeLimit, 0.0F);
         lv3.setLayoutParams(lay3);
         lv3.setImageDrawable(d);
         lv3.setId(gli);
@@ -5834,8 +5739,8 @@ public class PageActivity extends BaseActivity {
             lv2.setVisibility(View.INVISIBLE);
         }
         // The background and the marker get separate touch listeners.
-        lv1.setOnTouchListener(touchListener2);
-        lv3.setOnTouchListener(markerTouchListener);
+        lv1.setOnTouchListener(controlTouchListener);
+        lv3.setOnTouchListener(secondTouchListener);
         lv1.setLongClickable(false);
         lv1.setFocusableInTouchMode(true);
         lv1.setFocusable(true);
@@ -5847,18 +5752,18 @@ public class PageActivity extends BaseActivity {
         // titleView is looked up inside the toolbar, not the whole layout.
         titleView = (TextView) (toolbar = (Toolbar) findViewById(R.id.toolbar))
                 .findViewById(R.id.title);
-        setSupportToolbar(toolbar);
-        ActionBar actionBar = getSupportBar();
-        actionBar.setHomeIndicator(R.drawable.ic_menu_white_24dp);
-        actionBar.setHomeButtonShown(true);
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_menu_white_24dp);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         // The action bar title is cleared so only titleView shows text; refreshStatusText then
         // fills it.
         actionBar.setTitle(null);
-        refreshStatusText();
+        refreshTitle();
         toolbar.findViewById(R.id.title).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PageActivity.this.onTitleClick(view);
+                PageActivity.this.onDrawerButtonClick(view);
             }
         });
     }
@@ -5875,7 +5780,7 @@ public class PageActivity extends BaseActivity {
             // primary package.
             ResourcePackage pkg = ControlApplication.getSecondaryPackage();
             if (pkg==null) {
-                Session2 sess = ControlApplication.manager.currentSession();
+                Session2 sess = ControlApplication.manager.getSession();
                 if (sess != null) {
                     ctl = sess.getControl(ResourcePackage.makeKey(css.type, css.controlId));
                 }
@@ -5920,17 +5825,17 @@ public class PageActivity extends BaseActivity {
         System.currentTimeMillis();
         buildingLayouts = true;
         // TRUE while building stops showLinkedPages from creating frames mid-build.
-        hasDefaultCacheLayout = Boolean.TRUE;
-        prepareLayouts();
-        boolean built = buildLayouts();
+        pageChanging = Boolean.TRUE;
+        clearPage();
+        boolean built = buildRoomView();
         if (!built) {
             buildingLayouts = false;
             // On failure, all cache flags except the default one are reset, the disconnected view
             // is shown, and the activity exits or hides according to exitMode.
-            hasFirstOnlyCacheLayout = hasLockOutCacheLayout = Boolean.FALSE;
+            hasOverlay2 = controlsLocked = Boolean.FALSE;
             isLoaded = false;
             showProgress(false);
-            showDisconnected();
+            showLoadingViews();
             handleBackState();
             handleLoadFailure();
             return built;
@@ -5938,15 +5843,15 @@ public class PageActivity extends BaseActivity {
         // Controls are shown, and views refreshed, only when the page was already loaded.
         if (isLoaded) {
             isPaused = false;
-            showControls();
+            hideOverlays();
             if (needsRefresh) {
-                refreshViews();
+                refreshAllViews();
             }
         }
         // The default flag is cleared only after a successful build.
-        hasDefaultCacheLayout = Boolean.FALSE;
+        pageChanging = Boolean.FALSE;
         buildingLayouts = false;
-        hasLockOutCacheLayout = Boolean.FALSE;
+        controlsLocked = Boolean.FALSE;
         System.currentTimeMillis();
         return built;
     }
@@ -6028,7 +5933,7 @@ public class PageActivity extends BaseActivity {
                             view.setDrawingCacheEnabled(false);
                             // A hit that fails this check does not end the search; the loop goes
                             // on to the controls below.
-                            if (isTouchOutside(view, event)) {
+                            if (isInsideView(view, event)) {
                                 view.getId();
                                 return view;
                             }
@@ -6078,15 +5983,15 @@ public class PageActivity extends BaseActivity {
      * or parseInt throws NumberFormatException.
      */
     public void restoreSelection() {
-        pendingIds.clear();
-        indexList2.clear();
+        pageIds.clear();
+        pageHistory.clear();
 
-        for (String i : indexNames) {
+        for (String i : pageNames) {
             int index = Integer.parseInt(i);
-            indexList2.add(index);
+            pageHistory.add(index);
         }
 
-        applySelectionChanges();
+        updateItemLayouts();
     }
 
     public final void loadSliderImage(ControlModel control, ImageView outputView) {
@@ -6114,21 +6019,21 @@ public class PageActivity extends BaseActivity {
         boolean isHidden = false;
 
         if (ControlApplication.getPrimaryPackage() != null) {
-            HashMap<String, ListItem> items = ControlApplication.getPrimaryPackage().listItems;
+            HashMap<String, ListItem> items = ControlApplication.getPrimaryPackage().items;
             String key = Integer.toString(id);
-            isHidden = !indexNames.contains(key);
+            isHidden = !pageNames.contains(key);
             ListItem item = items.get(key);
             item.selected = Boolean.TRUE;
             // Duration is in seconds. For example, 5 at uptime 10000 ms expires at 15000; 0 means
             // no expiry.
             item.expiresAt = duration != 0 ? SystemClock.uptimeMillis() + (duration * 1000) : 0L;
             // Kept free of duplicates.
-            if (!pendingIds.contains(id)) pendingIds.add(id);
-            if (indexList2.contains(id)) {
+            if (!pageIds.contains(id)) pageIds.add(id);
+            if (pageHistory.contains(id)) {
                 // Removing by position found with indexOf avoids List.remove(int), which would
                 // treat the id itself as a position.
-                int index = indexList2.indexOf(id);
-                indexList2.remove(index);
+                int index = pageHistory.indexOf(id);
+                pageHistory.remove(index);
             }
             // selecting a grouped item deselects the other members of its group
             if (item.grouped) {
@@ -6139,8 +6044,8 @@ public class PageActivity extends BaseActivity {
                     // queued in indexList2 once.
                     if (id == it.id) continue;
                     it.selected = Boolean.FALSE;
-                    if (!indexList2.contains(index)) {
-                        indexList2.add(index);
+                    if (!pageHistory.contains(index)) {
+                        pageHistory.add(index);
                     }
                 }
             }
@@ -6312,7 +6217,7 @@ public class PageActivity extends BaseActivity {
                 alternate.setTextColor(stateList);
 
                 int[] alignmentCodes = ControlModel.alignmentCodes;
-                int alignmentCode = currentState.alignment;
+                int alignmentCode = currentState.alignmentIndex;
                 // An alignment index past the end of alignmentCodes falls back to entry 3.
                 alternate.setGravity(alignmentCodes.length <= alignmentCode ? alignmentCodes[3] : alignmentCodes[alignmentCode]);
 
@@ -6411,7 +6316,7 @@ public class PageActivity extends BaseActivity {
 
     public final void setupDrawer() {
         // Runs first because the drawer toggle below is given the toolbar.
-        initToolbar();
+        setupToolbar();
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerLayout.setStatusBarBackgroundColor(getResources().getColor(R.color.transparent));
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open,
@@ -6453,7 +6358,7 @@ public class PageActivity extends BaseActivity {
     }
 
     public CardItem resolveDescriptor(HostSettings session) {
-        String sessionName = session.name;
+        String sessionName = session.applicationName;
 
         ArrayList<String> urlList = ControlApplication.sessionState.getPaths();
         ArrayList<String> nameList = ControlApplication.sessionState.getNames();
@@ -6499,7 +6404,7 @@ public class PageActivity extends BaseActivity {
 
             // Cancelling the snap timer first means a pending snap cannot run after this reset.
             View view = createViewFor(control);
-            control.isActive = false;
+            control.is_active = false;
 
             if (view != null) positionView((ImageView) view, control);
         }
@@ -6530,13 +6435,13 @@ public class PageActivity extends BaseActivity {
         Runnable sendUpdate = new Runnable() {
             @Override
             public void run() {
-                PageActivity.this.sendSliderUpdate();
+                PageActivity.this.commitSliderValue();
             }
         };
         // Seconds become milliseconds and are truncated to int. For example, 0.25 s gives a 250 ms
         // period.
-        int interval = (int) (ControlApplication.project.getConfiguration().getDevice().getSliderTimings()
-                .get(control.pageId).intervalSeconds * 1000.0F);
+        int interval = (int) (ControlApplication.manager.getSession().timingFor(control.pageId)
+                .intervalSeconds * 1000.0F);
         // A negative interval starts no timer, but the control still becomes the active slider.
         if (interval >= 0) {
             Timer timer = control.refreshTimer = new Timer("SliderIntervalTimer");
@@ -6554,7 +6459,7 @@ public class PageActivity extends BaseActivity {
 
     public void applyFullScreen() {
         if (fullScreen && !fullScreenPaused) {
-            NavigationBarUtils.hideNavigationBar(hostActivity);
+            NavigationBarUtils.enterImmersiveMode(hostActivity);
         }
     }
 
@@ -6574,8 +6479,8 @@ public class PageActivity extends BaseActivity {
                 PageActivity.this.resetSlider(control);
             }
         };
-        int delay = (int) (ControlApplication.project.getConfiguration().getDevice().getSliderTimings()
-                .get(control.pageId).snapDelaySeconds * 1000.0F);
+        int delay = (int) (ControlApplication.manager.getSession().timingFor(control.pageId)
+                .snapDelaySeconds * 1000.0F);
         if (delay >= 0) {
             (control.blinkTimer = new Timer("SliderSnapTimer")).schedule(new TimerTask() {
                 @Override
@@ -6587,21 +6492,21 @@ public class PageActivity extends BaseActivity {
     }
 
     public void hideOverlays() {
-        if (popupContainer.getVisibility() != View.GONE) {
-            popupContainer.setVisibility(View.GONE);
+        if (bottomLayout.getVisibility() != View.GONE) {
+            bottomLayout.setVisibility(View.GONE);
         }
-        if (editContainer.getVisibility() != View.GONE) {
-            editContainer.setVisibility(View.GONE);
+        if (overlayContainer.getVisibility() != View.GONE) {
+            overlayContainer.setVisibility(View.GONE);
         }
-        if (editPanel.getVisibility() != View.GONE) {
-            editPanel.setVisibility(View.GONE);
+        if (bottomPanel.getVisibility() != View.GONE) {
+            bottomPanel.setVisibility(View.GONE);
         }
         // Hiding the overlays always brings the main container back.
-        if (mainContainer.getVisibility() != View.VISIBLE) {
-            mainContainer.setVisibility(View.VISIBLE);
+        if (contentContainer.getVisibility() != View.VISIBLE) {
+            contentContainer.setVisibility(View.VISIBLE);
         }
-        editContainer.setOnTouchListener(null);
-        editPanel.setOnTouchListener(null);
+        overlayContainer.setOnTouchListener(null);
+        bottomPanel.setOnTouchListener(null);
         overlaysShown = false;
         // Rebuilds the options menu so it reflects overlaysShown being false.
         invalidateOptionsMenu();
@@ -6611,7 +6516,7 @@ public class PageActivity extends BaseActivity {
         clearButtonStates();
         clearKnobStates();
         clearTextStates();
-        clearSliderStates();
+        resetSliders();
     }
     public String titleText;
     public int displayState;
@@ -6627,26 +6532,23 @@ public class PageActivity extends BaseActivity {
     public ViewGroup pageContainer;
     public ViewGroup statusContainer;
     public LinkMonitor linkMonitor;
-    public LayoutDescriptor layoutDescriptor;
     public Timer heartbeatTimer;
     public long syncStartTime;
-    public AudioNoisyReceiver noisyAudioReceiver;
     public long lastReconnectAttempt;
     public boolean monitorConnectivity = true;
     public TextView tapToConnectText = null;
     public List<String> pendingItems = new ArrayList<>();
     public boolean pendingReload = false;
-    public final IntentFilter connectionFilter = new IntentFilter(Keys.ACTION_CONNECTION);
+    public final IntentFilter connectionFilter = new IntentFilter(Strings.ACTION_CONNECTION);
     public boolean connectionActive = false;
     public float pageScaleX = 1.0F;
     public float pageScaleY = 1.0F;
     public boolean transitioning = false;
-    public final String configKey = Keys.CONFIG_KEY;
+    public final String configKey = Strings.CONFIG_KEY;
     public int connectMode;
     public int connectionPhase;
     public List<String> timedPageIds;
     public List<ListItem> popupPages;
-    public HashMap<Integer, LevelUpdate> levelUpdates;
     public int refreshCount;
     public Boolean loadingPages;
     public Boolean closing;
@@ -6690,75 +6592,25 @@ public class PageActivity extends BaseActivity {
     public String pendingCommand;
     public String pendingValue;
 
-    public class ClipOutlineProvider extends ViewOutlineProvider {
-        public ClipOutlineProvider() {
-        }
-
-        /**
-         * Reads the clip fields each time the outline is requested, so new values apply once the
-         * outline is invalidated.
-         */
-        @Override
-        public void getOutline(View view, Outline outline) {
-            PageActivity activity = PageActivity.this;
-            outline.setRect(activity.clipLeft, activity.clipTop, activity.clipRight, activity.clipBottom);
-        }
-    }
-
-    public class LevelUpdate {
-        public int value = 0;
-        public int attempts = 0;
-        public int id;
-        public View view;
-        public int[] range;
-
-        /**
-         * The retry count always starts at 0 for a new update.
-         */
-        public LevelUpdate(int id, View view, int value, int[] range) {
-            this.id = id;
-            this.view = view;
-            this.range = range;
-            this.value = value;
-        }
-    }
-
-    // Silences audio when headphones are unplugged or audio is about to become noisy.
-    public class AudioNoisyReceiver extends BroadcastReceiver {
-        public AudioNoisyReceiver() {}
-
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            String action = intent.getAction();
-            // A HEADSET_PLUG broadcast silences audio only when its state extra is 0. A missing
-            // extra reads as -1 and is ignored. Any other action must be AUDIO_BECOMING_NOISY to
-            // silence.
-            if (action.equals("android.intent.action.HEADSET_PLUG") ? intent.getIntExtra(Keys.EXTRA_HEADSET_STATE, -1) == 0
-                    : action.equals("android.media.AUDIO_BECOMING_NOISY")) {
-                PageActivity.silenceAudio(PageActivity.this, true);
-            }
-        }
-    }
-
     // Stops and releases the media players; unless stopAll is set, the player of the
     // currently active audio source keeps running.
     public final void releaseMediaPlayers(boolean stopAll) {
-        String activeAudioId = AppState.currentAudioId();
+        String activeAudioId = ControlApplication.getCurrentName();
         for (MediaPlayer player : mediaPlayers) {
             if (player != null) {
                 // The session id is read while the player is still valid. It is the key into
                 // playerSources, and a released player cannot supply it.
                 int audioSessionId = player.getAudioSessionId();
-                String source = playerSources.get(audioSessionId);
+                String source = labels.get(audioSessionId);
                 // A player is spared only when stopAll is false, audio is active, an active id
                 // exists and the player's source matches that audio source's source.
-                if (!stopAll && AppState.isAudioActive() && !activeAudioId.isEmpty()) {
-                    AudioSource audioSource = AppState.audioSources.get(activeAudioId);
-                    if (audioSource != null && source.equals(audioSource.getSource())) {
+                if (!stopAll && ControlApplication.isReady() && !activeAudioId.isEmpty()) {
+                    MediaFileHolder audioSource = ControlApplication.stateCache.get(activeAudioId);
+                    if (audioSource != null && source.equals(audioSource.getPath())) {
                         continue;
                     }
                 }
-                playerSources.remove(Integer.valueOf(audioSessionId));
+                labels.remove(Integer.valueOf(audioSessionId));
                 // The player is stopped only while playing. reset and release then return it to
                 // the end state, so it must not be used again.
                 if (player.isPlaying()) {
@@ -6777,29 +6629,29 @@ public class PageActivity extends BaseActivity {
 
     public void restorePopupVisibility() {
         // Popups are left untouched while closing, switching rooms or in a transition.
-        if (closing) {
+        if (controlsLocked) {
             return;
         }
-        if (switchingRoom) {
+        if (pageChanging) {
             return;
         }
         if (transitioning) {
             return;
         }
-        for (ListItem popupPage : popupPages) {
+        for (ListItem popupPage : feedbackItems) {
             if (popupPage.visible) {
                 // Only pages flagged visible get here, so this always sets 0 (VISIBLE). 4 would be
                 // INVISIBLE.
-                getPopupFrame(popupPage).setVisibility(popupPage.visible.booleanValue() ? 0 : 4);
+                getOrCreateItemLayout(popupPage).setVisibility(popupPage.visible.booleanValue() ? 0 : 4);
             }
         }
     }
 
     public void handleControlIntent(Intent intent) {
-        String command = intent.getStringExtra(Keys.EXTRA_COMMAND);
+        String command = intent.getStringExtra(Strings.EXTRA_COMMAND);
         if (command != null) {
             System.currentTimeMillis();
-            HashMap<String, Integer> commands = CommandMaps.COMMANDS;
+            HashMap<String, Integer> commands = ActionCodes.COMMANDS;
             int commandCode;
             if (commands.keySet().contains(command)) {
                 commandCode = commands.get(command).intValue();
@@ -6816,73 +6668,73 @@ public class PageActivity extends BaseActivity {
                         // interval with the new one. The extra defaults to 250 when absent. Going
                         // from 250 to 500 restarts the poll timer, while receiving 250 again
                         // leaves it running.
-                        if (pollInterval != (pollInterval = intent.getIntExtra(Keys.EXTRA_INTERVAL, 250))) {
-                            stopPollTimer();
-                            startPollTimer();
+                        if (pollInterval != (pollInterval = intent.getIntExtra(Strings.EXTRA_INTERVAL, 250))) {
+                            cancelPollTimer();
+                            startTickTimer();
                         }
                         break;
                     case 1:
                         {
-                            updateState(intent);
-                            updateLabel(intent);
-                            controlId = intent.getIntExtra(Keys.EXTRA_ID, -1);
-                            String press = intent.getStringExtra(Keys.EXTRA_PRESS);
+                            applyControlUpdate(intent);
+                            updateControlsFromIntent(intent);
+                            controlId = intent.getIntExtra(Strings.EXTRA_ID, -1);
+                            String press = intent.getStringExtra(Strings.EXTRA_PRESS);
                             // Press is reported before release, so one intent can yield both
                             // events in that order. Both are reported only after state and label
                             // are applied.
-                            if (press != null && press.equals(Keys.VALUE_PRESSED)) {
-                                reportEvent(controlId, Keys.EVENT_PRESS);
+                            if (press != null && press.equals(Strings.VALUE_PRESSED)) {
+                                reportEvent(controlId, Strings.EVENT_PRESS);
                             }
-                            String state = intent.getStringExtra(Keys.EXTRA_STATE);
-                            if (state != null && state.equals(Keys.STATE_RELEASED)) {
-                                reportEvent(controlId, Keys.EVENT_RELEASE);
+                            String state = intent.getStringExtra(Strings.EXTRA_STATE);
+                            if (state != null && state.equals(Strings.STATE_RELEASED)) {
+                                reportEvent(controlId, Strings.EVENT_RELEASE);
                             }
                             break;
                         }
                     case 2:
                         {
-                            updateLabel(intent);
-                            String state = intent.getStringExtra(Keys.EXTRA_STATE);
-                            if (state != null && state.equals(Keys.STATE_RELEASED)) {
-                                reportEvent(intent.getIntExtra(Keys.EXTRA_ID, -1), Keys.EVENT_RELEASE);
+                            updateControlsFromIntent(intent);
+                            String state = intent.getStringExtra(Strings.EXTRA_STATE);
+                            if (state != null && state.equals(Strings.STATE_RELEASED)) {
+                                reportEvent(intent.getIntExtra(Strings.EXTRA_ID, -1), Strings.EVENT_RELEASE);
                             }
                             break;
                         }
                     case 3:
-                        updateLevel(intent);
+                        handleLevelIntent(intent);
                         break;
                     case 4:
-                        updateState(intent);
+                        applyControlUpdate(intent);
                         break;
                     case 5:
                         {
-                            int pageId = intent.getIntExtra(Keys.EXTRA_ID, -1);
-                            PageSelection selection = AppState.getPageSelection();
-                            int currentPageId = selection.pageId;
+                            int pageId = intent.getIntExtra(Strings.EXTRA_ID, -1);
+                            ResourcePackage selection = ControlApplication.getPrimaryPackage();
+                            int currentPageId = selection.currentId;
                             // A missing id returns at once. The page is switched only when it
                             // differs from the current selection.
                             if (pageId == -1) {
                                 return;
                             }
                             if (pageId != currentPageId) {
-                                selection.pageId = pageId;
-                                applyPageSelection();
+                                selection.currentId = pageId;
+                                reloadLayouts();
                             }
                             break;
                         }
                     case 6:
                         {
-                            int pageId = intent.getIntExtra(Keys.EXTRA_ID, -1);
+                            int pageId = intent.getIntExtra(Strings.EXTRA_ID, -1);
                             if (pageId == -1) {
                                 return;
                             }
                             // EXTRA_STATE must be present here. Any value other than STATE_SHOW
                             // hides the popup.
-                            if (intent.getStringExtra(Keys.EXTRA_STATE).equals(Keys.STATE_SHOW)) {
-                                showPopup(pageId, 0);
+                            if (intent.getStringExtra(Strings.EXTRA_STATE).equals(Strings.STATE_SHOW)) {
+                                markSelected(pageId, 0);
                                 break;
                             }
-                            hidePopup(pageId);
+                            hideItem(pageId);
                             break;
                         }
                     default:
@@ -6890,14 +6742,14 @@ public class PageActivity extends BaseActivity {
                 }
             } else {
                 updateMedia(intent);
-                controlId = intent.getIntExtra(Keys.EXTRA_ID, -1);
-                String press = intent.getStringExtra(Keys.EXTRA_PRESS);
-                if (press != null && press.equals(Keys.VALUE_PRESSED)) {
-                    reportEvent(controlId, Keys.EVENT_PRESS);
+                controlId = intent.getIntExtra(Strings.EXTRA_ID, -1);
+                String press = intent.getStringExtra(Strings.EXTRA_PRESS);
+                if (press != null && press.equals(Strings.VALUE_PRESSED)) {
+                    reportEvent(controlId, Strings.EVENT_PRESS);
                 }
-                String state = intent.getStringExtra(Keys.EXTRA_STATE);
-                if (state != null && state.equals(Keys.STATE_RELEASED)) {
-                    reportEvent(controlId, Keys.EVENT_RELEASE);
+                String state = intent.getStringExtra(Strings.EXTRA_STATE);
+                if (state != null && state.equals(Strings.STATE_RELEASED)) {
+                    reportEvent(controlId, Strings.EVENT_RELEASE);
                 }
             }
             System.currentTimeMillis();
@@ -6906,7 +6758,7 @@ public class PageActivity extends BaseActivity {
 
     // 128 is FLAG_KEEP_SCREEN_ON.
     public void updateKeepScreenOn() {
-        if (Settings.allowScreenOff()) {
+        if (AppSettings.isAutoLock()) {
             getWindow().clearFlags(128);
         } else {
             // The mask sets only the keep-screen-on bit and leaves the other window flags
@@ -6921,8 +6773,7 @@ public class PageActivity extends BaseActivity {
     }
 
     public void showConnectionScreen() {
-        Settings settings = AppState.settings;
-        if (Settings.isDemoMode()) {
+        if (mode == 1) {
             showDemoScreen();
             return;
         }
@@ -6932,115 +6783,113 @@ public class PageActivity extends BaseActivity {
             return;
         }
         Boolean no = Boolean.FALSE;
-        loadingPages = no;
-        closing = no;
-        switchingRoom = no;
+        hasOverlay2 = no;
+        controlsLocked = no;
+        pageChanging = no;
         connectionPending = false;
         syncPending = false;
         pageLoaded = false;
         resyncOnConnect = false;
         retryCount = 0;
-        connectionState = 0;
+        requestedMode = 0;
         connectionPhase = 0;
         reconnectRequested = false;
         if (reconnecting) {
             endReconnect(true);
         }
-        boolean skipAutoConnect = launchIntent.getBooleanExtra(Keys.EXTRA_SKIP_AUTO_CONNECT, false);
-        boolean autoConnectSetting = Settings.isAutoConnect();
+        boolean skipAutoConnect = launchIntent.getBooleanExtra(Strings.EXTRA_SKIP_AUTO_CONNECT, false);
+        boolean autoConnectSetting = AppSettings.isAutoReconnect();
         // Skipping auto-connect overrides the auto-connect setting, but an explicit auto-connect
         // extra still connects. For example, skip=true with the extra true connects, and skip=true
         // with the extra false does not.
         boolean autoConnect = skipAutoConnect ? false : autoConnectSetting;
-        boolean connectNow = launchIntent.getBooleanExtra(Keys.EXTRA_AUTO_CONNECT, false) || autoConnect;
+        boolean connectNow = launchIntent.getBooleanExtra(Strings.EXTRA_AUTO_CONNECT, false) || autoConnect;
         clearPage();
         connectionStage = 0;
-        pageContainer.removeAllViews();
+        contentContainer.removeAllViews();
         if (connectNow) {
             // Mode 2 marks the automatic path. The error and demo paths set 1, and a successful
             // session restart sets 0.
             connectMode = 2;
-            connect();
+            initializeRoom();
             return;
         }
         // The disconnected layout is inflated only when it is not already in the container, so
         // repeated calls do not stack copies. A value of -1 is MATCH_PARENT.
-        if (statusContainer.findViewById(com.ralmetix.control.R.id.layout_room_disconnected) == null) {
+        if (bottomLayout.findViewById(com.ralmetix.control.R.id.layout_room_disconnected) == null) {
             View view = LayoutInflater.from(this).inflate(com.ralmetix.control.R.layout.room_disconnected, null);
-            statusContainer.removeAllViews();
-            statusContainer.addView(view, 0, new ViewGroup.LayoutParams(-1, -1));
+            bottomLayout.removeAllViews();
+            bottomLayout.addView(view, 0, new ViewGroup.LayoutParams(-1, -1));
         }
         announce(getResources().getString(com.ralmetix.control.R.string.content_description_disconnected_tap_to_connect));
         TextView view = (TextView) findViewById(com.ralmetix.control.R.id.RoomDisconnected);
         (tapToConnectText = (TextView) findViewById(com.ralmetix.control.R.id.TapScreenToConnect))
                 .setText(com.ralmetix.control.R.string.connection_error_tap_to_connect);
         LinearLayout layout = (LinearLayout) findViewById(com.ralmetix.control.R.id.DisconnectedBottomLayout);
-        showDisconnected();
+        showLoadingViews();
     }
 
     // Toggles every button of the page between its active and inactive state.
     public void toggleButtons(int pageId) {
-        List<String> controlIds = AppState.getControlIds(pageId);
+        List<String> controlIds = ControlApplication.getItemNames(pageId);
         int size = controlIds.size();
         if (size > 0) {
             for (int i = 0; i < size; i++) {
-                ControlModel control = AppState.getControl(controlIds.get(i));
+                ControlModel control = ControlApplication.findItem(controlIds.get(i));
                 if (control != null && control.type == ControlModel.ControlType.Button) {
-                    long state = control.state;
+                    long state = control.endValue;
                     long activeState = control.activeState;
                     // Any state other than the active one becomes active, and the active state
                     // becomes inactive. With active 1 and inactive 0, states 0 and 2 become 1, and
                     // state 1 becomes 0.
                     if (state != activeState) {
-                        control.state = activeState;
+                        control.endValue = activeState;
                     } else {
-                        control.state = control.inactiveState;
+                        control.endValue = control.initialStart;
                     }
-                    updateButton(control, (Button) findControlView(control));
+                    updateButtonStyle(control, (Button) createViewFor(control));
                 }
             }
         }
     }
 
     public void refreshIfIdle() {
-        if (closing) {
+        if (controlsLocked) {
             return;
         }
-        if (switchingRoom) {
+        if (pageChanging) {
             return;
         }
         if (transitioning) {
             return;
         }
         // Reloading needs a loaded project and no close, room switch or transition under way.
-        if (AppState.project == null) {
+        if (ControlApplication.getPrimaryPackage() == null) {
             return;
         }
-        reloadPage();
+        reloadLayouts();
     }
 
     public void setupDownloadReceiver() {
         // The setup is skipped entirely during a room switch, and downloading is not flagged then.
-        if (switchingRoom) {
+        if (pageChanging) {
             return;
         }
-        Settings settings = AppState.settings;
-        Settings.setDownloading(true);
-        Settings roomSettings = AppState.settings;
-        RoomInfo room = Settings.getRoom();
+        AppSettings.setSyncEnabled(true);
+        RoomInfo room = ControlApplication.displayHelper.getCurrentRoom();
         prepareDownload();
         connectionStage = 1;
         String projectFile = room.projectFile;
-        String resourceFile = projectFile.replace(Keys.EXT_PROJECT, Keys.EXT_RESOURCES);
+        String resourceFile = projectFile.replace(Strings.EXT_PROJECT, Strings.EXT_RESOURCES);
         String[] paths = resourcePaths;
         // resourcePaths must hold at least three entries. Slot 1 takes the project file and slot 2
         // takes its resource file. The resource name swaps every occurrence of the project
         // extension string.
         paths[1] = projectFile;
         paths[2] = resourceFile;
-        (downloadFilter = new IntentFilter()).addAction(Keys.ACTION_DOWNLOAD);
-        downloadFilter.addAction(Keys.ACTION_DOWNLOAD_PROGRESS);
-        downloadReceiver = new BroadcastReceiver() {
+        (downloadFilter = new IntentFilter()).addAction(Strings.ACTION_DOWNLOAD);
+        downloadFilter.addAction(Strings.ACTION_DOWNLOAD_PROGRESS);
+        messageReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 PageActivity activity = PageActivity.this;
@@ -7050,30 +6899,30 @@ public class PageActivity extends BaseActivity {
                 // lastAction is recorded before the source check, so broadcasts from other senders
                 // still overwrite it. EXTRA_SOURCE must be present.
                 activity.lastAction = intent.getAction();
-                if (!intent.getStringExtra(Keys.EXTRA_SOURCE).equals(Keys.SOURCE_DOWNLOADER)) {
+                if (!intent.getStringExtra(Strings.EXTRA_SOURCE).equals(Strings.SOURCE_DOWNLOADER)) {
                     return;
                 }
                 int actionCode = -1;
-                if (CommandMaps.ACTIONS.containsKey(PageActivity.this.lastAction)) {
-                    actionCode = CommandMaps.ACTIONS.get(PageActivity.this.lastAction).intValue();
+                if (ActionCodes.actionCodeMap.containsKey(PageActivity.this.lastAction)) {
+                    actionCode = ActionCodes.actionCodeMap.get(PageActivity.this.lastAction).intValue();
                 }
                 // Code 47 dispatches on the file extension, and unknown extensions are dropped.
                 // Only the resource file shows progress and disables controls while its task runs.
                 if (actionCode != 40) {
                     if (actionCode == 47) {
-                        String file = intent.getStringExtra(Keys.EXTRA_FILE);
-                        if (file.endsWith(Keys.EXT_MANIFEST)) {
-                            new DownloadTask().execute(new String[]{Keys.TASK_MANIFEST, file});
-                        } else if (file.endsWith(Keys.EXT_PROJECT)) {
-                            new DownloadTask().execute(new String[]{Keys.TASK_PROJECT, file});
-                        } else if (file.endsWith(Keys.EXT_RESOURCES)) {
-                            PageActivity.this.showProgress();
+                        String file = intent.getStringExtra(Strings.EXTRA_FILE);
+                        if (file.endsWith(Strings.EXT_MANIFEST)) {
+                            new RemoteCommandTask().execute(new String[]{Strings.TASK_MANIFEST, file});
+                        } else if (file.endsWith(Strings.EXT_PROJECT)) {
+                            new RemoteCommandTask().execute(new String[]{Strings.TASK_PROJECT, file});
+                        } else if (file.endsWith(Strings.EXT_RESOURCES)) {
+                            PageActivity.this.showProgress(true);
                             PageActivity.this.disableControls();
-                            new DownloadTask().execute(new String[]{Keys.TASK_RESOURCES, AppState.projectDir, Keys.TASK_ARG_FILE, file});
+                            new RemoteCommandTask().execute(new String[]{Strings.TASK_RESOURCES, ControlApplication.storageDir.getPath(), Strings.TASK_ARG_FILE, file});
                         }
                     }
                 } else {
-                    intent.getStringExtra(Keys.EXTRA_MESSAGE).replace('\r', '\n');
+                    intent.getStringExtra(Strings.EXTRA_MESSAGE).replace('\r', '\n');
                 }
             }
         };
@@ -7086,23 +6935,23 @@ public class PageActivity extends BaseActivity {
         resyncOnConnect = false;
         // State 4 and connect mode 1 mark the demo screen, in contrast to the regular disconnected
         // screen.
-        connectionState = 4;
+        requestedMode = 4;
         connectionPhase = 0;
         retryCount = 0;
         reconnectRequested = false;
         if (reconnecting) {
             endReconnect(true);
         }
-        launchIntent.getBooleanExtra(Keys.EXTRA_SKIP_AUTO_CONNECT, false);
-        Settings.isAutoConnect();
-        launchIntent.getBooleanExtra(Keys.EXTRA_AUTO_CONNECT, false);
+        launchIntent.getBooleanExtra(Strings.EXTRA_SKIP_AUTO_CONNECT, false);
+        AppSettings.isAutoReconnect();
+        launchIntent.getBooleanExtra(Strings.EXTRA_AUTO_CONNECT, false);
         clearPage();
         connectionStage = 0;
-        pageContainer.removeAllViews();
-        if (statusContainer.findViewById(com.ralmetix.control.R.id.layout_room_disconnected) == null) {
+        contentContainer.removeAllViews();
+        if (bottomLayout.findViewById(com.ralmetix.control.R.id.layout_room_disconnected) == null) {
             View view = LayoutInflater.from(this).inflate(com.ralmetix.control.R.layout.room_disconnected, null);
-            statusContainer.removeAllViews();
-            statusContainer.addView(view, 0, new ViewGroup.LayoutParams(-1, -1));
+            bottomLayout.removeAllViews();
+            bottomLayout.addView(view, 0, new ViewGroup.LayoutParams(-1, -1));
         }
         announce(getResources().getString(com.ralmetix.control.R.string.content_description_disconnected_tap_to_demo));
         TextView view = (TextView) findViewById(com.ralmetix.control.R.id.RoomDisconnected);
@@ -7110,12 +6959,12 @@ public class PageActivity extends BaseActivity {
                 .setText(com.ralmetix.control.R.string.connection_start_tap_to_demo);
         LinearLayout layout = (LinearLayout) findViewById(com.ralmetix.control.R.id.DisconnectedBottomLayout);
         connectMode = 1;
-        showDisconnected();
+        showLoadingViews();
     }
 
     public void updateActionBar() {
-        boolean visible = Settings.isActionBarVisible();
-        ActionBar actionBar = getActionBarCompat();
+        boolean visible = AppSettings.isToolbarShown();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // The bar is changed only when its visibility differs from the setting, avoiding
             // redundant show and hide calls.
@@ -7164,10 +7013,10 @@ public class PageActivity extends BaseActivity {
         if (syncPending && uptimeMillis - this.syncStartTime > 15000L) {
             resetSync();
         }
-        List<String> pageIds = timedPageIds;
+        List<String> pageIds = pageNames;
         if (pageIds != null && pageIds.size() > 0) {
-            for (String pageId : timedPageIds) {
-                long closeTime = AppState.project.pages.get(pageId).closeTime;
+            for (String pageId : pageNames) {
+                long closeTime = ControlApplication.getPrimaryPackage().items.get(pageId).expiresAt;
                 // A closeTime of 0 means the page never times out. Other values are compared
                 // against uptimeMillis, so they must come from the same clock. Page ids must parse
                 // as integers.
@@ -7175,11 +7024,11 @@ public class PageActivity extends BaseActivity {
                     // The |= operator does not short-circuit, so every expired page is hidden even
                     // after an earlier one reported a change. The popups are refreshed once
                     // afterwards.
-                    changed |= hidePopup(Integer.parseInt(pageId));
+                    changed |= hideItem(Integer.parseInt(pageId));
                 }
             }
             if (changed) {
-                refreshPopups();
+                updateItemLayouts();
             }
         }
     }
@@ -7187,23 +7036,23 @@ public class PageActivity extends BaseActivity {
     public void setupConnectionReceiver(int columns, int rows) {
         new MessageBuffer(262144, columns, rows);
         lastReceiveTime = 0L;
-        connectionFilter.addAction(Keys.ACTION_RECONNECT_DONE);
-        connectionFilter.addAction(Keys.ACTION_LOGIN);
-        connectionFilter.addAction(Keys.ACTION_LOGOUT);
-        connectionFilter.addAction(Keys.ACTION_SESSION_START);
-        connectionFilter.addAction(Keys.ACTION_SESSION_END);
-        connectionFilter.addAction(Keys.ACTION_PROJECT_LOADED);
-        connectionFilter.addAction(Keys.ACTION_PROJECT_FAILED);
-        connectionFilter.addAction(Keys.ACTION_PING);
-        connectionFilter.addAction(Keys.ACTION_PONG);
-        connectionFilter.addAction(Keys.ACTION_SEND);
-        connectionFilter.addAction(Keys.ACTION_SEND_FAILED);
-        connectionFilter.addAction(Keys.ACTION_RECEIVE);
-        connectionFilter.addAction(Keys.ACTION_CONNECTION_STATE);
-        connectionFilter.addAction(Keys.ACTION_SOCKET_OPEN);
-        connectionFilter.addAction(Keys.ACTION_SOCKET_CLOSED);
-        connectionFilter.addAction(Keys.ACTION_LINK_STATUS);
-        connectionReceiver = new BroadcastReceiver() {
+        connectionFilter.addAction(Strings.ACTION_RECONNECT_DONE);
+        connectionFilter.addAction(Strings.ACTION_LOGIN);
+        connectionFilter.addAction(Strings.ACTION_LOGOUT);
+        connectionFilter.addAction(Strings.ACTION_SESSION_START);
+        connectionFilter.addAction(Strings.ACTION_SESSION_END);
+        connectionFilter.addAction(Strings.ACTION_PROJECT_LOADED);
+        connectionFilter.addAction(Strings.ACTION_PROJECT_FAILED);
+        connectionFilter.addAction(Strings.ACTION_PING);
+        connectionFilter.addAction(Strings.ACTION_PONG);
+        connectionFilter.addAction(Strings.ACTION_SEND);
+        connectionFilter.addAction(Strings.ACTION_SEND_FAILED);
+        connectionFilter.addAction(Strings.ACTION_RECEIVE);
+        connectionFilter.addAction(Strings.ACTION_CONNECTION_STATE);
+        connectionFilter.addAction(Strings.ACTION_SOCKET_OPEN);
+        connectionFilter.addAction(Strings.ACTION_SOCKET_CLOSED);
+        connectionFilter.addAction(Strings.ACTION_LINK_STATUS);
+        actionReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 PageActivity activity = PageActivity.this;
@@ -7215,13 +7064,13 @@ public class PageActivity extends BaseActivity {
                     return;
                 }
                 String action = intent.getAction();
-                intent.getStringExtra(Keys.EXTRA_DETAIL);
-                if (action.equals(Keys.ACTION_LINK_STATUS)) {
-                    boolean connected = intent.getStringExtra(Keys.EXTRA_STATUS).equals(Keys.STATUS_CONNECTED);
+                intent.getStringExtra(Strings.EXTRA_DETAIL);
+                if (action.equals(Strings.ACTION_LINK_STATUS)) {
+                    boolean connected = intent.getStringExtra(Strings.EXTRA_STATUS).equals(Strings.STATUS_CONNECTED);
                     if (connected) {
-                        Dialog dialog = PageActivity.this.connectionDialog;
+                        Dialog dialog = PageActivity.this.errorDialog;
                         if (dialog != null && dialog.isShowing()) {
-                            PageActivity.this.connectionDialog.dismiss();
+                            PageActivity.this.errorDialog.dismiss();
                         }
                         LinkMonitor monitor = PageActivity.this.linkMonitor;
                         if (monitor != null) {
@@ -7238,13 +7087,13 @@ public class PageActivity extends BaseActivity {
                                 // session so the session starts from a cleared sync state.
                                 if (current.resyncOnConnect && !current.syncPending) {
                                     current.resetSync();
-                                    PageActivity.this.showProgress();
-                                    PageActivity.startSession(PageActivity.this);
+                                    PageActivity.this.showProgress(true);
+                                    PageActivity.runConnectionCheck(PageActivity.this);
                                 }
                             }
                         }
                     }
-                } else if (action.equals(Keys.ACTION_RECONNECT_DONE)) {
+                } else if (action.equals(Strings.ACTION_RECONNECT_DONE)) {
                     PageActivity current = PageActivity.this;
                     if (current.reconnecting) {
                         // The flag is cleared first so that a repeated RECONNECT_DONE cannot start
@@ -7252,28 +7101,28 @@ public class PageActivity extends BaseActivity {
                         current.reconnecting = false;
                         current.stopReconnect();
                         PageActivity.this.cancelReconnect();
-                        Dialog dialog = PageActivity.this.connectionDialog;
+                        Dialog dialog = PageActivity.this.errorDialog;
                         if (dialog != null && dialog.isShowing()) {
-                            PageActivity.this.connectionDialog.dismiss();
+                            PageActivity.this.errorDialog.dismiss();
                         }
-                        PageActivity.this.connect();
+                        PageActivity.this.initializeRoom();
                         return;
                     }
-                } else if (action.equals(Keys.ACTION_CONNECTION_STATE)) {
-                    String status = intent.getStringExtra(Keys.EXTRA_STATUS);
-                    if (status.equals(Keys.STATUS_DISCONNECTED)) {
+                } else if (action.equals(Strings.ACTION_CONNECTION_STATE)) {
+                    String status = intent.getStringExtra(Strings.EXTRA_STATUS);
+                    if (status.equals(Strings.STATUS_DISCONNECTED)) {
                         PageActivity current = PageActivity.this;
                         // The pending flags are cleared before onDisconnected runs. The menu,
                         // popups and connect mode are refreshed only if a new session starts.
                         current.syncPending = false;
                         current.connectionPending = false;
                         current.onDisconnected();
-                        if (PageActivity.startSession(PageActivity.this)) {
+                        if (PageActivity.runConnectionCheck(PageActivity.this)) {
                             PageActivity.this.invalidateOptionsMenu();
-                            PageActivity.this.refreshPopups();
+                            PageActivity.this.updateItemLayouts();
                             PageActivity.this.connectMode = 0;
                         }
-                    } else if (status.equals(Keys.STATUS_CONNECTING)) {
+                    } else if (status.equals(Strings.STATUS_CONNECTING)) {
                         PageActivity current = PageActivity.this;
                         current.connectionPending = true;
                         current.onConnecting();
@@ -7285,29 +7134,29 @@ public class PageActivity extends BaseActivity {
 
     public void showConnectionError() {
         // Phase 2 with state 1 suppresses the error dialog entirely.
-        if (connectionPhase == 2 && connectionState == 1) {
+        if (connectionPhase == 2 && requestedMode == 1) {
             return;
         }
-        Dialog dialog = connectionDialog;
+        Dialog dialog = errorDialog;
         // Only one error dialog is shown at a time. Clicking any button clears connectionDialog so
         // a later error can show a fresh one.
         if (dialog == null || !dialog.isShowing()) {
             View.OnClickListener listener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppDialog current = PageActivity.this.connectionDialog;
+                    AppDialog current = PageActivity.this.errorDialog;
                     if (current != null) {
                         current.dismiss();
-                        PageActivity.this.connectionDialog = null;
+                        PageActivity.this.errorDialog = null;
                         int id = view.getId();
                         // The middle button opens the room manager and the top button reconnects.
                         // Any other button only dismisses the dialog.
                         if (id != com.ralmetix.control.R.id.generic_message_middle_button) {
                             if (id == com.ralmetix.control.R.id.generic_message_top_button) {
-                                PageActivity.this.connect();
+                                PageActivity.this.initializeRoom();
                             }
                         } else {
-                            PageActivity.this.openRoomManager();
+                            PageActivity.this.showRoomManager();
                         }
                     }
                 }
@@ -7318,12 +7167,12 @@ public class PageActivity extends BaseActivity {
             String cancelLabel = getResources().getString(com.ralmetix.control.R.string.connection_error_button_cancel);
             // These extras must be rewritten before showConnectionScreen runs. Otherwise it would
             // read the old auto-connect flags and call connect() again straight after the failure.
-            launchIntent.putExtra(Keys.EXTRA_AUTO_CONNECT, false);
-            launchIntent.putExtra(Keys.EXTRA_SKIP_AUTO_CONNECT, true);
+            launchIntent.putExtra(Strings.EXTRA_AUTO_CONNECT, false);
+            launchIntent.putExtra(Strings.EXTRA_SKIP_AUTO_CONNECT, true);
             showConnectionScreen();
             // This is set after showConnectionScreen, so the value left by that call is replaced.
             connectMode = 1;
-            connectionDialog = new CustomAlertDialog(hostActivity, title, message, null, roomManagerLabel, cancelLabel, listener);
+            errorDialog = new CustomAlertDialog(hostActivity, title, message, null, roomManagerLabel, cancelLabel, listener);
         }
     }
 
@@ -7332,10 +7181,10 @@ public class PageActivity extends BaseActivity {
             // The timestamp is taken before iterating, so it marks when the refresh started even
             // if the loop aborts.
             lastLevelRefresh = SystemClock.uptimeMillis();
-            levelUpdates.size();
+            controlSnapshots.size();
             refreshCount++;
-            for (Map.Entry<Integer, LevelUpdate> entry : levelUpdates.entrySet()) {
-                applyLevelUpdate(entry.getValue(), false);
+            for (Map.Entry<Integer, ViewSlot> entry : controlSnapshots.entrySet()) {
+                animateFrame(entry.getValue(), false);
             }
         } catch (Exception e) {
             // the map may change while it is being iterated; the next refresh retries
@@ -7343,31 +7192,31 @@ public class PageActivity extends BaseActivity {
     }
 
     public void refreshLevelControls(int pageId) {
-        List<String> controlIds = AppState.getControlIds(pageId);
+        List<String> controlIds = ControlApplication.getItemNames(pageId);
         int size = controlIds.size();
         if (size > 0) {
             for (int i = 0; i < size; i++) {
-                ControlModel control = AppState.getControl(controlIds.get(i));
+                ControlModel control = ControlApplication.findItem(controlIds.get(i));
                 if (control != null) {
                     ControlModel.ControlType type = control.type;
                     if (type == ControlModel.ControlType.Level) {
-                        ImageView view = (ImageView) findControlView(control);
+                        ImageView view = (ImageView) createViewFor(control);
                         // A control with a pending level is queued for a later update and drawn in
                         // its active look. Otherwise the settled level or slider is drawn.
-                        if (control.hasPendingLevel()) {
-                            queueLevelUpdate(control.getId(), view, control.level, control.getLevelRange());
-                            drawActiveLevel(view, control);
+                        if (control.hasActiveState()) {
+                            addViewSlot(control.getUniqueId(), view, control.activeState, control.getStateIndices());
+                            updateContentDescription(view, control);
                         } else {
-                            drawLevel(view, control);
+                            updateLevelView(view, control);
                         }
                     }
                     if (type == ControlModel.ControlType.SliderControl) {
-                        ImageView view = (ImageView) findControlView(control);
-                        if (control.hasPendingLevel()) {
-                            queueLevelUpdate(control.getId(), view, control.level, control.getLevelRange());
-                            drawActiveLevel(view, control);
+                        ImageView view = (ImageView) createViewFor(control);
+                        if (control.hasActiveState()) {
+                            addViewSlot(control.getUniqueId(), view, control.activeState, control.getStateIndices());
+                            updateContentDescription(view, control);
                         } else {
-                            drawSlider(view, control);
+                            positionView(view, control);
                         }
                     }
                 }
@@ -7415,10 +7264,10 @@ public class PageActivity extends BaseActivity {
                             return;
                         }
                         if (resultCode == -3) {
-                            headerHeight = 1;
+                            connectionState = 1;
                             launchIntent.putExtra(Strings.EXTRA_SKIP_RESTORE, false);
                             launchIntent.putExtra(Strings.EXTRA_KEEP_STATE, true);
-                            showDisconnectedState();
+                            showConnectionScreen();
                         } else if (resultCode == -2) {
                             showRoomManager();
                         } else if (resultCode == -1) {
@@ -7451,23 +7300,23 @@ public class PageActivity extends BaseActivity {
             }
             // Shared path to state 1. The extras are written into the launch intent so a later
             // recreation of the screen reads the same flags.
-            headerHeight = 1;
+            connectionState = 1;
             launchIntent.putExtra(Strings.EXTRA_SKIP_RESTORE, false);
             launchIntent.putExtra(Strings.EXTRA_KEEP_STATE, true);
-            showDisconnectedState();
+            showConnectionScreen();
         } else {
             // Back from the settings screen
             isBusy = true;
             // Undoes the flag set when settings was opened, so later stops tear down sliders and
             // players again.
             isBusy2 = false;
-            if (headerHeight == 0) {
+            if (connectionState == 0) {
                 // In state 0, return early while a refresh, a result or other work is pending. In
                 // that case screen-on and immersive settings are not reapplied.
-                if (refreshPending) {
+                if (controlsLocked) {
                     return;
                 }
-                if (waitingForResult) {
+                if (pageChanging) {
                     return;
                 }
                 if (busy) {
@@ -7475,21 +7324,21 @@ public class PageActivity extends BaseActivity {
                 }
             }
             updateKeepScreenOn();
-            boolean immersive = ScreenUtils.isImmersive(this);
-            boolean immersiveEnabled = AppSettings.isImmersiveEnabled();
+            boolean immersive = ScreenUtils.isFullScreen(this);
+            boolean immersiveEnabled = !AppSettings.isStatusBarVisible();
             launchIntent.putExtra(Strings.EXTRA_KEEP_STATE, true);
             launchIntent.putExtra(Strings.EXTRA_SKIP_RESTORE, false);
             // Immersive mode is reapplied only when the window differs from the setting. In state
             // 0 the page is also refreshed.
             if (immersive != immersiveEnabled) {
                 if (immersiveEnabled) {
-                    ScreenUtils.applyImmersive(this);
+                    ScreenUtils.hideSystemBars(this);
                 } else {
-                    ScreenUtils.clearImmersive(this);
+                    ScreenUtils.showSystemBars(this);
                 }
-                if (headerHeight == 0) {
-                    refreshPending = Boolean.TRUE;
-                    refreshState();
+                if (connectionState == 0) {
+                    controlsLocked = Boolean.TRUE;
+                    reloadLayouts();
                 }
             }
         }
@@ -7514,23 +7363,23 @@ public class PageActivity extends BaseActivity {
 
         // Configuration changes are handled in place, so the layout is rebuilt here and then the
         // current state is shown again. A state outside 0 to 2 shows nothing more.
-        reloadAfterConfigChange();
+        refreshDisplayMetrics();
 
         if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
             scrollToSelectedItem();
         }
 
-        switch (headerHeight) {
+        switch (connectionState) {
             case 0: {
-                refreshState();
+                reloadLayouts();
                 break;
             }
             case 1: {
-                showDisconnectedState();
+                showConnectionScreen();
                 break;
             }
             case 2: {
-                showRoomLoading2();
+                showRoomLoading();
                 break;
             }
         }
@@ -7561,7 +7410,7 @@ public class PageActivity extends BaseActivity {
 
         // With rotation locked, the screen stays in the orientation current at creation; otherwise
         // it follows the sensor.
-        int orientation = AppSettings.isRotationLocked() ?
+        int orientation = AppSettings.isOrientationLocked() ?
                 getResources().getConfiguration().orientation : ActivityInfo.SCREEN_ORIENTATION_SENSOR;
 
         setRequestedOrientation(orientation);
@@ -7584,12 +7433,12 @@ public class PageActivity extends BaseActivity {
         navigationView = (NavigationView) findViewById(R.id.navigation);
         navigationView.setFitsSystemWindows(true);
 
-        mContainer = (RelativeLayout) findViewById(R.id.container);
+        contentContainer = (RelativeLayout) findViewById(R.id.container);
 
         bottomLayout = (LinearLayout) findViewById(R.id.foreground);
-        mPageViewOverlay = (FrameLayout) findViewById(R.id.overlay);
+        overlayContainer = (FrameLayout) findViewById(R.id.overlay);
 
-        headerLayout = (LinearLayout) findViewById(R.id.pinchLayout);
+        bottomPanel = (LinearLayout) findViewById(R.id.pinchLayout);
         bottomContainer = (CoordinatorLayout) findViewById(R.id.pageviewcoordinatorLayout);
 
         if (bottomContainer != null) {
@@ -7601,14 +7450,14 @@ public class PageActivity extends BaseActivity {
         setupNavigation();
 
         LinearLayout lLayout = (LinearLayout) findViewById(R.id.content_layout);
-        mContainer.getViewTreeObserver().addOnGlobalLayoutListener(
+        contentContainer.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
 
                         // Removed first, so this runs once, on the first layout pass, when the
                         // container has its real size.
-                        mContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        contentContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                         // hostActivity is only assigned further down in onCreate. This callback
                         // runs after the first layout pass, so it is set by then; keep that order.
@@ -7626,12 +7475,12 @@ public class PageActivity extends BaseActivity {
         zoomDetector = new ScaleGestureDetector(this, new PinchZoomListener());
         rightGestureDetector = new GestureDetector(this, new PanDownListener());
 
-        mPageViewOverlay.setOnTouchListener(overlayTouchListener);
-        headerLayout.setOnTouchListener(overlayTouchListener);
+        overlayContainer.setOnTouchListener(overlayTouchListener);
+        bottomPanel.setOnTouchListener(overlayTouchListener);
 
         // Registered in onResume and unregistered in onPause. The two calls must stay paired,
         // because unregistering a receiver that is not registered throws IllegalArgumentException.
-        headsetReceiver3 = new HeadsetReceiver();
+        headsetReceiver = new HeadsetReceiver();
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -7651,12 +7500,12 @@ public class PageActivity extends BaseActivity {
                 NavigationBarUtils.hasSoftNavigationBar(hostActivity);
 
         if (accessGranted)
-            updateDisplay();
+            applyFullScreen();
         else
             isHolding = true;
 
         // Retrieve bundled information
-        headerHeight =
+        connectionState =
                 launchIntent.getIntExtra(Strings.EXTRA_HEADER_HEIGHT, 0);
 
         mode = launchIntent.getIntExtra(Strings.EXTRA_MODE, 0);
@@ -7686,14 +7535,14 @@ public class PageActivity extends BaseActivity {
             public void onClick(View v) {
                 PageActivity.this.lastPage = v.getId();
                 if (PageActivity.this.lastPage == R.id.host_verification_accept_button) {
-                    hostDialog.dismiss();
+                    promptDialog.dismiss();
                     clickListener2 = clickListener;
                     startSession("hostfile");
                     hostKey = null;
                 } else if (PageActivity.this.lastPage == R.id.host_verification_reject_button) {
-                    hostDialog.dismiss();
+                    promptDialog.dismiss();
                     dismissPopup();
-                    headerHeight = 1;
+                    connectionState = 1;
                     String argsKey = Strings.EXTRA_ARGS_KEY;
                     String argListKey = Strings.EXTRA_ARG_LIST;
 
@@ -7701,7 +7550,7 @@ public class PageActivity extends BaseActivity {
                     launchIntent.putExtra(Strings.EXTRA_KEEP_STATE, true);
 
                     hostKey = null;
-                    showDisconnectedState();
+                    showConnectionScreen();
                 }
 
             }
@@ -7749,16 +7598,16 @@ public class PageActivity extends BaseActivity {
 
         // In state 1, mode decides between the disconnected view and a layout reset; state 2 loads
         // the room.
-        switch (headerHeight) {
+        switch (connectionState) {
             case 0: {
-                refreshState();
+                reloadLayouts();
                 break;
             }
             case 1: {
 
                 switch (mode) {
                     case 0: {
-                        showDisconnectedState();
+                        showConnectionScreen();
                         break;
                     }
                     case 1: {
@@ -7789,12 +7638,12 @@ public class PageActivity extends BaseActivity {
                         PageActivity.this.getResources().getConfiguration().orientation);
 
                 if (rotationLock != 1) {
-                    ControlApplication.displayHelper.setRotationLocked(true);
+                    AppSettings.setAutoRotateDisabled(true);
                     setRequestedOrientation(getResources().getConfiguration().
                             orientation);
                 } else {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-                    ControlApplication.displayHelper.setRotationLocked(false);
+                    AppSettings.setAutoRotateDisabled(false);
                 }
             }
         };
@@ -7820,7 +7669,7 @@ public class PageActivity extends BaseActivity {
     @Override
     public void onDestroy() {
 
-        stopPulseTimer();
+        stopTimers();
 
         super.onDestroy();
 
@@ -7842,7 +7691,7 @@ public class PageActivity extends BaseActivity {
             }
 
             // While a result or work is pending, the default back behaviour applies.
-            if (waitingForResult)
+            if (pageChanging)
                 return super.onKeyDown(keyCode, event);
 
             if (busy) return super.onKeyDown(keyCode, event);
@@ -7856,7 +7705,7 @@ public class PageActivity extends BaseActivity {
 
             // State 0 keeps the activity alive in the background, state 1 finishes it, and state 2
             // goes back online. Any other value consumes the press and does nothing.
-            switch (headerHeight) {
+            switch (connectionState) {
                 case 0: {
 
                     moveTaskToBack(true);
@@ -7890,7 +7739,7 @@ public class PageActivity extends BaseActivity {
         // Cleared again in onPanelClosed, which also refreshes the display.
         isDragging = true;
         if (accessGranted) {
-            NavigationBarUtils.showSystemUi(hostActivity);
+            NavigationBarUtils.exitImmersiveMode(hostActivity);
         }
         return super.onMenuOpened(featureId, menu);
     }
@@ -7903,13 +7752,13 @@ public class PageActivity extends BaseActivity {
                 return true;
             case R.id.a_More:
                 if (accessGranted) {
-                    NavigationBarUtils.showSystemUi(hostActivity);
+                    NavigationBarUtils.exitImmersiveMode(hostActivity);
                 }
                 // Returning false lets the system go on with its normal handling of this item.
                 return false;
             case R.id.action_demo: {
                 resetLayout();
-                ControlApplication.displayHelper.setStartupMode(2);
+                AppSettings.setAppState(2);
                 return true;
             }
             case R.id.action_live_mode:
@@ -7932,7 +7781,7 @@ public class PageActivity extends BaseActivity {
                 return true;
             }
             case R.id.action_zoom: {
-                toggleZoom();
+                toggleSettingFlag();
                 return true;
             }
             default:
@@ -7943,22 +7792,22 @@ public class PageActivity extends BaseActivity {
     @Override
     public void onPanelClosed(int featureId, Menu menu) {
         isDragging = false;
-        updateDisplay();
+        applyFullScreen();
     }
 
     @Override
     public void onPause() {
         super.onPause();
 
-        stopPulseTimer();
+        stopTimers();
 
         // Remembers the state at pause. onResume reads it: a pause in state 2 comes back as state
         // 1 unless the resume follows the settings screen.
-        this.gestureMode = headerHeight;
+        this.gestureMode = connectionState;
 
-        switch (headerHeight) {
+        switch (connectionState) {
             case 0: {
-                saveStateOnPause();
+                performPause();
                 break;
             }
 
@@ -7974,7 +7823,7 @@ public class PageActivity extends BaseActivity {
         }
 
         // Paired with the registration in onResume.
-        unregisterReceiver(headsetReceiver3);
+        unregisterReceiver(headsetReceiver);
 
         // Zeroes suppress the exit animation.
         overridePendingTransition(0, 0);
@@ -7997,23 +7846,23 @@ public class PageActivity extends BaseActivity {
         IntentFilter filter = new IntentFilter(AudioManager.ACTION_HEADSET_PLUG);
         filter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
 
-        registerReceiver(headsetReceiver3, filter);
+        registerReceiver(headsetReceiver, filter);
 
         // A dialog still open on resume is dropped, and the screen switches to the disconnected
         // state.
-        AppDialog dialog = mDialog;
+        AppDialog dialog = promptDialog;
         if (dialog != null) {
             dialog.dismiss();
-            mDialog = null;
+            promptDialog = null;
             launchIntent.putExtra(Strings.EXTRA_SKIP_RESTORE, false);
             launchIntent.putExtra(Strings.EXTRA_KEEP_STATE, true);
-            headerHeight = 1;
-            showDisconnectedState();
+            connectionState = 1;
+            showConnectionScreen();
         }
 
         if (gestureMode == 2) {
             if (!isBusy) {
-                headerHeight = 1;
+                connectionState = 1;
             }
         }
 
@@ -8034,13 +7883,13 @@ public class PageActivity extends BaseActivity {
         if (!isBusy2) {
 
             resetSliders();
-            refreshViews();
+            refreshAllViews();
             releaseMediaPlayers(true);
             isFirstLaunch = true;
             launchIntent.putExtra(Strings.EXTRA_KEEP_STATE, false);
         }
 
-        ControlApplication.displayHelper.onActivityStop(this);
+        ControlApplication.displayHelper.onActivityStopped(this);
     }
 
     @Override
@@ -8060,14 +7909,15 @@ public class PageActivity extends BaseActivity {
         if (hasFocus) {
             // System bars can reappear while focus is elsewhere, so the UI flags are reapplied on
             // regaining it.
-            updateSystemUi();
+            applyFullScreen();
         }
     }
     public View.OnClickListener moduleHostKeyListener;
     public AppDialog adapter;
     public boolean waitingForState;
-    public int connectionState2;
-    public int count;
+    public int requestedMode;
+    public int appliedState;
+    public int linkResult;
     public boolean finishing;
     public long lastChange;
     public int count2;
@@ -8097,7 +7947,7 @@ public class PageActivity extends BaseActivity {
 
         // Handles only intents whose category is CATEGORY_CONTROL and whose transfer id is in
         // activeTransfers.
-        headsetReceiver = new BroadcastReceiver() {
+        messageReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context paramContext, Intent paramIntent) {
                 if (exitFlag) {
@@ -8188,17 +8038,17 @@ public class PageActivity extends BaseActivity {
                                 String importName = Strings.IMPORT_FILE_NAME;
                                 String projectName = Strings.PROJECT_FILE_NAME;
                                 String profileName = Strings.PROFILE_FILE_NAME;
-                                loadProfile(profileName);
-                                boolean loaded = loadProjectFile(projectName);
+                                openSession(profileName);
+                                boolean loaded = loadPrimaryPanel(projectName);
                                 // The import runs only when the project file loaded. A failed
                                 // project load leaves localResult false and takes the error path.
-                                boolean localResult = loaded ? importFile(importName) : loaded;
+                                boolean localResult = loaded ? loadSecondaryPanel(importName) : loaded;
                                 if (localResult) {
                                     copyStateToDevice();
                                     // columns is both the index passed here and the budget that
                                     // event 51 counts down, so it must be assigned before
                                     // initPageOnce runs.
-                                    initPageOnce(columns = DeviceIdProvider.roomCount - 1);
+                                    initPageOnce(columns = DeviceIdProvider.count - 1);
                                     return;
                                 }
                                 PageActivity.applyOverlayFlag(PageActivity.this, false);
@@ -8231,13 +8081,13 @@ public class PageActivity extends BaseActivity {
                                 return;
                             case 5:
                                 if (ignoreSelection)
-                                    resetState2();
+                                    resetLoadState();
                                 deleteRecursively(ControlApplication.storageDir);
                                 showSendError(name);
                                 return;
                             case 6:
                                 if (ignoreSelection)
-                                    resetState2();
+                                    resetLoadState();
                                 showRemoteError(name);
                                 return;
                             default:
@@ -8258,22 +8108,22 @@ public class PageActivity extends BaseActivity {
      * first, so that listener must tell accept from reject by the clicked view.
      */
     public void showNewHostKeyDialog(String hostKey, String key) {
-        adapter = new AppDialog(context);
-        adapter.setCancelable(false);
+        promptDialog = new AppDialog(context);
+        promptDialog.setCancelable(false);
         // Window features have to be requested before setContentView, or the framework throws.
-        adapter.requestWindowFeature(1);
-        adapter.getContext().setTheme(R.style.Theme_Popup);
-        adapter.setContentView(R.layout.connection_host_key);
-        TextView textView = (TextView) adapter.findViewById(R.id.host_verification_new_key_text);
+        promptDialog.requestWindowFeature(1);
+        promptDialog.getContext().setTheme(R.style.Theme_Popup);
+        promptDialog.setContentView(R.layout.connection_host_key);
+        TextView textView = (TextView) promptDialog.findViewById(R.id.host_verification_new_key_text);
         String string = getResources().getString(R.string.host_verification_new_key_message);
         new String();
         // The message format takes the device name first and the key text second.
         textView.setText(String.format(string, deviceName, key));
-        Button button = (Button) adapter.findViewById(R.id.host_verification_accept_button);
-        Button button1 = (Button) adapter.findViewById(R.id.host_verification_reject_button);
+        Button button = (Button) promptDialog.findViewById(R.id.host_verification_accept_button);
+        Button button1 = (Button) promptDialog.findViewById(R.id.host_verification_reject_button);
         button.setOnClickListener(clickListener2);
         button1.setOnClickListener(clickListener2);
-        adapter.show();
+        promptDialog.show();
     }
 
     /**
@@ -8316,7 +8166,7 @@ public class PageActivity extends BaseActivity {
      * featured, or when there is no descriptor and connectionMode is 4.
      */
     public void setMode(int state) {
-        PageDescriptor descriptor;
+        CardItem descriptor;
         HostSettings settings;
         if (state == 1) {
             settings = getSettings();
@@ -8328,12 +8178,12 @@ public class PageActivity extends BaseActivity {
                 state = 4;
             }
         }
-        int resolved = resolveStateForMode(state, count);
+        int resolved = resolveStateForMode(state, linkResult);
         // connectionState keeps the requested, possibly promoted mode. applyState runs only when
         // the resolved state differs from connectionState2, so repeated calls with the same
         // outcome do nothing.
-        connectionState = state;
-        if (resolved != connectionState2) {
+        requestedMode = state;
+        if (resolved != appliedState) {
             applyState(resolved);
         }
     }
@@ -8361,7 +8211,7 @@ public class PageActivity extends BaseActivity {
         actionFilter.addAction(Strings.MODULE_ACTION_15);
         actionFilter.addAction(Strings.MODULE_ACTION_16);
         actionFilter.addAction(Strings.MODULE_ACTION_17);
-        headsetReceiver2 = new BroadcastReceiver() {
+        actionReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // While isPaused is false every event is dropped and the four lock and sync flags
@@ -8380,8 +8230,8 @@ public class PageActivity extends BaseActivity {
                 String extra = intent.getStringExtra(Strings.EXTRA_SESSION_KEY);
                 // An empty session key accepts events from any session. Otherwise the event's key
                 // must match.
-                if (!activeSession.sessionKey.equals("")
-                        && !activeSession.sessionKey.equals(extra)) {
+                if (!activeSession.clientId.equals("")
+                        && !activeSession.clientId.equals(extra)) {
                     return;
                 }
                 switch (i) {
@@ -8396,15 +8246,15 @@ public class PageActivity extends BaseActivity {
                     case 30:
                         // headerHeight acts as a state here: 0 dismisses dialogs and unpauses the
                         // session, 2 shows the connection error, and any other value does nothing.
-                        if (headerHeight == 0) {
+                        if (connectionState == 0) {
                             dismissAllDialogs();
                             if (activeSession != null)
                                 activeSession.setPaused(false);
                             return;
                         }
-                        if (headerHeight == 2) {
+                        if (connectionState == 2) {
                             handleBackState();
-                            showConnectionError2();
+                            showConnectionError();
                         }
                         return;
                     case 32: {
@@ -8423,12 +8273,12 @@ public class PageActivity extends BaseActivity {
                             setMode(1);
                         }
                         // The rest runs only when the applied state is 1.
-                        if (connectionState2 != 1)
+                        if (appliedState != 1)
                             return;
-                        if (headerHeight != 0) {
+                        if (connectionState != 0) {
                             // headerHeight is cleared before the connection check, and a failing
                             // check stops here with it already 0.
-                            headerHeight = 0;
+                            connectionState = 0;
                             if (!PageActivity.runConnectionCheck(PageActivity.this))
                                 return;
                         }
@@ -8450,7 +8300,7 @@ public class PageActivity extends BaseActivity {
                                     return;
                                 }
                                 if (!activeSession.isReconnecting()) {
-                                    applyState(connectionState2);
+                                    applyState(appliedState);
                                     return;
                                 }
                             }
@@ -8460,27 +8310,27 @@ public class PageActivity extends BaseActivity {
                         if (dialog != null && dialog.isShowing()) {
                             cancelDialog.dismiss();
                         }
-                        if (activeDialog2 != null) {
-                            activeDialog2.dismiss();
-                            activeDialog2 = null;
+                        if (errorDialog != null) {
+                            errorDialog.dismiss();
+                            errorDialog = null;
                         }
-                        if (connectionState == 2)
+                        if (requestedMode == 2)
                             return;
                         // With count 2 the room is fully reset and reinitialized instead of
                         // resumed.
-                        if (count == 2) {
+                        if (linkResult == 2) {
                             handleBackState();
                             if (activeSession != null)
                                 activeSession.setActive(false);
-                            resetAndRefresh();
+                            resetLoadState();
                             initializeRoom();
                             return;
                         }
                         setButtonState(1);
-                        if (connectionState2 != 1)
+                        if (appliedState != 1)
                             return;
-                        if (headerHeight != 0) {
-                            headerHeight = 0;
+                        if (connectionState != 0) {
+                            connectionState = 0;
                             if (!PageActivity.runConnectionCheck(PageActivity.this))
                                 return;
                         }
@@ -8503,10 +8353,10 @@ public class PageActivity extends BaseActivity {
                             if (awaitingConfirm) {
                                 isLocked = false;
                                 awaitingConfirm = false;
-                                refreshContent();
-                                reorderPages();
+                                refreshAllViews();
+                                updateItemLayouts();
                                 isAnimating = true;
-                                headerHeight = 0;
+                                connectionState = 0;
                                 invalidateOptionsMenu();
                             }
                             return;
@@ -8522,7 +8372,7 @@ public class PageActivity extends BaseActivity {
                     case 36:
                         // Accepted only between SYNC_START and SYNC_DONE.
                         if (awaitingConfirm)
-                            handleIntent2(intent);
+                            handleControlIntent(intent);
                         return;
                     case 37:
                         if (isAnimating)
@@ -8540,7 +8390,7 @@ public class PageActivity extends BaseActivity {
                     default:
                         return;
                 }
-                refreshViews();
+                refreshAllViews();
                 handleBackState();
                 if (activeSession != null)
                     activeSession.setPaused(false);
@@ -8551,7 +8401,7 @@ public class PageActivity extends BaseActivity {
                 }
                 // With headerHeight 0 the failure is handled quietly by dismissing dialogs and
                 // lifting the lock overlay.
-                if (headerHeight == 0) {
+                if (connectionState == 0) {
                     dismissAllDialogs();
                     if (isLocked) {
                         hideOverlays();
@@ -8572,7 +8422,7 @@ public class PageActivity extends BaseActivity {
                     showAuthenticationError();
                     return;
                 }
-                showConnectionError2();
+                showConnectionError();
             }
         };
     }
@@ -8584,18 +8434,18 @@ public class PageActivity extends BaseActivity {
     public void reinitialize() {
         resetToOnline();
         handleBackState();
-        clearViews();
+        hideOverlays();
         resetContent();
         screenWidth = 0;
         // headerHeight 1 keeps event 30 from acting until something sets it to 0 or 2.
-        headerHeight = 1;
+        connectionState = 1;
         AppSettings.setSyncEnabled(false);
-        populateNavigation();
+        rebuildNavigationMenu();
         if (bottomLayout != null)
             bottomLayout.removeAllViews();
         invalidateOptionsMenu();
-        if (AppSettings.getMode() == 5) {
-            showMonitorState();
+        if (AppSettings.getConnectionType() == 5) {
+            exitToLauncher();
             return;
         }
         initStateReceiver();
@@ -8603,8 +8453,8 @@ public class PageActivity extends BaseActivity {
         if (AppSettings.hasCachedState()) {
             launchIntent.removeExtra(Strings.EXTRA_LAUNCH_STATE);
         }
-        showDisconnectedState();
-        refreshStatusText();
+        showConnectionScreen();
+        refreshTitle();
     }
     public int layoutMode;
     public CustomAlertDialog errorDialog;
@@ -8628,48 +8478,16 @@ public class PageActivity extends BaseActivity {
     public int selectedPage;
     public int previousPage;
 
-    // Transition of a control image that lasts 500 ms.
-    public class ImageTransition {
-        public String mode = Strings.DEFAULT_TRANSITION;
-        public int controlId;
-        public ImageView imageView;
-        public long startTime;
-
-        public ImageTransition(ControlModel control, ImageView imageView, String mode) {
-            this.controlId = control.getControlId();
-            this.imageView = imageView;
-            this.mode = mode;
-            this.startTime = SystemClock.uptimeMillis();
-        }
-
-        /**
-         * Uses uptime, which does not advance during deep sleep, so a transition cannot finish
-         * while the device sleeps.
-         */
-        public boolean isFinished() {
-            return SystemClock.uptimeMillis() - this.startTime >= 500L;
-        }
-
-        /**
-         * Percentage of the 500 ms elapsed, capped at 100. For example, 250 ms gives 250 * 100 /
-         * 500 = 50.
-         */
-        public int getProgress() {
-            int percent = (int) ((SystemClock.uptimeMillis() - this.startTime) * 100L / 500L);
-            return percent > 100 ? 100 : percent;
-        }
-    }
-
     /**
      * Acts only on a change from connectionState2. State 1 starts synchronizing unless the
      * activity is locked. State 2 shows an error only when connectionState is 1. Any other value
      * is only recorded.
      */
     public void applyState(int newState) {
-        if (newState != this.connectionState2) {
+        if (newState != this.appliedState) {
             if (newState != 1) {
                 if (newState == 2) {
-                    boolean wasConnected = this.connectionState == 1;
+                    boolean wasConnected = this.requestedMode == 1;
                     if (wasConnected) {
                         boolean isConnected = ControlApplication.manager.getConnection().isConnected();
                         if (this.progressBar != null && this.progressBar.getVisibility() == View.VISIBLE) {
@@ -8679,33 +8497,33 @@ public class PageActivity extends BaseActivity {
                         // disconnected, an error view appears only when count is 2.
                         if (isConnected) {
                             showLicenseError();
-                        } else if (this.count == 2) {
+                        } else if (this.linkResult == 2) {
                             if (this.isAnimating) {
-                                showOffline();
+                                showPanelOffline();
                             } else if (this.activeSession != null) {
-                                showOfflineError();
+                                showPrimaryOfflineError();
                             }
                         }
                     }
                 }
             } else if (!this.isLocked) {
                 this.isAnimating = false;
-                prepareSynchronizing();
+                markLocked();
                 showSynchronizing();
             }
             // The new state is recorded even when nothing was shown, for example while locked, so
             // repeating the same value later is ignored.
-            this.connectionState2 = newState;
+            this.appliedState = newState;
         }
     }
 
     public void setButtonState(int result) {
-        if (this.count != result) {
-            int newState = resolveStateForMode(this.connectionState, result);
+        if (this.linkResult != result) {
+            int newState = resolveStateForMode(this.requestedMode, result);
             // count must be stored before applyState runs, because applyState reads count to
             // choose between the offline views.
-            this.count = result;
-            if (newState != this.connectionState2) {
+            this.linkResult = result;
+            if (newState != this.appliedState) {
                 applyState(newState);
             }
         }
@@ -8718,7 +8536,7 @@ public class PageActivity extends BaseActivity {
     public boolean isInsideView(View view, MotionEvent event) {
         int rawX = (int) event.getRawX();
         int rawY = (int) event.getRawY();
-        if (isTouchOutside(view, event)) {
+        if (isOutsideTouch(view, event)) {
             return false;
         }
         view.setDrawingCacheEnabled(true);
@@ -8760,27 +8578,27 @@ public class PageActivity extends BaseActivity {
     }
 
     public void initializeRoom() {
-        resetPageState();
-        clearViews();
+        resetLoadState();
+        hideOverlays();
         resetContent();
         // buildingLayout is a Boolean object and must be non-null here, or unboxing throws. The
         // resets above still run when the method returns early.
-        if (this.buildingLayout.booleanValue()) {
+        if (this.pageChanging.booleanValue()) {
             return;
         }
         if (this.busy) {
             return;
         }
         HostSettings settings = getSettings();
-        this.deviceName = settings.name;
+        this.deviceName = settings.hostAddress;
         this.requestCode = 4522;
-        this.pageName = settings.pageName;
-        this.currentFilePath = settings.filePath;
-        this.selectedIndex = settings.index;
+        this.pageName = settings.userName;
+        this.currentFilePath = settings.password;
+        this.selectedIndex = settings.layoutIndex;
         initTitles();
-        this.headerHeight = 2;
+        this.connectionState = 2;
         this.connectState = 0;
-        clearViews();
+        hideOverlays();
         resetContent();
         this.currentSubtitle = "";
         this.currentDescription = "";
@@ -8875,7 +8693,7 @@ public class PageActivity extends BaseActivity {
         // -1 is the default when the page id extra is absent, and such intents are ignored.
         int pageId = incomingIntent.getIntExtra(Strings.EXTRA_PAGE_ID, -1);
         if (pageId != -1) {
-            List<String> controlIds = ControlApplication.getKeysForPage(pageId);
+            List<String> controlIds = ControlApplication.getItemNames(pageId);
             int controlCount = controlIds.size();
             if (controlCount > 0) {
                 for (int i = 0; i < controlCount; i++) {
@@ -8885,7 +8703,7 @@ public class PageActivity extends BaseActivity {
                         int updateType = incomingIntent.getIntExtra(Strings.EXTRA_STATE_MODE, 0);
                         int[] newArray = incomingIntent.getIntArrayExtra(Strings.EXTRA_STATE_IDS);
                         int stateCount = newArray != null ? newArray.length : 0;
-                        int controlId = control.getControlId();
+                        int controlId = control.getUniqueId();
                         View view = createViewFor(control);
                         switch (control.type) {
                             case LightBar:
@@ -8904,7 +8722,7 @@ public class PageActivity extends BaseActivity {
                                     for (int index = 0; index < stateCount; index++) {
                                         int itemId = newArray[index];
                                         for (int itemIndex = 0; itemIndex < itemCount; itemIndex++) {
-                                            if (items.get(itemIndex).itemId == itemId) {
+                                            if (items.get(itemIndex).id == itemId) {
                                                 stateIds[index] = itemIndex;
                                             }
                                         }
@@ -8913,7 +8731,7 @@ public class PageActivity extends BaseActivity {
                                     ControlModel.buildTitle(control);
                                     if (view != null && (view instanceof ImageView)) {
                                         view.setContentDescription(control.displayText);
-                                        setPendingLayout(controlId, view, updateType, stateIds);
+                                        addViewSlot(controlId, view, updateType, stateIds);
                                         break;
                                     }
                                 } else {
@@ -8923,13 +8741,13 @@ public class PageActivity extends BaseActivity {
                                     if (newArray != null) {
                                         int itemCount = items.size();
                                         for (int itemIndex = 0; itemIndex < itemCount; itemIndex++) {
-                                            if (items.get(itemIndex).itemId == newArray[0]) {
+                                            if (items.get(itemIndex).id == newArray[0]) {
                                                 level = itemIndex;
                                                 break;
                                             }
                                         }
                                     }
-                                    removePending(controlId);
+                                    removeViewSlot(controlId);
                                     control.setActiveStates(0, null);
                                     control.endValue = level;
                                     control.startValue = control.initialStart;
@@ -8952,11 +8770,11 @@ public class PageActivity extends BaseActivity {
                                     }
                                     control.setActiveStates(updateType, stateIds);
                                     if (view != null && (view instanceof Button)) {
-                                        setPendingLayout(controlId, view, updateType, stateIds);
+                                        addViewSlot(controlId, view, updateType, stateIds);
                                         break;
                                     }
                                 } else {
-                                    removePending(controlId);
+                                    removeViewSlot(controlId);
                                     control.setActiveStates(0, null);
                                     control.endValue = newArray != null ? newArray[0] : 0;
                                     control.startValue = control.initialStart;
@@ -8985,7 +8803,7 @@ public class PageActivity extends BaseActivity {
                 return state == 1 ? 1 : 0;
             case 1:
                 ControlApplication.manager.getConnection().isConnected();
-                int index = getSettings().lastIndex;
+                int index = getSettings().layoutIndex;
                 if (state == 1) {
                     return 1;
                 }
@@ -9010,11 +8828,11 @@ public class PageActivity extends BaseActivity {
                 view.getId();
             }
         };
-        this.headerHeight = 1;
+        this.connectionState = 1;
         // The launch intent records that auto-connect is off and that loading failed.
         this.launchIntent.putExtra(Strings.EXTRA_AUTO_CONNECT, false);
         this.launchIntent.putExtra(Strings.EXTRA_LOAD_FAILED, true);
-        showDisconnectedState();
+        showConnectionScreen();
         // Only one error dialog exists at a time. Its click listener sets the field back to null,
         // so a later error can create a new dialog.
         if (this.errorDialog == null) {
@@ -9030,7 +8848,7 @@ public class PageActivity extends BaseActivity {
      * visible. Other actions change no flags but are still passed to the views.
      */
     public void updateControlsByAction(int pageId, String action) {
-        List<String> controlIds = ControlApplication.getKeysForPage(pageId);
+        List<String> controlIds = ControlApplication.getItemNames(pageId);
         int controlCount = controlIds.size();
         if (controlCount > 0) {
             for (int i = 0; i < controlCount; i++) {
@@ -9056,11 +8874,11 @@ public class PageActivity extends BaseActivity {
                             // The linked view receives true only for sliders, while the extra view
                             // always receives true.
                             if (control.type == ControlModel.ControlType.Level || control.type == ControlModel.ControlType.SliderControl) {
-                                if (control.linkedViewId != 0) {
-                                    applyVisibilityState(action, findPageView(control.pageId, control.linkedViewId, control), control, control.type != ControlModel.ControlType.Level);
+                                if (control.leftPadding != 0) {
+                                    applyVisibilityState(action, findPageView(control.pageId, control.leftPadding, control), control, control.type != ControlModel.ControlType.Level);
                                 }
-                                if (control.extraViewId != 0) {
-                                    applyVisibilityState(action, findPageView(control.pageId, control.extraViewId, control), control, true);
+                                if (control.fillViewId != 0) {
+                                    applyVisibilityState(action, findPageView(control.pageId, control.fillViewId, control), control, true);
                                     break;
                                 }
                             }
@@ -9102,7 +8920,7 @@ public class PageActivity extends BaseActivity {
         };
         this.launchIntent.putExtra(Strings.EXTRA_AUTO_CONNECT, false);
         this.launchIntent.putExtra(Strings.EXTRA_LOAD_FAILED, true);
-        showDisconnectedState();
+        showConnectionScreen();
         if (this.errorDialog == null) {
             String title = getResources().getString(R.string.configuration_error_title);
             String message = getResources().getString(R.string.configuration_error_message);
@@ -9162,7 +8980,7 @@ public class PageActivity extends BaseActivity {
             // Only enable and disable apply. The enabled flag is set on every control of the page,
             // but only button and slider views are updated.
             if (action.equals(Strings.STATE_ENABLE) || action.equals(Strings.STATE_DISABLE)) {
-                List<String> controlIds = ControlApplication.getKeysForPage(pageId);
+                List<String> controlIds = ControlApplication.getItemNames(pageId);
                 int controlCount = controlIds.size();
                 if (controlCount > 0) {
                     for (int i = 0; i < controlCount; i++) {
@@ -9204,7 +9022,7 @@ public class PageActivity extends BaseActivity {
         System.currentTimeMillis();
         // Building is flagged for the duration so that initializeRoom returns early. Touches on
         // the container are detached until the new page is in place.
-        this.buildingLayout = Boolean.TRUE;
+        this.pageChanging = Boolean.TRUE;
         this.contentContainer.removeAllViews();
         this.contentContainer.setOnTouchListener(null);
         try {
@@ -9227,10 +9045,10 @@ public class PageActivity extends BaseActivity {
             public void onClick(View view) {
                 PageActivity.this.clickedViewId = view.getId();
                 if (PageActivity.this.clickedViewId == R.id.host_verification_accept_button) {
-                    PageActivity.this.adapter.dismiss();
+                    PageActivity.this.promptDialog.dismiss();
                 } else if (PageActivity.this.clickedViewId == R.id.host_verification_reject_button) {
-                    PageActivity.this.adapter.dismiss();
-                    PageActivity.this.showDisconnectedState();
+                    PageActivity.this.promptDialog.dismiss();
+                    PageActivity.this.showConnectionScreen();
                 }
                 // The pending host key is cleared after any click on a dialog button, not only
                 // accept or reject.
@@ -9240,8 +9058,8 @@ public class PageActivity extends BaseActivity {
         setupPageControls();
         loadIndexList();
         refreshAllViews();
-        this.buildingLayout = Boolean.FALSE;
-        this.contentContainer.setOnTouchListener(this.touchListener);
+        this.pageChanging = Boolean.FALSE;
+        this.contentContainer.setOnTouchListener(this.pinchTouchListener);
         System.currentTimeMillis();
         return true;
     }
@@ -9252,7 +9070,7 @@ public class PageActivity extends BaseActivity {
             int levelValue = incomingIntent.getIntExtra(Strings.EXTRA_LEVEL_VALUE, -1);
             String action = incomingIntent.getStringExtra(Strings.EXTRA_LEVEL_ACTION);
             String displayText = incomingIntent.getStringExtra(Strings.EXTRA_LEVEL_TEXT);
-            List<String> controlIds = ControlApplication.getKeysForPage(pageId);
+            List<String> controlIds = ControlApplication.getItemNames(pageId);
             int controlCount = controlIds.size();
             if (controlCount > 0) {
                 for (int i = 0; i < controlCount; i++) {
@@ -9269,7 +9087,7 @@ public class PageActivity extends BaseActivity {
                             control.pageIndex = levelValue;
                         }
                         if (displayText != null && !displayText.isEmpty()) {
-                            applyLevelUpdates(incomingIntent);
+                            applyLevelText(incomingIntent);
                         }
                         View view = createViewFor(control);
                         if (view != null && (view instanceof ImageView)) {
@@ -9278,7 +9096,7 @@ public class PageActivity extends BaseActivity {
                             if (control.hasActiveState() || control.hasExpression()) {
                                 updateContentDescription((ImageView) view, control);
                             } else {
-                                updateViewState((ImageView) view, control);
+                                updateLevelView((ImageView) view, control);
                             }
                         }
                     }
@@ -9329,7 +9147,7 @@ public class PageActivity extends BaseActivity {
         cleanup();
         launchIntent.putExtra(Strings.EXTRA_CONNECTED, false);
         launchIntent.putExtra(Strings.EXTRA_DISCONNECTED, true);
-        showDisconnectedState();
+        showConnectionScreen();
         connectionStatus = 1;
         // Only creates the dialog when none is held, so repeated offline events leave the first
         // dialog in place.
@@ -9338,7 +9156,7 @@ public class PageActivity extends BaseActivity {
             String message = getResources()
                     .getString(com.ralmetix.control.R.string.primary_touchpanel_offline_error_message);
             String okText = getResources().getString(com.ralmetix.control.R.string.ok_button_text);
-            activeDialog = new AppDialog(hostActivity, title, message, null, null, okText, dismissListener);
+            activeDialog = new CustomAlertDialog(hostActivity, title, message, null, null, okText, dismissListener);
         }
     }
 
@@ -9373,14 +9191,14 @@ public class PageActivity extends BaseActivity {
             try {
                 if (action.equals(Strings.LEVEL_ACTION_STOP)) {
                     control.setActiveStates(0, null);
-                    removePending(bindingId);
-                    updateViewState((ImageView) view, control);
+                    removeViewSlot(bindingId);
+                    updateLevelView((ImageView) view, control);
                 } else if (action.equals(Strings.LEVEL_ACTION_START)) {
                     // Starting marks two active states, indices 0 and 1, and registers them as
                     // pending for this binding. Stopping clears both.
                     int[] indices = {0, 1};
                     control.setActiveStates(2, indices);
-                    setPendingLayout(bindingId, view, 2, indices);
+                    addViewSlot(bindingId, view, 2, indices);
                     updateContentDescription((ImageView) view, control);
                 }
             } catch (Exception e) {
@@ -9392,7 +9210,7 @@ public class PageActivity extends BaseActivity {
     public void unregisterHeadsetReceiver(){
         super.onPause();
         if (!this.isBusy) {
-            this.broadcastManager.unregister(this.headsetReceiver);
+            this.broadcastManager.unregister(this.messageReceiver);
         }
     }
 
@@ -9402,7 +9220,7 @@ public class PageActivity extends BaseActivity {
         if (view != null) {
             view.setText(titleText);
         }
-        getHeaderBar().setSubtitle(null);
+        getSupportActionBar().setSubtitle(null);
     }
 
     /**
@@ -9436,7 +9254,7 @@ public class PageActivity extends BaseActivity {
             if (null != opcode2 && opcode2 != "") {
                 // This passes the whole intent, so the level update repeats once for each matching
                 // slider control.
-                applyLevelUpdates(intent);
+                applyLevelAction(intent);
             }
 
             View view = createViewFor(control);
@@ -9446,10 +9264,10 @@ public class PageActivity extends BaseActivity {
                 // level drawable is redrawn.
                 if (!control.hasActiveState() && !control.hasExpression()) {
                     ImageView imageView = (ImageView) view;
-                    if (!control.isActive) {
+                    if (!control.is_active) {
                         positionView(imageView, control);
                     }
-                    updateLevelDrawable(control);
+                    updateLevelImage(control);
                 } else {
                     updateContentDescription((ImageView) view, control);
                 }
@@ -9504,8 +9322,8 @@ public class PageActivity extends BaseActivity {
 
             ControlModel.ControlType type = control.type;
             switch (type) {
-                case Picker:
-                case PickerSelector: {
+                case LightBar:
+                case Button: {
                     List<ControlItem> itemList = control.items;
 
                     int itemId = intent.getIntExtra(Strings.EXTRA_ITEM_ID, 0);
@@ -9529,11 +9347,11 @@ public class PageActivity extends BaseActivity {
 
                     // The pending entry for this binding is dropped before the new state is
                     // written, on both branches.
-                    removePending(bindingId);
+                    removeViewSlot(bindingId);
 
                     switch (type) {
 
-                        case Picker: {
+                        case LightBar: {
                             // Falls back to "1" when no list item carries the received state
                             String value = "1";
                             ControlItem item;
@@ -9544,33 +9362,33 @@ public class PageActivity extends BaseActivity {
                             for (int j = 0; j < itemList.size(); j++) {
                                 item = itemList.get(j);
                                 if (item.id == layoutIndex) {
-                                    value = item.text;
+                                    value = item.displayText;
                                     layoutIndex = j;
                                     break;
                                 }
                             }
 
                             control.setActiveStates(0, null);
-                            control.value = value;
-                            control.selectedIndex = layoutIndex;
+                            control.caption = value;
+                            control.endValue = layoutIndex;
                             if (view != null) {
                                 loadSliderImage(control, (ImageView) view);
                             }
 
                             ControlModel.buildTitle(control);
                             if (view != null) {
-                                view.setContentDescription(control.contentDescription);
+                                view.setContentDescription(control.displayText);
                             }
                             continue;
                         }
 
-                        case PickerSelector: {
+                        case Button: {
                             Button btn = (Button) view;
                             control.setActiveStates(0, null);
-                            control.selectedIndex = layoutIndex;
+                            control.endValue = layoutIndex;
                             // The displayed state is taken from the target state once the
                             // selection is confirmed.
-                            control.shownState = control.targetState;
+                            control.startValue = control.initialStart;
                             if (btn != null) {
                                 updateButtonStyle(control, btn);
                             }
@@ -9592,11 +9410,11 @@ public class PageActivity extends BaseActivity {
      * connectionStatus.
      */
     public void markDisconnected() {
-        resetViews();
+        resetLoadState();
         handleBackState();
         launchIntent.putExtra(Strings.EXTRA_CONNECTED, false);
         launchIntent.putExtra(Strings.EXTRA_DISCONNECTED, true);
-        showDisconnectedState();
+        showConnectionScreen();
     }
 
     /**
@@ -9649,9 +9467,9 @@ public class PageActivity extends BaseActivity {
 
                     case 0:
 
-                        stateLock.lock();
-                        boolean loaded = loadDataFile(payload);
-                        stateLock.unlock();
+                        layoutLock.lock();
+                        boolean loaded = loadResourcePackage(payload);
+                        layoutLock.unlock();
 
                         if (hidden) {
                             return Strings.RESULT_CANCELLED;
@@ -9666,9 +9484,9 @@ public class PageActivity extends BaseActivity {
 
                     case 1:
 
-                        stateLock.lock();
-                        boolean projectRead = importFile(payload);
-                        stateLock.unlock();
+                        layoutLock.lock();
+                        boolean projectRead = loadSecondaryPanel(payload);
+                        layoutLock.unlock();
 
                         if (hidden) {
                             return Strings.RESULT_CANCELLED;
@@ -9683,9 +9501,9 @@ public class PageActivity extends BaseActivity {
 
                     case 2:
 
-                        stateLock.lock();
-                        boolean imported = loadProjectFile(payload);
-                        stateLock.unlock();
+                        layoutLock.lock();
+                        boolean imported = loadPrimaryPanel(payload);
+                        layoutLock.unlock();
 
                         if (hidden) {
                             return Strings.RESULT_CANCELLED;
@@ -9697,9 +9515,9 @@ public class PageActivity extends BaseActivity {
 
                     case 3:
 
-                        stateLock.lock();
+                        layoutLock.lock();
                         boolean useSuccess = selectAlternatePath(payload);
-                        stateLock.unlock();
+                        layoutLock.unlock();
 
                         if (hidden) {
                             return Strings.RESULT_CANCELLED;
@@ -9776,7 +9594,7 @@ public class PageActivity extends BaseActivity {
                 case 6:
                     if (!hidden) {
                         setupController();
-                        connectionState = 4;
+                        requestedMode = 4;
                     }
 
                     break;
@@ -9845,9 +9663,9 @@ public class PageActivity extends BaseActivity {
                 switch (commandCode) {
 
                     case 0:
-                        stateLock.lock();
-                        boolean importSuccess = findAndSetPath(payload);
-                        stateLock.unlock();
+                        layoutLock.lock();
+                        boolean importSuccess = selectResourcePath(payload);
+                        layoutLock.unlock();
 
                         if (exitFlag) return Strings.RESULT_CANCELLED;
 
@@ -9856,9 +9674,9 @@ public class PageActivity extends BaseActivity {
                         return Strings.RESULT_OPEN_DONE;
 
                     case 1:
-                        stateLock.lock();
-                        boolean loadSuccess = importFile(payload);
-                        stateLock.unlock();
+                        layoutLock.lock();
+                        boolean loadSuccess = loadSecondaryPanel(payload);
+                        layoutLock.unlock();
 
                         if (exitFlag) return Strings.RESULT_CANCELLED;
 
@@ -9868,11 +9686,11 @@ public class PageActivity extends BaseActivity {
 
 
                     case 2:
-                        stateLock.lock();
+                        layoutLock.lock();
                         // success is a field of the method shared across steps, and it is only
                         // ever set to true.
-                        success = loadProjectFile(payload);
-                        stateLock.unlock();
+                        success = loadPrimaryPanel(payload);
+                        layoutLock.unlock();
 
                         if (exitFlag) return Strings.RESULT_CANCELLED;
 
@@ -9880,9 +9698,9 @@ public class PageActivity extends BaseActivity {
                         break;
 
                     case 3:
-                        stateLock.lock();
+                        layoutLock.lock();
                         boolean relevantSuccess = selectAlternatePath(payload);
-                        stateLock.unlock();
+                        layoutLock.unlock();
 
                         if (exitFlag) return Strings.RESULT_CANCELLED;
 
@@ -9891,9 +9709,9 @@ public class PageActivity extends BaseActivity {
                         return Strings.RESULT_ALTERNATE_DONE;
 
                     case 12:
-                        stateLock.lock();
+                        layoutLock.lock();
                         List<String> resources = loadResourceList(payload);
-                        stateLock.unlock();
+                        layoutLock.unlock();
                         if (resources.size() > 0) {
                             success = true;
                         }
@@ -10002,8 +9820,8 @@ public class PageActivity extends BaseActivity {
             // Both Boolean fields are unboxed here and must be non-null before the first scale
             // event. Once a switch sets hasCachedLayout, later events are ignored until something
             // clears it.
-            if (hasCachedLayout) return true;
-            if (scaleBlocked) return true;
+            if (controlsLocked) return true;
+            if (pageChanging) return true;
             // The gesture flag blocks re-entry while one event is still being handled. It is
             // cleared on every path that gets past the guards.
             if (PageActivity.isGestureActive(PageActivity.this)) return true;
@@ -10014,20 +9832,20 @@ public class PageActivity extends BaseActivity {
             PageActivity.setGestureActive(PageActivity.this, true);
 
             PageActivity.multiplyPinchScale(PageActivity.this, detector.getScaleFactor());
-            boolean isDarkMode = AppSettings.isDarkMode();
+            boolean isDarkMode = AppSettings.isZoomedOut();
             // Same 0.75 and 1.25 thresholds as the zoom listener, applied to the pinch scale. A
             // switch also runs a connection check.
             if (PageActivity.getPinchScale(PageActivity.this) < 0.75f) {
                 if (!isDarkMode) {
-                    hasCachedLayout = Boolean.TRUE;
+                    controlsLocked = Boolean.TRUE;
 
-                    AppSettings.setDarkMode(true);
+                    AppSettings.setZoomedOut(true);
                     PageActivity.runConnectionCheck(PageActivity.this);
                 }
             } else if (PageActivity.getPinchScale(PageActivity.this) > 1.25f && isDarkMode) {
-                hasCachedLayout = Boolean.TRUE;
+                controlsLocked = Boolean.TRUE;
 
-                AppSettings.setDarkMode(false);
+                AppSettings.setZoomedOut(false);
                 PageActivity.runConnectionCheck(PageActivity.this);
             }
             PageActivity.setGestureActive(PageActivity.this, false);
@@ -10035,5 +9853,504 @@ public class PageActivity extends BaseActivity {
         }
 
 
+    }
+
+    // Members the pieces call and none of them held.
+
+    /**
+     * The panel of the selected room that the page shows.
+     */
+    public HostSettings getSettings() {
+        return ControlApplication.displayHelper.getCurrentRoom().getHost(selectedIndex);
+    }
+
+    /**
+     * Ends a pinch on the content: the next one starts from 1 again.
+     */
+    public void endPinch() {
+        setPinchScale(this, 1.0F);
+    }
+
+    /**
+     * The drawer's choice becomes the panel the page shows.
+     */
+    public void applyMenuSelection() {
+        selectedIndex = AppSettings.getSelectedHostIndex();
+    }
+
+    /**
+     * Loads the chosen panel in place of the page shown.
+     */
+    public void rebuildPage() {
+        initializeRoom();
+    }
+
+    /**
+     * Marks the drawer row of the panel shown.
+     */
+    public void updateDrawerMenu() {
+        MenuItem item = navigationView.getMenu().findItem(AppSettings.getSelectedHostIndex());
+        if (item != null) {
+            item.setChecked(true);
+        }
+    }
+
+    /**
+     * 0 when the navigation bar lies below the content, 1 when it stands beside it.
+     */
+    public int getNavigationBarPosition() {
+        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 0 : 1;
+    }
+
+    /**
+     * One blink step: the frame clock moves on and every animated control shows its frame.
+     */
+    public void onBlink() {
+        createdTime = lastFrameTime = SystemClock.uptimeMillis();
+        for (ViewSlot slot : new ArrayList<>(controlSnapshots.values())) {
+            animateFrame(slot, false);
+        }
+    }
+
+    /**
+     * Cancels the page's timers.
+     */
+    public void stopTimers() {
+        for (Timer timer : new Timer[]{pollTimer, blinkTimer, refreshTimer, hideTimer2, encoderTimer, clockTimer}) {
+            if (timer != null) {
+                timer.cancel();
+                timer.purge();
+            }
+        }
+        pollTimer = blinkTimer = refreshTimer = hideTimer2 = encoderTimer = clockTimer = null;
+    }
+
+    /**
+     * Drops the actions still waiting to run.
+     */
+    public void stopHandler() {
+        messageHandler.removeCallbacksAndMessages(null);
+    }
+
+    /**
+     * Clears what one load of the room counted and queued.
+     */
+    public void resetLoadState() {
+        connectState = 0;
+        retryCount = 0;
+        retryAttempts = 0;
+        errorCount = 0;
+        pageNames.clear();
+        pageIds.clear();
+        pageHistory.clear();
+        historyEntries.clear();
+    }
+
+    /**
+     * Stops loading and the session, back to the room that is not connected.
+     */
+    public void resetToOnline() {
+        cancelAllTransfers();
+        if (activeSession != null) {
+            release();
+        }
+        connected = false;
+        connectionState = 1;
+    }
+
+    /**
+     * After a page could not be built: the disconnected screen, which connects again when the
+     * settings say so.
+     */
+    public void handleLoadFailure() {
+        if (connectionState == 0) {
+            connectionState = 1;
+            showConnectionScreen();
+        }
+    }
+
+    /**
+     * Applies a zoom or scale change to the page shown.
+     */
+    public void updateSessionState() {
+        if (connectionState == 0 && contentView != null) {
+            reloadLayouts();
+        }
+    }
+
+    /**
+     * The first layout pass gives the real sizes: the bars are measured again and the page shown
+     * is rebuilt for them.
+     */
+    public void updateLayoutAfterLoad() {
+        updateBarSizes();
+        updateSessionState();
+    }
+
+    /**
+     * The page's controls start their timers once it is built.
+     */
+    public void setupPageControls() {
+        startTimers();
+        startTickTimer();
+    }
+
+    public void refreshOnResume() {
+        syncKeepScreenOn();
+        if (connectionState == 0) {
+            refreshAllViews();
+        }
+    }
+
+    /**
+     * A connection is up or down: the menu and the screen-on setting follow it.
+     */
+    public void setConnected(boolean connected) {
+        this.connected = connected;
+        ControlApplication.connected = connected;
+        invalidateOptionsMenu();
+        syncKeepScreenOn();
+    }
+
+    /**
+     * Logs in through the session for the profile's login; there must be a session to log in
+     * through.
+     */
+    public boolean login(String credentials) {
+        if (activeSession == null) {
+            return false;
+        }
+        ConnectionProfile profile = getActiveProfile();
+        activeSession.setUsingDefaults(profile.password.equals(profile.defaultPassword));
+        return true;
+    }
+
+    /**
+     * The loaded room is the one the session shows: its start page, shared with the session.
+     */
+    public void copyStateToDevice() {
+        ResourcePackage pkg = ControlApplication.getPrimaryPackage();
+        pkg.currentId = pkg.startPageId;
+        AppSettings.setCurrentPage(pkg.startPageId);
+        ControlApplication.manager.getSession().resources = pkg;
+    }
+
+    /**
+     * Opens the device session with the id kind of the given index; the page follows the
+     * session's events from then on.
+     */
+    public void initPageOnce(int index) {
+        isPaused = true;
+        openSession(deviceName, index);
+    }
+
+    /**
+     * The loaded project starts its session.
+     */
+    public void setupController() {
+        copyStateToDevice();
+        initPageOnce(columns = DeviceIdProvider.count - 1);
+    }
+
+    /**
+     * The page follows the session again.
+     */
+    public void resumeSession() {
+        isPaused = true;
+        if (activeSession != null) {
+            activeSession.setPaused(false);
+        }
+    }
+
+    /**
+     * A press runs the control's press actions, a release its release actions.
+     */
+    public void onControlPressChanged(ControlModel control, Boolean pressed) {
+        refreshItems(control, pressed);
+    }
+
+    public void sendButtonAction(ControlAction action) {
+        if (activeSession != null) {
+            activeSession.sendSwitch(action.controlId & 0xFFFF, true);
+            activeSession.sendSwitch(action.controlId & 0xFFFF, false);
+        }
+    }
+
+    /**
+     * A toggle sends the state the control is not in.
+     */
+    public void sendToggleAction(ControlAction action) {
+        if (activeSession != null) {
+            activeSession.sendSwitch(action.controlId & 0xFFFF, action.value == 0);
+        }
+    }
+
+    public void reportEvent(int controlId, String event) {
+        if (activeSession != null && controlId != -1) {
+            activeSession.sendLevel(controlId & 0xFFFF, event, 0);
+        }
+    }
+
+    public void sendAction(String action) {
+        broadcastManager.sendBroadcast(new Intent(action));
+    }
+
+    /**
+     * A level's text on its image.
+     */
+    public void setImageStatus(ControlModel control, ImageView view, String text) {
+        control.displayText = text;
+        if (view != null) {
+            view.setContentDescription(text);
+        }
+    }
+
+    /**
+     * Plays the media file the intent names.
+     */
+    public void updateMedia(Intent intent) {
+        String file = intent.getStringExtra(Strings.KEY_NAME);
+        if (file != null) {
+            openByName(file, 0, 0);
+        }
+    }
+
+    public void handleClockIntent(Intent intent) {
+        clockOffset = intent.getLongExtra(Strings.KEY_CLOCK_OFFSET, 0L);
+        updateDateTimeViews();
+    }
+
+    public void handleDialogIntent(Intent intent) {
+        showMessageDialog(intent.getStringExtra(Strings.ExtraText), intent.getStringExtra(Strings.ExtraMessage));
+    }
+
+    public void showNotification(String text) {
+        if (text != null) {
+            announce(text);
+            Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * A message from the controller: type 2 in a dialog, any other type shown briefly, or for
+     * long when a duration is given.
+     */
+    public void showMessage(String text, int type, int duration) {
+        if (text == null) {
+            return;
+        }
+        if (type == 2) {
+            showMessageDialog(getResources().getString(R.string.app_name), text);
+        } else {
+            Toast.makeText(this, text, duration > 0 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public void showStartupMessage() {
+        showMessageDialog(getResources().getString(R.string.configuration_error_title),
+                getResources().getString(R.string.startup_message));
+    }
+
+    public void showSendError(String name) {
+        showMessageDialog(getResources().getString(R.string.connection_error_title),
+                String.format(getResources().getString(R.string.send_error_message), name));
+    }
+
+    public void showRemoteError(String name) {
+        showMessageDialog(getResources().getString(R.string.connection_error_title),
+                String.format(getResources().getString(R.string.remote_error_message), name));
+    }
+
+    /**
+     * One message at a time, closed by its OK button.
+     */
+    public void showMessageDialog(String title, String message) {
+        if (errorDialog == null) {
+            errorDialog = new CustomAlertDialog(hostActivity, title, message, null, null,
+                    getResources().getString(R.string.ok_button_text), new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            dismissAllDialogs();
+                        }
+                    });
+        }
+    }
+
+    public void dismissAllDialogs() {
+        for (Dialog dialog : new Dialog[]{activeDialog, errorDialog, promptDialog, cancelDialog}) {
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        }
+        activeDialog = null;
+        errorDialog = null;
+        promptDialog = null;
+    }
+
+    public void dismissPopup() {
+        if (cancelDialog != null && cancelDialog.isShowing()) {
+            cancelDialog.dismiss();
+        }
+    }
+
+    /**
+     * Back from settings, a dialog left open closes; a page asked to exit finishes.
+     */
+    public void closeDialogAndFinish() {
+        dismissPopup();
+        if (exitRequested) {
+            finish();
+        }
+    }
+
+    public void finishPage() {
+        finish();
+    }
+
+    /**
+     * The room manager, through the PIN prompt when a PIN is set; the prompt's result 17 opens it.
+     */
+    public void showRoomManager() {
+        Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        if (AppSettings.isPinManagerEnabled()) {
+            intent.setClassName(Strings.PACKAGE_NAME, Strings.PACKAGE_NAME + "." + AppStrings.PinManagerActivityName);
+            startActivityForResult(intent, 17);
+        } else {
+            intent.setClassName(Strings.PACKAGE_NAME, Strings.PACKAGE_NAME + "." + Strings.ROOM_CLASS_NAME);
+            startActivity(intent);
+        }
+    }
+
+    /**
+     * Demo mode: the demo room's screen, from which a tap opens it.
+     */
+    public void resetLayout() {
+        mode = 1;
+        showDemoScreen();
+    }
+
+    /**
+     * Reads the layout read into defaultPath as the page's layout.
+     */
+    public void applyLayout() {
+        try {
+            ControlApplication.setPrimaryPackage(new PackageLoader(this).load(defaultPath));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void requestAudioFocus() {
+        AudioManager manager = (AudioManager) getSystemService(AUDIO_SERVICE);
+        hasAudioFocus = manager.requestAudioFocus(null, AudioManager.STREAM_MUSIC,
+                AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
+    }
+
+    /**
+     * Starts loading the room, with the host key the controller gave.
+     */
+    public void startConnection(String key, int timeout) {
+        hostKey = key;
+        initializeRoom();
+    }
+
+    public void loadMonitors() {
+        imageByTag.clear();
+        fadingImages.clear();
+    }
+
+    /**
+     * While the resources load, the controls take no touches.
+     */
+    public void disableControls() {
+        controlsLocked = Boolean.TRUE;
+    }
+
+    public void clearButtonStates() {
+        for (ControlModel control : ControlApplication.getPrimaryPackage().controls.values()) {
+            if (control.type == ControlModel.ControlType.Button) {
+                control.setActiveStates(0, null);
+                control.endValue = control.initialEnd;
+                control.startValue = control.initialStart;
+            }
+        }
+    }
+
+    public void clearKnobStates() {
+        for (ControlModel control : ControlApplication.getPrimaryPackage().controls.values()) {
+            if (control.type == ControlModel.ControlType.EncoderKnob) {
+                control.setActiveStates(0, null);
+            }
+        }
+    }
+
+    public void clearTextStates() {
+        for (ControlModel control : ControlApplication.getPrimaryPackage().controls.values()) {
+            if (control.type == ControlModel.ControlType.Label && !control.hasOverride) {
+                control.displayText = control.caption;
+            }
+        }
+    }
+
+    /**
+     * Files of a new download start from an empty list.
+     */
+    public void prepareDownload() {
+        cancelAllTransfers();
+        historyEntries.clear();
+    }
+
+    // Reconnecting after the network or the controller went away.
+
+    public void onConnectivityLost() {
+        if (connectionState == 0 && !reconnecting) {
+            reconnecting = true;
+            lastReconnectAttempt = SystemClock.uptimeMillis();
+            release();
+            showPanelOffline();
+        }
+    }
+
+    public void attemptReconnect() {
+        offlineShown = false;
+        initializeRoom();
+    }
+
+    public void endReconnect(boolean cancelled) {
+        reconnecting = false;
+        offlineShown = false;
+        if (cancelled) {
+            cancelAllTransfers();
+        }
+    }
+
+    public void stopReconnect() {
+        endReconnect(false);
+    }
+
+    public void cancelReconnect() {
+        reconnectRequested = false;
+        endReconnect(true);
+    }
+
+    public void onConnecting() {
+        showRoomLoading();
+    }
+
+    /**
+     * A synchronisation that did not finish: the page waits for the next one.
+     */
+    public void resetSync() {
+        syncPending = false;
+        awaitingConfirm = false;
+        isLocked = false;
+    }
+
+    /**
+     * Reads a change of the screen out to an accessibility service.
+     */
+    public void announce(String text) {
+        getWindow().getDecorView().announceForAccessibility(text);
     }
 }
