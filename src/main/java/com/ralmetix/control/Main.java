@@ -834,7 +834,8 @@ public class Main extends BaseActivity {
 		String		className = Strings.PACKAGE_NAME+ "." + Strings.PAGE_ACTIVITY;
 		
 		intent.setClassName(Strings.PACKAGE_NAME, className);
-		intent.putExtra( extraModeKey, 1 );
+		// Mode 0 is a live room; the page keeps mode 1 for the demo.
+		intent.putExtra( extraModeKey, 0 );
 		intent.putExtra( extraHostKey, host.hostAddress );
 		intent.putExtra(extraPortKey, 4522 );
 		intent.putExtra(extraUserKey, Strings.DEFAULT_PASSWORD );

@@ -7169,6 +7169,7 @@ public class PageActivity extends BaseActivity {
             // read the old auto-connect flags and call connect() again straight after the failure.
             launchIntent.putExtra(Strings.EXTRA_AUTO_CONNECT, false);
             launchIntent.putExtra(Strings.EXTRA_SKIP_AUTO_CONNECT, true);
+            connectionState = 1;
             showConnectionScreen();
             // This is set after showConnectionScreen, so the value left by that call is replaced.
             connectMode = 1;
@@ -8603,6 +8604,11 @@ public class PageActivity extends BaseActivity {
         this.currentSubtitle = "";
         this.currentDescription = "";
         resetState();
+        // The room's files come through the transfer receiver, which the live page made.
+        broadcastManager.unregisterReceiver(messageReceiver);
+        broadcastManager.registerReceiver(messageReceiver, receiverFilter);
+        showRoomLoading();
+        loadMedia(Strings.PROJECT_FILE);
     }
 
     public void animateFrame(ViewSlot slot, boolean force) {
@@ -9281,8 +9287,14 @@ public class PageActivity extends BaseActivity {
             dialog.dismiss();
             activeDialog = null;
         }
+        // Timers are cancelled before the page is cleared, so no new timer task starts during
+        // teardown.
+        stopTimers();
+        pageState = 1;
+        clearPage();
         overridePendingTransition(0, 0);
         finishPage();
+        invalidateOptionsMenu();
     }
 
     /**
