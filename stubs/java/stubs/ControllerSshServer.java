@@ -27,9 +27,12 @@ import java.util.regex.Pattern;
  * Stand-in for a room controller's SSH end, for trying and testing the panel's sessions. It
  * listens on 127.0.0.1, accepts the password login in its settings (ssh.properties in its data
  * folder) and speaks the controller protocol on the shell channel: frames of a head, five hex
- * address fields and the payload length, JSON, and a tail. It answers a device session's status
- * report with a request to identify, the identify with its name and the device's status, and
- * each SWITCH, STEP and LEVEL command with the feedback for that channel. It calls the panel's
+ * address fields and the payload length, JSON, and a tail. It answers a device session's first
+ * status report with a request to identify and later ones with the device's status (its
+ * settings' "status", "OK" when the panel device is online), the identify with its name (which
+ * grants no link licence), the device's status and
+ * the synchronisation of the panel's state, and each SWITCH, STEP and LEVEL command with the
+ * feedback for that channel. It calls the panel's
  * remote-service client until it shakes hands, then sends it its notifications. A request for a
  * link licence is refused.
  */
@@ -101,6 +104,7 @@ public class ControllerSshServer
         public OutputStream out;
         public ExitCallback exit;
         public volatile boolean handshaken = false;
+        public volatile boolean connected = false;
         public volatile boolean open = true;
 
         @Override public void setInputStream( InputStream in ) { this.in = in; }
@@ -202,20 +206,26 @@ public class ControllerSshServer
                 JSONObject message = messages.getJSONObject( i );
                 String uri = message.optString( "uri" );
                 JSONObject value = message.optJSONObject( "value" );
+                JSONObject device = new JSONObject().put( "zone", address[0] ).put( "port", address[1] ).put( "status", settings.getProperty( "status" ) );
+                JSONObject status = new JSONObject().put( "action", "/gm/status" ).put( "value", new JSONObject().put( "statuses",
+                        new JSONArray().put( new JSONObject().put( "type", "device_status" )
+                                .put( "destination", new JSONObject().put( "devices", new JSONArray().put( device ) ) ) ) ) );
                 if ( uri.equals( "/gm/keep_alive" ) )
                 {
-                    send( address, "[{\"action\":\"/gm/connect\"}]" );
+                    // The first report of a session is asked to identify; later ones get the status.
+                    send( address, connected ? new JSONArray().put( status ).toString() : "[{\"action\":\"/gm/connect\"}]" );
+                    connected = true;
                 }
                 else if ( uri.equals( "/gm/identify" ) )
                 {
                     JSONObject data = new JSONObject().put( "name", settings.getProperty( "name" ) );
-                    JSONObject device = new JSONObject().put( "zone", address[0] ).put( "port", address[1] ).put( "status", "online" );
-                    JSONObject status = new JSONObject().put( "type", "device_status" )
-                            .put( "destination", new JSONObject().put( "devices", new JSONArray().put( device ) ) );
                     send( address, new JSONArray()
                             .put( new JSONObject().put( "action", message.optString( "replyto" ) ).put( "value", data ) )
-                            .put( new JSONObject().put( "action", "/gm/status" )
-                                    .put( "value", new JSONObject().put( "statuses", new JSONArray().put( status ) ) ) ).toString() );
+                            .put( status ).toString() );
+                    // The panel's state follows, between the start and the end of a synchronisation.
+                    String client = message.optString( "replyto" ).substring( message.optString( "replyto" ).lastIndexOf( '/' ) + 1 );
+                    sendSync( address, client, "vtlpsyncdata" );
+                    sendSync( address, client, "vtlpsyncack" );
                 }
                 else if ( uri.equals( "/gui/s_button" ) && value != null )
                 {
@@ -244,6 +254,16 @@ public class ControllerSshServer
                     sendFeedback( address, uri, new JSONObject().put( "status", "refused" ) );
                 }
             }
+        }
+
+        /** A step of the panel's synchronisation, as the answer to its state query. */
+        public void sendSync( int[] address, String client, String step ) throws JSONException
+        {
+            JSONObject destination = new JSONObject().put( "zone", address[0] ).put( "port", address[1] )
+                    .put( "client_id", client ).put( "status", step );
+            JSONObject result = new JSONObject().put( "type", "query_result" ).put( "destination", destination );
+            send( address, new JSONArray().put( new JSONObject().put( "action", "/gm/status" )
+                    .put( "value", new JSONObject().put( "statuses", new JSONArray().put( result ) ) ) ).toString() );
         }
 
         public void sendFeedback( int[] address, String action, JSONObject data ) throws JSONException

@@ -4,6 +4,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -13,11 +14,14 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.Properties;
 import java.util.Set;
 import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -27,7 +31,8 @@ import javax.net.ssl.SSLContext;
  * Stand-in for a room controller's web end, for trying and testing the add-room wizard. It serves
  * HTTPS on 127.0.0.1 with its own self-signed certificate, checks Basic credentials from its
  * settings file (web.properties in its data folder), issues a session cookie at login and serves
- * the configuration and panel-list files of its data folder to a logged-in client.
+ * the files of its data folder to a logged-in client: the configuration and panel list, the panel's
+ * profile, and a folder as the panel archive of its name (layout.tgz4 holds layout/).
  */
 public class ControllerWebServer
 {
@@ -65,8 +70,8 @@ public class ControllerWebServer
         server.setHttpsConfigurator( new HttpsConfigurator( ssl ) );
         server.createContext( "/web/vtlp/login", this::login );
         server.createContext( "/web/vtlp/logout", this::logout );
-        server.createContext( "/web/vtlp/config.json", exchange -> serve( exchange, "config.json" ) );
-        server.createContext( "/web/vtlp/listroom.json", exchange -> serve( exchange, "listroom.json" ) );
+        server.createContext( "/web/vtlp/", exchange -> serve( exchange,
+                exchange.getRequestURI().getPath().substring( "/web/vtlp/".length() ) ) );
         server.start();
         return server.getAddress().getPort();
     }
@@ -133,7 +138,38 @@ public class ControllerWebServer
             refuse( exchange );
             return;
         }
-        respond( exchange, 200, Files.readAllBytes( new File( folder, name ).toPath() ) );
+        File file = new File( folder, name );
+        File archive = new File( folder, name.replace( ".tgz4", "" ) );
+        if ( name.endsWith( ".tgz4" ) && archive.isDirectory() )
+        {
+            respond( exchange, 200, zip( archive ) );
+        }
+        else if ( name.contains( "/" ) || !file.isFile() )
+        {
+            respond( exchange, 404, new byte[0] );
+        }
+        else
+        {
+            respond( exchange, 200, Files.readAllBytes( file.toPath() ) );
+        }
+    }
+
+    /** A panel archive: the files of a folder, at the archive's root. */
+    public static byte[] zip( File folder ) throws IOException
+    {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try ( ZipOutputStream zip = new ZipOutputStream( bytes ) )
+        {
+            File[] files = folder.listFiles();
+            Arrays.sort( files );
+            for ( File file : files )
+            {
+                zip.putNextEntry( new ZipEntry( file.getName() ) );
+                zip.write( Files.readAllBytes( file.toPath() ) );
+                zip.closeEntry();
+            }
+        }
+        return bytes.toByteArray();
     }
 
     public void refuse( HttpExchange exchange ) throws IOException

@@ -126,7 +126,7 @@ public class ActionCodes {
                 Strings.MODULE_ACTION_8, Strings.MODULE_ACTION_9, Strings.MODULE_ACTION_10, Strings.MODULE_ACTION_11,
                 Strings.MODULE_ACTION_12, Strings.MODULE_ACTION_13, Strings.MODULE_ACTION_14, Strings.MODULE_ACTION_15,
                 Strings.MODULE_ACTION_16};
-        int[] eventCodes = {11, 13, 14, 15, 16, 18, 51, 20, 30, 32, 33, 35, 36, 37, 50, 14};
+        int[] eventCodes = {11, 13, 14, 15, 16, 18, 51, 20, 30, 32, 33, 35, 36, 37, 50, 23};
         for (int i = 0; i < sessionEvents.length; ++i) {
             eventCodeMap.put(sessionEvents[i], eventCodes[i]);
         }

@@ -44,7 +44,7 @@ public class DeviceServiceClient extends ServiceBase implements ServiceConnectio
     */
    public String sessionToken = HostValidator.createToken(true);
    
-   public Messenger replyMessenger = null;
+   public volatile Messenger replyMessenger = null;
    public Messenger serviceMessenger = null; 
    
    public ServiceConnection connection = this;
@@ -132,8 +132,7 @@ public class DeviceServiceClient extends ServiceBase implements ServiceConnectio
             // before IncomingHandler is built.
             Looper.prepare();
          
-            // replyMessenger is assigned on this thread. It stays null until this line runs, and
-            // any replyTo set before then carries null.
+            // replyMessenger is assigned on this thread; the constructor waits for it.
             replyMessenger = new Messenger(new IncomingHandler());
             
             Looper.myLooper();
@@ -144,6 +143,9 @@ public class DeviceServiceClient extends ServiceBase implements ServiceConnectio
       });
       
       looperThread.start();
+      
+      // No registration may go out before the reply messenger exists.
+      while (replyMessenger == null) Thread.yield();
       
 	   setupReceiver();
    }
@@ -1917,6 +1919,18 @@ public class DeviceServiceClient extends ServiceBase implements ServiceConnectio
                action = Strings.ACTION_TUNNEL_ERROR;
                
                break;
+            }
+            // A controller key not yet known goes out with the key and its fingerprint, so the
+            // page can ask whether to accept it.
+            case 20:
+            {
+               Intent intent = new Intent(Strings.ACTION_SESSION_HOST_KEY_NEW);
+
+               intent.putExtras(bundle);
+
+               broadcaster.sendBroadcast(intent);
+
+               return;
             }
             // These codes are accepted and deliberately produce no broadcast.
             case 21:

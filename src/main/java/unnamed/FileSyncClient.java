@@ -19,11 +19,13 @@ import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
+import com.ralmetix.control.util.App;
+
 import okhttp3.HttpUrl;
 
 /**
  * Fetches files from one controller's web end through DownloadTask, and reports each outcome to
- * the add-room wizard as a local broadcast carrying the host and the request type. Before the
+ * the add-room wizard and the page as a local broadcast carrying the host and the request type. Before the
  * first request it checks the controller's certificate against the certificates the user has
  * accepted; an unknown one is reported as a new host key.
  */
@@ -120,6 +122,11 @@ public class FileSyncClient implements DownloadListener {
         }
         intent.putExtra(AppStrings.EXTRA_CONNECTION_ID, host);
         intent.putExtra(AppStrings.EXTRA_REQUEST_TYPE, requestType);
+        // The page hears only the transfers of its own category, and a finished one as status 0.
+        intent.putExtra(Strings.EXTRA_CATEGORY, Strings.CATEGORY_CONTROL);
+        if (action.equals(AppStrings.ACTION_TUNNEL_CONNECTION_COMPLETE)) {
+            intent.putExtra(AppStrings.EXTRA_STATUS, 0);
+        }
         LocalBroadcaster.getInstance(context).sendBroadcast(intent);
     }
 
@@ -152,7 +159,7 @@ public class FileSyncClient implements DownloadListener {
     }
 
     public static File knownCertificatesFile() {
-        return new File(ControlApplication.storageDir, KNOWN_CERTIFICATES);
+        return new File(App.getAppContext().getDir(Strings.TRUST_DIR, Context.MODE_PRIVATE), KNOWN_CERTIFICATES);
     }
 
     public static String knownCertificates() {

@@ -1,10 +1,12 @@
 package unnamed;
 
+import java.util.List;
+
 import okhttp3.HttpUrl;
 
 /**
  * A file to fetch from a controller's web end: its URL, on the app's web port, and the local
- * path it is saved to under the storage folder.
+ * path it is saved to: the storage folder, under the file's own name.
  */
 public class KeyFile {
 
@@ -18,6 +20,7 @@ public class KeyFile {
 
     public static KeyFile create(String url, String storageDirPath) {
         HttpUrl parsed = HttpUrl.get(url).newBuilder().port(AppSettings.getDefaultWebPort()).build();
-        return new KeyFile(parsed.toString(), storageDirPath + "/" + parsed.host() + parsed.encodedPath());
+        List<String> segments = parsed.pathSegments();
+        return new KeyFile(parsed.toString(), storageDirPath + "/" + segments.get(segments.size() - 1));
     }
 }

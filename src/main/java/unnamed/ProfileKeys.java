@@ -1607,10 +1607,11 @@ public class ProfileKeys {
     public static String DateFormatIndexFallbackKey = "DefaultPatternIndex";
     public static String DateTimeExtraKey = "DateTimeKind";
     public static String PopupPageReferenceKey = "PopupPageReference";
-    public static String PopupOffsetXKey = ConfigKeys.PopupPageID;
-    public static String PopupOffsetYKey = ConfigKeys.GroupID;
-    public static String PopupFlagKey = ConfigKeys.IsPopupPageIdValid;
-    public static String PopupHiddenKey = ConfigKeys.IsPopupGroupIdValid;
+    // A popup reference names a popup group or, when that is not valid, one popup page.
+    public static String PopupOffsetXKey = ConfigKeys.GroupID;
+    public static String PopupOffsetYKey = ConfigKeys.PopupPageID;
+    public static String PopupFlagKey = ConfigKeys.IsPopupGroupIdValid;
+    public static String PopupHiddenKey = ConfigKeys.IsPopupPageIdValid;
     public static String ObjectTypeNameKey = ConfigKeys.TypeMarker;
     public static String LightBarTypeValue = ConfigKeys.LightBarColor;
     public static String IsLightBarKey = "IsLightBar";

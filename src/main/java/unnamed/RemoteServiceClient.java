@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class RemoteServiceClient extends ServiceBase  implements ServiceConnection
 {
     //ATRIBUTOS
-    public Messenger localMessenger  = null;                       // Buzón local (cliente)
+    public volatile Messenger localMessenger = null;                      // Buzón local (cliente)
     public Messenger remoteMessenger = null;                       // Buzón remoto (servidor)
 
     /**
@@ -229,9 +229,7 @@ public class RemoteServiceClient extends ServiceBase  implements ServiceConnecti
                 Looper.prepare();
 
                 // The handler is built after Looper.prepare(), so messages to localMessenger run
-                // on this background thread, not the main thread. The field stays null until this
-                // thread gets here, so code that reads it right after construction can still see
-                // null.
+                // on this background thread, not the main thread. The constructor waits for it.
                 localMessenger = new Messenger(new ServiceHandler());
 
                 Looper.myLooper();
@@ -240,6 +238,9 @@ public class RemoteServiceClient extends ServiceBase  implements ServiceConnecti
                 Looper.loop();
             }
         }).start();
+
+        // No request may go out before the local messenger exists.
+        while (localMessenger == null) Thread.yield();
 
         initReceiver();
         broadcastEvent(Strings.ACTION_CONNECTED, "");

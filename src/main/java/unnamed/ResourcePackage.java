@@ -42,23 +42,23 @@ public class ResourcePackage {
     }
 
     /**
-     * A room's panel list: {"Panels": [{"ID": key, "Name": name, "FileName": layout path,
-     * "GroupID": group}]}. The panels of one group are entries of that group, by name.
+     * A room's panel list (the controller's listroom file): the layout paths, names and keys of
+     * its panels. The panels of one group are entries of that group, by name.
      */
     public ResourcePackage(File file) throws JSONException {
-        JSONArray panels = new JSONObject(ExternalStorageHelper.readFile(file)).getJSONArray(ConfigKeys.Panels);
+        PanelFile list = new PanelFile(file);
+        names = list.getNames();
+        paths = list.getPaths();
+        keys = list.getKeys();
+        JSONArray panels = list.contents.getJSONArray(AppStrings.VtlpRoomListKey);
         for (int i = 0; i < panels.length(); ++i) {
             JSONObject panel = panels.getJSONObject(i);
-            String key = panel.optString(ConfigKeys.Id);
-            keys.add(key);
-            names.add(panel.optString(ConfigKeys.Name));
-            paths.add(panel.optString(ConfigKeys.FileName));
-            String groupKey = panel.optString(ConfigKeys.GroupID, key);
+            String groupKey = panel.optString(ConfigKeys.GroupID, keys.get(i));
             ControlGroup group = controlGroups.get(groupKey);
             if (group == null) {
                 controlGroups.put(groupKey, group = new ControlGroup());
             }
-            group.entries.put(panel.optString(ConfigKeys.Name), new ListItem(panel));
+            group.entries.put(names.get(i), new ListItem(panel));
         }
     }
 

@@ -89,6 +89,9 @@ public class Strings {
     public static String APP_DIR_NAME = "app";
     public static String CACHE_DIR_NAME = "cache";
     public static String WORK_DIR = "work";
+    // The certificates and host keys the user accepted, kept where clearing the storage does not
+    // reach.
+    public static String TRUST_DIR = "trust";
     public static String FONT_DIR = AppStrings.FontsFolderName;
     public static String PACKAGE_TAG = "primary";
     public static String SECONDARY_TAG = "secondary";
@@ -158,7 +161,7 @@ public class Strings {
     public static String KEY_DEVICE_ID = "device_id";
     public static String KEY_LABEL = AppStrings.LabelKey;
     public static String KEY_CLIENT_ID = "client_id";
-    public static String KEY_PACKET = "packet";
+    public static String KEY_PACKET = EXTRA_VALUE;
     public static String KEY_DATA = EXTRA_VALUE;
 
     // Settings and the PIN manager.
@@ -324,17 +327,18 @@ public class Strings {
     public static String EXTRA_ARG_LIST = EXTRA_PATHS;
     public static String EXTRA_LIST = EXTRA_ARG_LIST;
     public static String EXTRA_SESSION = EXTRA_SESSION_TYPE;
-    // The flags the page keeps in its own launch intent.
+    // The flags the page keeps in its own launch intent: whether the disconnected screen connects
+    // by itself, and whether it skips the auto reconnect setting after an error or a refusal.
     public static String EXTRA_AUTO_CONNECT = AppStrings.AutoConnectKey;
     public static String ConnectOnStart = EXTRA_AUTO_CONNECT;
+    public static String EXTRA_SKIP_RESTORE = EXTRA_AUTO_CONNECT;
     public static String EXTRA_SKIP_AUTO_CONNECT = AppStrings.IgnoreAutoConnectKey;
-    public static String EXTRA_SKIP_RESTORE = "SkipRestore";
-    public static String EXTRA_KEEP_STATE = "KeepState";
+    public static String EXTRA_KEEP_STATE = EXTRA_SKIP_AUTO_CONNECT;
     public static String EXTRA_LAUNCH_STATE = "LaunchState";
     public static String EXTRA_CONNECTED = AppStrings.ConnectedState;
     public static String EXTRA_DISCONNECTED = AppStrings.DisconnectedState;
-    public static String EXTRA_LOAD_FAILED = "LoadFailed";
-    public static String ShowLicenseError = "ShowLicenseError";
+    public static String EXTRA_LOAD_FAILED = EXTRA_SKIP_AUTO_CONNECT;
+    public static String ShowLicenseError = EXTRA_SKIP_AUTO_CONNECT;
     public static String EXTRA_SETTINGS_ORIGIN = "SettingsOrigin";
     public static String SETTINGS_ORIGIN_PAGE = PAGE_ACTIVITY;
     public static String SETTINGS_CLASS_NAME = SETTINGS_ACTIVITY;
@@ -377,7 +381,7 @@ public class Strings {
     public static String SECURE_SUFFIX = ".pem";
     public static String PROTECTED_SUFFIX = ".p12";
     public static String FILE_EXTENSION = AppStrings.WavExtension;
-    public static String PROFILE_FILE_NAME = CONFIG_FILE_NAME;
+    public static String PROFILE_FILE_NAME = "uiinterface" + LAYOUT_EXTENSION;
     public static String PROJECT_FILE_NAME = LAYOUT_FILE_NAME;
     public static String IMPORT_FILE_NAME = "bezel" + AppStrings.Tgz4Extension;
     // A room's second panel lies beside its first, under the frame's folder.
@@ -434,7 +438,9 @@ public class Strings {
     public static String RESULT_RESOURCES_EMPTY = "resources_failed";
 
     // The session events the page follows: the tunnel states the device client relays, and what
-    // the device client hears from the controller.
+    // the device client hears from the controller: its answer to the identify (a leading 1 grants
+    // the link), the panel device's status ("OK" when online), its answers to the panel's state
+    // query (the synchronisation's start and end), its notices, feedback and clock.
     public static String MODULE_ACTION_1 = ACTION_TUNNEL_SHUTDOWN;
     public static String MODULE_ACTION_2 = ACTION_TUNNEL_RUN;
     public static String MODULE_ACTION_3 = ACTION_TUNNEL_PAUSE;
@@ -444,14 +450,14 @@ public class Strings {
     public static String MODULE_ACTION_7 = ACTION_TUNNEL_ERROR;
     public static String MODULE_ACTION_8 = ACTION_SESSION_HOST_KEY_NEW;
     public static String MODULE_ACTION_9 = ACTION_NOT_RESPONDING;
-    public static String MODULE_ACTION_10 = AppStrings.ActionSessionLinkLicenseResponse;
-    public static String MODULE_ACTION_11 = ACTION_QUERY_RESULT;
-    public static String MODULE_ACTION_12 = ACTION_DEVICE_STATUS;
+    public static String MODULE_ACTION_10 = ACTION_IDENTIFIED;
+    public static String MODULE_ACTION_11 = ACTION_DEVICE_STATUS;
+    public static String MODULE_ACTION_12 = ACTION_QUERY_RESULT;
     public static String MODULE_ACTION_13 = ACTION_NOTIFY;
     public static String MODULE_ACTION_14 = ACTION_FEEDBACK;
     public static String MODULE_ACTION_15 = ACTION_SYSTEM;
-    public static String MODULE_ACTION_16 = ACTION_CLIENT_STOPPED;
-    public static String MODULE_ACTION_17 = ACTION_IDENTIFIED;
+    public static String MODULE_ACTION_16 = ACTION_TUNNEL_RELEASE;
+    public static String MODULE_ACTION_17 = AppStrings.ActionSessionLinkLicenseResponse;
     public static String PAGE_ACTION = "com.ralmetix.control.action.PAGE";
     public static String EXTRA_SESSION_KEY = KEY_CLIENT_ID;
     public static String VALUE_SYNC_START = AppStrings.VtlpSyncDataCommand;

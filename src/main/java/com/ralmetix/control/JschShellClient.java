@@ -23,6 +23,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import unnamed.AppStrings;
 import unnamed.Strings;
@@ -32,7 +34,7 @@ import unnamed.Strings;
  * port, user and password in its start bundle, whose shell channel carries the controller's
  * packets. Clients bind, register their reply Messenger (what=1) and send packets (what=19); the
  * service relays what the controller sends (what=22) and reports the session's state to every
- * registered client: 13 up, 23 stopped, 11 connect failed, 14 disconnected, 15 timed out,
+ * registered client: 13 up, 11 connect failed, 14 disconnected, 15 timed out,
  * 16 lost, 21 error, 51 authentication failed, and 20 for a host key not yet known, whose
  * known-hosts line comes back as the command of the next start when the user accepts it.
  */
@@ -44,6 +46,7 @@ public class JschShellClient extends Service
     public Channel channel;
     public OutputStream toHost;
     public volatile boolean connected = false;
+    public final ExecutorService writer = Executors.newSingleThreadExecutor();
 
     public class IncomingHandler extends Handler
     {
@@ -122,7 +125,7 @@ public class JschShellClient extends Service
         Session current = null;
         try
         {
-            File knownHosts = new File( settings.getString( Strings.KEY_STORAGE_PATH ), AppStrings.KnownHostsFileName );
+            File knownHosts = new File( getDir( Strings.TRUST_DIR, MODE_PRIVATE ), AppStrings.KnownHostsFileName );
             knownHosts.getParentFile().mkdirs();
             knownHosts.createNewFile();
             // An accepted host key comes back as a known-hosts line: host, key type and key.
@@ -156,7 +159,11 @@ public class JschShellClient extends Service
                 data.putString( Strings.EXTRA_MESSAGE, text );
                 broadcast( 22, data );
             }
-            broadcast( session == current ? 14 : 23, new Bundle() );
+            // A session that a newer start replaced ends quietly: its clients are the new one's.
+            if ( session == current )
+            {
+                broadcast( 14, new Bundle() );
+            }
         }
         catch ( JSchException e )
         {
@@ -188,7 +195,10 @@ public class JschShellClient extends Service
         }
         catch ( IOException e )
         {
-            broadcast( session == current ? 16 : 23, new Bundle() );
+            if ( session == current )
+            {
+                broadcast( 16, new Bundle() );
+            }
         }
         finally
         {
@@ -207,7 +217,8 @@ public class JschShellClient extends Service
             return;
         }
         final byte[] bytes = packet;
-        new Thread( new Runnable()
+        // One writer, in order: the channel's stream takes one packet at a time.
+        writer.execute( new Runnable()
         {
             @Override
             public void run()
@@ -222,7 +233,7 @@ public class JschShellClient extends Service
                     broadcast( 16, new Bundle() );
                 }
             }
-        } ).start();
+        } );
     }
 
     /**

@@ -1064,7 +1064,6 @@ public class PageActivity extends BaseActivity {
 	public TextView statusText = null;
 	public String hostAddress = "";
 	public String hostName = "";
-	public int hostIndex = -1;
 	public List<KeyFile> resourceFiles = new ArrayList<>();
 	public boolean connected = false;
 	public boolean isBusy = false;
@@ -1126,7 +1125,7 @@ public class PageActivity extends BaseActivity {
 			// before filepart.
 			String path = paths[0].substring(0, paths[0].lastIndexOf("/"));
 
-			if (ControlApplication.sessionState.getHosts().get(hostIndex) != null) {
+			if (ControlApplication.sessionState.getHosts().get(selectedIndex) != null) {
 				String newpath = path + "/" + filepart;
 				// connectState 2 goes with panelPaths[2], as state 1 goes with panelPaths[1] in
 				// selectResourcePath.
@@ -1371,9 +1370,9 @@ public class PageActivity extends BaseActivity {
 		File file = new File(path);
 		try {
 			ResourcePackage resourcePackage = new ResourcePackage(file);
-			HostSettings host = ControlApplication.sessionState.getHosts().get(hostIndex);
+			HostSettings host = ControlApplication.sessionState.getHosts().get(selectedIndex);
 			if (host != null) {
-				// The global package is replaced only when a host exists for hostIndex. Any
+				// The global package is replaced only when a host exists for selectedIndex. Any
 				// exception, including a layoutPath without '/', returns false.
 				ControlApplication.resourcePackage = resourcePackage;
 				String layoutPath = host.layoutPath;
@@ -1570,7 +1569,7 @@ public class PageActivity extends BaseActivity {
 			ControlApplication.setSecondaryPackage(panel);
 			System.gc();
 			ControlApplication.loadPanel(context, panel, path);
-			HostSettings host = ControlApplication.sessionState.getHosts().get(hostIndex);
+			HostSettings host = ControlApplication.sessionState.getHosts().get(selectedIndex);
 			String layoutPath = host.layoutPath;
 			ArrayList<String> names = ControlApplication.resourcePackage.getNames();
 			ArrayList<String> paths = ControlApplication.resourcePackage.getPaths();
@@ -1651,7 +1650,7 @@ public class PageActivity extends BaseActivity {
 		getSettings();
 		// The port is fixed to 4522 whenever the resource list is loaded.
 		port = 4522;
-		HostSettings host = ControlApplication.sessionState.getHosts().get(hostIndex);
+		HostSettings host = ControlApplication.sessionState.getHosts().get(selectedIndex);
 		systemLabel = host.label;
 		address = host.hostAddress;
 		String layoutPath = host.layoutPath;
@@ -1765,7 +1764,6 @@ public class PageActivity extends BaseActivity {
     public boolean layoutDone;
     public FrameLayout rootFrame;
     public int layoutOffset;
-    public float densityScale;
     public int screenWidthPx;
     public int screenHeightPx;
     public float viewOffsetX;
@@ -1785,7 +1783,6 @@ public class PageActivity extends BaseActivity {
     public int buttonHeight;
     public boolean immersive;
     public boolean cutoutHandled;
-    public float zoomScale;
 
     /**
      * Dispatches an intent according to the action code named in its extras
@@ -2219,10 +2216,9 @@ public class PageActivity extends BaseActivity {
     }
 
     public float scaleValue(double value, boolean horizontal) {
-        // The result is densityScale / baseScale * value * axis scale * zoomScale. With
-        // densityScale 3, baseScale 2, value 100, horizontalScale 0.5 and zoomScale 1, the
-        // horizontal result is 75.
-        return (float) (densityScale / ControlApplication.baseScale * (float) value * (horizontal ? portraitScale : scaleValue) * zoomScale);
+        // The result is maxScale / baseScale * value * axis scale * zoomY. With maxScale 3,
+        // baseScale 2, value 100, horizontalScale 0.5 and zoomY 1, the horizontal result is 75.
+        return (float) (maxScale / ControlApplication.baseScale * (float) value * (horizontal ? portraitScale : scaleValue) * zoomY);
     }
 
     public void setActionToggle(ControlModel item, boolean enabled) {
@@ -2711,6 +2707,11 @@ public class PageActivity extends BaseActivity {
                 // from the prefix, the id and the file name.
                 url = url + "/" + Strings.PROJECT_FILE;
                 historyEntries.add(KeyFile.create(url, ControlApplication.storageDir.getPath()));
+                // The project comes with the room's panel list, its panel's profile and its second
+                // panel, which lie beside it.
+                for (String file : new String[]{Strings.DATA_FILE_NAME, Strings.PROFILE_FILE_NAME, Strings.IMPORT_FILE_NAME}) {
+                    historyEntries.add(KeyFile.create(url.replace(Strings.PROJECT_FILE, file), ControlApplication.storageDir.getPath()));
+                }
                 mediaType = 1;
             } else if (fileName.endsWith(Strings.LAYOUT_SUFFIX)) {
                 historyEntries.clear();
@@ -3121,31 +3122,31 @@ public class PageActivity extends BaseActivity {
         // The level is used as a percentage of the track span.
         float diff = control.is_active ? control.scaleX : control.rotation;
 
-        float animatedX = control.width;
-        float animatedY = control.height;
-        int spanX = Math.abs(control.positionY - control.labelOffsetX);
-        int spanY = Math.abs(control.positionX - control.labelOffsetY);
+        float animatedX = control.positionX;
+        float animatedY = control.positionY;
+        int spanX = Math.abs(control.width - control.labelOffsetX);
+        int spanY = Math.abs(control.height - control.labelOffsetY);
 
         switch (control.direction) {
             case LeftToRight:
                 // For example, a span of 200 at level 25 adds ceil(50) = 50. The reversed
                 // directions use 100 minus the level, which here would give 150.
-                animatedX = control.width + (float) Math.ceil(spanX / 100.0 * diff);
+                animatedX = control.positionX + (float) Math.ceil(spanX / 100.0 * diff);
                 // The cross axis is centred by halving each value separately with integer
                 // division.
-                animatedY = control.height + control.positionX / 2 - control.labelOffsetY / 2;
+                animatedY = control.positionY + control.height / 2 - control.labelOffsetY / 2;
                 break;
             case RightToLeft:
-                animatedX = control.width + (float) Math.ceil(spanX / 100.0 * (100.0F - diff));
-                animatedY = control.height + control.positionX / 2 - control.labelOffsetY / 2;
+                animatedX = control.positionX + (float) Math.ceil(spanX / 100.0 * (100.0F - diff));
+                animatedY = control.positionY + control.height / 2 - control.labelOffsetY / 2;
                 break;
             case TopToBottom:
-                animatedX = control.width + control.positionY / 2 - control.labelOffsetX / 2;
-                animatedY = control.height + (float) Math.ceil(spanY / 100.0 * diff);
+                animatedX = control.positionX + control.width / 2 - control.labelOffsetX / 2;
+                animatedY = control.positionY + (float) Math.ceil(spanY / 100.0 * diff);
                 break;
             case BottomToTop:
-                animatedX = control.width + control.positionY / 2 - control.labelOffsetX / 2;
-                animatedY = control.height + (float) Math.ceil(spanY / 100.0 * (100.0F - diff));
+                animatedX = control.positionX + control.width / 2 - control.labelOffsetX / 2;
+                animatedY = control.positionY + (float) Math.ceil(spanY / 100.0 * (100.0F - diff));
                 break;
             // Unknown directions leave the handle at width and height.
             default:
@@ -3329,19 +3330,20 @@ public class PageActivity extends BaseActivity {
       int sh = hashPair.height;
       int sw = hashPair.width;
 
+      // Unregistering first keeps the receiver from being registered twice when a session is
+      // reopened; the earlier session is let go too, so only the new one's events reach the page.
+      this.receiverManager.unregisterReceiver (actionReceiver);
+      if (this.activeSession != null) this.activeSession.disconnect ();
       this.initEventReceiver (udp, httpPort);
-      // Any earlier activeSession is replaced here without being detached.
       this.activeSession = new DeviceServiceClient (this.deviceName, this.defaultPort, address, pass, sh, sw, pf, udp, httpPort);
       this.activeSession.connect (this);
+      ControlApplication.manager.connection = this.activeSession;
       // currentHost must be non-null for this comparison.
       if (client.currentHost.equals (client.defaultHost))
          this.activeSession.setLocal (true);
-      // Unregistering first keeps the receiver from being registered twice when a session is
-      // reopened.
-      this.receiverManager.unregisterReceiver (actionReceiver);
       this.receiverManager.registerReceiver (actionReceiver, this.actionFilter);
       Classes.getBaseClass ();
-      Classes.startTunnelService (this, address, pass, this.currentId, this.defaultPort, this.hostKey, port, this.activeSession.clientId);
+      Classes.startTunnelService (this, client.userName, pass, this.currentId, this.requestCode, this.hostKey, port, this.activeSession.clientId);
    }
 
    public void commitSliderValue ()
@@ -3401,16 +3403,14 @@ public class PageActivity extends BaseActivity {
 
    public void layoutScaled (ControlModel control, FrameLayout.LayoutParams params)
    {
-      // In this layout, width and height hold the left and top edges while positionY and positionX
-      // hold the size.
-      params.leftMargin = this.scaleDimension (control.width, -0.5f);
-      params.topMargin = this.scaleYCoordinate (control.height, -0.5f);
+      params.leftMargin = this.scaleDimension (control.positionX, -0.5f);
+      params.topMargin = this.scaleYCoordinate (control.positionY, -0.5f);
       // The right margin is the space left of the canvas; canvas 1000, left 100 and width 200
       // leave 700 before scaling.
-      params.rightMargin = this.scaleDimension (this.canvasWidth - (control.width + control.positionY), 0.5f);
-      params.bottomMargin = this.scaleYCoordinate (this.canvasHeight - (control.height + control.positionX), 0.5f);
-      params.width = this.scaleDimension (control.positionY, 0.5f);
-      params.height = this.scaleYCoordinate (control.positionX, 0.5f);
+      params.rightMargin = this.scaleDimension (this.canvasWidth - (control.positionX + control.width), 0.5f);
+      params.bottomMargin = this.scaleYCoordinate (this.canvasHeight - (control.positionY + control.height), 0.5f);
+      params.width = this.scaleDimension (control.width, 0.5f);
+      params.height = this.scaleYCoordinate (control.height, 0.5f);
    }
 
    public void selectFirstSession ()
@@ -3646,14 +3646,14 @@ public class PageActivity extends BaseActivity {
 
    public void layoutFixed (ControlModel control, FrameLayout.LayoutParams params)
    {
-      params.leftMargin = this.scaleXCoordinate (control.width, 0.5f);
-      params.topMargin = this.toScreenY (control.height, 0.5f);
+      params.leftMargin = this.scaleXCoordinate (control.positionX, 0.5f);
+      params.topMargin = this.toScreenY (control.positionY, 0.5f);
       // Same arrangement as layoutScaled, measured against baseWidth and baseHeight instead of the
       // canvas.
-      params.rightMargin = this.scaleXCoordinate (this.baseWidth - (control.width + control.positionY), -0.5f);
-      params.bottomMargin = this.toScreenY (this.baseHeight - (control.height + control.positionX), -0.5f);
-      params.width = this.scaleXCoordinate (control.positionY, this.startScale);
-      params.height = this.toScreenY (control.positionX, this.dragX);
+      params.rightMargin = this.scaleXCoordinate (this.baseWidth - (control.positionX + control.width), -0.5f);
+      params.bottomMargin = this.toScreenY (this.baseHeight - (control.positionY + control.height), -0.5f);
+      params.width = this.scaleXCoordinate (control.width, 0.5f);
+      params.height = this.toScreenY (control.height, 0.5f);
    }
 
    public void startSelection ()
@@ -5344,10 +5344,9 @@ public class PageActivity extends BaseActivity {
                 int state = idx >= n ? n - 1 : idx;
                 String str1 = ctl.items.get(state).imageKey;
                 FrameLayout.LayoutParams lay = new FrameLayout.LayoutParams(30, 40);
-                // The bitmap is scaled by 1 only when the control lies within both half-limits
-                // (positionY against sideOffset/2, positionX against actionBarSize/2); otherwise
-                // it is scaled by 2.
-                int multiplier = ctl.positionY <= screenWidth / 2 && ctl.positionX <= screenHeight / 2 ? 1 : 2;
+                // The bitmap is scaled by 1 only when the control is within half the screen both
+                // ways; otherwise it is scaled by 2.
+                int multiplier = ctl.width <= screenWidth / 2 && ctl.height <= screenHeight / 2 ? 1 : 2;
                 BitmapDrawable bd = loadScaledBitmap(str1, ctl.pageId, ctl.hiddenFlag, multiplier);
                 layoutByTag(frm, ctl, lay);
                 lv2 = new ImageView(this);
@@ -5394,14 +5393,14 @@ public class PageActivity extends BaseActivity {
                 frm.addView(lv1);
 
                 lv2 = new ImageView(this);
-                // The marker image is named by stepSize and sits at width+sliderOffset and
-                // height+sliderSpan.
+                // The marker image is named by stepSize and sits at the control's position plus
+                // sliderOffset and sliderSpan.
                 BitmapDrawable d = loadBitmap(Integer.toString(ctl.stepSize), ctl.pageId, ctl.hiddenFlag);
                 FrameLayout.LayoutParams lay = new FrameLayout.LayoutParams(30, 40);
-                lay.leftMargin = scaleXCoordinate(ctl.width +ctl.sliderOffset,0);
-                lay.topMargin = toScreenY(ctl.height +ctl.sliderSpan,0);
+                lay.leftMargin = scaleXCoordinate(ctl.positionX +ctl.sliderOffset,0);
+                lay.topMargin = toScreenY(ctl.positionY +ctl.sliderSpan,0);
                 lay.width = scaleXCoordinate(ctl.sliderMarker,0);
-                lay.height = scaleXCoordinate(ctl.zoneThreeLimit,0);
+                lay.height = toScreenY(ctl.zoneThreeLimit,0);
                 lv2.setLayoutParams(lay);
                 lv2.setImageDrawable(d);
                 lv2.setId(gli);
@@ -5589,8 +5588,8 @@ public class PageActivity extends BaseActivity {
                     // The top inset is subtracted so that Y is measured from below the status bar.
                     int statusbarHeight = getTopInset();
 
-                    frm2.setX(ctl.width + xCoord + (deltaWidth/2));
-                    frm2.setY(ctl.height+ yCoord - statusbarHeight);
+                    frm2.setX(ctl.positionX + xCoord + (deltaWidth/2));
+                    frm2.setY(ctl.positionY+ yCoord - statusbarHeight);
 
                     if (!ls.visible) {
                         frm2.setVisibility(View.INVISIBLE);
@@ -5709,12 +5708,12 @@ public class PageActivity extends BaseActivity {
         ImageView lv3 = new ImageView(this);
         BitmapDrawable d = loadBitmap(Integer.toString(ctl.stepSize), ctl.pageId, ctl.hiddenFlag);
         FrameLayout.LayoutParams lay3 = new FrameLayout.LayoutParams(30, 40);
-        // The marker is centred on (width, height) by subtracting half its size; width 200 with
-        // markerWidth 40 places its left edge at scaled 180.
-        lay3.leftMargin = scaleXCoordinate(ctl.width - ctl.sliderMarker / 2, 0.0F);
-        lay3.topMargin = toScreenY(ctl.height - ctl.zoneThreeLimit / 2, 0.0F);
+        // The marker is centred on the control's position by subtracting half its size; x 200
+        // with markerWidth 40 places its left edge at scaled 180.
+        lay3.leftMargin = scaleXCoordinate(ctl.positionX - ctl.sliderMarker / 2, 0.0F);
+        lay3.topMargin = toScreenY(ctl.positionY - ctl.zoneThreeLimit / 2, 0.0F);
         lay3.width = scaleXCoordinate(ctl.sliderMarker, 0.0F);
-        lay3.height = scaleXCoordinate(ctl.zoneThreeLimit, 0.0F);
+        lay3.height = toScreenY(ctl.zoneThreeLimit, 0.0F);
         lv3.setLayoutParams(lay3);
         lv3.setImageDrawable(d);
         lv3.setId(gli);
@@ -7538,7 +7537,9 @@ public class PageActivity extends BaseActivity {
                 if (PageActivity.this.lastPage == R.id.host_verification_accept_button) {
                     promptDialog.dismiss();
                     clickListener2 = clickListener;
-                    startSession("hostfile");
+                    // The controller's certificate is trusted from now on, and the room loads again.
+                    FileSyncClient.acceptHostKey(hostKey);
+                    initializeRoom();
                     hostKey = null;
                 } else if (PageActivity.this.lastPage == R.id.host_verification_reject_button) {
                     promptDialog.dismiss();
@@ -7913,7 +7914,24 @@ public class PageActivity extends BaseActivity {
             applyFullScreen();
         }
     }
-    public View.OnClickListener moduleHostKeyListener;
+    // Accepting the controller's new SSH key opens the session again with the key, which the
+    // tunnel service adds to its known hosts; rejecting it leaves the room disconnected.
+    public View.OnClickListener moduleHostKeyListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            promptDialog.dismiss();
+            if (view.getId() == R.id.host_verification_accept_button) {
+                initPageOnce(columns);
+            } else {
+                // As for the controller's certificate: a refused key leaves the page disconnected.
+                hostKey = null;
+                connectionState = 1;
+                launchIntent.putExtra(Strings.EXTRA_AUTO_CONNECT, false);
+                launchIntent.putExtra(Strings.EXTRA_SKIP_AUTO_CONNECT, true);
+                showConnectionScreen();
+            }
+        }
+    };
     public AppDialog adapter;
     public boolean waitingForState;
     public int requestedMode;
@@ -8004,9 +8022,9 @@ public class PageActivity extends BaseActivity {
                     case 44: {
                         clickListener2 = clickListener;
                         cleanup();
-                        String newHostKey = paramIntent.getStringExtra(Strings.EXTRA_HOST_KEY);
+                        hostKey = paramIntent.getStringExtra(Strings.EXTRA_HOST_KEY);
                         String str = paramIntent.getStringExtra(Strings.EXTRA_KEY_TEXT);
-                        showNewHostKeyDialog(newHostKey, str);
+                        showNewHostKeyDialog(hostKey, str);
                         return;
                     }
                     case 45:
@@ -8354,7 +8372,7 @@ public class PageActivity extends BaseActivity {
                             if (awaitingConfirm) {
                                 isLocked = false;
                                 awaitingConfirm = false;
-                                refreshAllViews();
+                                refreshContent();
                                 updateItemLayouts();
                                 isAnimating = true;
                                 connectionState = 0;
@@ -9948,6 +9966,7 @@ public class PageActivity extends BaseActivity {
      * Clears what one load of the room counted and queued.
      */
     public void resetLoadState() {
+        cancelAllTransfers();
         connectState = 0;
         retryCount = 0;
         retryAttempts = 0;
@@ -9985,7 +10004,7 @@ public class PageActivity extends BaseActivity {
      * Applies a zoom or scale change to the page shown.
      */
     public void updateSessionState() {
-        if (connectionState == 0 && contentView != null) {
+        if (connectionState == 0 && contentView != null && !pageChanging) {
             reloadLayouts();
         }
     }
@@ -10364,5 +10383,14 @@ public class PageActivity extends BaseActivity {
      */
     public void announce(String text) {
         getWindow().getDecorView().announceForAccessibility(text);
+    }
+
+    /**
+     * The synchronised page comes out from behind the status screens, with its controls in their
+     * states.
+     */
+    public void refreshContent() {
+        hideOverlays();
+        refreshAllViews();
     }
 }

@@ -2,73 +2,268 @@ package com.ralmetix.control;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
+import stubs.ControllerSshServer;
+import stubs.ControllerWebServer;
+import unnamed.ActionNames;
 import unnamed.AppSettings;
+import unnamed.AppStrings;
 import unnamed.ControlApplication;
 import unnamed.Strings;
 
+/**
+ * The panel page of a stored room, against the controller's web and SSH stand-ins, with the
+ * tunnel service running in the app as the system would run it.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h600dp-land-mdpi")
 public class PageActivityTest {
 
+    private Application app;
+    private File data;
+    private ControllerWebServer web;
+    private ControllerSshServer controller;
+    private ServiceController<JschShellClient> tunnel;
+
     @Before
-    public void storedRooms() throws Exception {
+    public void storedRoomAndStandIns() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // The app's statics outlive a test here, as they would not outlive the app's process.
+        ControlApplication.resetState();
         ControlApplication.settings.clearRooms();
         ControlApplication.settings.getRooms().importJson(new String(Files.readAllBytes(Paths.get("src/test/resources/rooms.json"))));
         AppSettings.setSelectedRoom(0);
         AppSettings.setAppState(2);
-        ControlApplication.settings.save(RuntimeEnvironment.getApplication());
+        ControlApplication.settings.save(app);
+
+        data = Files.createTempDirectory("controller").toFile();
+        try (Stream<Path> files = Files.walk(Paths.get("stubs/controller"))) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path copy = data.toPath().resolve(Paths.get("stubs/controller").relativize(file).toString());
+                if (!Files.isDirectory(copy)) {
+                    Files.copy(file, copy);
+                }
+            }
+        }
+        web = new ControllerWebServer(data);
+        AppSettings.getPreferences().edit().putInt(AppStrings.WebPortKey, web.start(0)).commit();
+        controller = new ControllerSshServer(data);
+        controller.start();
+        tunnel = Robolectric.buildService(JschShellClient.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, JschShellClient.class), tunnel.get().onBind(null));
     }
 
-    private Intent routedFromMain() {
-        return routedFromMain(new Intent(RuntimeEnvironment.getApplication(), Main.class));
+    @After
+    public void stop() throws Exception {
+        tunnel.destroy();
+        web.stop();
+        controller.stop();
     }
 
-    private Intent routedFromMain(Intent launch) {
-        Main main = Robolectric.buildActivity(Main.class, launch).setup().get();
+    /** Main routes the stored room to the page, which opens on its loading screen. */
+    private PageActivity open() {
+        Main main = Robolectric.buildActivity(Main.class, new Intent(app, Main.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(main).getNextStartedActivity();
-    }
-
-    @Test
-    public void aStoredRoomOpensOnItsLoadingScreen() {
-        Intent intent = routedFromMain();
+        Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(PageActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(PageActivity.class, intent).setup().get();
+    }
 
-        PageActivity page = Robolectric.buildActivity(PageActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Runs the page's work, the stand-ins' answers and the tunnel's starts until the condition holds. */
+    private void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 800; ++i) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedService()) != null) {
+                if (started.getExtras() != null) {
+                    tunnel.get().onStartCommand(started, 0, i);
+                }
+            }
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+        throw new AssertionError("the page did not get there");
+    }
 
-        assertEquals(2, page.connectionState);
-        TextView loading = page.findViewById(R.id.RoomLoading);
-        assertNotNull(loading);
-        assertEquals(page.getString(R.string.connection_start_loading_room), loading.getText().toString());
+    private static View dialogView(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+    }
+
+    private void answerHostKey(int button) throws InterruptedException {
+        until(() -> dialogView(button) != null);
+        dialogView(button).performClick();
+    }
+
+    private String dialogTitle() throws InterruptedException {
+        until(() -> dialogView(R.id.generic_message_title) != null);
+        return ((TextView) dialogView(R.id.generic_message_title)).getText().toString();
+    }
+
+    /** Opens the room and trusts the controller's certificate; the session's host key is asked next. */
+    private PageActivity openTrusted() throws InterruptedException {
+        PageActivity page = open();
+        answerHostKey(R.id.host_verification_accept_button);
+        return page;
+    }
+
+    private PageActivity openPage() throws InterruptedException {
+        PageActivity page = openTrusted();
+        answerHostKey(R.id.host_verification_accept_button);
+        until(() -> page.connectionState == 0 && page.overlayLayout != null && withText(page.overlayLayout, "Power") != null);
+        return page;
+    }
+
+    /** The control view showing the text, or null. */
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); ++i) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void controlTypes(View view, Set<String> types) {
+        if (view.getTag() instanceof PageActivity.ControlSnapshot) {
+            types.add(((PageActivity.ControlSnapshot) view.getTag()).type.name());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); ++i) {
+            controlTypes(((ViewGroup) view).getChildAt(i), types);
+        }
+    }
+
+    private static void assertPlaced(View view, int left, int top, int width, int height, float scaleX, float scaleY) {
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+        assertEquals(left * scaleX, params.leftMargin, 1);
+        assertEquals(top * scaleY, params.topMargin, 1);
+        assertEquals(width * scaleX, params.width, 1);
+        assertEquals(height * scaleY, params.height, 1);
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
     @Test
-    public void theDemoOpensOnItsDemoScreen() {
-        Intent intent = routedFromMain(new Intent(RuntimeEnvironment.getApplication(), Main.class)
-                .putExtra(Strings.EXTRA_APP_STATE, 2).putExtra(Strings.EXTRA_DEMO_MODE, 1));
+    public void aStoredRoomLoadsItsFilesAndOpensItsSessionToThePage() throws Exception {
+        PageActivity page = open();
+        assertEquals(2, page.connectionState);
+        assertEquals(page.getString(R.string.connection_start_loading_room), ((TextView) page.findViewById(R.id.RoomLoading)).getText().toString());
 
-        PageActivity page = Robolectric.buildActivity(PageActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        answerHostKey(R.id.host_verification_accept_button);
+        answerHostKey(R.id.host_verification_accept_button);
+        until(() -> page.connectionState == 0 && page.overlayLayout != null && withText(page.overlayLayout, "Power") != null);
 
-        assertEquals(1, page.mode);
-        assertEquals(page.getString(R.string.connection_start_tap_to_demo),
-                ((TextView) page.findViewById(R.id.TapScreenToConnect)).getText().toString());
+        assertEquals("[1, 10, 2]", new TreeSet<>(ControlApplication.primaryPackage.pages.keySet()).toString());
+        assertTrue(controller.received.toString().contains(ActionNames.IDENTIFY));
+        assertTrue(withText(page.overlayLayout, "Power") instanceof Button);
+        assertEquals(View.GONE, page.findViewById(R.id.foreground).getVisibility());
+    }
+
+    @Test
+    public void rejectingTheSessionsHostKeyDisconnectsAndATapConnectsAgain() throws Exception {
+        PageActivity page = openTrusted();
+        answerHostKey(R.id.host_verification_reject_button);
+        until(() -> page.connectionState == 1 && page.findViewById(R.id.TapScreenToConnect) != null);
+
+        tap(page.findViewById(R.id.overlay));
+        assertEquals(2, page.connectionState);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.RoomLoading).getVisibility());
+    }
+
+    @Test
+    public void aTapTakesTheLoadingScreenAway() {
+        PageActivity page = open();
+        tap(page.findViewById(R.id.overlay));
+        assertEquals(View.GONE, page.findViewById(R.id.foreground).getVisibility());
+    }
+
+    @Test
+    public void thePageShowsEachControlOfItsFilesAtScale() throws Exception {
+        PageActivity page = openPage();
+        // The page's files are drawn for 1024 by 600.
+        float scaleX = page.overlayLayout.getLayoutParams().width / 1024f;
+        float scaleY = page.overlayLayout.getLayoutParams().height / 600f;
+        assertNotNull(page.overlayLayout.getBackground());
+        assertPlaced(withText(page.overlayLayout, "Power"), 40, 40, 200, 64, scaleX, scaleY);
+        assertPlaced(withText(page.overlayLayout, "Board Room"), 300, 40, 320, 48, scaleX, scaleY);
+
+        Set<String> types = new TreeSet<>();
+        controlTypes(page.overlayLayout, types);
+        assertEquals("[Button, DateTime, EncoderKnob, Image, Label, Level, LightBar, Line, Shape, SliderControl]", types.toString());
+    }
+
+    @Test
+    public void anUnreachableControllerShowsTheConnectionError() throws Exception {
+        web.stop();
+        PageActivity page = open();
+        assertEquals(page.getString(R.string.connection_error_title), dialogTitle());
+    }
+
+    @Test
+    public void wrongCredentialsShowTheAuthenticationError() throws Exception {
+        web.settings.setProperty("password", "other");
+        PageActivity page = openTrusted();
+        assertEquals(page.getString(R.string.authentication_error_title), dialogTitle());
+        assertEquals(1, page.connectionState);
+    }
+
+    @Test
+    public void aLayoutTheParserRejectsShowsTheConfigurationError() throws Exception {
+        Files.write(new File(data, "layout/layout.json").toPath(), "not a layout".getBytes());
+        PageActivity page = openTrusted();
+        assertEquals(page.getString(R.string.configuration_error_title), dialogTitle());
+    }
+
+    @Test
+    public void anOfflinePanelWithoutALinkLicenceShowsTheLicenceError() throws Exception {
+        controller.settings.setProperty("status", "offline");
+        PageActivity page = openTrusted();
+        answerHostKey(R.id.host_verification_accept_button);
+        assertEquals(page.getString(R.string.link_license_error_title), dialogTitle());
+        assertEquals(1, page.connectionState);
     }
 }

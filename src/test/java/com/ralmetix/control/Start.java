@@ -4,11 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -24,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,6 +42,7 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
+import stubs.ControllerSshServer;
 import stubs.ControllerWebServer;
 import unnamed.AppSettings;
 import unnamed.AppStrings;
@@ -48,12 +53,14 @@ import unnamed.Strings;
  * main looper's work and local broadcasts, each activity the app starts, and the results they
  * return. Then it prints the texts on the screen and writes target/screen.png.
  * Run: mvn -q test -Dtest=Start [-Dstart.stubs=true] [-Dstart.import=rooms.json] [-Dstart.steps=step,step]
- * A step is tap:idName (or tap:#number), text:idName:text, item:listIdName:position, menu:idName
- * or back. start.import puts an exported room list where the room manager's import reads it;
+ * A step is tap:idName (or tap:#number), text:idName:text, item:listIdName:position, menu:idName,
+ * back, or wait:n (n more rounds of the app's work, a few seconds each). start.import puts an exported room list where the room manager's import reads it;
  * start.stubs starts the stand-ins in stubs/ and points the app's web port at the controller's.
+ * The tunnel service runs in the app, as the system would run it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1024dp-h600dp-land-mdpi")
 public class Start {
 
     private static final String PACKAGE = "com.ralmetix.control";
@@ -61,6 +68,7 @@ public class Start {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<ActivityController<? extends Activity>>();
     private final Deque<Integer> requests = new ArrayDeque<Integer>();
     private final Deque<Intent> intents = new ArrayDeque<Intent>();
+    private ServiceController<JschShellClient> tunnel;
 
     @Test
     public void start() throws Exception {
@@ -70,7 +78,12 @@ public class Start {
             int port = web.start();
             AppSettings.getPreferences().edit().putInt(AppStrings.WebPortKey, port).commit();
             System.out.println("controller web end on 127.0.0.1:" + port);
+            System.out.println("controller SSH end on 127.0.0.1:" + new ControllerSshServer(new File("stubs/controller")).start());
         }
+        // The tunnel service runs in the app: binding reaches it, and each start runs its command.
+        tunnel = Robolectric.buildService(JschShellClient.class).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), JschShellClient.class), tunnel.get().onBind(null));
         String rooms = System.getProperty("start.import", "");
         if (!rooms.isEmpty()) {
             Files.copy(Paths.get(rooms), new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), Strings.BACKUP_FILE_NAME).toPath());
@@ -83,8 +96,15 @@ public class Start {
             }
             System.out.println("step " + step);
             String[] parts = step.split(":");
-            if (parts[0].equals("back")) {
-                top().onBackPressed();
+            if (parts[0].equals("wait")) {
+                // The app's timers and the stand-ins run in real time.
+                for (int second = 0; second < Integer.parseInt(parts[1]); ++second) {
+                    settle();
+                }
+            } else if (parts[0].equals("back")) {
+                // The back key, as a device delivers it.
+                top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             } else if (parts[0].equals("menu")) {
                 shadowOf(top()).clickMenuItem(top().getResources().getIdentifier(parts[1], "id", PACKAGE));
             } else {
@@ -138,11 +158,22 @@ public class Start {
     private void settle() {
         for (int round = 0; round < 60 && !stack.isEmpty(); ++round) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // A frame is drawn, as on a device, so that scrolls and drawer slides go on.
+            View root = top().getWindow().getDecorView();
+            if (root.getWidth() > 0) {
+                root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
             try {
                 // Requests to the stand-ins run on their own threads, in real time.
                 Thread.sleep(50);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
+            }
+            Intent service;
+            while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (service.getExtras() != null) {
+                    tunnel.get().onStartCommand(service, 0, round);
+                }
             }
             Activity top = top();
             ShadowActivity shadow = shadowOf(top);
@@ -204,7 +235,11 @@ public class Start {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) + ": " : "";
+            // The page gives its controls ids of their own, which are not resources.
+            String id = view.getId() > 0 ? "#" + view.getId() + ": " : "";
+            if (view.getId() >>> 24 == 0x7f) {
+                id = view.getResources().getResourceEntryName(view.getId()) + ": ";
+            }
             System.out.println(indent + id + ((TextView) view).getText());
         }
         if (view instanceof ViewGroup) {

@@ -144,13 +144,8 @@ public class TunnelSessionTest {
         replies.clear();
     }
 
-    /** A device client once its reply Messenger, made on its own thread, exists. */
-    private static DeviceServiceClient device(String name, String password) throws InterruptedException {
-        DeviceServiceClient client = new DeviceServiceClient(name, 4522, "127.0.0.1", password, 1, 2, 3, 4, 5);
-        while (client.replyMessenger == null) {
-            Thread.sleep(10);
-        }
-        return client;
+    private static DeviceServiceClient device(String name, String password) {
+        return new DeviceServiceClient(name, 4522, "127.0.0.1", password, 1, 2, 3, 4, 5);
     }
 
     private DeviceServiceClient openDeviceSession() throws InterruptedException {
@@ -168,7 +163,7 @@ public class TunnelSessionTest {
         openDeviceSession();
 
         assertEquals("Board Controller", heard(Strings.ACTION_IDENTIFIED).getStringExtra(Strings.KEY_PACKET));
-        assertEquals("online", heard(Strings.ACTION_DEVICE_STATUS).getStringExtra(Strings.KEY_PACKET));
+        assertEquals(Strings.VALUE_OK, heard(Strings.ACTION_DEVICE_STATUS).getStringExtra(Strings.KEY_PACKET));
     }
 
     @Test
