@@ -17,9 +17,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -34,7 +36,7 @@ import java.util.regex.Pattern;
  * the synchronisation of the panel's state, and each SWITCH, STEP and LEVEL command with the
  * feedback for that channel. It calls the panel's
  * remote-service client until it shakes hands, then sends it its notifications. A request for a
- * link licence is refused.
+ * link licence is refused. A test can send feedback of the controller's own with feedback().
  */
 public class ControllerSshServer
 {
@@ -44,6 +46,7 @@ public class ControllerSshServer
     public final Properties settings = new Properties();
     public final Map<Integer, Integer> levels = new ConcurrentHashMap<Integer, Integer>();
     public final StringBuilder received = new StringBuilder();
+    public final List<Shell> shells = new CopyOnWriteArrayList<Shell>();
     public volatile boolean silent = false;
     public SshServer server;
 
@@ -67,7 +70,12 @@ public class ControllerSshServer
         server.setKeyPairProvider( new SimpleGeneratorHostKeyProvider( new File( folder, settings.getProperty( "hostKey" ) ).toPath() ) );
         server.setPasswordAuthenticator( ( user, password, session ) ->
                 user.equals( settings.getProperty( "user" ) ) && password.equals( settings.getProperty( "password" ) ) );
-        server.setShellFactory( channel -> new Shell() );
+        server.setShellFactory( channel ->
+        {
+            Shell shell = new Shell();
+            shells.add( shell );
+            return shell;
+        } );
         server.start();
         return server.getPort();
     }
@@ -85,6 +93,21 @@ public class ControllerSshServer
     public int remote( String name )
     {
         return Integer.parseInt( settings.getProperty( "remote." + name ) );
+    }
+
+    /**
+     * Feedback of the controller's own, as when a channel changes on its side: sent to each panel
+     * device session that has identified.
+     */
+    public void feedback( String action, JSONObject value ) throws JSONException
+    {
+        for ( Shell shell : shells )
+        {
+            if ( shell.panelAddress != null )
+            {
+                shell.sendFeedback( shell.panelAddress, action, value );
+            }
+        }
     }
 
     public static byte[] frame( int[] fields, String json )
@@ -106,6 +129,7 @@ public class ControllerSshServer
         public volatile boolean handshaken = false;
         public volatile boolean connected = false;
         public volatile boolean open = true;
+        public volatile int[] panelAddress;
 
         @Override public void setInputStream( InputStream in ) { this.in = in; }
         @Override public void setOutputStream( OutputStream out ) { this.out = out; }
@@ -123,6 +147,7 @@ public class ControllerSshServer
         public void destroy( ChannelSession channel )
         {
             open = false;
+            shells.remove( this );
         }
 
         /** Calls the remote-service client every second until it shakes hands. */
@@ -218,6 +243,7 @@ public class ControllerSshServer
                 }
                 else if ( uri.equals( "/gm/identify" ) )
                 {
+                    panelAddress = address;
                     JSONObject data = new JSONObject().put( "name", settings.getProperty( "name" ) );
                     send( address, new JSONArray()
                             .put( new JSONObject().put( "action", message.optString( "replyto" ) ).put( "value", data ) )

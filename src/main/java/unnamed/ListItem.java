@@ -13,7 +13,6 @@ public class ListItem {
     public boolean useName;
     public boolean autoOpen;
     public Boolean visible = Boolean.FALSE;
-    public Boolean selected = Boolean.FALSE;
     public long lastShown;
     public long expiresAt;
     public boolean grouped;

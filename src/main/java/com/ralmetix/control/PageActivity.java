@@ -1742,7 +1742,6 @@ public class PageActivity extends BaseActivity {
     public boolean busyFlag = false;
     public int touchCount;
     public int displayMode;
-    public int connectionMode;
     public int connectionStage;
     public View.OnTouchListener overlayTouchHandler;
     public float touchStartX;
@@ -2297,7 +2296,7 @@ public class PageActivity extends BaseActivity {
      * Runs a single action; returns whether the pages need to be reordered
      */
     public boolean executeAction(ControlAction action) {
-        int mode = connectionMode;
+        int mode = connectMode;
         boolean handled = false;
         // Mode 0 runs no actions at all, and neither does a cached layout or an action suppressed
         // for the current page. Each of these cases reports that no reordering is needed.
@@ -2448,7 +2447,7 @@ public class PageActivity extends BaseActivity {
     public void startSession(String credentials) {
         broadcastManager.unregisterReceiver(actionReceiver);
         broadcastManager.registerReceiver(actionReceiver, eventFilter);
-        int mode = connectionMode;
+        int mode = connectMode;
         if (mode != 0) {
             if (mode == 1) {
                 waitingForHost = false;
@@ -4948,7 +4947,8 @@ public class PageActivity extends BaseActivity {
         FrameLayout layout;
         if (currentPageId == pageId) {
             layout = overlayLayout;
-            view = layout.findViewById(viewId);
+            // A room that stopped before its page was drawn has no page layer yet.
+            view = layout != null ? layout.findViewById(viewId) : null;
         } else if (!control.hiddenFlag) {
             // The object id is cast to int to form the frameByName key.
             String key = Integer.toString((int) control.objectId);
@@ -6022,7 +6022,7 @@ public class PageActivity extends BaseActivity {
             String key = Integer.toString(id);
             isHidden = !pageNames.contains(key);
             ListItem item = items.get(key);
-            item.selected = Boolean.TRUE;
+            item.visible = Boolean.TRUE;
             // Duration is in seconds. For example, 5 at uptime 10000 ms expires at 15000; 0 means
             // no expiry.
             item.expiresAt = duration != 0 ? SystemClock.uptimeMillis() + (duration * 1000) : 0L;
@@ -6042,7 +6042,7 @@ public class PageActivity extends BaseActivity {
                     // The selected item itself stays selected; every other member is cleared and
                     // queued in indexList2 once.
                     if (id == it.id) continue;
-                    it.selected = Boolean.FALSE;
+                    it.visible = Boolean.FALSE;
                     if (!pageHistory.contains(index)) {
                         pageHistory.add(index);
                     }

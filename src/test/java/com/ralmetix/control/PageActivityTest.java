@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -51,6 +52,8 @@ import unnamed.Strings;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h600dp-land-mdpi")
+// The page hit-tests a touch on the control's drawn pixels, so views draw as on a device.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PageActivityTest {
 
     private Application app;
@@ -58,6 +61,7 @@ public class PageActivityTest {
     private ControllerWebServer web;
     private ControllerSshServer controller;
     private ServiceController<JschShellClient> tunnel;
+    private org.robolectric.android.controller.ActivityController<PageActivity> shown;
 
     @Before
     public void storedRoomAndStandIns() throws Exception {
@@ -89,9 +93,17 @@ public class PageActivityTest {
 
     @After
     public void stop() throws Exception {
-        tunnel.destroy();
-        web.stop();
-        controller.stop();
+        try {
+            if (shown != null) {
+                // The page leaves as it does when the app closes it, with its timers and session.
+                shown.pause().stop().destroy();
+            }
+            tunnel.destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            web.stop();
+            controller.stop();
+        }
     }
 
     /** Main routes the stored room to the page, which opens on its loading screen. */
@@ -100,7 +112,8 @@ public class PageActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(PageActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(PageActivity.class, intent).setup().get();
+        shown = Robolectric.buildActivity(PageActivity.class, intent).setup();
+        return shown.get();
     }
 
     /** Runs the page's work, the stand-ins' answers and the tunnel's starts until the condition holds. */
@@ -147,6 +160,9 @@ public class PageActivityTest {
         PageActivity page = openTrusted();
         answerHostKey(R.id.host_verification_accept_button);
         until(() -> page.connectionState == 0 && page.overlayLayout != null && withText(page.overlayLayout, "Power") != null);
+        // The drawer opens by itself on first use, over the page's left side.
+        page.drawerLayout.closeDrawers();
+        until(() -> !page.drawerLayout.isDrawerVisible(androidx.core.view.GravityCompat.START));
         return page;
     }
 
@@ -179,6 +195,38 @@ public class PageActivityTest {
         assertEquals(top * scaleY, params.topMargin, 1);
         assertEquals(width * scaleX, params.width, 1);
         assertEquals(height * scaleY, params.height, 1);
+    }
+
+    /** The control views of the type, in drawing order. */
+    private static void ofType(View view, String type, java.util.List<View> found) {
+        if (view.getTag() instanceof PageActivity.ControlSnapshot && ((PageActivity.ControlSnapshot) view.getTag()).type.name().equals(type)) {
+            found.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); ++i) {
+            ofType(((ViewGroup) view).getChildAt(i), type, found);
+        }
+    }
+
+    private static View ofType(View view, String type) {
+        java.util.List<View> found = new java.util.ArrayList<>();
+        ofType(view, type, found);
+        return found.get(0);
+    }
+
+    /** A finger at x, y of the view (fractions of its size), through the window as the system sends it. */
+    private static void touch(View view, int action, float x, float y) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + x * view.getWidth(), at[1] + y * view.getHeight(), 0);
+        view.getRootView().dispatchTouchEvent(event);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String heard() {
+        synchronized (controller.received) {
+            return controller.received.toString();
+        }
     }
 
     private static void tap(View view) {
@@ -265,5 +313,82 @@ public class PageActivityTest {
         answerHostKey(R.id.host_verification_accept_button);
         assertEquals(page.getString(R.string.link_license_error_title), dialogTitle());
         assertEquals(1, page.connectionState);
+    }
+
+    @Test
+    public void pressAndReleaseSendTheButtonsJoinOnAndOff() throws Exception {
+        PageActivity page = openPage();
+        View power = withText(page.overlayLayout, "Power");
+        touch(power, MotionEvent.ACTION_DOWN, 0.5f, 0.5f);
+        assertTrue(power.isPressed());
+        until(() -> heard().contains("{\"id\":11, \"status\":\"pressed\"}"));
+        touch(power, MotionEvent.ACTION_UP, 0.5f, 0.5f);
+        assertTrue(!power.isPressed());
+        until(() -> heard().contains("{\"id\":11, \"status\":\"released\"}"));
+    }
+
+    @Test
+    public void holdingTheEncodersHalvesStepsUpAndDown() throws Exception {
+        PageActivity page = openPage();
+        java.util.List<View> halves = new java.util.ArrayList<>();
+        ofType(page.overlayLayout, "EncoderKnob", halves);
+        for (View half : halves) {
+            touch(half, MotionEvent.ACTION_DOWN, 0.5f, 0.5f);
+            touch(half, MotionEvent.ACTION_UP, 0.5f, 0.5f);
+        }
+        until(() -> heard().contains("{\"id\":31, \"delta\":1}") && heard().contains("{\"id\":31, \"delta\":-1}"));
+    }
+
+    @Test
+    public void draggingTheSliderSendsLevelsThenSnapsBack() throws Exception {
+        PageActivity page = openPage();
+        View fader = ofType(page.overlayLayout, "SliderControl");
+        PageActivity.ControlSnapshot tag = (PageActivity.ControlSnapshot) fader.getTag();
+        touch(fader, MotionEvent.ACTION_DOWN, 0.5f, 0.5f);
+        until(() -> heard().contains(ActionNames.LEVEL + "\",\"value\":{\"id\":41"));
+        touch(fader, MotionEvent.ACTION_MOVE, 1, 0.5f);
+        touch(fader, MotionEvent.ACTION_UP, 1, 0.5f);
+        until(() -> heard().contains("\"value\":100"));
+        unnamed.ControlModel control = page.findControl(fader);
+        assertTrue(control.is_active);
+        until(() -> !control.is_active);
+    }
+
+    @Test
+    public void localActionsSwitchThePageAndShowAndCloseThePopup() throws Exception {
+        PageActivity page = openPage();
+        View volume = withText(page.overlayLayout, "Volume");
+        touch(volume, MotionEvent.ACTION_DOWN, 0.5f, 0.5f);
+        touch(volume, MotionEvent.ACTION_UP, 0.5f, 0.5f);
+        View screen = page.getWindow().getDecorView();
+        until(() -> withText(screen, "Close") != null && withText(screen, "Close").isShown());
+        View close = withText(screen, "Close");
+        touch(close, MotionEvent.ACTION_DOWN, 0.5f, 0.5f);
+        touch(close, MotionEvent.ACTION_UP, 0.5f, 0.5f);
+        until(() -> !close.isShown());
+
+        View next = withText(page.overlayLayout, "Next page");
+        touch(next, MotionEvent.ACTION_DOWN, 0.5f, 0.5f);
+        touch(next, MotionEvent.ACTION_UP, 0.5f, 0.5f);
+        until(() -> page.overlayLayout != null && withText(page.overlayLayout, "Second page") != null);
+        assertEquals(2, ControlApplication.primaryPackage.currentId);
+    }
+
+    @Test
+    public void feedbackFromTheControllerChangesLevelsAndCaptions() throws Exception {
+        PageActivity page = openPage();
+        unnamed.ControlModel level = page.findControl(ofType(page.overlayLayout, "Level"));
+        controller.feedback(ActionNames.LEVEL, new org.json.JSONObject().put("id", 21).put("value", 75));
+        controller.feedback(ActionNames.TEXT, new org.json.JSONObject().put("id", 11).put("name", "Standby"));
+        until(() -> level.pageIndex == 75 && withText(page.overlayLayout, "Standby") instanceof Button);
+    }
+
+    @Test
+    public void theMenusSettingsItemOpensTheSettings() throws Exception {
+        PageActivity page = openPage();
+        shadowOf(page).clickMenuItem(R.id.action_settings);
+        org.robolectric.shadows.ShadowActivity.IntentForResult settings = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(ApplicationSettingsActivity.class.getName(), settings.intent.getComponent().getClassName());
+        assertEquals(4, settings.requestCode);
     }
 }

@@ -10,7 +10,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -44,6 +46,7 @@ import java.util.Deque;
 
 import stubs.ControllerSshServer;
 import stubs.ControllerWebServer;
+import unnamed.ActionNames;
 import unnamed.AppSettings;
 import unnamed.AppStrings;
 import unnamed.Strings;
@@ -53,7 +56,7 @@ import unnamed.Strings;
  * main looper's work and local broadcasts, each activity the app starts, and the results they
  * return. Then it prints the texts on the screen and writes target/screen.png.
  * Run: mvn -q test -Dtest=Start [-Dstart.stubs=true] [-Dstart.import=rooms.json] [-Dstart.steps=step,step]
- * A step is tap:idName (or tap:#number), text:idName:text, item:listIdName:position, menu:idName,
+ * A step is tap:idName (or tap:#number), touch:idName, text:idName:text, item:listIdName:position, menu:idName,
  * back, or wait:n (n more rounds of the app's work, a few seconds each). start.import puts an exported room list where the room manager's import reads it;
  * start.stubs starts the stand-ins in stubs/ and points the app's web port at the controller's.
  * The tunnel service runs in the app, as the system would run it.
@@ -69,6 +72,7 @@ public class Start {
     private final Deque<Integer> requests = new ArrayDeque<Integer>();
     private final Deque<Intent> intents = new ArrayDeque<Intent>();
     private ServiceController<JschShellClient> tunnel;
+    private ControllerSshServer controller;
 
     @Test
     public void start() throws Exception {
@@ -78,7 +82,8 @@ public class Start {
             int port = web.start();
             AppSettings.getPreferences().edit().putInt(AppStrings.WebPortKey, port).commit();
             System.out.println("controller web end on 127.0.0.1:" + port);
-            System.out.println("controller SSH end on 127.0.0.1:" + new ControllerSshServer(new File("stubs/controller")).start());
+            controller = new ControllerSshServer(new File("stubs/controller"));
+            System.out.println("controller SSH end on 127.0.0.1:" + controller.start());
         }
         // The tunnel service runs in the app: binding reaches it, and each start runs its command.
         tunnel = Robolectric.buildService(JschShellClient.class).create();
@@ -116,6 +121,16 @@ public class Start {
                     System.out.println("  no such view");
                 } else if (parts[0].equals("text")) {
                     ((TextView) view).setText(parts[2]);
+                } else if (parts[0].equals("touch")) {
+                    // A finger on the view's centre, held for a round of the app's work.
+                    int[] at = new int[2];
+                    view.getLocationOnScreen(at);
+                    float x = at[0] + view.getWidth() / 2f;
+                    float y = at[1] + view.getHeight() / 2f;
+                    long down = SystemClock.uptimeMillis();
+                    view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+                    settle();
+                    view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
                 } else if (parts[0].equals("item")) {
                     ListView list = (ListView) view;
                     int position = Integer.parseInt(parts[2]);
@@ -125,6 +140,17 @@ public class Start {
                 }
             }
             settle();
+            if (controller != null) {
+                // What the controller heard from the panel since the last step.
+                synchronized (controller.received) {
+                    for (String packet : controller.received.toString().split("\n")) {
+                        if (!packet.isEmpty() && !packet.contains(ActionNames.HEARTBEAT)) {
+                            System.out.println("  controller got " + packet);
+                        }
+                    }
+                    controller.received.setLength(0);
+                }
+            }
             if (ShadowToast.getLatestToast() != null) {
                 System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
                 ShadowToast.reset();
