@@ -391,4 +391,13 @@ public class PageActivityTest {
         assertEquals(ApplicationSettingsActivity.class.getName(), settings.intent.getComponent().getClassName());
         assertEquals(4, settings.requestCode);
     }
+
+    @Test
+    public void theClockShowsTheTimeAndTicks() throws Exception {
+        PageActivity page = openPage();
+        TextView clock = (TextView) ofType(page.overlayLayout, "DateTime");
+        String first = clock.getText().toString();
+        assertTrue(first, first.matches("\\d{1,2}:\\d{2}:\\d{2}"));
+        until(() -> !clock.getText().toString().equals(first));
+    }
 }
