@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -514,6 +515,10 @@ public class ControlApplication extends Application {
             setSecondaryZip(file);
         }
         registerFonts(context, panel, file);
+        // The panel's sounds, by name, from the folder its images are read from.
+        for (Map.Entry<String, String> sound : panel.sounds.entrySet()) {
+            stateCache.put(sound.getKey(), new MediaFileHolder(context, getUnpackDir(file) + "/" + sound.getValue()));
+        }
     }
 
     // 设置副路径

@@ -76,6 +76,12 @@ public class PackageLoader {
             resourcePackage.startupActions.add(new ControlAction(0, startup.getJSONObject(i)));
         }
 
+        JSONArray sounds = root.optJSONArray(ConfigKeys.SoundList);
+        for (int i = 0; sounds != null && i < sounds.length(); ++i) {
+            JSONObject sound = sounds.getJSONObject(i);
+            resourcePackage.sounds.put(sound.getString(ConfigKeys.SoundName), sound.getString(FileNameKey));
+        }
+
         resourcePackage.startPageId = root.optInt(DefaultPageKey);
         resourcePackage.orientation = root.optInt(ConfigKeys.Orientation);
         resourcePackage.index = root.optInt(ConfigKeys.OfflinePageId, -1);

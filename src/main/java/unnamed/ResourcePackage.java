@@ -26,6 +26,8 @@ public class ResourcePackage {
     public HashMap<Integer, List<Integer>> groups = new HashMap<Integer, List<Integer>>();
     public HashMap<String, AdConfig> pages = new HashMap<String, AdConfig>();
     public HashMap<String, ListItem> items = new HashMap<String, ListItem>();
+    // The panel's sounds: each sound's name and its file.
+    public HashMap<String, String> sounds = new HashMap<String, String>();
     public ArrayList<ControlAction> startupActions = new ArrayList<ControlAction>();
     public List<ControlModel> frameControls = new ArrayList<ControlModel>();
     public int index = -1;

@@ -11,8 +11,8 @@ import java.util.List;
 /**
  * A session's own layout: the controls the controller's panel file holds, and the panel's
  * profile: the file of its second panel, its ports and screen, the captions the controller gives
- * its buttons, the button groups whose members exclude each other, and the timings of its
- * repeating buttons and sliders.
+ * its buttons, the button groups whose members exclude each other, the timings of its
+ * repeating buttons and sliders, and the sound its controls click with.
  */
 public class Session2 {
 
@@ -37,7 +37,6 @@ public class Session2 {
      */
     public Session2(File file) {
         this.file = file;
-        name = file.getName();
         reload();
     }
 
@@ -107,6 +106,8 @@ public class Session2 {
             return;
         }
         header.fileName = profile.optString(ConfigKeys.FileName);
+        // The sound the panel's controls click with.
+        name = profile.optString(ConfigKeys.GlobalClickSound);
         pagination.udpPort = profile.optInt(ConfigKeys.Telnet);
         pagination.profile = profile.optInt(ConfigKeys.Index);
         httpPort = profile.optInt(ConfigKeys.WebPort);

@@ -400,4 +400,21 @@ public class PageActivityTest {
         assertTrue(first, first.matches("\\d{1,2}:\\d{2}:\\d{2}"));
         until(() -> !clock.getText().toString().equals(first));
     }
+
+    @Test
+    public void aPressClicksWithThePanelsSoundWhichStopsWhenTheHeadsetIsUnplugged() throws Exception {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60, 0));
+        PageActivity page = openPage();
+        View power = withText(page.overlayLayout, "Power");
+        touch(power, MotionEvent.ACTION_DOWN, 0.5f, 0.5f);
+        assertEquals(1, page.mediaPlayers.size());
+        assertTrue(page.labels.values().iterator().next().endsWith("/click.wav"));
+        touch(power, MotionEvent.ACTION_UP, 0.5f, 0.5f);
+
+        touch(power, MotionEvent.ACTION_DOWN, 0.5f, 0.5f);
+        app.sendBroadcast(new Intent(android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.mediaPlayers.isEmpty());
+        assertTrue(page.labels.isEmpty());
+    }
 }
