@@ -355,8 +355,16 @@ public class PageActivityTest {
     }
 
     @Test
-    public void localActionsSwitchThePageAndShowAndCloseThePopup() throws Exception {
+    public void localActionsStepALevelSwitchThePageAndShowAndCloseThePopup() throws Exception {
         PageActivity page = openPage();
+        unnamed.ControlModel level = page.findControl(ofType(page.overlayLayout, "Level"));
+        View louder = withText(page.overlayLayout, "Louder");
+        for (int press = 1; press <= 2; ++press) {
+            touch(louder, MotionEvent.ACTION_DOWN, 0.5f, 0.5f);
+            touch(louder, MotionEvent.ACTION_UP, 0.5f, 0.5f);
+            assertEquals(10 * press, level.pageIndex);
+        }
+
         View volume = withText(page.overlayLayout, "Volume");
         touch(volume, MotionEvent.ACTION_DOWN, 0.5f, 0.5f);
         touch(volume, MotionEvent.ACTION_UP, 0.5f, 0.5f);

@@ -85,6 +85,8 @@ public class Start {
             controller = new ControllerSshServer(new File("stubs/controller"));
             System.out.println("controller SSH end on 127.0.0.1:" + controller.start());
         }
+        // Robolectric's media player plays a file for the length it is given.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60, 0));
         // The tunnel service runs in the app: binding reaches it, and each start runs its command.
         tunnel = Robolectric.buildService(JschShellClient.class).create();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
