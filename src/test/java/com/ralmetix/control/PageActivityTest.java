@@ -425,4 +425,19 @@ public class PageActivityTest {
         assertTrue(page.mediaPlayers.isEmpty());
         assertTrue(page.labels.isEmpty());
     }
+
+    @Test
+    public void aPopupShownForATimeClosesByItself() throws Exception {
+        PageActivity page = openPage();
+        View timed = withText(page.overlayLayout, "Timed");
+        touch(timed, MotionEvent.ACTION_DOWN, 0.5f, 0.5f);
+        touch(timed, MotionEvent.ACTION_UP, 0.5f, 0.5f);
+        // The action runs after its delay.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+        View screen = page.getWindow().getDecorView();
+        until(() -> withText(screen, "Close") != null && withText(screen, "Close").isShown());
+        View close = withText(screen, "Close");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        until(() -> !close.isShown());
+    }
 }
