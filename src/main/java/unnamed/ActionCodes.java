@@ -104,7 +104,7 @@ public class ActionCodes {
         for (int code = 0; code < feedback.length; ++code) {
             codes.put(feedback[code], code);
         }
-        codes.put(ActionNames.SWITCH, 7);
+        codes.put(ActionNames.SWITCH, 4);
         codes.put(ActionNames.CLOCK, 27);
         codes.put(Strings.TASK_STATUS_1, 0);
         codes.put(Strings.TASK_STATUS_2, 1);

@@ -480,7 +480,8 @@ public class Strings {
     public static String EXTRA_SLIDER_VALUE = ExtraValue;
     public static String ExtraState = KEY_STATE;
     public static String StateExtra = ExtraState;
-    public static String EXTRA_STATE = ExtraState;
+    // A switch's state comes as its value, from the controller and from the page's own actions.
+    public static String EXTRA_STATE = ExtraValue;
     public static String EXTRA_CONTROL_STATE = ExtraState;
     public static String ExtraText = KEY_NAME;
     public static String HighLabel = ExtraText;

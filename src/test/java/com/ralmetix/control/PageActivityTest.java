@@ -383,12 +383,17 @@ public class PageActivityTest {
     }
 
     @Test
-    public void feedbackFromTheControllerChangesLevelsAndCaptions() throws Exception {
+    public void feedbackFromTheControllerChangesLevelsCaptionsAndStates() throws Exception {
         PageActivity page = openPage();
         unnamed.ControlModel level = page.findControl(ofType(page.overlayLayout, "Level"));
+        unnamed.ControlModel light = page.findControl(ofType(page.overlayLayout, "LightBar"));
+        unnamed.ControlModel power = page.findControl(withText(page.overlayLayout, "Power"));
         controller.feedback(ActionNames.LEVEL, new org.json.JSONObject().put("id", 21).put("value", 75));
+        controller.feedback(ActionNames.SWITCH, new org.json.JSONObject().put("id", 25).put("value", 1));
+        controller.feedback(ActionNames.SWITCH, new org.json.JSONObject().put("id", 11).put("value", 1));
+        until(() -> level.pageIndex == 75 && light.endValue == 1 && power.endValue == 1);
         controller.feedback(ActionNames.TEXT, new org.json.JSONObject().put("id", 11).put("name", "Standby"));
-        until(() -> level.pageIndex == 75 && withText(page.overlayLayout, "Standby") instanceof Button);
+        until(() -> withText(page.overlayLayout, "Standby") instanceof Button);
     }
 
     @Test
