@@ -20,6 +20,10 @@ public class RoomInfo {
             return;
         }
         Project project = ControlApplication.projectRegistry.projects.get(room.hostAddress);
+        // Otherwise the room's panel list, as the page last read it from the controller.
+        if (project == null && ControlApplication.sessionState != null) {
+            project = ControlApplication.sessionState.toProject(room.roomName);
+        }
         if (project == null || project.applications.size() <= room.layoutIndex) {
             hosts.add(room);
             return;

@@ -4441,6 +4441,8 @@ public class PageActivity extends BaseActivity {
         // Each call replaces the global connection manager and session name.
         ControlApplication.manager=new ConnectionHolder(this.hostActivity,name);
         ControlApplication.sessionName=name;
+        // The drawer lists the panels of the room's list just read.
+        rebuildNavigationMenu();
         return ControlApplication.manager.getSession();
     }
 

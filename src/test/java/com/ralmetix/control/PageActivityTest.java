@@ -445,4 +445,19 @@ public class PageActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         until(() -> !close.isShown());
     }
+
+    @Test
+    public void theDrawerListsTheRoomsPanelsAndChoosingOneStartsLoadingIt() throws Exception {
+        PageActivity page = openPage();
+        android.view.Menu panels = page.navigationView.getMenu();
+        assertEquals(2, panels.size());
+        assertEquals("Main Panel", panels.getItem(0).getTitle().toString());
+        assertEquals("Lectern", panels.getItem(1).getTitle().toString());
+        assertTrue(panels.getItem(0).isChecked());
+        assertNotNull(panels.getItem(1).getIcon());
+
+        page.menuListener.onNavigationItemSelected(panels.getItem(1));
+        assertEquals(1, AppSettings.getSelectedHostIndex());
+        assertEquals(2, page.connectionState);
+    }
 }
