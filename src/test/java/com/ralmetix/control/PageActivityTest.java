@@ -397,15 +397,6 @@ public class PageActivityTest {
     }
 
     @Test
-    public void theMenusSettingsItemOpensTheSettings() throws Exception {
-        PageActivity page = openPage();
-        shadowOf(page).clickMenuItem(R.id.action_settings);
-        org.robolectric.shadows.ShadowActivity.IntentForResult settings = shadowOf(page).getNextStartedActivityForResult();
-        assertEquals(ApplicationSettingsActivity.class.getName(), settings.intent.getComponent().getClassName());
-        assertEquals(4, settings.requestCode);
-    }
-
-    @Test
     public void theClockShowsTheTimeAndTicks() throws Exception {
         PageActivity page = openPage();
         TextView clock = (TextView) ofType(page.overlayLayout, "DateTime");
@@ -459,5 +450,24 @@ public class PageActivityTest {
         page.menuListener.onNavigationItemSelected(panels.getItem(1));
         assertEquals(1, AppSettings.getSelectedHostIndex());
         assertEquals(2, page.connectionState);
+    }
+
+    @Test
+    public void theMenuOpensTheSettingsAndTheRoomManagerThroughThePinPromptWhenAPinIsSet() throws Exception {
+        PageActivity page = openPage();
+        shadowOf(page).clickMenuItem(R.id.action_settings);
+        org.robolectric.shadows.ShadowActivity.IntentForResult settings = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(ApplicationSettingsActivity.class.getName(), settings.intent.getComponent().getClassName());
+        assertEquals(4, settings.requestCode);
+
+        shadowOf(page).clickMenuItem(R.id.action_room_manager);
+        assertEquals(RoomManagerActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+
+        AppSettings.setPinManagerEnabled(true);
+        shadowOf(page).clickMenuItem(R.id.action_room_manager);
+        org.robolectric.shadows.ShadowActivity.IntentForResult prompt = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(PinManagerActivity.class.getName(), prompt.intent.getComponent().getClassName());
+        shadowOf(page).receiveResult(prompt.intent, 17, null);
+        assertEquals(RoomManagerActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 }
