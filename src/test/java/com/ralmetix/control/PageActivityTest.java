@@ -470,4 +470,27 @@ public class PageActivityTest {
         shadowOf(page).receiveResult(prompt.intent, 17, null);
         assertEquals(RoomManagerActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
+
+    private static void pressBack(PageActivity page) {
+        page.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        page.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+    }
+
+    @Test
+    public void backLeavesTheShownPageRunning() throws Exception {
+        PageActivity page = openPage();
+        pressBack(page);
+        assertTrue(!page.isFinishing());
+        assertNotNull(page.activeSession);
+    }
+
+    @Test
+    public void backClosesTheDisconnectedPageAndItsSession() throws Exception {
+        PageActivity disconnected = openTrusted();
+        answerHostKey(R.id.host_verification_reject_button);
+        until(() -> disconnected.connectionState == 1 && disconnected.findViewById(R.id.TapScreenToConnect) != null);
+        pressBack(disconnected);
+        assertTrue(disconnected.isFinishing());
+        assertEquals(null, disconnected.activeSession);
+    }
 }
