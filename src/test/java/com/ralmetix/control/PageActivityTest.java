@@ -477,11 +477,17 @@ public class PageActivityTest {
     }
 
     @Test
-    public void backLeavesTheShownPageRunning() throws Exception {
+    public void theShownPageKeepsTheScreenOnWithoutAutoLockStaysOnBackAndStopsItsTimersOnPause() throws Exception {
+        AppSettings.setAutoLock(false);
         PageActivity page = openPage();
+        assertTrue((page.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         pressBack(page);
         assertTrue(!page.isFinishing());
         assertNotNull(page.activeSession);
+        assertNotNull(page.clockTimer);
+        shown.pause();
+        assertEquals(null, page.clockTimer);
+        shown.resume();
     }
 
     @Test
