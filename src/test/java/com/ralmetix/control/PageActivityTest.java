@@ -355,7 +355,7 @@ public class PageActivityTest {
     }
 
     @Test
-    public void localActionsStepALevelSwitchThePageAndShowAndCloseThePopup() throws Exception {
+    public void localActionsStepALevelShowAndClosePopupsAndSwitchThePage() throws Exception {
         PageActivity page = openPage();
         unnamed.ControlModel level = page.findControl(ofType(page.overlayLayout, "Level"));
         View louder = withText(page.overlayLayout, "Louder");
@@ -374,6 +374,15 @@ public class PageActivityTest {
         touch(close, MotionEvent.ACTION_DOWN, 0.5f, 0.5f);
         touch(close, MotionEvent.ACTION_UP, 0.5f, 0.5f);
         until(() -> !close.isShown());
+
+        // Popups of one group take each other's place.
+        touch(volume, MotionEvent.ACTION_DOWN, 0.5f, 0.5f);
+        touch(volume, MotionEvent.ACTION_UP, 0.5f, 0.5f);
+        until(close::isShown);
+        View inputs = withText(page.overlayLayout, "Inputs");
+        touch(inputs, MotionEvent.ACTION_DOWN, 0.5f, 0.5f);
+        touch(inputs, MotionEvent.ACTION_UP, 0.5f, 0.5f);
+        until(() -> withText(screen, "Inputs list") != null && withText(screen, "Inputs list").isShown() && !close.isShown());
 
         View next = withText(page.overlayLayout, "Next page");
         touch(next, MotionEvent.ACTION_DOWN, 0.5f, 0.5f);
