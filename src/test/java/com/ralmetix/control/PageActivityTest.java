@@ -355,7 +355,7 @@ public class PageActivityTest {
     }
 
     @Test
-    public void localActionsStepALevelShowAndClosePopupsAndSwitchThePage() throws Exception {
+    public void localActionsStepALevelCaptionAndToggleShowAndClosePopupsAndSwitchThePage() throws Exception {
         PageActivity page = openPage();
         unnamed.ControlModel level = page.findControl(ofType(page.overlayLayout, "Level"));
         View louder = withText(page.overlayLayout, "Louder");
@@ -374,6 +374,13 @@ public class PageActivityTest {
         touch(close, MotionEvent.ACTION_DOWN, 0.5f, 0.5f);
         touch(close, MotionEvent.ACTION_UP, 0.5f, 0.5f);
         until(() -> !close.isShown());
+
+        // A text action captions a control, a toggle action switches one at the controller.
+        View rename = withText(page.overlayLayout, "Rename");
+        touch(rename, MotionEvent.ACTION_DOWN, 0.5f, 0.5f);
+        touch(rename, MotionEvent.ACTION_UP, 0.5f, 0.5f);
+        assertEquals(louder, withText(page.overlayLayout, "Quieter"));
+        until(() -> heard().contains("{\"id\":11, \"status\":\"pressed\"}"));
 
         // Popups of one group take each other's place.
         touch(volume, MotionEvent.ACTION_DOWN, 0.5f, 0.5f);
