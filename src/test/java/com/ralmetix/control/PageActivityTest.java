@@ -245,7 +245,7 @@ public class PageActivityTest {
         answerHostKey(R.id.host_verification_accept_button);
         until(() -> page.connectionState == 0 && page.overlayLayout != null && withText(page.overlayLayout, "Power") != null);
 
-        assertEquals("[1, 10, 2]", new TreeSet<>(ControlApplication.primaryPackage.pages.keySet()).toString());
+        assertEquals("[1, 10, 11, 2]", new TreeSet<>(ControlApplication.primaryPackage.pages.keySet()).toString());
         assertTrue(controller.received.toString().contains(ActionNames.IDENTIFY));
         assertTrue(withText(page.overlayLayout, "Power") instanceof Button);
         assertEquals(View.GONE, page.findViewById(R.id.foreground).getVisibility());
