@@ -243,15 +243,17 @@ public class JschShellClient extends Service
     {
         connected = false;
         toHost = null;
+        // The session is let go first: its reader, ending as the channel closes, then sees that
+        // it was replaced.
+        Session closing = session;
+        session = null;
         if ( channel != null )
         {
             channel.disconnect();
             channel = null;
         }
-        if ( session != null )
+        if ( closing != null )
         {
-            Session closing = session;
-            session = null;
             closing.disconnect();
         }
     }

@@ -454,7 +454,7 @@ public class PageActivityTest {
     }
 
     @Test
-    public void theDrawerListsTheRoomsPanelsAndChoosingOneStartsLoadingIt() throws Exception {
+    public void theDrawerListsTheRoomsPanelsAndChoosingOneShowsIt() throws Exception {
         PageActivity page = openPage();
         android.view.Menu panels = page.navigationView.getMenu();
         assertEquals(2, panels.size());
@@ -466,6 +466,7 @@ public class PageActivityTest {
         page.menuListener.onNavigationItemSelected(panels.getItem(1));
         assertEquals(1, AppSettings.getSelectedHostIndex());
         assertEquals(2, page.connectionState);
+        until(() -> page.connectionState == 0 && page.navigationView.getMenu().getItem(1).isChecked());
     }
 
     @Test
