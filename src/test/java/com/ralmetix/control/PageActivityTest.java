@@ -9,14 +9,21 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,15 +31,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
@@ -44,6 +57,7 @@ import unnamed.ActionNames;
 import unnamed.AppSettings;
 import unnamed.AppStrings;
 import unnamed.ControlApplication;
+import unnamed.ControlModel;
 import unnamed.Strings;
 
 /**
@@ -61,7 +75,7 @@ public class PageActivityTest {
     private ControllerWebServer web;
     private ControllerSshServer controller;
     private ServiceController<JschShellClient> tunnel;
-    private org.robolectric.android.controller.ActivityController<PageActivity> shown;
+    private ActivityController<PageActivity> shown;
 
     @Before
     public void storedRoomAndStandIns() throws Exception {
@@ -162,7 +176,7 @@ public class PageActivityTest {
         until(() -> page.connectionState == 0 && page.overlayLayout != null && withText(page.overlayLayout, "Power") != null);
         // The drawer opens by itself on first use, over the page's left side.
         page.drawerLayout.closeDrawers();
-        until(() -> !page.drawerLayout.isDrawerVisible(androidx.core.view.GravityCompat.START));
+        until(() -> !page.drawerLayout.isDrawerVisible(GravityCompat.START));
         return page;
     }
 
@@ -180,13 +194,30 @@ public class PageActivityTest {
         return null;
     }
 
-    private static void controlTypes(View view, Set<String> types) {
+    /** The control views, in drawing order. */
+    private static List<View> controls(View view, List<View> found) {
         if (view.getTag() instanceof PageActivity.ControlSnapshot) {
-            types.add(((PageActivity.ControlSnapshot) view.getTag()).type.name());
+            found.add(view);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); ++i) {
-            controlTypes(((ViewGroup) view).getChildAt(i), types);
+            controls(((ViewGroup) view).getChildAt(i), found);
         }
+        return found;
+    }
+
+    private static String typeOf(View control) {
+        return ((PageActivity.ControlSnapshot) control.getTag()).type.name();
+    }
+
+    /** The control views of the type, in drawing order. */
+    private static List<View> ofType(View view, String type) {
+        List<View> found = new ArrayList<>();
+        for (View control : controls(view, new ArrayList<>())) {
+            if (typeOf(control).equals(type)) {
+                found.add(control);
+            }
+        }
+        return found;
     }
 
     private static void assertPlaced(View view, int left, int top, int width, int height, float scaleX, float scaleY) {
@@ -195,22 +226,6 @@ public class PageActivityTest {
         assertEquals(top * scaleY, params.topMargin, 1);
         assertEquals(width * scaleX, params.width, 1);
         assertEquals(height * scaleY, params.height, 1);
-    }
-
-    /** The control views of the type, in drawing order. */
-    private static void ofType(View view, String type, java.util.List<View> found) {
-        if (view.getTag() instanceof PageActivity.ControlSnapshot && ((PageActivity.ControlSnapshot) view.getTag()).type.name().equals(type)) {
-            found.add(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); ++i) {
-            ofType(((ViewGroup) view).getChildAt(i), type, found);
-        }
-    }
-
-    private static View ofType(View view, String type) {
-        java.util.List<View> found = new java.util.ArrayList<>();
-        ofType(view, type, found);
-        return found.get(0);
     }
 
     /** A finger at x, y of the view (fractions of its size), through the window as the system sends it. */
@@ -280,7 +295,9 @@ public class PageActivityTest {
         assertPlaced(withText(page.overlayLayout, "Board Room"), 300, 40, 320, 48, scaleX, scaleY);
 
         Set<String> types = new TreeSet<>();
-        controlTypes(page.overlayLayout, types);
+        for (View control : controls(page.overlayLayout, new ArrayList<>())) {
+            types.add(typeOf(control));
+        }
         assertEquals("[Button, DateTime, EncoderKnob, Image, Label, Level, LightBar, Line, Shape, SliderControl]", types.toString());
     }
 
@@ -330,9 +347,7 @@ public class PageActivityTest {
     @Test
     public void holdingTheEncodersHalvesStepsUpAndDown() throws Exception {
         PageActivity page = openPage();
-        java.util.List<View> halves = new java.util.ArrayList<>();
-        ofType(page.overlayLayout, "EncoderKnob", halves);
-        for (View half : halves) {
+        for (View half : ofType(page.overlayLayout, "EncoderKnob")) {
             touch(half, MotionEvent.ACTION_DOWN, 0.5f, 0.5f);
             touch(half, MotionEvent.ACTION_UP, 0.5f, 0.5f);
         }
@@ -342,14 +357,14 @@ public class PageActivityTest {
     @Test
     public void draggingTheSliderSendsLevelsThenSnapsBack() throws Exception {
         PageActivity page = openPage();
-        View fader = ofType(page.overlayLayout, "SliderControl");
+        View fader = ofType(page.overlayLayout, "SliderControl").get(0);
         PageActivity.ControlSnapshot tag = (PageActivity.ControlSnapshot) fader.getTag();
         touch(fader, MotionEvent.ACTION_DOWN, 0.5f, 0.5f);
         until(() -> heard().contains(ActionNames.LEVEL + "\",\"value\":{\"id\":41"));
         touch(fader, MotionEvent.ACTION_MOVE, 1, 0.5f);
         touch(fader, MotionEvent.ACTION_UP, 1, 0.5f);
         until(() -> heard().contains("\"value\":100"));
-        unnamed.ControlModel control = page.findControl(fader);
+        ControlModel control = page.findControl(fader);
         assertTrue(control.is_active);
         until(() -> !control.is_active);
     }
@@ -357,7 +372,7 @@ public class PageActivityTest {
     @Test
     public void localActionsStepALevelCaptionAndToggleShowAndClosePopupsAndSwitchThePage() throws Exception {
         PageActivity page = openPage();
-        unnamed.ControlModel level = page.findControl(ofType(page.overlayLayout, "Level"));
+        ControlModel level = page.findControl(ofType(page.overlayLayout, "Level").get(0));
         View louder = withText(page.overlayLayout, "Louder");
         for (int press = 1; press <= 2; ++press) {
             touch(louder, MotionEvent.ACTION_DOWN, 0.5f, 0.5f);
@@ -401,21 +416,21 @@ public class PageActivityTest {
     @Test
     public void feedbackFromTheControllerChangesLevelsCaptionsAndStates() throws Exception {
         PageActivity page = openPage();
-        unnamed.ControlModel level = page.findControl(ofType(page.overlayLayout, "Level"));
-        unnamed.ControlModel light = page.findControl(ofType(page.overlayLayout, "LightBar"));
-        unnamed.ControlModel power = page.findControl(withText(page.overlayLayout, "Power"));
-        controller.feedback(ActionNames.LEVEL, new org.json.JSONObject().put("id", 21).put("value", 75));
-        controller.feedback(ActionNames.SWITCH, new org.json.JSONObject().put("id", 25).put("value", 1));
-        controller.feedback(ActionNames.SWITCH, new org.json.JSONObject().put("id", 11).put("value", 1));
+        ControlModel level = page.findControl(ofType(page.overlayLayout, "Level").get(0));
+        ControlModel light = page.findControl(ofType(page.overlayLayout, "LightBar").get(0));
+        ControlModel power = page.findControl(withText(page.overlayLayout, "Power"));
+        controller.feedback(ActionNames.LEVEL, new JSONObject().put("id", 21).put("value", 75));
+        controller.feedback(ActionNames.SWITCH, new JSONObject().put("id", 25).put("value", 1));
+        controller.feedback(ActionNames.SWITCH, new JSONObject().put("id", 11).put("value", 1));
         until(() -> level.pageIndex == 75 && light.endValue == 1 && power.endValue == 1);
-        controller.feedback(ActionNames.TEXT, new org.json.JSONObject().put("id", 11).put("name", "Standby"));
+        controller.feedback(ActionNames.TEXT, new JSONObject().put("id", 11).put("name", "Standby"));
         until(() -> withText(page.overlayLayout, "Standby") instanceof Button);
     }
 
     @Test
     public void theClockShowsTheTimeAndTicks() throws Exception {
         PageActivity page = openPage();
-        TextView clock = (TextView) ofType(page.overlayLayout, "DateTime");
+        TextView clock = (TextView) ofType(page.overlayLayout, "DateTime").get(0);
         String first = clock.getText().toString();
         assertTrue(first, first.matches("\\d{1,2}:\\d{2}:\\d{2}"));
         until(() -> !clock.getText().toString().equals(first));
@@ -423,7 +438,7 @@ public class PageActivityTest {
 
     @Test
     public void aPressClicksWithThePanelsSoundWhichStopsWhenTheHeadsetIsUnplugged() throws Exception {
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60, 0));
         PageActivity page = openPage();
         View power = withText(page.overlayLayout, "Power");
         touch(power, MotionEvent.ACTION_DOWN, 0.5f, 0.5f);
@@ -432,7 +447,7 @@ public class PageActivityTest {
         touch(power, MotionEvent.ACTION_UP, 0.5f, 0.5f);
 
         touch(power, MotionEvent.ACTION_DOWN, 0.5f, 0.5f);
-        app.sendBroadcast(new Intent(android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page.mediaPlayers.isEmpty());
         assertTrue(page.labels.isEmpty());
@@ -445,18 +460,18 @@ public class PageActivityTest {
         touch(timed, MotionEvent.ACTION_DOWN, 0.5f, 0.5f);
         touch(timed, MotionEvent.ACTION_UP, 0.5f, 0.5f);
         // The action runs after its delay.
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         View screen = page.getWindow().getDecorView();
         until(() -> withText(screen, "Close") != null && withText(screen, "Close").isShown());
         View close = withText(screen, "Close");
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         until(() -> !close.isShown());
     }
 
     @Test
     public void theDrawerListsTheRoomsPanelsAndChoosingOneShowsIt() throws Exception {
         PageActivity page = openPage();
-        android.view.Menu panels = page.navigationView.getMenu();
+        Menu panels = page.navigationView.getMenu();
         assertEquals(2, panels.size());
         assertEquals("Main Panel", panels.getItem(0).getTitle().toString());
         assertEquals("Lectern", panels.getItem(1).getTitle().toString());
@@ -473,7 +488,7 @@ public class PageActivityTest {
     public void theMenuOpensTheSettingsAndTheRoomManagerThroughThePinPromptWhenAPinIsSet() throws Exception {
         PageActivity page = openPage();
         shadowOf(page).clickMenuItem(R.id.action_settings);
-        org.robolectric.shadows.ShadowActivity.IntentForResult settings = shadowOf(page).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult settings = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(ApplicationSettingsActivity.class.getName(), settings.intent.getComponent().getClassName());
         assertEquals(4, settings.requestCode);
 
@@ -482,22 +497,22 @@ public class PageActivityTest {
 
         AppSettings.setPinManagerEnabled(true);
         shadowOf(page).clickMenuItem(R.id.action_room_manager);
-        org.robolectric.shadows.ShadowActivity.IntentForResult prompt = shadowOf(page).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult prompt = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(PinManagerActivity.class.getName(), prompt.intent.getComponent().getClassName());
         shadowOf(page).receiveResult(prompt.intent, 17, null);
         assertEquals(RoomManagerActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static void pressBack(PageActivity page) {
-        page.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-        page.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     @Test
     public void theShownPageKeepsTheScreenOnWithoutAutoLockStaysOnBackAndStopsItsTimersOnPause() throws Exception {
         AppSettings.setAutoLock(false);
         PageActivity page = openPage();
-        assertTrue((page.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        assertTrue((page.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         pressBack(page);
         assertTrue(!page.isFinishing());
         assertNotNull(page.activeSession);
