@@ -2580,7 +2580,7 @@ public class PageActivity extends BaseActivity {
         }
         boolean isDrawerOpen = drawerLayout.isDrawerOpen(GravityCompat.START);
         boolean liveMode = mode == 1;
-        boolean showZoom = enabled & (zoomAllowed && !isEditing && !isDragging && !isDrawerOpen);
+        boolean showZoom = enabled & (hasOverlay && !isEditing && !isDragging && !isDrawerOpen);
         if (debugMode) {
             boolean editing = this.isEditing;
         }

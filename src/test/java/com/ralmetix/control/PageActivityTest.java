@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -235,6 +236,31 @@ public class PageActivityTest {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + x * view.getWidth(), at[1] + y * view.getHeight(), 0);
         view.getRootView().dispatchTouchEvent(event);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Two fingers on the page's empty lower band, from one spread to another (fractions of its width). */
+    private static void pinch(View view, float from, float to) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float x = at[0] + 0.3f * view.getWidth();
+        float y = at[1] + 0.92f * view.getHeight();
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[0].id = 0;
+        fingers[1].id = 1;
+        long down = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 12; ++step) {
+            float half = (from + (to - from) * Math.min(10, Math.max(0, step - 1)) / 10) * view.getWidth() / 2;
+            MotionEvent.PointerCoords[] at2 = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+            at2[0].x = x - half;
+            at2[1].x = x + half;
+            at2[0].y = at2[1].y = y;
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 1 ? MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT
+                    : step == 12 ? MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT : MotionEvent.ACTION_MOVE;
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * step, action, step == 0 ? 1 : 2, fingers, at2, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
+        }
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_UP, x - from * view.getWidth() / 2, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -501,6 +527,27 @@ public class PageActivityTest {
         assertEquals(PinManagerActivity.class.getName(), prompt.intent.getComponent().getClassName());
         shadowOf(page).receiveResult(prompt.intent, 17, null);
         assertEquals(RoomManagerActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theMenuShowsTheSystemBarsAndTheZoomWhichAPinchTogglesTooRedrawingThePage() throws Exception {
+        PageActivity page = openPage();
+        View screen = page.getWindow().getDecorView();
+        assertTrue((screen.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0);
+        shadowOf(page).clickMenuItem(R.id.a_More);
+        assertEquals(0, screen.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+
+        // The panel has a frame, so its page can be zoomed out into it.
+        assertTrue(page.toolbar.getMenu().findItem(R.id.action_zoom).isVisible());
+        View drawn = page.overlayLayout;
+        shadowOf(page).clickMenuItem(R.id.action_zoom);
+        assertTrue(AppSettings.isZoomedOut());
+        assertTrue(page.overlayLayout != drawn && withText(page.overlayLayout, "Power") != null);
+
+        pinch(page.overlayLayout, 0.3f, 0.6f);
+        assertTrue(!AppSettings.isZoomedOut());
+        pinch(page.overlayLayout, 0.6f, 0.3f);
+        assertTrue(AppSettings.isZoomedOut());
     }
 
     private static void pressBack(PageActivity page) {
