@@ -4589,7 +4589,7 @@ public class PageActivity extends BaseActivity {
             this.isPaused=false;
         }
     }
-    public String[] titles;
+    public String[] titles = new String[3];
     public long loadStartTime;
     public boolean handlerActive = false;
     public int orientation;
@@ -8453,6 +8453,7 @@ public class PageActivity extends BaseActivity {
      * creating the transfer receiver.
      */
     public void reinitialize() {
+        mode = 0;
         resetToOnline();
         handleBackState();
         hideOverlays();
@@ -10256,10 +10257,15 @@ public class PageActivity extends BaseActivity {
     }
 
     /**
-     * Demo mode: the demo room's screen, from which a tap opens it.
+     * Demo mode: the live session ends and the demo screen shows, from which a tap opens the room
+     * through the transfer receiver, made here when the page started in demo mode.
      */
     public void resetLayout() {
         mode = 1;
+        if (messageReceiver == null) {
+            initStateReceiver();
+        }
+        resetToOnline();
         showDemoScreen();
     }
 

@@ -511,7 +511,7 @@ public class PageActivityTest {
     }
 
     @Test
-    public void theMenuOpensTheSettingsAndTheRoomManagerThroughThePinPromptWhenAPinIsSet() throws Exception {
+    public void theMenuOpensTheSettingsTheRoomManagerThroughThePinPromptWhenAPinIsSetAndTheDemo() throws Exception {
         PageActivity page = openPage();
         shadowOf(page).clickMenuItem(R.id.action_settings);
         ShadowActivity.IntentForResult settings = shadowOf(page).getNextStartedActivityForResult();
@@ -527,6 +527,13 @@ public class PageActivityTest {
         assertEquals(PinManagerActivity.class.getName(), prompt.intent.getComponent().getClassName());
         shadowOf(page).receiveResult(prompt.intent, 17, null);
         assertEquals(RoomManagerActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+
+        // Demo mode ends the live session for the demo screen.
+        shadowOf(page).clickMenuItem(R.id.action_demo);
+        assertEquals(null, page.activeSession);
+        assertEquals(page.getString(R.string.connection_start_tap_to_demo), ((TextView) page.findViewById(R.id.TapScreenToConnect)).getText().toString());
+        tap(page.findViewById(R.id.overlay));
+        assertEquals(2, page.connectionState);
     }
 
     @Test
@@ -548,6 +555,30 @@ public class PageActivityTest {
         assertTrue(!AppSettings.isZoomedOut());
         pinch(page.overlayLayout, 0.6f, 0.3f);
         assertTrue(AppSettings.isZoomedOut());
+    }
+
+    @Test
+    public void theRoomManagersDemoShowsTheDemoScreenWhoseTapOpensTheRoomAndLiveModeLeavesIt() throws Exception {
+        RoomManagerActivity manager = Robolectric.buildActivity(RoomManagerActivity.class).setup().get();
+        shadowOf(manager).clickMenuItem(R.id.action_demo);
+        Main main = Robolectric.buildActivity(Main.class, shadowOf(manager).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shown = Robolectric.buildActivity(PageActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        PageActivity page = shown.get();
+        assertEquals(page.getString(R.string.connection_start_tap_to_demo), ((TextView) page.findViewById(R.id.TapScreenToConnect)).getText().toString());
+
+        tap(page.findViewById(R.id.overlay));
+        answerHostKey(R.id.host_verification_accept_button);
+        answerHostKey(R.id.host_verification_accept_button);
+        until(() -> page.connectionState == 0 && page.overlayLayout != null && withText(page.overlayLayout, "Power") != null);
+        assertTrue(page.toolbar.getMenu().findItem(R.id.action_live_mode).isVisible());
+        assertTrue(!page.toolbar.getMenu().findItem(R.id.action_demo).isVisible());
+
+        shadowOf(page).clickMenuItem(R.id.action_live_mode);
+        assertEquals(0, page.mode);
+        assertEquals(null, page.activeSession);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!page.toolbar.getMenu().findItem(R.id.action_live_mode).isVisible());
     }
 
     private static void pressBack(PageActivity page) {
