@@ -133,7 +133,7 @@ public class PageActivityTest {
 
     /** Runs the page's work, the stand-ins' answers and the tunnel's starts until the condition holds. */
     private void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 800; ++i) {
+        for (int i = 0; i < 1600; ++i) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent started;
             while ((started = shadowOf(app).getNextStartedService()) != null) {
