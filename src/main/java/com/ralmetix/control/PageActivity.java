@@ -1236,7 +1236,7 @@ public class PageActivity extends BaseActivity {
 			announce(getResources().getString(R.string.content_description_primary_panel_offline));
 			loadingText = (TextView) findViewById(R.id.RoomLoading);
 			loadingText.setText(R.string.primary_touchpanel_offline);
-			statusText.setText(R.string.waiting_to_reconnect);
+			hintText.setText(R.string.waiting_to_reconnect);
 			progressBar.setVisibility(View.VISIBLE);
 			clearPage();
 			showLoadingViews();
@@ -10347,12 +10347,19 @@ public class PageActivity extends BaseActivity {
             reconnecting = true;
             lastReconnectAttempt = SystemClock.uptimeMillis();
             release();
+            // The panel's link is down, so the next session's link report synchronises the page.
+            linkResult = appliedState = 0;
             showPanelOffline();
+            // Clearing the page stopped the ticks, which count down to the next attempt.
+            startTickTimer();
         }
     }
 
+    /**
+     * One attempt per loss: the room loads again, and a failure shows as any failed load does.
+     */
     public void attemptReconnect() {
-        offlineShown = false;
+        stopReconnect();
         initializeRoom();
     }
 

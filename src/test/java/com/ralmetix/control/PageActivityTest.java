@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
@@ -579,6 +582,42 @@ public class PageActivityTest {
         assertEquals(null, page.activeSession);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!page.toolbar.getMenu().findItem(R.id.action_live_mode).isVisible());
+    }
+
+    @Test
+    public void lostConnectivityShowsTheOfflineScreenAndTheRoomComesBackWithTheNetwork() throws Exception {
+        PageActivity page = openPage();
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        until(() -> page.reconnecting);
+        assertEquals(page.getString(R.string.primary_touchpanel_offline), ((TextView) page.findViewById(R.id.RoomLoading)).getText().toString());
+        assertEquals(null, page.activeSession);
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        until(() -> page.activeSession != null && page.connectionState == 0 && page.findViewById(R.id.foreground).getVisibility() == View.GONE
+                && withText(page.overlayLayout, "Power") != null);
+        // Once back, the page stays.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, page.connectionState);
+    }
+
+    @Test
+    public void turningTheScreenRedrawsThePageForItsNewShape() throws Exception {
+        PageActivity page = openPage();
+        View drawn = page.overlayLayout;
+        RuntimeEnvironment.setQualifiers("w600dp-h1024dp-port-mdpi");
+        shown.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.overlayLayout != drawn && withText(page.overlayLayout, "Power") != null);
+        // The page keeps its shape and fits the narrower screen's width.
+        assertTrue(page.overlayLayout.getLayoutParams().width <= 600);
+        assertEquals(600f / 1024, (float) page.overlayLayout.getLayoutParams().height / page.overlayLayout.getLayoutParams().width, 0.02f);
     }
 
     private static void pressBack(PageActivity page) {
