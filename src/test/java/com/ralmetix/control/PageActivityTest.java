@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -62,6 +63,7 @@ import unnamed.AppSettings;
 import unnamed.AppStrings;
 import unnamed.ControlApplication;
 import unnamed.ControlModel;
+import unnamed.ScreenUtils;
 import unnamed.Strings;
 
 /**
@@ -338,6 +340,14 @@ public class PageActivityTest {
     }
 
     @Test
+    public void aControllerThatStaysSilentWhileTheRoomLoadsShowsTheConnectionError() throws Exception {
+        PageActivity page = openTrusted();
+        controller.silent = true;
+        answerHostKey(R.id.host_verification_accept_button);
+        assertEquals(page.getString(R.string.connection_error_title), dialogTitle());
+    }
+
+    @Test
     public void wrongCredentialsShowTheAuthenticationError() throws Exception {
         web.settings.setProperty("password", "other");
         PageActivity page = openTrusted();
@@ -466,7 +476,7 @@ public class PageActivityTest {
     }
 
     @Test
-    public void aPressClicksWithThePanelsSoundWhichStopsWhenTheHeadsetIsUnplugged() throws Exception {
+    public void aPressClicksWithThePanelsSoundWhichStopsWhenTheHeadsetIsUnpluggedOrThePageIsLeft() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60, 0));
         PageActivity page = openPage();
         View power = withText(page.overlayLayout, "Power");
@@ -480,6 +490,14 @@ public class PageActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page.mediaPlayers.isEmpty());
         assertTrue(page.labels.isEmpty());
+
+        // Leaving the page lets its players go as well.
+        touch(power, MotionEvent.ACTION_UP, 0.5f, 0.5f);
+        touch(power, MotionEvent.ACTION_DOWN, 0.5f, 0.5f);
+        assertEquals(1, page.mediaPlayers.size());
+        shown.pause().stop();
+        assertTrue(page.mediaPlayers.isEmpty());
+        shown.start().resume();
     }
 
     @Test
@@ -620,6 +638,19 @@ public class PageActivityTest {
         assertEquals(600f / 1024, (float) page.overlayLayout.getLayoutParams().height / page.overlayLayout.getLayoutParams().width, 0.02f);
     }
 
+    @Test
+    public void hidingTheStatusBarInTheSettingsGivesThePageItsHeight() throws Exception {
+        PageActivity page = openPage();
+        int withBar = page.screenHeight;
+        shadowOf(page).clickMenuItem(R.id.action_settings);
+        ShadowActivity.IntentForResult settings = shadowOf(page).getNextStartedActivityForResult();
+        AppSettings.setStatusBarVisible(false);
+        shadowOf(page).receiveResult(settings.intent, Activity.RESULT_OK, null);
+        assertTrue((page.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        assertTrue(ScreenUtils.getStatusBarHeight(page) > 0);
+        assertEquals(withBar + ScreenUtils.getStatusBarHeight(page), page.screenHeight);
+    }
+
     private static void pressBack(PageActivity page) {
         page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -640,8 +671,14 @@ public class PageActivityTest {
     }
 
     @Test
-    public void backClosesTheDisconnectedPageAndItsSession() throws Exception {
-        PageActivity disconnected = openTrusted();
+    public void backCancelsTheLoadingAndClosesTheDisconnectedPageAndItsSession() throws Exception {
+        PageActivity disconnected = open();
+        pressBack(disconnected);
+        assertEquals(1, disconnected.connectionState);
+        assertTrue(!disconnected.isFinishing());
+        tap(disconnected.findViewById(R.id.overlay));
+        assertEquals(2, disconnected.connectionState);
+        answerHostKey(R.id.host_verification_accept_button);
         answerHostKey(R.id.host_verification_reject_button);
         until(() -> disconnected.connectionState == 1 && disconnected.findViewById(R.id.TapScreenToConnect) != null);
         pressBack(disconnected);
