@@ -486,7 +486,7 @@ public class Strings {
     public static String ExtraText = KEY_NAME;
     public static String HighLabel = ExtraText;
     public static String LowLabel = KEY_TEXT;
-    public static String ExtraLevel = KEY_LABEL_TYPE;
+    public static String ExtraLevel = KEY_NAME;
     public static String EXTRA_LEVEL_TEXT = ExtraLevel;
     public static String EXTRA_SLIDER_TEXT = ExtraLevel;
     public static String EXTRA_LEVEL_ACTION = KEY_MODE;

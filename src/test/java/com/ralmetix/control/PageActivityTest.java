@@ -453,7 +453,7 @@ public class PageActivityTest {
     }
 
     @Test
-    public void feedbackFromTheControllerChangesLevelsCaptionsAndStates() throws Exception {
+    public void feedbackFromTheControllerChangesLevelsCaptionsStatesSlidersAndLevelTexts() throws Exception {
         PageActivity page = openPage();
         ControlModel level = page.findControl(ofType(page.overlayLayout, "Level").get(0));
         ControlModel light = page.findControl(ofType(page.overlayLayout, "LightBar").get(0));
@@ -464,6 +464,11 @@ public class PageActivityTest {
         until(() -> level.pageIndex == 75 && light.endValue == 1 && power.endValue == 1);
         controller.feedback(ActionNames.TEXT, new JSONObject().put("id", 11).put("name", "Standby"));
         until(() -> withText(page.overlayLayout, "Standby") instanceof Button);
+        // A slider's value and a level's text.
+        ControlModel fader = page.findControl(ofType(page.overlayLayout, "SliderControl").get(0));
+        controller.feedback(ActionNames.PERCENT, new JSONObject().put("id", 41).put("value", 30));
+        controller.feedback(ActionNames.LABEL, new JSONObject().put("id", 21).put("name", "75 %"));
+        until(() -> fader.rotation == 30 && "75 %".equals(level.displayText));
     }
 
     @Test
