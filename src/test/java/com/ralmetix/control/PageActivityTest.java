@@ -257,15 +257,15 @@ public class PageActivityTest {
         long down = SystemClock.uptimeMillis();
         for (int step = 0; step <= 12; ++step) {
             float half = (from + (to - from) * Math.min(10, Math.max(0, step - 1)) / 10) * view.getWidth() / 2;
-            MotionEvent.PointerCoords[] at2 = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
-            at2[0].x = x - half;
-            at2[1].x = x + half;
-            at2[0].y = at2[1].y = y;
+            MotionEvent.PointerCoords[] fingerAt = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+            fingerAt[0].x = x - half;
+            fingerAt[1].x = x + half;
+            fingerAt[0].y = fingerAt[1].y = y;
             int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 1 ? MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT
                     : step == 12 ? MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT : MotionEvent.ACTION_MOVE;
-            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * step, action, step == 0 ? 1 : 2, fingers, at2, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * step, action, step == 0 ? 1 : 2, fingers, fingerAt, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
         }
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_UP, x - from * view.getWidth() / 2, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_UP, x - to * view.getWidth() / 2, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
