@@ -35,6 +35,13 @@ public class AppSettings {
         getPreferences().edit().putInt(AppStrings.CurrentApplicationStateKey, state).apply();
     }
 
+    /**
+     * The screen the app opened on before the demo: 5 when the room manager's Demo opened it.
+     */
+    public static int getStartupState() {
+        return getPreferences().getInt(AppStrings.PreviousApplicationStateKey, 0);
+    }
+
     public static void setStartupState(int state) {
         getPreferences().edit().putInt(AppStrings.PreviousApplicationStateKey, state).apply();
     }

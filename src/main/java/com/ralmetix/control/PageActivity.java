@@ -86,6 +86,7 @@ import com.ralmetix.control.util.App;
 import unnamed.LayoutSpec;
 import unnamed.IconMapper;
 import unnamed.PageLoader;
+import unnamed.RoomCollection;
 import unnamed.RoomInfo;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -1486,6 +1487,8 @@ public class PageActivity extends BaseActivity {
 		}
 
 		ControlApplication.resetState();
+		// The removed views leave the lists the page refreshes, as the package they show leaves.
+		loadMonitors();
 		pageNames.clear();
 		pageIds.clear();
 		pageHistory.clear();
@@ -2563,7 +2566,7 @@ public class PageActivity extends BaseActivity {
     public void startPageLoad() {
         deviceName = getSettings().hostName;
         requestCode = 4522;
-        HostSettings host = ControlApplication.displayHelper.getCurrentRoom().getHost(selectedIndex);
+        HostSettings host = getRoom().getHost(selectedIndex);
         pageName = host.userName;
         currentFilePath = host.getPassword(true);
         PageLoader loader = new PageLoader(hostActivity, deviceName, requestCode, pageName,
@@ -2800,7 +2803,7 @@ public class PageActivity extends BaseActivity {
      * Fills the navigation drawer with the hosts of the current room.
      */
     public void rebuildNavigationMenu() {
-        RoomInfo room = ControlApplication.displayHelper.getCurrentRoom();
+        RoomInfo room = getRoom();
         if (room != null) {
             int selected = AppSettings.getSelectedHostIndex();
             Menu menu = navigationView.getMenu();
@@ -3316,7 +3319,7 @@ public class PageActivity extends BaseActivity {
     */
    public void openSession (String name, int port)
    {
-      HostSettings client = ControlApplication.displayHelper.getCurrentRoom ().getHost (this.selectedIndex);
+      HostSettings client = getRoom ().getHost (this.selectedIndex);
       String address = client.hostAddress;
       String pass = client.getPassword (true);
 
@@ -6877,7 +6880,7 @@ public class PageActivity extends BaseActivity {
             return;
         }
         AppSettings.setSyncEnabled(true);
-        RoomInfo room = ControlApplication.displayHelper.getCurrentRoom();
+        RoomInfo room = getRoom();
         prepareDownload();
         connectionStage = 1;
         String projectFile = room.projectFile;
@@ -8449,8 +8452,8 @@ public class PageActivity extends BaseActivity {
     }
 
     /**
-     * Returns the page to the disconnected state. In mode 5 it shows the monitor state and skips
-     * creating the transfer receiver.
+     * Returns the page to the disconnected state. When the room manager's Demo opened the page
+     * (startup state 5), the page leaves for the app's start instead, with no transfer receiver.
      */
     public void reinitialize() {
         mode = 0;
@@ -8466,7 +8469,7 @@ public class PageActivity extends BaseActivity {
         if (bottomLayout != null)
             bottomLayout.removeAllViews();
         invalidateOptionsMenu();
-        if (AppSettings.getConnectionType() == 5) {
+        if (AppSettings.getStartupState() == 5) {
             exitToLauncher();
             return;
         }
@@ -9894,7 +9897,23 @@ public class PageActivity extends BaseActivity {
      * The panel of the selected room that the page shows.
      */
     public HostSettings getSettings() {
-        return ControlApplication.displayHelper.getCurrentRoom().getHost(selectedIndex);
+        return getRoom().getHost(selectedIndex);
+    }
+
+    /**
+     * The room the page shows: in demo mode (mode 1) the demo room that ships with the app.
+     */
+    public RoomInfo getRoom() {
+        if (mode != 1) {
+            return ControlApplication.displayHelper.getCurrentRoom();
+        }
+        RoomCollection demo = new RoomCollection();
+        try {
+            demo.importJson(AddRoomActivity.readStream(getAssets().open(AppStrings.DemoVtlpRoomsPath)));
+        } catch (IOException e) {
+            // The demo room ships with the app.
+        }
+        return new RoomInfo(demo.getList().isEmpty() ? null : demo.get(0));
     }
 
     /**

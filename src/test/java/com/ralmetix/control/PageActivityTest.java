@@ -560,6 +560,11 @@ public class PageActivityTest {
         assertEquals(page.getString(R.string.connection_start_tap_to_demo), ((TextView) page.findViewById(R.id.TapScreenToConnect)).getText().toString());
         tap(page.findViewById(R.id.overlay));
         assertEquals(2, page.connectionState);
+        assertEquals("Demo Room", page.getSettings().roomName);
+        // Live mode goes back to the stored room in place.
+        shadowOf(page).clickMenuItem(R.id.action_live_mode);
+        assertEquals(0, page.mode);
+        assertEquals("Board Room", page.getSettings().roomName);
     }
 
     @Test
@@ -584,7 +589,10 @@ public class PageActivityTest {
     }
 
     @Test
-    public void theRoomManagersDemoShowsTheDemoScreenWhoseTapOpensTheRoomAndLiveModeLeavesIt() throws Exception {
+    public void theRoomManagersDemoShowsTheDemoScreenWhoseTapOpensTheDemoRoomAndLiveModeLeavesIt() throws Exception {
+        // The first run: no room is stored yet.
+        ControlApplication.settings.clearRooms();
+        ControlApplication.settings.save(app);
         RoomManagerActivity manager = Robolectric.buildActivity(RoomManagerActivity.class).setup().get();
         shadowOf(manager).clickMenuItem(R.id.action_demo);
         Main main = Robolectric.buildActivity(Main.class, shadowOf(manager).getNextStartedActivity()).setup().get();
@@ -597,14 +605,17 @@ public class PageActivityTest {
         answerHostKey(R.id.host_verification_accept_button);
         answerHostKey(R.id.host_verification_accept_button);
         until(() -> page.connectionState == 0 && page.overlayLayout != null && withText(page.overlayLayout, "Power") != null);
+        assertEquals("Demo Room", page.getSettings().roomName);
         assertTrue(page.toolbar.getMenu().findItem(R.id.action_live_mode).isVisible());
         assertTrue(!page.toolbar.getMenu().findItem(R.id.action_demo).isVisible());
 
+        // Live mode leaves for the app's start, which has no stored room to open: the room manager.
         shadowOf(page).clickMenuItem(R.id.action_live_mode);
-        assertEquals(0, page.mode);
         assertEquals(null, page.activeSession);
+        assertTrue(page.isFinishing());
+        main = Robolectric.buildActivity(Main.class, shadowOf(page).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(!page.toolbar.getMenu().findItem(R.id.action_live_mode).isVisible());
+        assertEquals(RoomManagerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
