@@ -30,7 +30,8 @@ import java.util.regex.Pattern;
  * listens on 127.0.0.1, accepts the password login in its settings (ssh.properties in its data
  * folder) and speaks the controller protocol on the shell channel: frames of a head, five hex
  * address fields and the payload length, JSON, and a tail. It answers a device session's first
- * status report with a request to identify and later ones with the device's status (its
+ * status report with a request to identify and later ones, once it has identified, with the
+ * device's status (its
  * settings' "status", "OK" when the panel device is online), the identify with its name (which
  * grants no link licence), the device's status and
  * the synchronisation of the panel's state, and each SWITCH, STEP and LEVEL command with the
@@ -237,9 +238,17 @@ public class ControllerSshServer
                                 .put( "destination", new JSONObject().put( "devices", new JSONArray().put( device ) ) ) ) ) );
                 if ( uri.equals( "/gm/keep_alive" ) )
                 {
-                    // The first report of a session is asked to identify; later ones get the status.
-                    send( address, connected ? new JSONArray().put( status ).toString() : "[{\"action\":\"/gm/connect\"}]" );
-                    connected = true;
+                    // The first report of a session is asked to identify; later ones get the status once
+                    // the device has identified.
+                    if ( !connected )
+                    {
+                        send( address, "[{\"action\":\"/gm/connect\"}]" );
+                        connected = true;
+                    }
+                    else if ( panelAddress != null )
+                    {
+                        send( address, new JSONArray().put( status ).toString() );
+                    }
                 }
                 else if ( uri.equals( "/gm/identify" ) )
                 {

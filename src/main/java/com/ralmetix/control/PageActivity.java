@@ -7680,7 +7680,7 @@ public class PageActivity extends BaseActivity {
 
         super.onDestroy();
 
-        Main.releaseResources();
+        releaseResources();
     }
 
     @Override
@@ -10368,6 +10368,8 @@ public class PageActivity extends BaseActivity {
             release();
             // The panel's link is down, so the next session's link report synchronises the page.
             linkResult = appliedState = 0;
+            // The offline notice is written on the loading screen, which the page may have let go.
+            showRoomLoading();
             showPanelOffline();
             // Clearing the page stopped the ticks, which count down to the next attempt.
             startTickTimer();

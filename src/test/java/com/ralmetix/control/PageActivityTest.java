@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -45,12 +47,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
@@ -82,12 +87,16 @@ public class PageActivityTest {
     private ControllerSshServer controller;
     private ServiceController<JschShellClient> tunnel;
     private ActivityController<PageActivity> shown;
+    private static Set<BroadcastReceiver> receivers;
 
     @Before
     public void storedRoomAndStandIns() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // The app's statics outlive a test here, as they would not outlive the app's process.
         ControlApplication.resetState();
+        if (receivers == null) {
+            receivers = new HashSet<>(receivers().keySet());
+        }
         ControlApplication.settings.clearRooms();
         ControlApplication.settings.getRooms().importJson(new String(Files.readAllBytes(Paths.get("src/test/resources/rooms.json"))));
         AppSettings.setSelectedRoom(0);
@@ -121,9 +130,23 @@ public class PageActivityTest {
             tunnel.destroy();
             shadowOf(Looper.getMainLooper()).idle();
         } finally {
+            // The receivers the test's pages and services left go with them, as with the app's process.
+            for (BroadcastReceiver receiver : new ArrayList<>(receivers().keySet())) {
+                if (!receivers.contains(receiver)) {
+                    LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
+                }
+            }
             web.stop();
             controller.stop();
         }
+    }
+
+    /** The app's broadcast receivers, which outlive a test as its statics do. */
+    @SuppressWarnings("unchecked")
+    private Map<BroadcastReceiver, ?> receivers() throws Exception {
+        Field registered = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        registered.setAccessible(true);
+        return (Map<BroadcastReceiver, ?>) registered.get(LocalBroadcastManager.getInstance(app));
     }
 
     /** Main routes the stored room to the page, which opens on its loading screen. */
@@ -673,7 +696,7 @@ public class PageActivityTest {
     }
 
     @Test
-    public void theShownPageKeepsTheScreenOnWithoutAutoLockStaysOnBackAndStopsItsTimersOnPause() throws Exception {
+    public void theShownPageKeepsTheScreenOnWithoutAutoLockStaysOnBackStopsItsTimersOnPauseAndDropsItsSessionWhenDestroyed() throws Exception {
         AppSettings.setAutoLock(false);
         PageActivity page = openPage();
         assertTrue((page.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
@@ -683,7 +706,9 @@ public class PageActivityTest {
         assertNotNull(page.clockTimer);
         shown.pause();
         assertEquals(null, page.clockTimer);
-        shown.resume();
+        shown.stop().destroy();
+        shown = null;
+        assertEquals(null, page.activeSession);
     }
 
     @Test
