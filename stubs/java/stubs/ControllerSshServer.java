@@ -34,8 +34,8 @@ import java.util.regex.Pattern;
  * device's status (its
  * settings' "status", "OK" when the panel device is online), the identify with its name (which
  * grants no link licence), the device's status and
- * the synchronisation of the panel's state, and each SWITCH, STEP and LEVEL command with the
- * feedback for that channel. It calls the panel's
+ * the synchronisation of the panel's state (the levels it holds), and each SWITCH, STEP and
+ * LEVEL command with the feedback for that channel. It calls the panel's
  * remote-service client until it shakes hands, then sends it its notifications. A request for a
  * link licence is refused. A test can send feedback of the controller's own with feedback().
  */
@@ -260,6 +260,7 @@ public class ControllerSshServer
                     // The panel's state follows, between the start and the end of a synchronisation.
                     String client = message.optString( "replyto" ).substring( message.optString( "replyto" ).lastIndexOf( '/' ) + 1 );
                     sendSync( address, client, "vtlpsyncdata" );
+                    sendState( address, client );
                     sendSync( address, client, "vtlpsyncack" );
                 }
                 else if ( uri.equals( "/gui/s_button" ) && value != null )
@@ -299,6 +300,21 @@ public class ControllerSshServer
             JSONObject result = new JSONObject().put( "type", "query_result" ).put( "destination", destination );
             send( address, new JSONArray().put( new JSONObject().put( "action", "/gm/status" )
                     .put( "value", new JSONObject().put( "statuses", new JSONArray().put( result ) ) ) ).toString() );
+        }
+
+        /** The panel's state as the controller holds it: the level of each channel that has one. */
+        public void sendState( int[] address, String client ) throws JSONException
+        {
+            JSONArray known = new JSONArray();
+            for ( Map.Entry<Integer, Integer> level : levels.entrySet() )
+            {
+                known.put( new JSONObject().put( "channel", level.getKey() ).put( "level", level.getValue() ) );
+            }
+            JSONObject destination = new JSONObject().put( "zone", address[0] ).put( "port", address[1] )
+                    .put( "client_id", client ).put( "levels", known );
+            JSONObject commands = new JSONObject().put( "type", "commands" ).put( "destination", destination );
+            send( address, new JSONArray().put( new JSONObject().put( "action", "/gm/status" )
+                    .put( "value", new JSONObject().put( "statuses", new JSONArray().put( commands ) ) ) ).toString() );
         }
 
         public void sendFeedback( int[] address, String action, JSONObject data ) throws JSONException

@@ -495,6 +495,14 @@ public class PageActivityTest {
     }
 
     @Test
+    public void aConnectingPanelTakesTheLevelsTheControllerHoldsWhileItSynchronises() throws Exception {
+        controller.levels.put(21, 40);
+        PageActivity page = openPage();
+        ControlModel level = page.findControl(ofType(page.overlayLayout, "Level").get(0));
+        until(() -> level.pageIndex == 40);
+    }
+
+    @Test
     public void theClockShowsTheTimeAndTicks() throws Exception {
         PageActivity page = openPage();
         TextView clock = (TextView) ofType(page.overlayLayout, "DateTime").get(0);
