@@ -7765,7 +7765,9 @@ public class PageActivity extends BaseActivity {
                 return false;
             case R.id.action_demo: {
                 resetLayout();
-                AppSettings.setAppState(2);
+                // Entered from the page, Live mode comes back to it; the room manager's Demo
+                // writes 5.
+                AppSettings.setStartupState(2);
                 return true;
             }
             case R.id.action_live_mode:

@@ -585,7 +585,9 @@ public class PageActivityTest {
         shadowOf(page).receiveResult(prompt.intent, 17, null);
         assertEquals(RoomManagerActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
-        // Demo mode ends the live session for the demo screen.
+        // Demo mode ends the live session for the demo screen; an earlier demo came from the room
+        // manager.
+        AppSettings.setStartupState(5);
         shadowOf(page).clickMenuItem(R.id.action_demo);
         assertEquals(null, page.activeSession);
         assertEquals(page.getString(R.string.connection_start_tap_to_demo), ((TextView) page.findViewById(R.id.TapScreenToConnect)).getText().toString());
@@ -594,6 +596,7 @@ public class PageActivityTest {
         assertEquals("Demo Room", page.getSettings().roomName);
         // Live mode goes back to the stored room in place.
         shadowOf(page).clickMenuItem(R.id.action_live_mode);
+        assertTrue(!page.isFinishing());
         assertEquals(0, page.mode);
         assertEquals("Board Room", page.getSettings().roomName);
     }
