@@ -31,13 +31,12 @@ import java.util.regex.Pattern;
  * folder) and speaks the controller protocol on the shell channel: frames of a head, five hex
  * address fields and the payload length, JSON, and a tail. It answers a device session's first
  * status report with a request to identify and later ones, once it has identified, with the
- * device's status (its
- * settings' "status", "OK" when the panel device is online), the identify with its name (which
- * grants no link licence), the device's status and
- * the synchronisation of the panel's state (the levels it holds), and each SWITCH, STEP and
- * LEVEL command with the feedback for that channel. It calls the panel's
- * remote-service client until it shakes hands, then sends it its notifications. A request for a
- * link licence is refused. A test can send feedback of the controller's own with feedback().
+ * device's status (its settings' "status", "OK" when the panel device is online), the identify
+ * with its name (which grants no link licence), the device's status and the synchronisation of
+ * the panel's state (the levels it holds), and each SWITCH, STEP and LEVEL command with the
+ * feedback for that channel. It calls the panel's remote-service client until it shakes hands,
+ * then sends it its notifications. A request for a link licence is refused. A test can send
+ * feedback of the controller's own with feedback().
  */
 public class ControllerSshServer
 {
@@ -238,8 +237,8 @@ public class ControllerSshServer
                                 .put( "destination", new JSONObject().put( "devices", new JSONArray().put( device ) ) ) ) ) );
                 if ( uri.equals( "/gm/keep_alive" ) )
                 {
-                    // The first report of a session is asked to identify; later ones get the status once
-                    // the device has identified.
+                    // The first report of a session is asked to identify; later ones get the status
+                    // once the device has identified.
                     if ( !connected )
                     {
                         send( address, "[{\"action\":\"/gm/connect\"}]" );
@@ -295,11 +294,7 @@ public class ControllerSshServer
         /** A step of the panel's synchronisation, as the answer to its state query. */
         public void sendSync( int[] address, String client, String step ) throws JSONException
         {
-            JSONObject destination = new JSONObject().put( "zone", address[0] ).put( "port", address[1] )
-                    .put( "client_id", client ).put( "status", step );
-            JSONObject result = new JSONObject().put( "type", "query_result" ).put( "destination", destination );
-            send( address, new JSONArray().put( new JSONObject().put( "action", "/gm/status" )
-                    .put( "value", new JSONObject().put( "statuses", new JSONArray().put( result ) ) ) ).toString() );
+            sendStatus( address, client, "query_result", "status", step );
         }
 
         /** The panel's state as the controller holds it: the level of each channel that has one. */
@@ -310,11 +305,17 @@ public class ControllerSshServer
             {
                 known.put( new JSONObject().put( "channel", level.getKey() ).put( "level", level.getValue() ) );
             }
+            sendStatus( address, client, "commands", "levels", known );
+        }
+
+        /** A status entry of the given type for the panel's client, with one field of its own. */
+        public void sendStatus( int[] address, String client, String type, String key, Object value ) throws JSONException
+        {
             JSONObject destination = new JSONObject().put( "zone", address[0] ).put( "port", address[1] )
-                    .put( "client_id", client ).put( "levels", known );
-            JSONObject commands = new JSONObject().put( "type", "commands" ).put( "destination", destination );
+                    .put( "client_id", client ).put( key, value );
+            JSONObject entry = new JSONObject().put( "type", type ).put( "destination", destination );
             send( address, new JSONArray().put( new JSONObject().put( "action", "/gm/status" )
-                    .put( "value", new JSONObject().put( "statuses", new JSONArray().put( commands ) ) ) ).toString() );
+                    .put( "value", new JSONObject().put( "statuses", new JSONArray().put( entry ) ) ) ).toString() );
         }
 
         public void sendFeedback( int[] address, String action, JSONObject data ) throws JSONException

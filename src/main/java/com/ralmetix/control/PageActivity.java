@@ -9902,20 +9902,26 @@ public class PageActivity extends BaseActivity {
         return getRoom().getHost(selectedIndex);
     }
 
+    public HostSettings demoRoom;
+
     /**
-     * The room the page shows: in demo mode (mode 1) the demo room that ships with the app.
+     * The room the page shows: in demo mode (mode 1) the demo room that ships with the app, read
+     * once.
      */
     public RoomInfo getRoom() {
         if (mode != 1) {
             return ControlApplication.displayHelper.getCurrentRoom();
         }
-        RoomCollection demo = new RoomCollection();
-        try {
-            demo.importJson(AddRoomActivity.readStream(getAssets().open(AppStrings.DemoVtlpRoomsPath)));
-        } catch (IOException e) {
-            // The demo room ships with the app.
+        if (demoRoom == null) {
+            RoomCollection demo = new RoomCollection();
+            try {
+                demo.importJson(AddRoomActivity.readStream(getAssets().open(AppStrings.DemoVtlpRoomsPath)));
+                demoRoom = demo.get(0);
+            } catch (IOException e) {
+                // The demo room ships with the app.
+            }
         }
-        return new RoomInfo(demo.getList().isEmpty() ? null : demo.get(0));
+        return new RoomInfo(demoRoom);
     }
 
     /**

@@ -87,15 +87,16 @@ public class PageActivityTest {
     private ControllerSshServer controller;
     private ServiceController<JschShellClient> tunnel;
     private ActivityController<PageActivity> shown;
-    private static Set<BroadcastReceiver> receivers;
+    // The app's own receivers, registered before the first test.
+    private static Set<BroadcastReceiver> appReceivers;
 
     @Before
     public void storedRoomAndStandIns() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // The app's statics outlive a test here, as they would not outlive the app's process.
         ControlApplication.resetState();
-        if (receivers == null) {
-            receivers = new HashSet<>(receivers().keySet());
+        if (appReceivers == null) {
+            appReceivers = new HashSet<>(receivers().keySet());
         }
         ControlApplication.settings.clearRooms();
         ControlApplication.settings.getRooms().importJson(new String(Files.readAllBytes(Paths.get("src/test/resources/rooms.json"))));
@@ -132,7 +133,7 @@ public class PageActivityTest {
         } finally {
             // The receivers the test's pages and services left go with them, as with the app's process.
             for (BroadcastReceiver receiver : new ArrayList<>(receivers().keySet())) {
-                if (!receivers.contains(receiver)) {
+                if (!appReceivers.contains(receiver)) {
                     LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
                 }
             }
