@@ -84,6 +84,7 @@ public class DeviceServiceClient extends ServiceBase implements ServiceConnectio
     
    public Timer keepAliveTimer;
    public Thread looperThread = null; 
+   public Looper looper = null;
    
    public int srcZone;
    public int srcPort;
@@ -132,10 +133,11 @@ public class DeviceServiceClient extends ServiceBase implements ServiceConnectio
             // before IncomingHandler is built.
             Looper.prepare();
          
-            // replyMessenger is assigned on this thread; the constructor waits for it.
+            // looper is set before replyMessenger, which the constructor waits for, so shutdown
+            // always finds it.
+            looper = Looper.myLooper();
             replyMessenger = new Messenger(new IncomingHandler());
             
-            Looper.myLooper();
             Looper.getMainLooper();
             // Blocks this thread, dispatching messages to IncomingHandler, until its looper quits.
             Looper.loop();
@@ -1725,7 +1727,8 @@ public class DeviceServiceClient extends ServiceBase implements ServiceConnectio
    }
    
    /**
-    *  Stops the keep-alive timer, clears the client id and interrupts the looper thread.
+    *  Stops the keep-alive timer, clears the client id and quits the looper, so the looper thread
+    *  ends.
     */
    public void shutdown()
    {
@@ -1739,9 +1742,9 @@ public class DeviceServiceClient extends ServiceBase implements ServiceConnectio
       // longer pass the id checks.
       clientId = "";
       
-      if ( looperThread != null )
+      if ( looper != null )
       {
-         looperThread.interrupt();
+         looper.quit();
       }
    }
    

@@ -37,6 +37,7 @@ public class RemoteServiceClient extends ServiceBase  implements ServiceConnecti
     //ATRIBUTOS
     public volatile Messenger localMessenger = null;                      // Buzón local (cliente)
     public Messenger remoteMessenger = null;                       // Buzón remoto (servidor)
+    public Looper looper = null;                                   // Looper del hilo local
 
     /**
      * ServiceHandler personalizado, redefine el método handleMessage, el cual manejará los
@@ -229,12 +230,13 @@ public class RemoteServiceClient extends ServiceBase  implements ServiceConnecti
                 Looper.prepare();
 
                 // The handler is built after Looper.prepare(), so messages to localMessenger run
-                // on this background thread, not the main thread. The constructor waits for it.
+                // on this background thread, not the main thread. The constructor waits for it,
+                // and looper is set before it, so onStop always finds it.
+                looper = Looper.myLooper();
                 localMessenger = new Messenger(new ServiceHandler());
 
-                Looper.myLooper();
                 Looper.getMainLooper();
-                // loop() blocks for the life of the thread. Nothing shown ever quits this looper.
+                // loop() blocks for the life of the thread, until onStop quits this looper.
                 Looper.loop();
             }
         }).start();
@@ -1120,6 +1122,8 @@ public class RemoteServiceClient extends ServiceBase  implements ServiceConnecti
         // deactivate() comes before reset(), so sending stops before the tag is cleared.
         deactivate();
         reset();
+        // The session has ended: its looper thread ends too.
+        looper.quit();
     }
     @Override
     public void onReady() {

@@ -68,6 +68,7 @@ import unnamed.AppSettings;
 import unnamed.AppStrings;
 import unnamed.ControlApplication;
 import unnamed.ControlModel;
+import unnamed.DeviceServiceClient;
 import unnamed.ScreenUtils;
 import unnamed.Strings;
 
@@ -718,9 +719,12 @@ public class PageActivityTest {
         assertNotNull(page.clockTimer);
         shown.pause();
         assertEquals(null, page.clockTimer);
+        Thread looperThread = ((DeviceServiceClient) page.activeSession).looperThread;
         shown.stop().destroy();
         shown = null;
         assertEquals(null, page.activeSession);
+        looperThread.join(5000);
+        assertTrue(!looperThread.isAlive());
     }
 
     @Test

@@ -233,5 +233,9 @@ public class TunnelSessionTest {
         assertEquals(7, level.getIntExtra(Strings.KEY_ID, 0));
         assertEquals(42, level.getIntExtra(Strings.KEY_PAYLOAD, 0));
         assertTrue(controller.received.toString().contains(ActionNames.HANDSHAKE));
+
+        remote.disconnect();
+        remote.looper.getThread().join(5000);
+        assertTrue(!remote.looper.getThread().isAlive());
     }
 }
