@@ -4,10 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,9 +23,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.ralmetix.telnet.eSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,10 +50,13 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.List;
 
 import stubs.ControllerSshServer;
 import stubs.ControllerWebServer;
+import stubs.TelnetDeviceServer;
 import unnamed.ActionNames;
 import unnamed.AppSettings;
 import unnamed.AppStrings;
@@ -56,11 +66,14 @@ import unnamed.Strings;
  * Starts the app as a device would, inside Robolectric: App and the launcher activity Main, the
  * main looper's work and local broadcasts, each activity the app starts, and the results they
  * return. Then it prints the texts on the screen and writes target/screen.png.
- * Run: mvn -q test -Dtest=Start [-Dstart.stubs=true] [-Dstart.import=rooms.json] [-Dstart.steps=step,step]
+ * Run: mvn -q test -Dtest=Start [-Dstart.stubs=true] [-Dstart.import=rooms.json] [-Dstart.view=link] [-Dstart.steps=step,step]
  * A step is tap:idName (or tap:#number), touch:idName, text:idName:text, item:listIdName:position, menu:idName,
  * back, or wait:n (n more rounds of the app's work, a few seconds each). start.import puts an exported room list where the room manager's import reads it;
  * start.stubs starts the stand-ins in stubs/ and points the app's web port at the controller's.
- * The tunnel service runs in the app, as the system would run it.
+ * start.view starts, in place of Main, the activity the manifest resolves for a VIEW intent of that
+ * link (a telnet: link starts the telnet check), as the system would.
+ * The tunnel service and the telnet check's eSocket service run in the app, as the system would run
+ * them; the telnet check's outcomes are printed after each round of the app's work.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,6 +87,7 @@ public class Start {
     private final Deque<Intent> intents = new ArrayDeque<Intent>();
     private ServiceController<JschShellClient> tunnel;
     private ControllerSshServer controller;
+    private final List<Intent> telnet = new ArrayList<Intent>();
 
     @Test
     public void start() throws Exception {
@@ -85,6 +99,8 @@ public class Start {
             System.out.println("controller web end on 127.0.0.1:" + port);
             controller = new ControllerSshServer(new File("stubs/controller"));
             System.out.println("controller SSH end on 127.0.0.1:" + controller.start());
+            TelnetDeviceServer device = new TelnetDeviceServer(new File("stubs/controller"));
+            System.out.println("device telnet end on 127.0.0.1:" + device.start(Integer.parseInt(device.settings.getProperty("port"))));
         }
         // Robolectric's media player plays a file for the length it is given.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60, 0));
@@ -96,7 +112,24 @@ public class Start {
         if (!rooms.isEmpty()) {
             Files.copy(Paths.get(rooms), new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), Strings.BACKUP_FILE_NAME).toPath());
         }
-        launch(new Intent(Intent.ACTION_MAIN).setClassName(PACKAGE, PACKAGE + ".Main"), -1);
+        IntentFilter outcomes = new IntentFilter();
+        for (String action : new String[]{"CONNECTED", "DISCONNECTED", "DATA_READY", "TIMEOUT", "ERROR"}) {
+            outcomes.addAction("com.ralmetix.action." + action);
+        }
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                telnet.add(intent);
+            }
+        }, outcomes);
+        String link = System.getProperty("start.view", "");
+        if (link.isEmpty()) {
+            launch(new Intent(Intent.ACTION_MAIN).setClassName(PACKAGE, PACKAGE + ".Main"), -1);
+        } else {
+            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+            ActivityInfo resolved = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo;
+            launch(view.setClassName(resolved.packageName, resolved.name), -1);
+        }
         settle();
         for (String step : System.getProperty("start.steps", "").split(",")) {
             if (step.isEmpty() || stack.isEmpty()) {
@@ -200,7 +233,9 @@ public class Start {
             }
             Intent service;
             while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-                if (service.getExtras() != null) {
+                if (service.getComponent().getClassName().equals(eSocket.class.getName())) {
+                    Robolectric.buildIntentService(eSocket.class, service).get().onHandleIntent(service);
+                } else if (service.getExtras() != null) {
                     tunnel.get().onStartCommand(service, 0, round);
                 }
             }
@@ -222,6 +257,12 @@ public class Start {
                 continue;
             }
         }
+        // What the telnet check broadcast in this round.
+        for (Intent outcome : telnet) {
+            String data = outcome.getStringExtra("com.ralmetix.action.DATA_READY");
+            System.out.println("  telnet check: " + outcome.getAction() + (data != null ? " " + data : ""));
+        }
+        telnet.clear();
     }
 
     private Activity top() {
