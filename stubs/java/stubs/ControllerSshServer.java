@@ -323,12 +323,17 @@ public class ControllerSshServer
             send( address, new JSONArray().put( new JSONObject().put( "action", action ).put( "value", data ) ).toString() );
         }
 
-        /** The remote-service client's session value, state and one level event. */
+        /** The remote-service client's session value (its settings' "session"), state and the levels it holds. */
         public void sendNotifications( int[] address ) throws JSONException
         {
             String tag = settings.getProperty( "remote.tag" );
             int owner = remote( "owner" );
-            JSONObject session = new JSONObject().put( "owner", owner ).put( "session", remote( "session" ) ).put( "value", "live" );
+            JSONObject session = new JSONObject().put( "owner", owner ).put( "session", remote( "session" ) ).put( "value", settings.getProperty( "session" ) );
+            JSONArray held = new JSONArray();
+            for ( Map.Entry<Integer, Integer> level : levels.entrySet() )
+            {
+                held.put( new JSONObject().put( "id", level.getKey() ).put( "level", level.getValue() ) );
+            }
             JSONArray notifications = new JSONArray()
                     .put( new JSONObject().put( "notification", "config" )
                             .put( "params", new JSONObject().put( "sessions", new JSONArray().put( session ) ) ) )
@@ -336,15 +341,9 @@ public class ControllerSshServer
                             .put( "params", new JSONObject().put( "owner", owner ).put( "target", tag ).put( "value", "ready" ) ) )
                     .put( new JSONObject().put( "notification", "events" )
                             .put( "params", new JSONObject().put( "owner", owner ).put( "target", tag )
-                                    .put( "level", new JSONArray().put( new JSONObject().put( "id", 7 ).put( "level", 42 ).put( "text", "Program" ) ) ) ) );
+                                    .put( "level", held ) ) );
             send( address, new JSONArray().put( new JSONObject().put( "action", "/gm/notify" )
                     .put( "payload", new JSONObject().put( "notifications", notifications ) ) ).toString() );
         }
-    }
-
-    public static void main( String[] args ) throws Exception
-    {
-        ControllerSshServer server = new ControllerSshServer( new File( args.length > 0 ? args[0] : "stubs/controller" ) );
-        System.out.println( "controller SSH end on 127.0.0.1:" + server.start() );
     }
 }

@@ -186,10 +186,4 @@ public class ControllerWebServer
             out.write( body );
         }
     }
-
-    public static void main( String[] args ) throws Exception
-    {
-        ControllerWebServer server = new ControllerWebServer( new File( args.length > 0 ? args[0] : "stubs/controller" ) );
-        System.out.println( "controller web end on https://127.0.0.1:" + server.start() );
-    }
 }

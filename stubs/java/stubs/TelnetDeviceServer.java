@@ -106,10 +106,4 @@ public class TelnetDeviceServer implements Runnable
         out.write( text.getBytes( StandardCharsets.UTF_8 ) );
         out.flush();
     }
-
-    public static void main( String[] args ) throws Exception
-    {
-        TelnetDeviceServer server = new TelnetDeviceServer( new File( args.length > 0 ? args[0] : "stubs/controller" ) );
-        System.out.println( "device telnet end on 127.0.0.1:" + server.start( Integer.parseInt( server.settings.getProperty( "port" ) ) ) );
-    }
 }

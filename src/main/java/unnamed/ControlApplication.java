@@ -629,7 +629,7 @@ public class ControlApplication extends Application {
                         // 通过反射读取目标类的静态开关字段，决定调用哪个私有方法
                         Field tempField = clazz.getDeclaredField("connected");
 
-                        // If t is not static, flag stays false and method a is chosen.
+                        // If connected is not static, flag stays false and notifyConnected is chosen.
                         int tempMod = tempField.getModifiers();
                         boolean flag = false;
                         if (Modifier.isStatic(tempMod)) {
@@ -737,7 +737,7 @@ public class ControlApplication extends Application {
                     }
 
                     // verifyDomain is reported at most once. appStarted becomes true on both the
-                    // OK and FAILED paths. If Main.instance is null, nothing is reported and
+                    // OK and FAILED paths. If Main.mainInstance is null, nothing is reported and
                     // appStarted stays false.
                     if (!appStarted) {
                         Main main = Main.mainInstance;

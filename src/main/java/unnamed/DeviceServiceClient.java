@@ -147,7 +147,10 @@ public class DeviceServiceClient extends ServiceBase implements ServiceConnectio
       looperThread.start();
       
       // No registration may go out before the reply messenger exists.
-      while (replyMessenger == null) Thread.yield();
+      while ( replyMessenger == null )
+      {
+         Thread.yield();
+      }
       
 	   setupReceiver();
    }

@@ -242,7 +242,10 @@ public class RemoteServiceClient extends ServiceBase  implements ServiceConnecti
         }).start();
 
         // No request may go out before the local messenger exists.
-        while (localMessenger == null) Thread.yield();
+        while (localMessenger == null)
+        {
+            Thread.yield();
+        }
 
         initReceiver();
         broadcastEvent(Strings.ACTION_CONNECTED, "");

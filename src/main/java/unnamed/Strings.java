@@ -347,7 +347,6 @@ public class Strings {
     // The system's headset-plug broadcast keeps the plug state under "state".
     public static String HEADSET_STATE_EXTRA = "state";
     public static String HeadsetState = HEADSET_STATE_EXTRA;
-    public static String EXTRA_HEADSET_STATE = HEADSET_STATE_EXTRA;
     public static String liveTitle = AppStrings.ConnectedLabel;
     public static String liveSubtitle = "";
     public static String liveDetail = "";
@@ -367,7 +366,6 @@ public class Strings {
     public static String DIRECTION_FORWARD = "forward";
     public static String DIRECTION_REVERSE = "reverse";
     public static String DEFAULT_LABEL = DIRECTION_FORWARD;
-    public static String DEFAULT_TRANSITION = DIRECTION_FORWARD;
 
     // The room's files: where the page fetches them and what it names them in the storage folder.
     public static String URL_PREFIX = CONNECT_ID_PREFIX;

@@ -3150,7 +3150,7 @@ public class PageActivity extends BaseActivity {
                 animatedX = control.positionX + control.width / 2 - control.labelOffsetX / 2;
                 animatedY = control.positionY + (float) Math.ceil(spanY / 100.0 * (100.0F - diff));
                 break;
-            // Unknown directions leave the handle at width and height.
+            // Unknown directions leave the handle at positionX and positionY.
             default:
                 break;
         }
@@ -3335,7 +3335,8 @@ public class PageActivity extends BaseActivity {
       // Unregistering first keeps the receiver from being registered twice when a session is
       // reopened; the earlier session is let go too, so only the new one's events reach the page.
       this.receiverManager.unregisterReceiver (actionReceiver);
-      if (this.activeSession != null) this.activeSession.disconnect ();
+      if (this.activeSession != null)
+         this.activeSession.disconnect ();
       this.initEventReceiver (udp, httpPort);
       this.activeSession = new DeviceServiceClient (this.deviceName, this.defaultPort, address, pass, sh, sw, pf, udp, httpPort);
       this.activeSession.connect (this);
@@ -4994,9 +4995,9 @@ public class PageActivity extends BaseActivity {
     }
 
     /**
-     * Mode 0 builds a new array. Mode 1 writes into the existing one, which must already hold at
-     * least three entries. With no settings only titles[0] changes. titles[1] gets the raw host
-     * path and titles[2] a copy with the separators replaced.
+     * Mode 0 builds a new array. Mode 1 writes into the existing one. With no settings only
+     * titles[0] changes. titles[1] gets the raw host path and titles[2] a copy with the
+     * separators replaced.
      */
     public void initTitles() {
         switch (mode) {
@@ -7533,8 +7534,8 @@ public class PageActivity extends BaseActivity {
         // Null when the launch intent has no argument list.
         extraArgs = launchIntent.getStringArrayExtra(Strings.EXTRA_ARG_LIST);
 
-        // Handles both host verification buttons. Accept starts a session with "hostfile"; reject
-        // goes to the disconnected state. Both clear hostKey.
+        // Handles both host verification buttons. Accept trusts the controller's certificate and
+        // loads the room again; reject goes to the disconnected state. Both clear hostKey.
         clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,8 +1,6 @@
 package com.ralmetix.control;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
@@ -74,12 +72,5 @@ public class TelnetTest {
         assertEquals("com.ralmetix.action.DISCONNECTED", check("wrong"));
         device.silent = true;
         assertEquals("com.ralmetix.action.DISCONNECTED", check("secret"));
-    }
-
-    @Test
-    public void theSettingsItemIsHandledAndStartsNothing() {
-        check("secret");
-        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_settings));
-        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -218,10 +218,8 @@ public class TunnelSessionTest {
     @Test
     public void theRemoteServiceClientHandshakesAndRelaysNotifications() throws Exception {
         acceptHostKey();
+        controller.levels.put(7, 42);
         RemoteServiceClient remote = new RemoteServiceClient(1024, 600, 4505, 4503, 4504);
-        while (remote.localMessenger == null) {
-            Thread.sleep(10);
-        }
         remote.start(app);
         idle();
         startTunnel("secret", port, acceptedKey);
