@@ -10015,6 +10015,8 @@ public class PageActivity extends BaseActivity {
         cancelAllTransfers();
         if (activeSession != null) {
             release();
+            // The session's link is let go, so the next session's link report synchronises the page.
+            linkResult = appliedState = 0;
         }
         connected = false;
         connectionState = 1;

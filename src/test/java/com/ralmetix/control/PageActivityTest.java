@@ -596,6 +596,9 @@ public class PageActivityTest {
         tap(page.findViewById(R.id.overlay));
         assertEquals(2, page.connectionState);
         assertEquals("Demo Room", page.getSettings().roomName);
+        // The demo session synchronises the page, which then takes the loading screen away.
+        until(() -> page.connectionState == 0 && page.findViewById(R.id.foreground).getVisibility() == View.GONE
+                && withText(page.overlayLayout, "Power") != null);
         // Live mode goes back to the stored room in place.
         shadowOf(page).clickMenuItem(R.id.action_live_mode);
         assertTrue(!page.isFinishing());
