@@ -32,7 +32,6 @@ public class TelnetTest {
 
     private TelnetDeviceServer device;
     private int port;
-    private TelnetActivity activity;
     private final List<String> heard = new ArrayList<String>();
 
     @Before
@@ -49,7 +48,7 @@ public class TelnetTest {
     /** Starts the activity as the launcher would with the device's address, then runs the service. */
     private String check(String password) {
         Intent launch = new Intent(Intent.ACTION_VIEW, Uri.parse("telnet://" + password + "@127.0.0.1:" + port));
-        activity = Robolectric.buildActivity(TelnetActivity.class, launch).setup().get();
+        TelnetActivity activity = Robolectric.buildActivity(TelnetActivity.class, launch).setup().get();
         LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
