@@ -75,6 +75,7 @@ public class CardItem {
             json.put(ProfileKeys.KEY_SUMMARY, summary);
             json.put(ProfileKeys.KEY_IMAGE_URL, imageUrl);
             json.put(ProfileKeys.KEY_LINK_URL, linkUrl);
+            json.put(ProfileKeys.KEY_ICON_URL, iconUrl);
             json.put(ProfileKeys.KEY_BADGE_TEXT, badgeText);
             json.put(ProfileKeys.KEY_FOOTER_TEXT, footerText);
             json.put(ProfileKeys.KEY_BRAND_NAME, brandName);

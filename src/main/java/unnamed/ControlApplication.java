@@ -184,12 +184,6 @@ public class ControlApplication extends Application {
             Typeface typeface = null;
             File target = context.getDir(Strings.FONT_DIR, 0);
             File outFile = new File(target, fileName);
-            // A leftover copy from an earlier call is removed, so the extracted file is always
-            // fresh.
-            if (outFile.exists()) {
-                outFile.delete();
-            }
-
             String outputPath = outFile.getPath();
 
             try {
@@ -205,8 +199,14 @@ public class ControlApplication extends Application {
 
                 // Rejects a fileName whose canonical path leaves the font directory, such as one
                 // containing "../".
-                if (!outFile.getCanonicalPath().startsWith(target.getCanonicalPath())) {
+                if (!outFile.getCanonicalPath().startsWith(target.getCanonicalPath() + File.separator)) {
                     throw new SecurityException("Bad Path");
+                }
+
+                // A leftover copy from an earlier call is removed, so the extracted file is always
+                // fresh.
+                if (outFile.exists()) {
+                    outFile.delete();
                 }
 
                 InputStream in = null;
@@ -273,33 +273,32 @@ public class ControlApplication extends Application {
         }
 
         String zipPath = storageDir.getPath();
-        ZipFile zipFile = new ZipFile(zipPath + "/" + filePath);
-        Enumeration<? extends ZipEntry> entries = zipFile.entries();
+        try (ZipFile zipFile = new ZipFile(zipPath + "/" + filePath)) {
+            Enumeration<? extends ZipEntry> entries = zipFile.entries();
 
-        while (entries.hasMoreElements()) {
-            ZipEntry entry = entries.nextElement();
-            // Entry names include folders, so only a root-level layout.json matches, in any letter
-            // case. If there is none, "" is returned.
-            if (!entry.isDirectory() && entry.getName().equalsIgnoreCase("layout.json")) {
-                BufferedInputStream bis = new BufferedInputStream(zipFile.getInputStream(entry), (int) entry.getSize());
-                DataInputStream dis = new DataInputStream(bis);
-                int fileLength = (int) entry.getSize();
-                byte[] data = new byte[fileLength];
+            while (entries.hasMoreElements()) {
+                ZipEntry entry = entries.nextElement();
+                // Entry names include folders, so only a root-level layout.json matches, in any
+                // letter case. If there is none, "" is returned.
+                if (!entry.isDirectory() && entry.getName().equalsIgnoreCase("layout.json")) {
+                    BufferedInputStream bis = new BufferedInputStream(zipFile.getInputStream(entry), (int) entry.getSize());
+                    DataInputStream dis = new DataInputStream(bis);
+                    int fileLength = (int) entry.getSize();
+                    byte[] data = new byte[fileLength];
 
-                while (dis.read(data, 0, fileLength) != -1) {
+                    dis.readFully(data);
+
+                    forceGc();
+
+                    try {
+                        json = new String(data);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                    forceGc();
+                    break;
                 }
-
-                zipFile.close();
-                forceGc();
-
-                try {
-                    json = new String(data);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-
-                forceGc();
-                break;
             }
         }
 
@@ -440,7 +439,9 @@ public class ControlApplication extends Application {
     // 设置主ZIP路径，路径为空时关闭主ZIP
     public static void setMainZipPath(String path) {
         if (path.length() > 0) {
-            // mainZip stays null in folder mode or when opening the archive fails.
+            // mainZip stays null in folder mode or when opening the archive fails; an archive
+            // still open from an earlier path is closed.
+            setMainZipPath("");
             mainZip = null;
             usesFolder = !ExternalStorageHelper.isArchiveName(path);
             activePath = path;
@@ -470,6 +471,7 @@ public class ControlApplication extends Application {
     // 设置副ZIP文件
     public static void setSecondaryZip(String path) {
         if (path.length() > 0) {
+            setSecondaryZip("");
             setSecondaryPath(path);
             // usesFolder is shared by both packages. Whichever setter ran last decides how
             // getUnpackDir resolves both paths.
@@ -1027,11 +1029,11 @@ public class ControlApplication extends Application {
 
         if (bitmap == null) {
             try {
-                String filePath = getUnpackDir(secondaryPath) + "/" + fileName;
+                String filePath = secondaryPath == null ? "" : getUnpackDir(secondaryPath) + "/" + fileName;
                 File file = new File(filePath);
 
-                // An image absent from the secondary package falls back to the primary package's
-                // unpack directory.
+                // An image absent from the secondary package, or with no secondary package set,
+                // falls back to the primary package's unpack directory.
                 if (!file.exists()) {
                     drawable = getBitmapDrawable(res, id, name);
                 } else {

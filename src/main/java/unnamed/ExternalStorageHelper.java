@@ -30,15 +30,10 @@ public class ExternalStorageHelper {
             logTree(filesDirFile);
 
             File backupFile = new File(filesDirFile, Strings.BACKUP_FILE_NAME);
-            OutputStream stream;
-
-            try {
-                stream = new FileOutputStream(backupFile);
-
+            try (OutputStream stream = new FileOutputStream(backupFile)) {
                 byte[] buf = text.getBytes();
                 stream.write(buf, 0, buf.length);
                 stream.flush();
-                stream.close();
 
                 ok = true;
             } catch(Exception e) {
@@ -163,13 +158,13 @@ public class ExternalStorageHelper {
 
                     String toDirName = String.format("%s/%s", toDir.getAbsolutePath(), fromDirName);
 
-                    ok = ensureDirectory(toDirName);
+                    ok &= ensureDirectory(toDirName);
                     if (ok) {
                         File newDir = new File(toDirName);
 
                         notifyMediaScanner(newDir, context);
 
-                        ok = copyDirectory(context, partialFile, newDir);
+                        ok &= copyDirectory(context, partialFile, newDir);
                     }
                 } else {
                     String fileName = partialFile.getName();
@@ -196,18 +191,13 @@ public class ExternalStorageHelper {
 
     public static boolean copyFile(File fromFile, File toFile) {
         boolean result = false;
-        try {
-            InputStream in = new FileInputStream(fromFile);
-            OutputStream out = new FileOutputStream(toFile);
-
+        try (InputStream in = new FileInputStream(fromFile); OutputStream out = new FileOutputStream(toFile)) {
             byte[] buf = new byte[1024];
             int len;
             while ((len = in.read(buf)) != -1) {
                 out.write(buf, 0, len);
             }
-            in.close();
             out.flush();
-            out.close();
             result = true;
         } catch (Exception e) {
             result = false;
@@ -258,15 +248,10 @@ public class ExternalStorageHelper {
             }
 
             File backupFile = new File(filesDirFile, shortName);
-            OutputStream stream;
-
-            try {
-                stream = new FileOutputStream(backupFile);
-
+            try (OutputStream stream = new FileOutputStream(backupFile)) {
                 byte[] buf = text.getBytes();
                 stream.write(buf, 0, buf.length);
                 stream.flush();
-                stream.close();
 
                 ok = true;
             } catch (Exception e) {
