@@ -1599,7 +1599,7 @@ public class DeviceServiceClient extends ServiceBase implements ServiceConnectio
                                        }
                                        case 19:
                                        {
-                                          String status = entryDestination.optString(Strings.KEY_STATUS, "");
+                                          String status = entryDestination != null ? entryDestination.optString(Strings.KEY_STATUS, "") : "";
                                          
                                           JSONObject destination = entry.optJSONObject(Strings.KEY_DESTINATION);
                                           
@@ -1827,7 +1827,7 @@ public class DeviceServiceClient extends ServiceBase implements ServiceConnectio
          // status (16 s or more with the default 15), and fallbackValue is not already the
          // reported status. Setting lastReportedStatus below makes this fire once until a
          // different status arrives through applyStatus.
-         broadcastAction(Strings.ACTION_NOT_RESPONDING, fallbackValue);
+         broadcastAction(Strings.ACTION_DEVICE_STATUS, fallbackValue);
 
          lastReportedStatus = fallbackValue;
          lastSentNanos = nanoTime;

@@ -16,9 +16,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.security.UnrecoverableKeyException;
+import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateExpiredException;
 import java.security.cert.CertificateNotYetValidException;
@@ -136,6 +138,10 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
                     catch (Exception e) {
                         throw new CertificateException("Certificate not valid or trusted.");
                     }
+                    // Only a certificate the user accepted for a controller is trusted.
+                    if (!isAccepted(chain[0], "")) {
+                        throw new CertificateException("Certificate not valid or trusted.");
+                    }
                 }
 
                 @Override
@@ -146,7 +152,7 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
 
             final SSLContext ssl = SSLContext.getInstance("SSL");
 
-            if(!cookie.isEmpty()) {
+            if(!cookie.isEmpty() && keyManagerFactory != null) {
                 ssl.init(keyManagerFactory.getKeyManagers(), new X509TrustManager[] { trustManager }, new SecureRandom());
             } else {
                 ssl.init(null, new X509TrustManager[]{ trustManager }, new java.security.SecureRandom());
@@ -157,12 +163,32 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
             OkHttpClient.Builder builder = new OkHttpClient.Builder()
                     .connectTimeout(5, TimeUnit.SECONDS).writeTimeout(5, TimeUnit.SECONDS).readTimeout(5, TimeUnit.SECONDS).cache(null);
             builder.sslSocketFactory(factory, trustManager);
-            builder.hostnameVerifier((s, sslSession) -> true);
+            // The host must present the certificate the user accepted for it.
+            builder.hostnameVerifier((s, sslSession) -> {
+                try {
+                    return isAccepted(sslSession.getPeerCertificates()[0], s);
+                } catch (Exception e) {
+                    return false;
+                }
+            });
             return builder;
 
         } catch (Exception e) {
             e.getMessage();
             throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * Whether the certificate is one the user accepted, as FileSyncClient records it: for the host,
+     * or for any host when the host is empty.
+     */
+    public static boolean isAccepted(Certificate certificate, String host) throws CertificateException {
+        try {
+            String line = " x509-sha256 " + HashUtils.hex(MessageDigest.getInstance("SHA-256").digest(certificate.getEncoded())) + "\n";
+            return ("\n" + FileSyncClient.knownCertificates()).toLowerCase().contains(((host.isEmpty() ? "" : "\n" + host) + line).toLowerCase());
+        } catch (NoSuchAlgorithmException e) {
+            throw new CertificateException(e);
         }
     }
 
@@ -233,6 +259,7 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
                     } catch (IOException ex) {
                         ex.printStackTrace();
                     }
+                    okHttpResponse.close();
                     return;
                 }
 
@@ -316,7 +343,9 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
                 });
             }
         } catch (Exception e) {
-            e.getMessage();
+            // A request that cannot be built ends the task as a failed connection would.
+            cancelled = true;
+            result = new DownloadResult(-1, keyFiles, responses);
         }
     }
 

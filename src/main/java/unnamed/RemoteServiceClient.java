@@ -55,24 +55,24 @@ public class RemoteServiceClient extends ServiceBase  implements ServiceConnecti
             {
                 //Mensajes del servicio que ocasionan el shutdown
                 case 11:
-                    reset();
                     broadcastEvent(Strings.ACTION_CONNECT_FAILED, "");
+                    reset();
                     break;
                 case 18:
-                    reset();
                     broadcastEvent(Strings.ACTION_CLOSED, "");
+                    reset();
                     break;
                 case 14:
-                    reset();
                     broadcastEvent(Strings.ACTION_DISCONNECTED, "");
+                    reset();
                     break;
                 case 15:
-                    reset();
                     broadcastEvent(Strings.ACTION_REFUSED, "");
+                    reset();
                     break;
                 case 16:
-                    reset();
                     broadcastEvent(Strings.ACTION_LOST, "");
+                    reset();
                     break;
 
                 //Mensajes recibidos durante el ciclo de vida del servicio
@@ -183,7 +183,7 @@ public class RemoteServiceClient extends ServiceBase  implements ServiceConnecti
     public void broadcastEvent(String action, String data)
     {
         Intent intent = new Intent(action);
-        // Every event carries clientTag. After reset() that tag is "".
+        // Every event carries clientTag, the end of a session's too. After reset() that tag is "".
         intent.putExtra(Strings.KEY_TARGET, clientTag);
         intent.putExtra(Strings.KEY_DATA, data);
 
@@ -320,7 +320,7 @@ public class RemoteServiceClient extends ServiceBase  implements ServiceConnecti
                                 break;
                             case 19:
                             {
-                                String value = params.optString(Strings.KEY_VALUE, "");
+                                String value = params != null ? params.optString(Strings.KEY_VALUE, "") : "";
                                 JSONObject target = notification.optJSONObject(Strings.KEY_PARAMS);
 
                                 if (target != null)

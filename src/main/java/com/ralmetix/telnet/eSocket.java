@@ -224,5 +224,13 @@ public class eSocket extends IntentService implements CallbackMessageSource {
         } else {
             LocalBroadcaster.getInstance(this).sendBroadcast(new Intent("com.ralmetix.action.CONNECTED"));
         }
+        // The check is done with the connection.
+        if (this.socket != null) {
+            try {
+                this.socket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.ralmetix.control;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
@@ -33,6 +34,7 @@ public class TelnetTest {
     private TelnetDeviceServer device;
     private int port;
     private final List<String> heard = new ArrayList<String>();
+    private eSocket service;
 
     @Before
     public void startDevice() throws Exception {
@@ -56,14 +58,16 @@ public class TelnetTest {
             }
         }, new IntentFilter("com.ralmetix.action.CONNECTED") {{ addAction("com.ralmetix.action.DISCONNECTED"); }});
         Intent started = shadowOf(activity).getNextStartedService();
-        Robolectric.buildIntentService(eSocket.class, started).get().onHandleIntent(started);
+        service = Robolectric.buildIntentService(eSocket.class, started).get();
+        service.onHandleIntent(started);
         shadowOf(Looper.getMainLooper()).idle();
         return heard.get(heard.size() - 1);
     }
 
     @Test
-    public void theRightPasswordConnects() {
+    public void theRightPasswordConnectsAndTheCheckClosesItsConnection() {
         assertEquals("com.ralmetix.action.CONNECTED", check("secret"));
+        assertTrue(service.socket.isClosed());
     }
 
     @Test

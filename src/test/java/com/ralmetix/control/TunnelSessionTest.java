@@ -68,7 +68,7 @@ public class TunnelSessionTest {
         IntentFilter filter = new IntentFilter();
         for (String action : new String[]{Strings.ACTION_TUNNEL_RUN, Strings.ACTION_TUNNEL_SHUTDOWN, Strings.ACTION_TUNNEL_ERROR,
                 Strings.ACTION_IDENTIFIED, Strings.ACTION_DEVICE_STATUS, Strings.ACTION_FEEDBACK, Strings.ACTION_NOT_RESPONDING,
-                Strings.ACTION_VALUE, Strings.ACTION_EVENT, Strings.ACTION_ERROR}) {
+                Strings.ACTION_VALUE, Strings.ACTION_EVENT, Strings.ACTION_ERROR, Strings.ACTION_DISCONNECTED, Strings.ACTION_LOST}) {
             filter.addAction(action);
         }
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
@@ -216,7 +216,7 @@ public class TunnelSessionTest {
     }
 
     @Test
-    public void theRemoteServiceClientHandshakesAndRelaysNotifications() throws Exception {
+    public void theRemoteServiceClientHandshakesRelaysNotificationsAndTellsItsEnd() throws Exception {
         acceptHostKey();
         controller.levels.put(7, 42);
         RemoteServiceClient remote = new RemoteServiceClient(1024, 600, 4505, 4503, 4504);
@@ -231,6 +231,12 @@ public class TunnelSessionTest {
         assertEquals(7, level.getIntExtra(Strings.KEY_ID, 0));
         assertEquals(42, level.getIntExtra(Strings.KEY_PAYLOAD, 0));
         assertTrue(controller.received.toString().contains(ActionNames.HANDSHAKE));
+
+        // The end of the session is told under the client's own tag.
+        String tag = remote.clientTag;
+        controller.stop();
+        assertEquals(tag, await(heard, i -> i.getAction().equals(Strings.ACTION_DISCONNECTED)
+                || i.getAction().equals(Strings.ACTION_LOST)).getStringExtra(Strings.KEY_TARGET));
 
         remote.disconnect();
         remote.looper.getThread().join(5000);
