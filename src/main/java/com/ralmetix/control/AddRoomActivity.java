@@ -154,6 +154,8 @@ public class AddRoomActivity extends BaseActivity implements DialogInterface.OnC
     public String selectedRoomHost;
     public String selectedHostName;
     public Messenger clientMessenger = null;
+    public Looper clientLooper;
+    public ContentObserver rotationObserver;
     public Messenger serviceMessenger = null;
     /**
      * Binding and unbinding must pass the same ServiceConnection object.
@@ -1010,7 +1012,8 @@ public class AddRoomActivity extends BaseActivity implements DialogInterface.OnC
                                 try {
                                     // The parsed panel file is kept globally, and showCurrentStep
                                     // reads its hosts, names and icons at step 2. A file that
-                                    // fails to parse leaves the step unchanged and shows no alert.
+                                    // fails to parse leaves the step unchanged and shows the
+                                    // configuration error.
                                     PanelFile panelFile = ControlApplication.currentPanelFile = new PanelFile(resultFile);
                                     AddRoomActivity.this.sessionReady = true;
                                     // Reaching the panel file at step 1 counts as the pending
@@ -1040,6 +1043,7 @@ public class AddRoomActivity extends BaseActivity implements DialogInterface.OnC
                                         AddRoomActivity.this.showCurrentStep();
                                     }
                                 } catch (Exception ex) {
+                                    AddRoomActivity.this.showConfigurationError();
                                 }
                             } else if (callbackType == 5) {
                                 AddRoomActivity.this.parseConfigFile(resultPath);
@@ -2106,13 +2110,13 @@ public class AddRoomActivity extends BaseActivity implements DialogInterface.OnC
                 // The handler is created on this thread, so handleMessage runs here rather than on
                 // the main thread, and results are passed on as broadcasts.
                 AddRoomActivity.this.clientMessenger = new Messenger(new ServiceMessageHandler());
-                Looper.myLooper();
+                AddRoomActivity.this.clientLooper = Looper.myLooper();
                 Looper.getMainLooper();
                 Looper.loop();
             }
         }).start();
         // A locked orientation keeps the current one; otherwise the sensor decides.
-        setRequestedOrientation(AppSettings.isOrientationLocked() ? getResources().getConfiguration().orientation
+        setRequestedOrientation(AppSettings.isOrientationLocked() ? this.currentOrientation()
                 : ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         this.hostBroadcaster = LocalBroadcaster.getInstance(this);
         this.userName = Strings.DEFAULT_USER_NAME;
@@ -2183,7 +2187,7 @@ public class AddRoomActivity extends BaseActivity implements DialogInterface.OnC
             }
         });
 
-        ContentObserver rotationObserver = new ContentObserver(new Handler()) {
+        this.rotationObserver = new ContentObserver(new Handler()) {
             @Override
             public void onChange(boolean selfChange) {
                 // accelerometer_rotation is 1 when auto-rotate is on. Otherwise the activity locks
@@ -2191,8 +2195,7 @@ public class AddRoomActivity extends BaseActivity implements DialogInterface.OnC
                 if (Settings.System.getInt(App.getAppContext().getContentResolver(), "accelerometer_rotation",
                         AddRoomActivity.this.getResources().getConfiguration().orientation) != 1) {
                     AppSettings.setAutoRotateDisabled(true);
-                    AddRoomActivity.this.setRequestedOrientation(
-                            AddRoomActivity.this.getResources().getConfiguration().orientation);
+                    AddRoomActivity.this.setRequestedOrientation(AddRoomActivity.this.currentOrientation());
                 } else {
                     AddRoomActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                     AppSettings.setAutoRotateDisabled(false);
@@ -2201,6 +2204,24 @@ public class AddRoomActivity extends BaseActivity implements DialogInterface.OnC
         };
         this.getContentResolver().registerContentObserver(Settings.System.getUriFor("accelerometer_rotation"), true,
                 rotationObserver);
+    }
+
+    /**
+     * The requested orientation that keeps the one the screen has now.
+     */
+    public int currentOrientation() {
+        return this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+                ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+    }
+
+    @Override
+    public void onDestroy() {
+        // The rotation observer and the service's reply thread end with the wizard.
+        this.getContentResolver().unregisterContentObserver(this.rotationObserver);
+        if (this.clientLooper != null) {
+            this.clientLooper.quit();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -422,6 +422,8 @@ public class ApplicationSettingsActivity extends BaseActivity implements DialogI
                 return;
             case STATE_CHANGE_PIN_REENTER:
                 pinState = STATE_CHANGE_NEW_PIN;
+                // The new PIN is entered afresh, so the first entry is dropped.
+                storedPin = null;
                 showCurrentPinView();
                 return;
             case STATE_DISABLE_PIN:
@@ -598,6 +600,7 @@ public class ApplicationSettingsActivity extends BaseActivity implements DialogI
 
         webPortEdit.setText(this.webPortText);
         webPortLayout = (TextInputLayout)settingsView.findViewById(R.id.textView_default_web_port);
+        webPortEdit.removeTextChangedListener(this.webPortWatcher);
         webPortEdit.addTextChangedListener(this.webPortWatcher);
         autoReconnectSwitch = (SwitchCompat)settingsView.findViewById(R.id.application_settings_auto_reconnect_switch);
         boolean autoReconnect = AppSettings.isAutoReconnect();
@@ -992,8 +995,12 @@ public class ApplicationSettingsActivity extends BaseActivity implements DialogI
         }
 
         // The PIN is reloaded from AppSettings on every resume. This discards any unsaved
-        // storedPin left in the static field.
-        storedPin = AppSettings.getStoredPin();
+        // storedPin left in the static field, except in the steps that confirm or take a new PIN,
+        // which keep the one being entered.
+        if (pinState != STATE_PIN_MANAGER_REENTER && pinState != STATE_CHANGE_NEW_PIN && pinState != STATE_CHANGE_PIN_REENTER)
+        {
+            storedPin = AppSettings.getStoredPin();
+        }
         pinManagerEnabled = AppSettings.isPinManagerEnabled();
 
         ControlApplication.setKeepScreenOn(this);
@@ -1196,7 +1203,7 @@ public class ApplicationSettingsActivity extends BaseActivity implements DialogI
             token = this.getWindow().getAttributes().token;
         }
 
-        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         if (token != null)
         {
             InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -936,6 +936,8 @@ public class Main extends BaseActivity {
 				}
 			}
 		}
+		// An archive with no layout entry is closed too.
+		zipFile.close();
 		
 		endTime = System.currentTimeMillis();
 		

@@ -2073,8 +2073,8 @@ public class PageActivity extends BaseActivity {
             pageIds.clear();
             pageHistory.clear();
         }
-        // hasCachedLayout, booleanFlag2 and hasOverlay2 are Boolean objects unboxed here, so they
-        // must be set before this runs.
+        // controlsLocked, pageChanging and hasOverlay2 are Boolean objects unboxed here; the
+        // constructor sets them.
         if (controlsLocked) {
             return;
         }
@@ -2261,7 +2261,7 @@ public class PageActivity extends BaseActivity {
             activeSession.setUsingDefaults(true);
         }
         // Cleared before the startup actions run, because executeAction skips every action while
-        // hasCachedLayout is set.
+        // controlsLocked is set.
         controlsLocked = Boolean.FALSE;
         ArrayList<ControlAction> startupActions = ControlApplication.getPrimaryPackage().startupActions;
         if (startupActions != null && startupActions.size() > 0) {
@@ -3916,8 +3916,8 @@ public class PageActivity extends BaseActivity {
 
       if (settings.zoomMode == 1)
       {
-         // hasCachedLayout becomes TRUE on both branches, so only the first call toggles; later
-         // calls return at the first check.
+         // controlsLocked becomes TRUE on both branches, so a call before reloadLayouts clears it
+         // returns at the first check.
          this.controlsLocked = Boolean.TRUE;
          settings.zoomMode = 0;
       }
@@ -4162,7 +4162,9 @@ public class PageActivity extends BaseActivity {
         });
         try {
             File inputFile = new File(path);
-            mediaPlayerObj.setDataSource(new FileInputStream(inputFile).getFD());
+            try (FileInputStream input = new FileInputStream(inputFile)) {
+                mediaPlayerObj.setDataSource(input.getFD());
+            }
             // The path is keyed by audio session id so the completion listener can find it. The
             // player joins mediaPlayers only once prepareAsync has been called without throwing.
             int sessionId = mediaPlayerObj.getAudioSessionId();
@@ -4171,10 +4173,13 @@ public class PageActivity extends BaseActivity {
             this.mediaPlayers.add(mediaPlayerObj);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            mediaPlayerObj.release();
         } catch (IllegalStateException e2) {
             e2.printStackTrace();
+            mediaPlayerObj.release();
         } catch (IOException e3) {
             e3.printStackTrace();
+            mediaPlayerObj.release();
         }
     }
 
@@ -4550,7 +4555,7 @@ public class PageActivity extends BaseActivity {
                 result=result.substring(0,i)+yearCode+result.substring(i+1);
             }
         }
-        if((result.charAt(0)=='y') && (result.charAt(1)!='y'))
+        if(result.startsWith("y") && !result.startsWith("yy"))
         {
             result=yearCode+result.substring(1);
         }
@@ -4780,7 +4785,7 @@ public class PageActivity extends BaseActivity {
                 outlineLeft = 0;
                 outlineTop = 0;
                 outlineRight = clipWidth;
-                outlineBottom = clipWidth * refHeight / refWidth;
+                outlineBottom = clipHeight;
             }
             // For example, 1440 / 1200 = 1.2.
             portraitScale = (double) layerWidth / frameW;
@@ -4982,7 +4987,7 @@ public class PageActivity extends BaseActivity {
             ResourcePackage resPkg = ControlApplication.manager.getCurrentPackage();
             if (framePkg != null && framePkg.currentId == control.objectId) {
                 layout = contentLayer;
-                view = layout.findViewById(viewId);
+                view = layout != null ? layout.findViewById(viewId) : null;
             } else if (resPkg != null) {
                 layout = contentLayer;
                 if (layout != null) {
@@ -5302,6 +5307,7 @@ public class PageActivity extends BaseActivity {
     public ViewGroup drawerGroup;
     public LinearLayout popupMenuLayout;
     public boolean receiverRegistered = false;
+    public ContentObserver settingsObserver;
     public boolean buildingLayouts = false;                                      // the key for the main page display intent
     public int thisMode;                                                                        // 0=pages exited; 1=page hidden
     public HashMap<String, FrameLayout> framesSet;                                                 // level and marker views by control address
@@ -5564,8 +5570,8 @@ public class PageActivity extends BaseActivity {
                 if (!feedbackItems.contains(ls)) {
                     feedbackItems.add(ls);
                 }
-                // hasDefaultCacheLayout must be non-null here because it is unboxed. While it is
-                // TRUE, as during reloadLayouts, no frames are created or shown.
+                // pageChanging is unboxed here. While it is TRUE, as during reloadLayouts, no frames
+                // are created or shown.
                 if (!pageChanging && ls.visible) {
                     FrameLayout frm2;
                     if (!frameByName.containsKey(str)) frm2 = getOrCreateItemLayout(ls);
@@ -6191,7 +6197,7 @@ public class PageActivity extends BaseActivity {
 
             BitmapDrawable defaultImage = loadBitmap(imageKey, model.pageId, model.hiddenFlag);
             if (defaultImage == null) {
-                defaultImage = loadBitmap(activeImageKey, model.pageId, false);
+                defaultImage = loadBitmap(imageKey, model.pageId, false);
             }
 
             StateListDrawable stateDrawable = new StateListDrawable();
@@ -6447,8 +6453,9 @@ public class PageActivity extends BaseActivity {
         // period.
         int interval = (int) (ControlApplication.manager.getSession().timingFor(control.pageId)
                 .intervalSeconds * 1000.0F);
-        // A negative interval starts no timer, but the control still becomes the active slider.
-        if (interval >= 0) {
+        // A zero or negative interval starts no timer, but the control still becomes the active
+        // slider.
+        if (interval > 0) {
             Timer timer = control.refreshTimer = new Timer("SliderIntervalTimer");
             TimerTask task = new TimerTask() {
                 @Override
@@ -7417,7 +7424,7 @@ public class PageActivity extends BaseActivity {
         // With rotation locked, the screen stays in the orientation current at creation; otherwise
         // it follows the sensor.
         int orientation = AppSettings.isOrientationLocked() ?
-                getResources().getConfiguration().orientation : ActivityInfo.SCREEN_ORIENTATION_SENSOR;
+                currentOrientation() : ActivityInfo.SCREEN_ORIENTATION_SENSOR;
 
         setRequestedOrientation(orientation);
 
@@ -7635,7 +7642,7 @@ public class PageActivity extends BaseActivity {
             }
         }
         // Follow the system auto-rotate setting
-        ContentObserver settingsObserver = new ContentObserver(new Handler()) {
+        settingsObserver = new ContentObserver(new Handler()) {
 
             @Override
             public void onChange(boolean selfChange) {
@@ -7647,8 +7654,7 @@ public class PageActivity extends BaseActivity {
 
                 if (rotationLock != 1) {
                     AppSettings.setAutoRotateDisabled(true);
-                    setRequestedOrientation(getResources().getConfiguration().
-                            orientation);
+                    setRequestedOrientation(currentOrientation());
                 } else {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                     AppSettings.setAutoRotateDisabled(false);
@@ -7674,10 +7680,20 @@ public class PageActivity extends BaseActivity {
         return true;
     }
 
+    /**
+     * The requested orientation that keeps the one the screen has now.
+     */
+    public int currentOrientation() {
+        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+                ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+    }
+
     @Override
     public void onDestroy() {
 
         stopTimers();
+
+        getContentResolver().unregisterContentObserver(settingsObserver);
 
         super.onDestroy();
 
@@ -8255,9 +8271,9 @@ public class PageActivity extends BaseActivity {
                 if (ActionCodes.eventCodeMap.containsKey(action))
                     i = ActionCodes.eventCodeMap.get(action).intValue();
                 String extra = intent.getStringExtra(Strings.EXTRA_SESSION_KEY);
-                // An empty session key accepts events from any session. Otherwise the event's key
-                // must match.
-                if (!activeSession.clientId.equals("")
+                // An empty session key, or no session, accepts events from any session. Otherwise
+                // the event's key must match.
+                if (activeSession != null && !activeSession.clientId.equals("")
                         && !activeSession.clientId.equals(extra)) {
                     return;
                 }
@@ -8609,8 +8625,8 @@ public class PageActivity extends BaseActivity {
         resetLoadState();
         hideOverlays();
         resetContent();
-        // buildingLayout is a Boolean object and must be non-null here, or unboxing throws. The
-        // resets above still run when the method returns early.
+        // pageChanging is a Boolean object, set from construction, unboxed here. The resets above
+        // still run when the method returns early.
         if (this.pageChanging.booleanValue()) {
             return;
         }
@@ -9018,6 +9034,9 @@ public class PageActivity extends BaseActivity {
                 if (controlCount > 0) {
                     for (int i = 0; i < controlCount; i++) {
                         ControlModel control = ControlApplication.findItem(controlIds.get(i));
+                        if (control == null) {
+                            continue;
+                        }
                         control.isEnabled = action.equals(Strings.STATE_ENABLE);
                         switch (control.type) {
                             case Button:
@@ -9284,7 +9303,7 @@ public class PageActivity extends BaseActivity {
                 control.rotation = sliderValue;
             }
 
-            if (null != opcode2 && opcode2 != "") {
+            if (null != opcode2 && !opcode2.isEmpty()) {
                 // This passes the whole intent, so the level update repeats once for each matching
                 // slider control.
                 applyLevelAction(intent);
@@ -9726,8 +9745,8 @@ public class PageActivity extends BaseActivity {
 
                     case 2:
                         layoutLock.lock();
-                        // success is a field of the method shared across steps, and it is only
-                        // ever set to true.
+                        // success is a local of the method shared across steps; each step that
+                        // reports it sets it.
                         success = loadPrimaryPanel(payload);
                         layoutLock.unlock();
 
@@ -9751,9 +9770,7 @@ public class PageActivity extends BaseActivity {
                         layoutLock.lock();
                         List<String> resources = loadResourceList(payload);
                         layoutLock.unlock();
-                        if (resources.size() > 0) {
-                            success = true;
-                        }
+                        success = resources.size() > 0;
                         // The list is copied into a new historyNames before the exit check, so the
                         // names are kept even when the task then reports cancellation.
                         historyNames = new ArrayList<>(resources);
@@ -9795,22 +9812,23 @@ public class PageActivity extends BaseActivity {
                 case 6:
                     if (exitFlag) return;
 
-                    // When paused, release runs and the thread then waits two seconds before the
-                    // state is copied to the device.
+                    Runnable setup = new Runnable() {
+                        @Override
+                        public void run() {
+                            copyStateToDevice();
+                            // initPageOnce receives one less than DeviceIdProvider.count.
+                            columns = DeviceIdProvider.count - 1;
+                            initPageOnce(columns);
+                        }
+                    };
+                    // When paused, release runs and the state is copied to the device two seconds
+                    // later, without holding up the UI thread.
                     if (isPaused) {
                         release();
-
-                        try {
-                            Thread.sleep(2000L);
-                        } catch (InterruptedException e) {
-                            Thread.currentThread().interrupt();
-                        }
+                        new Handler().postDelayed(setup, 2000L);
+                    } else {
+                        setup.run();
                     }
-
-                    copyStateToDevice();
-                    // initPageOnce receives one less than DeviceIdProvider.count.
-                    columns = DeviceIdProvider.count - 1;
-                    initPageOnce(columns);
                     break;
 
                 case 7:
@@ -9856,9 +9874,8 @@ public class PageActivity extends BaseActivity {
 
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
-            // Both Boolean fields are unboxed here and must be non-null before the first scale
-            // event. Once a switch sets hasCachedLayout, later events are ignored until something
-            // clears it.
+            // Both Boolean fields are unboxed here; the constructor sets them. Once a switch sets
+            // controlsLocked, later events are ignored until something clears it.
             if (controlsLocked) return true;
             if (pageChanging) return true;
             // The gesture flag blocks re-entry while one event is still being handled. It is

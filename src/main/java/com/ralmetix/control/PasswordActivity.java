@@ -2,12 +2,16 @@ package com.ralmetix.control;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+
+import unnamed.Strings;
 
 public class PasswordActivity extends Activity
 {
@@ -21,6 +25,15 @@ public class PasswordActivity extends Activity
 		
 		dialogBox.setContentView(R.layout.password);
 		dialogBox.setTitle( "Password Required" );
+		// Back cancels the dialog, and the activity goes with it as Cancel would.
+		dialogBox.setOnCancelListener( new DialogInterface.OnCancelListener()
+		{
+			public void onCancel( DialogInterface dialog )
+			{
+				setResult( RESULT_CANCELED );
+				finish();
+			}
+		} );
 		dialogBox.show();
 		okButton = (Button) dialogBox.findViewById( R.id.button1 );
 		DialogClickListener clickHandler = new DialogClickListener( dialogBox );
@@ -68,14 +81,13 @@ public class PasswordActivity extends Activity
 		{
 			if( view.getId() == R.id.button2 )
 			{
-				// The result carries only a code and no intent, so the entered password is not
-				// returned to the caller.
 				setResult( RESULT_CANCELED );
 			}
 			else
 			if( view.getId() == R.id.button1 )
 			{
-				setResult( RESULT_OK );
+				// The entered password goes back to the caller with the result.
+				setResult( RESULT_OK, new Intent().putExtra( Strings.EXTRA_PASSWORD, passwordField.getText().toString() ) );
 			}
 			else
 			{

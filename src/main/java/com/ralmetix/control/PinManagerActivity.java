@@ -540,7 +540,7 @@ public class PinManagerActivity extends BaseActivity
         }
 
         IBinder token = (source != null ? source.getWindowToken() : getWindow().getAttributes().token);
-        getWindow().setSoftInputMode(LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE |
+        getWindow().setSoftInputMode(LayoutParams.SOFT_INPUT_STATE_HIDDEN |
             LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         if (token != null) {

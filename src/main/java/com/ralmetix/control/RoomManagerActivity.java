@@ -168,6 +168,7 @@ public class RoomManagerActivity extends BaseActivity
     public        String           undoRoomListMessage = null;
     public        Snackbar         restoreSnackbar = null;
     public        Snackbar         deleteSnackbar = null;
+    public        ContentObserver  settingsObserver;
     public        Drawable         selectorDrawable;
     public        int              lastSelectedIndex = 0;
     public        int              actionBarTitleId;
@@ -893,7 +894,7 @@ public class RoomManagerActivity extends BaseActivity
         d.setOnSystemUiVisibilityChangeListener ( systemUiListener );
     
         // Follow changes of the system auto-rotate setting
-        ContentObserver settingsObserver = new ContentObserver(new Handler())
+        settingsObserver = new ContentObserver(new Handler())
         {
             @Override
             public void onChange(boolean selfChange)
@@ -905,7 +906,8 @@ public class RoomManagerActivity extends BaseActivity
                 if (rotation != 1)
                 {
                     AppSettings.setAutoRotateDisabled ( true );
-                    setRequestedOrientation( getResources().getConfiguration ().orientation );
+                    setRequestedOrientation( getResources().getConfiguration ().orientation == Configuration.ORIENTATION_LANDSCAPE
+                            ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT );
                 }
                 else
                 {
@@ -1074,6 +1076,7 @@ public class RoomManagerActivity extends BaseActivity
     @Override
     public void onDestroy()
     {
+        getContentResolver().unregisterContentObserver( settingsObserver );
         super.onDestroy();
         Main.onRoomManagerDestroyed();
     }
@@ -1152,7 +1155,8 @@ public class RoomManagerActivity extends BaseActivity
                 @Override
                 public void run()
                 {
-                    if ( restoreSnackbar != null  )
+                    // The undo of a multiple deletion comes first, as above.
+                    if ( undoMessage == null && restoreSnackbar != null  )
                     {
                         if ( ! restoreSnackbar.isShown() )
                         {
@@ -2807,7 +2811,19 @@ public class RoomManagerActivity extends BaseActivity
         Intent i = new Intent();
         i.addFlags( Intent.FLAG_ACTIVITY_NO_ANIMATION );
         i.putExtra ( Strings.EXTRA_LAUNCH_MODE, Strings.LAUNCH_MODE_EDIT_ROOM );
-        // Relies on a stored selection that is a valid index into the room list.
+        // Relies on a stored selection that is a valid index into the room list. In multiple
+        // selection mode the one checked room is the one edited.
+        if ( roomList.getChoiceMode() == ListView.CHOICE_MODE_MULTIPLE )
+        {
+            SparseBooleanArray checked = roomList.getCheckedItemPositions();
+            for ( int k = 0; k < checked.size(); ++k )
+            {
+                if ( checked.valueAt( k ) )
+                {
+                    AppSettings.setSelectedRoom( checked.keyAt( k ) );
+                }
+            }
+        }
         int index = AppSettings.getSelectedRoom();
         HostSettings settings = ControlApplication.settings.getRooms().getList().get ( index );
         i.putExtra( Strings.EXTRA_HOST, settings.hostAddress );

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -27,13 +29,18 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.HttpUrl;
 import stubs.ControllerWebServer;
 import unnamed.AppSettings;
 import unnamed.AppStrings;
 import unnamed.ControlApplication;
+import unnamed.DownloadTask;
+import unnamed.FileSyncClient;
 import unnamed.HostSettings;
+import unnamed.KeyFile;
 import unnamed.ProfileKeys;
 import unnamed.Strings;
 
@@ -209,6 +216,38 @@ public class AddRoomActivityTest {
     }
 
     @Test
+    public void aPanelListTheWizardCannotReadIsAConfigurationError() throws Exception {
+        Files.write(new File(controller.folder, "listroom.json").toPath(), "{".getBytes());
+        open(addIntent());
+        reachStepOne();
+        activity.userNameEdit.setText("admin");
+        activity.passwordEdit.setText("secret");
+        next();
+        await(() -> activity.alertDialog != null && activity.alertDialog.isShowing());
+        assertEquals("Configuration error", alertTitle());
+        assertEquals(1, activity.step);
+    }
+
+    /** Fetches the controller's configuration as the wizard's clients do, and gives the outcome's code. */
+    private static int fetch() {
+        KeyFile file = KeyFile.create("https://127.0.0.1" + Strings.CONFIG_SUFFIX, ControlApplication.storageDir.getPath());
+        DownloadTask task = new DownloadTask(file.url, "admin", "secret", Collections.singletonList(file), null, "");
+        task.doInBackground();
+        return task.result.code;
+    }
+
+    @Test
+    public void filesComeOnlyFromACertificateAcceptedForItsHost() throws Exception {
+        open(addIntent());
+        String fingerprint = FileSyncClient.fingerprint(HttpUrl.get(KeyFile.create("https://127.0.0.1/", "").url));
+        assertEquals(-1, fetch());
+        FileSyncClient.acceptHostKey("localhost x509-sha256 " + fingerprint);
+        assertEquals(-1, fetch());
+        FileSyncClient.acceptHostKey("127.0.0.1 x509-sha256 " + fingerprint);
+        assertEquals(200, fetch());
+    }
+
+    @Test
     public void rejectingTheHostKeyStopsAndAcceptingGoesOn() throws Exception {
         open(addIntent());
         activity.hostNameEdit.setText("localhost");
@@ -228,8 +267,11 @@ public class AddRoomActivityTest {
     }
 
     @Test
-    public void backAndUpStepBackAndLeaveWithoutARoom() throws Exception {
+    public void backAndUpStepBackAndLeaveWithoutARoomThatLockedKeepsItsOrientationAndLetsItsObserverAndThreadGo() throws Exception {
+        AppSettings.setAutoRotateDisabled(true);
+        RuntimeEnvironment.setQualifiers("land");
         open(addIntent());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         reachStepOne();
         activity.softKeyboardShown = false;
         activity.onBackPressed();
@@ -239,6 +281,12 @@ public class AddRoomActivityTest {
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertTrue(activity.isFinishing());
         assertEquals(12, shadowOf(activity).getResultCode());
+
+        Thread replies = activity.clientLooper.getThread();
+        wizard.pause().stop().destroy();
+        assertTrue(shadowOf(activity.getContentResolver()).getContentObservers(Settings.System.getUriFor("accelerometer_rotation")).isEmpty());
+        replies.join(5000);
+        assertFalse(replies.isAlive());
     }
 
     @Test

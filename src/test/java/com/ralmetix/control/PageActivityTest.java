@@ -12,11 +12,13 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -53,6 +55,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -431,6 +434,12 @@ public class PageActivityTest {
         ControlModel control = page.findControl(fader);
         assertTrue(control.is_active);
         until(() -> !control.is_active);
+
+        // A slider whose interval is under a millisecond sends no timed levels, and still takes the finger.
+        ControlApplication.manager.getSession().timingFor(control.pageId).intervalSeconds = 0;
+        touch(fader, MotionEvent.ACTION_DOWN, 0.5f, 0.5f);
+        touch(fader, MotionEvent.ACTION_UP, 0.5f, 0.5f);
+        assertEquals(null, control.refreshTimer);
     }
 
     @Test
@@ -511,6 +520,13 @@ public class PageActivityTest {
         String first = clock.getText().toString();
         assertTrue(first, first.matches("\\d{1,2}:\\d{2}:\\d{2}"));
         until(() -> !clock.getText().toString().equals(first));
+
+        // A format of a lone year letter shows the year's last digit.
+        ControlModel control = page.findControl(clock);
+        control.dateFormat = "y";
+        Calendar now = Calendar.getInstance();
+        page.updateDateView(now, clock, control, true);
+        assertEquals(Integer.toString(now.get(Calendar.YEAR) % 10), clock.getText().toString());
     }
 
     @Test
@@ -712,9 +728,11 @@ public class PageActivityTest {
     }
 
     @Test
-    public void theShownPageKeepsTheScreenOnWithoutAutoLockStaysOnBackStopsItsTimersOnPauseAndDropsItsSessionWhenDestroyed() throws Exception {
+    public void theShownPageKeepsTheScreenOnWithoutAutoLockAndItsOrientationLockedStaysOnBackStopsItsTimersOnPauseAndDropsItsSessionWhenDestroyed() throws Exception {
         AppSettings.setAutoLock(false);
+        AppSettings.setAutoRotateDisabled(true);
         PageActivity page = openPage();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, page.getRequestedOrientation());
         assertTrue((page.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         pressBack(page);
         assertTrue(!page.isFinishing());
@@ -728,6 +746,8 @@ public class PageActivityTest {
         assertEquals(null, page.activeSession);
         looperThread.join(5000);
         assertTrue(!looperThread.isAlive());
+        assertTrue(shadowOf(app.getContentResolver()).getContentObservers(
+                Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION)).isEmpty());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -225,14 +226,29 @@ public class RoomManagerActivityTest {
         assertEquals(1, activity.mode);
     }
 
-    @Test
-    public void multipleSelectionCountsAndRemovesWithUndo() {
-        open();
+    private void selectMultiple() {
         long id = list.getItemIdAtPosition(0);
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, id);
         touch(list, MotionEvent.ACTION_UP, 20, 10);
         idle(300);
         assertEquals(0, activity.mode);
+    }
+
+    @Test
+    public void inMultipleSelectionEditTakesTheOneCheckedRoom() {
+        open();
+        selectMultiple();
+        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        assertEquals(0, AppSettings.getSelectedRoom());
+        shadowOf(activity).clickMenuItem(R.id.action_edit_room);
+        assertEquals("Lecture Hall", shadowOf(activity).getNextStartedActivity().getStringExtra(Strings.EXTRA_ROOM_NAME));
+    }
+
+    @Test
+    public void multipleSelectionCountsAndRemovesWithUndo() {
+        open();
+        selectMultiple();
 
         list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
         assertEquals("2", ((TextView) activity.findViewById(R.id.textView_addroom)).getText().toString());
@@ -320,10 +336,31 @@ public class RoomManagerActivityTest {
     }
 
     @Test
-    public void theListIsSavedOnPauseAndComesBack() {
+    public void rotationAfterASwipeKeepsTheUndoOfAMultipleDeletion() {
+        open();
+        swipeAwayFirstRow();
+        selectMultiple();
+        shadowOf(activity).clickMenuItem(R.id.action_remove);
+        idle(300);
+        assertEquals(0, rooms().size());
+
+        RuntimeEnvironment.setQualifiers("land");
+        controller.configurationChange();
+        idle(500);
+        assertTrue(activity.deleteSnackbar.isShownOrQueued());
+        activity.deleteSnackbar.getView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        idle(300);
+        assertEquals(1, rooms().size());
+    }
+
+    @Test
+    public void theListIsSavedOnPauseAndComesBackAndTheObserverGoesWithTheActivity() {
         open();
         ControlApplication.settings.getRooms().removeAt(0);
         controller.pause().stop();
+        controller.destroy();
+        assertTrue(shadowOf(activity.getContentResolver()).getContentObservers(
+                Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION)).isEmpty());
 
         SettingsStore store = new SettingsStore();
         store.load(activity);

@@ -127,6 +127,28 @@ public class SettingsAndPinTest {
     }
 
     @Test
+    public void aPinChangeTakesANewEntryAfterBackAndKeepsItOverAPause() {
+        AppSettings.setPinManagerEnabled(true);
+        AppSettings.setManagerPin("1234");
+        ActivityController<ApplicationSettingsActivity> controller = Robolectric.buildActivity(ApplicationSettingsActivity.class).setup();
+        ApplicationSettingsActivity settings = controller.get();
+        idle();
+        settings.findViewById(R.id.changeRoomManagerPin).performClick();
+        enterPin(settings, "1234");
+        enterPin(settings, "5555");
+        pressBack(settings);
+        enterPin(settings, "6666");
+        assertEquals(6, settings.pinState);
+
+        controller.pause().resume();
+        idle();
+        enterPin(settings, "6666");
+        assertEquals(0, settings.pinState);
+        pressBack(settings);
+        assertEquals("6666", AppSettings.getStoredPin());
+    }
+
+    @Test
     public void websiteOpensTheBrowser() {
         ApplicationSettingsActivity settings = openSettings();
         settings.findViewById(R.id.textViewRalmetixWebSite).performClick();
@@ -164,7 +186,7 @@ public class SettingsAndPinTest {
     }
 
     @Test
-    public void passwordPromptEnablesOkWithTextAndReturnsItsResult() {
+    public void passwordPromptEnablesOkWithTextReturnsThePasswordAndBackCancels() {
         ActivityController<PasswordActivity> controller = Robolectric.buildActivity(PasswordActivity.class).setup();
         Dialog dialog = ShadowDialog.getLatestDialog();
         Button ok = (Button) dialog.findViewById(R.id.button1);
@@ -173,9 +195,16 @@ public class SettingsAndPinTest {
         assertTrue(ok.isEnabled());
         ok.performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
+        assertEquals("secret", shadowOf(controller.get()).getResultIntent().getStringExtra(Strings.EXTRA_PASSWORD));
 
         controller = Robolectric.buildActivity(PasswordActivity.class).setup();
         ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(controller.get()).getResultCode());
+        assertTrue(controller.get().isFinishing());
+
+        controller = Robolectric.buildActivity(PasswordActivity.class).setup();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        idle();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(controller.get()).getResultCode());
         assertTrue(controller.get().isFinishing());
     }
