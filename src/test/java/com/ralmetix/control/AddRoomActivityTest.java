@@ -202,9 +202,9 @@ public class AddRoomActivityTest {
         assertEquals(1, activity.step);
     }
 
-    @Test
-    public void aConfigurationWithoutSecurityHostIsRejected() throws Exception {
-        Files.write(new File(controller.folder, "config.json").toPath(), "[]".getBytes());
+    /** The controller serves the file with the text; the wizard's credentials step then shows the configuration error. */
+    private void configurationErrorWith(String file, String text) throws Exception {
+        Files.write(new File(controller.folder, file).toPath(), text.getBytes());
         open(addIntent());
         reachStepOne();
         activity.userNameEdit.setText("admin");
@@ -216,16 +216,13 @@ public class AddRoomActivityTest {
     }
 
     @Test
+    public void aConfigurationWithoutSecurityHostIsRejected() throws Exception {
+        configurationErrorWith("config.json", "[]");
+    }
+
+    @Test
     public void aPanelListTheWizardCannotReadIsAConfigurationError() throws Exception {
-        Files.write(new File(controller.folder, "listroom.json").toPath(), "{".getBytes());
-        open(addIntent());
-        reachStepOne();
-        activity.userNameEdit.setText("admin");
-        activity.passwordEdit.setText("secret");
-        next();
-        await(() -> activity.alertDialog != null && activity.alertDialog.isShowing());
-        assertEquals("Configuration error", alertTitle());
-        assertEquals(1, activity.step);
+        configurationErrorWith("listroom.json", "{");
     }
 
     /** Fetches the controller's configuration as the wizard's clients do, and gives the outcome's code. */
