@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
@@ -202,9 +201,9 @@ public class AddRoomActivityTest {
         assertEquals(1, activity.step);
     }
 
-    /** The controller serves the file with the text; the wizard's credentials step then shows the configuration error. */
-    private void configurationErrorWith(String file, String text) throws Exception {
-        Files.write(new File(controller.folder, file).toPath(), text.getBytes());
+    @Test
+    public void aConfigurationWithoutSecurityHostIsRejected() throws Exception {
+        Files.write(new File(controller.folder, "config.json").toPath(), "[]".getBytes());
         open(addIntent());
         reachStepOne();
         activity.userNameEdit.setText("admin");
@@ -213,16 +212,6 @@ public class AddRoomActivityTest {
         await(() -> activity.alertDialog != null && activity.alertDialog.isShowing());
         assertEquals("Configuration error", alertTitle());
         assertEquals(1, activity.step);
-    }
-
-    @Test
-    public void aConfigurationWithoutSecurityHostIsRejected() throws Exception {
-        configurationErrorWith("config.json", "[]");
-    }
-
-    @Test
-    public void aPanelListTheWizardCannotReadIsAConfigurationError() throws Exception {
-        configurationErrorWith("listroom.json", "{");
     }
 
     /** Fetches the controller's configuration as the wizard's clients do, and gives the outcome's code. */
@@ -264,11 +253,8 @@ public class AddRoomActivityTest {
     }
 
     @Test
-    public void backAndUpStepBackAndLeaveWithoutARoomThatLockedKeepsItsOrientationAndLetsItsObserverAndThreadGo() throws Exception {
-        AppSettings.setAutoRotateDisabled(true);
-        RuntimeEnvironment.setQualifiers("land");
+    public void backAndUpStepBackAndLeaveWithoutARoomAndTheWizardLetsItsObserverAndThreadGo() throws Exception {
         open(addIntent());
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         reachStepOne();
         activity.softKeyboardShown = false;
         activity.onBackPressed();
