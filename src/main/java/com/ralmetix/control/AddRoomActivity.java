@@ -2206,14 +2206,6 @@ public class AddRoomActivity extends BaseActivity implements DialogInterface.OnC
                 rotationObserver);
     }
 
-    /**
-     * The requested orientation that keeps the one the screen has now.
-     */
-    public int currentOrientation() {
-        return this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
-                ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-    }
-
     @Override
     public void onDestroy() {
         // The rotation observer and the service's reply thread end with the wizard.

@@ -7680,14 +7680,6 @@ public class PageActivity extends BaseActivity {
         return true;
     }
 
-    /**
-     * The requested orientation that keeps the one the screen has now.
-     */
-    public int currentOrientation() {
-        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
-                ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-    }
-
     @Override
     public void onDestroy() {
 

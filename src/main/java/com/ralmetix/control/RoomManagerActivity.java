@@ -906,8 +906,7 @@ public class RoomManagerActivity extends BaseActivity
                 if (rotation != 1)
                 {
                     AppSettings.setAutoRotateDisabled ( true );
-                    setRequestedOrientation( getResources().getConfiguration ().orientation == Configuration.ORIENTATION_LANDSCAPE
-                            ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT );
+                    setRequestedOrientation( currentOrientation() );
                 }
                 else
                 {
