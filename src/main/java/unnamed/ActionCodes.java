@@ -106,10 +106,10 @@ public class ActionCodes {
         }
         codes.put(ActionNames.SWITCH, 4);
         codes.put(ActionNames.CLOCK, 27);
-        codes.put(Strings.TASK_STATUS_1, 0);
-        codes.put(Strings.TASK_STATUS_2, 1);
-        codes.put(Strings.TASK_STATUS_4, 2);
-        codes.put(Strings.TASK_STATUS_3, 3);
+        codes.put(Strings.TASK_OPEN, 0);
+        codes.put(Strings.TASK_IMPORT, 1);
+        codes.put(Strings.TASK_PROJECT, 2);
+        codes.put(Strings.TASK_ALTERNATE, 3);
         codes.put(Strings.TASK_ARGUMENT_KEY, 12);
         codes.put(Strings.RESULT_OPEN_DONE, 5);
         codes.put(Strings.RESULT_IMPORT_DONE, 6);
@@ -121,11 +121,11 @@ public class ActionCodes {
         codes.put(Strings.RESULT_ALTERNATE_FAILED, 11);
         codes.put(Strings.RESULT_RESOURCES_LOADED, 14);
 
-        String[] sessionEvents = {Strings.MODULE_ACTION_1, Strings.MODULE_ACTION_2, Strings.MODULE_ACTION_3,
-                Strings.MODULE_ACTION_4, Strings.MODULE_ACTION_5, Strings.MODULE_ACTION_6, Strings.MODULE_ACTION_7,
-                Strings.MODULE_ACTION_8, Strings.MODULE_ACTION_9, Strings.MODULE_ACTION_10, Strings.MODULE_ACTION_11,
-                Strings.MODULE_ACTION_12, Strings.MODULE_ACTION_13, Strings.MODULE_ACTION_14, Strings.MODULE_ACTION_15,
-                Strings.MODULE_ACTION_16};
+        String[] sessionEvents = {Strings.ACTION_TUNNEL_SHUTDOWN, Strings.ACTION_TUNNEL_RUN, Strings.ACTION_TUNNEL_PAUSE,
+                Strings.ACTION_TUNNEL_STOP, Strings.ACTION_TUNNEL_HALT, Strings.ACTION_TUNNEL_CLOSED, Strings.ACTION_TUNNEL_ERROR,
+                Strings.ACTION_SESSION_HOST_KEY_NEW, Strings.ACTION_NOT_RESPONDING, Strings.ACTION_IDENTIFIED, Strings.ACTION_DEVICE_STATUS,
+                Strings.ACTION_QUERY_RESULT, Strings.ACTION_NOTIFY, Strings.ACTION_FEEDBACK, Strings.ACTION_SYSTEM,
+                Strings.ACTION_TUNNEL_RELEASE};
         int[] eventCodes = {11, 13, 14, 15, 16, 18, 51, 20, 30, 32, 33, 35, 36, 37, 50, 23};
         for (int i = 0; i < sessionEvents.length; ++i) {
             eventCodeMap.put(sessionEvents[i], eventCodes[i]);

@@ -9,59 +9,59 @@ import org.json.JSONObject;
 
 public class AdConfig {
 
-    public List<ControlModel> ads;
+    public List<ControlModel> controls;
     public int height;
     public int width;
-    public String zoneId;
-    public int format;
+    public String name;
+    public int id;
     public String backgroundImage;
 
     public AdConfig(JSONObject data) {
         // These defaults never survive. When a key is missing, optInt gives 0 and optString an
-        // empty string, so width, height, format and zoneId are always overwritten below.
+        // empty string, so width, height, id and name are always overwritten below.
         this.width = 480;
         this.height = 800;
-        this.zoneId = "0";
-        this.format = 0;
-        this.ads = new ArrayList<>();
+        this.name = "0";
+        this.id = 0;
+        this.controls = new ArrayList<>();
         // Several keys are read without keeping their values.
-        data.optInt(ProfileKeys.SKIPPED_INT_KEY_1);
-        this.width = data.optInt(ProfileKeys.WIDTH_KEY);
-        data.optInt(ProfileKeys.SKIPPED_INT_KEY_2);
-        data.optInt(ProfileKeys.SKIPPED_INT_KEY_3);
-        data.optInt(ProfileKeys.SKIPPED_INT_KEY_4);
-        this.height = data.optInt(ProfileKeys.HEIGHT_KEY);
-        data.optString(ProfileKeys.SKIPPED_STRING_KEY_1);
-        data.optInt(ProfileKeys.SKIPPED_INT_KEY_5);
-        // The format must be read before the ads loop, because every ControlModel is built with
+        data.optInt(ProfileKeys.Left);
+        this.width = data.optInt(ProfileKeys.Width);
+        data.optInt(ProfileKeys.Top);
+        data.optInt(ProfileKeys.TypeKey);
+        data.optInt(ProfileKeys.Index);
+        this.height = data.optInt(ProfileKeys.Height);
+        data.optString(ProfileKeys.FileName);
+        data.optInt(ProfileKeys.Style);
+        // The id must be read before the controls loop, because every ControlModel is built with
         // it.
-        this.format = data.optInt(ProfileKeys.FORMAT_KEY);
-        data.optInt(ProfileKeys.SKIPPED_INT_KEY_6);
-        data.optString(ProfileKeys.SKIPPED_STRING_KEY_2);
-        data.optInt(ProfileKeys.SKIPPED_INT_KEY_7);
-        data.optInt(ProfileKeys.SKIPPED_INT_KEY_8);
-        data.optInt(ProfileKeys.SKIPPED_INT_KEY_9);
-        data.optInt(ProfileKeys.SKIPPED_INT_KEY_10);
-        data.optString(ProfileKeys.SKIPPED_STRING_KEY_3);
-        this.zoneId = data.optString(ProfileKeys.ZONE_ID_KEY);
-        this.backgroundImage = data.optString(ProfileKeys.BACKGROUND_KEY);
-        JSONArray adsJsonArray = null;
+        this.id = data.optInt(ProfileKeys.Id);
+        data.optInt(ProfileKeys.DisplayType);
+        data.optString(ProfileKeys.Comments);
+        data.optInt(ProfileKeys.Timeout);
+        data.optInt(ProfileKeys.TransitionDelay);
+        data.optInt(ProfileKeys.Orientation);
+        data.optInt(ProfileKeys.GroupID);
+        data.optString(ProfileKeys.BackgroundImageAlignment);
+        this.name = data.optString(ProfileKeys.Name);
+        this.backgroundImage = data.optString(ProfileKeys.ImageName);
+        JSONArray controlsJsonArray = null;
         try {
             // This throws when the key is missing or not an array. The error is only printed and
-            // ads stays empty.
-            adsJsonArray = data.getJSONArray(ProfileKeys.ADS_KEY);
+            // controls stays empty.
+            controlsJsonArray = data.getJSONArray(ProfileKeys.Controls);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (adsJsonArray != null) {
-            int adsSize = adsJsonArray.length();
-            for (int index = 0; index < adsSize; index++) {
+        if (controlsJsonArray != null) {
+            int controlsSize = controlsJsonArray.length();
+            for (int index = 0; index < controlsSize; index++) {
                 // Each entry is parsed on its own. A bad entry is skipped and the rest are still
                 // added.
                 try {
-                    JSONObject adConfigJson = adsJsonArray.getJSONObject(index);
-                    ControlModel controlModel = new ControlModel(this.format, adConfigJson);
-                    this.ads.add(controlModel);
+                    JSONObject controlJson = controlsJsonArray.getJSONObject(index);
+                    ControlModel controlModel = new ControlModel(this.id, controlJson);
+                    this.controls.add(controlModel);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

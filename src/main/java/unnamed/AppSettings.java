@@ -27,7 +27,7 @@ public class AppSettings {
     /**
      * The screen the app opens on: 2 a room's page, 5 the room manager.
      */
-    public static int getConnectionType() {
+    public static int getAppState() {
         return getPreferences().getInt(AppStrings.CurrentApplicationStateKey, DEFAULT_APP_STATE);
     }
 
@@ -129,7 +129,7 @@ public class AppSettings {
         getPreferences().edit().putInt(AppStrings.WebPortKey, port).apply();
     }
 
-    public static boolean useDefaultLayout() {
+    public static boolean isDemoMode() {
         return getPreferences().getBoolean(AppStrings.DemoModeKey, false);
     }
 
@@ -219,7 +219,7 @@ public class AppSettings {
         return getPreferences().getInt(AppStrings.CurrentRoomLiveIndexKey, room != null ? room.layoutIndex : 0);
     }
 
-    public static void setSelectedMenuItem(int index) {
+    public static void setSelectedHostIndex(int index) {
         getPreferences().edit().putInt(AppStrings.CurrentRoomLiveIndexKey, index).apply();
     }
 

@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowInsets;
 import android.view.accessibility.AccessibilityManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ralmetix.control.AlertBroadcaster;
 import com.ralmetix.control.LogBroadcaster;
@@ -141,13 +142,13 @@ public class ControlApplication extends Application {
      * Static fields initialize in text order. This manager and the three action strings above must
      * stay before defaultReceiver, because creating that receiver registers it with this manager.
      */
-    public static LocalBroadcaster broadcastManager = LocalBroadcaster.getInstance(App.getAppContext());
+    public static LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(App.getAppContext());
     public static int sharedValue;
     // 类加载时即注册状态广播接收器
     public static BroadcastReceiver defaultReceiver = createStateReceiver();
     public static String pendingMessage = "";
     public static String pendingTitle = "";
-    public static boolean flag;
+    public static boolean keepAppFiles;
     public static String pendingPath;
     public static String password;
     public static String hostAddress;
@@ -398,11 +399,11 @@ public class ControlApplication extends Application {
 
     // 发送action广播
     public static void registerAction(String action) {
-        LocalBroadcaster bm = LocalBroadcaster.getInstance(appContext);
+        LocalBroadcastManager bm = LocalBroadcastManager.getInstance(appContext);
         String className = SessionBroadcaster.class.getName();
         Intent intent = new Intent(action);
         intent.putExtra(Strings.EXTRA_VALUE, className);
-        bm.send(intent);
+        bm.sendBroadcast(intent);
     }
 
     // 保留方法，空实现
@@ -589,9 +590,9 @@ public class ControlApplication extends Application {
         return "";
     }
 
-    public static int getPrimaryIndex() {
-        // Returns -1 when there is no primary package or it has no index.
-        return (getPrimaryPackage() != null && getPrimaryPackage().hasIndex()) ? getPrimaryPackage().getIndex() : -1;
+    public static int getOfflinePageId() {
+        // Returns -1 when there is no primary package or it has no offline page.
+        return (getPrimaryPackage() != null && getPrimaryPackage().hasOfflinePage()) ? getPrimaryPackage().getOfflinePageId() : -1;
     }
 
     public static BroadcastReceiver registerReceivers() {
@@ -675,7 +676,7 @@ public class ControlApplication extends Application {
             }
         };
 
-        broadcastManager.register(receiver, receiverFilter);
+        broadcastManager.registerReceiver(receiver, receiverFilter);
         return receiver;
     }
 
@@ -721,7 +722,7 @@ public class ControlApplication extends Application {
                 // This block runs only on a state or link event, and only after both kinds have
                 // been seen at least once. The main event alone never gets here.
                 if ((action.equals(stateAction) || action.equals(linkAction)) && gotStateEvent && gotLinkEvent) {
-                    broadcastManager.unregister(defaultReceiver);
+                    broadcastManager.unregisterReceiver(defaultReceiver);
                     receiverRegistered = false;
 
                     // The three checks leave readyFlag equal to alwaysReady || checkSettings. Any
@@ -778,7 +779,7 @@ public class ControlApplication extends Application {
             }
         };
 
-        broadcastManager.register(receiver, filter);
+        broadcastManager.registerReceiver(receiver, filter);
         receiverRegistered = true;
         return receiver;
     }
@@ -808,9 +809,9 @@ public class ControlApplication extends Application {
         return manager.getSession().isReady();
     }
 
-    public static boolean isItemLoaded(ControlModel item) {
-        // When popupFlag is false, this returns false without touching primaryPackage.
-        return item.popupFlag && primaryPackage.loadedItems.containsKey(item.popupOffsetX);
+    public static boolean referencesPopupGroup(ControlModel item) {
+        // When popupGroupValid is false, this returns false without touching primaryPackage.
+        return item.popupGroupValid && primaryPackage.groupNames.containsKey(item.popupGroupId);
     }
 
     public static void logFileTree(File file) { //保留方法，遍历目录结构

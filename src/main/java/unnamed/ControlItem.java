@@ -17,13 +17,13 @@ public class ControlItem {
     public String imageKey;
     public int colorValue;
     public int alignmentIndex;
-    public Code code = new Code();
+    public FontFamily fontFamily = new FontFamily();
     public Font font = new Font();
 
     /**
      * The font family of the state's text; a symbol family makes the button show its title.
      */
-    public static class Code {
+    public static class FontFamily {
         public String value = "";
     }
 
@@ -53,7 +53,7 @@ public class ControlItem {
 
         JSONObject font = profile.optJSONObject(ProfileKeys.TextObjectKey);
         if (font != null) {
-            code.value = font.optString(ProfileKeys.FontFamilyKey, "");
+            fontFamily.value = font.optString(ProfileKeys.FontFamilyKey, "");
             this.font.styleName = font.optString(ProfileKeys.FontStyleKey, "");
             this.font.size = font.optDouble(ProfileKeys.FontSizeKey, 14.0);
             JSONObject styles = font.optJSONObject(ProfileKeys.FontFlagsObjectKey);
@@ -75,6 +75,6 @@ public class ControlItem {
      * The name the font is cached under, as ControlModel.getFontDescriptor gives it.
      */
     public String getFontName() {
-        return code.value + "+" + font.styleName;
+        return fontFamily.value + "+" + font.styleName;
     }
 }

@@ -136,9 +136,9 @@ public class ControlModel {
     public int activeState;
     public int[] stateIndices;
     public boolean hasOverride;
-    public Boolean popupFlag;
-    public int popupOffsetX;
-    public int popupOffsetY;
+    public Boolean popupGroupValid;
+    public int popupGroupId;
+    public int popupPageId;
     public ExtraData extraData;
     public String dateFormat;
     public int dateFormatIndex;
@@ -196,9 +196,9 @@ public class ControlModel {
     /**
      * equals is called on the argument, so a null fontFamily throws NullPointerException.
      */
-    public static boolean isSpecialKey(String fontFamily)
+    public static boolean isSymbolFont(String fontFamily)
     {
-        return fontFamily.equals(ProfileKeys.SpecialKey1) || fontFamily.equals(ProfileKeys.SpecialKey2) || fontFamily.equals(ProfileKeys.SpecialKey3) || fontFamily.equals(ProfileKeys.SpecialKey4);
+        return fontFamily.equals(ProfileKeys.SymbolFont) || fontFamily.equals(ProfileKeys.WebdingsFont) || fontFamily.equals(ProfileKeys.WingdingsFont) || fontFamily.equals(ProfileKeys.MarlettFont);
     }
     /**
      * Builds the light bar's displayText. It is set to OffValue3 first, so that text remains if a
@@ -390,9 +390,9 @@ public class ControlModel {
         this.defaultMode = modeDefault;
         this.offsetX = 0;
         this.offsetY = 0;
-        this.popupOffsetX = 0;
-        this.popupOffsetY = 0;
-        this.popupFlag = Boolean.FALSE;
+        this.popupGroupId = 0;
+        this.popupPageId = 0;
+        this.popupGroupValid = Boolean.FALSE;
         this.hiddenFlag = Boolean.FALSE;
         this.pageIndex = 0;
         this.scaleX = 0.0F;
@@ -445,9 +445,9 @@ public class ControlModel {
         this.defaultMode = modeDefault;
         this.offsetX = 0;
         this.offsetY = 0;
-        this.popupOffsetX = 0;
-        this.popupOffsetY = 0;
-        this.popupFlag = Boolean.FALSE;
+        this.popupGroupId = 0;
+        this.popupPageId = 0;
+        this.popupGroupValid = Boolean.FALSE;
         this.hiddenFlag = Boolean.FALSE;
         this.pageIndex = 0;
         this.scaleX = 0.0F;
@@ -506,7 +506,7 @@ public class ControlModel {
                 this.alignment = Alignment.values()[number];
                 this.displayText = profile.optString(ProfileKeys.CaptionKey);
                 // Must come after displayText is set, because loadColors replaces it with the
-                // title when the font is a special key.
+                // title when the font is a symbol font.
                 this.loadColors(profile);
                 this.showsText = !this.displayText.isEmpty();
                 break;
@@ -547,10 +547,10 @@ public class ControlModel {
                 this.height = profile.optInt(ProfileKeys.HeightKey);
                 JSONObject popup = profile.optJSONObject(ProfileKeys.PopupPageReferenceKey);
                 if (popup != null) {
-                    this.popupOffsetY = popup.optInt(ProfileKeys.PopupOffsetYKey);
-                    this.popupOffsetX = popup.optInt(ProfileKeys.PopupOffsetXKey);
-                    this.popupFlag = popup.optBoolean(ProfileKeys.PopupFlagKey);
-                    popup.optBoolean(ProfileKeys.PopupHiddenKey);
+                    this.popupPageId = popup.optInt(ProfileKeys.PopupPageID);
+                    this.popupGroupId = popup.optInt(ProfileKeys.GroupID);
+                    this.popupGroupValid = popup.optBoolean(ProfileKeys.IsPopupGroupIdValid);
+                    popup.optBoolean(ProfileKeys.IsPopupPageIdValid);
                 }
                 break;
             case Button:
@@ -561,7 +561,7 @@ public class ControlModel {
                     this.displayText = profile.optString(ProfileKeys.TitleKey);
                 }
                 // Runs before loadColors. Either step may replace displayText with the title when
-                // a special key is found.
+                // a symbol font is found.
                 loadButtonData(profile);
                 this.loadColors(profile);
                 break;
@@ -647,9 +647,9 @@ public class ControlModel {
                     ControlItem loadedItem = new ControlItem(item_profile);
                     this.items.add(loadedItem);
 
-                    // One special key on any item makes the button show its title. Later items
+                    // One symbol font on any item makes the button show its title. Later items
                     // never clear the flag.
-                    if (isSpecialKey(loadedItem.code.value)) {
+                    if (isSymbolFont(loadedItem.fontFamily.value)) {
                         this.hasOverride = true;
                         this.displayText = this.title;
                     }
@@ -884,10 +884,10 @@ public class ControlModel {
                 this.minimum = profile.optInt(ProfileKeys.MinimumKey);
                 this.maximum = profile.optInt(ProfileKeys.MaximumKey);
                 this.stepSize = profile.optInt(ProfileKeys.StepSizeKey);
-                profile.optInt(ProfileKeys.SliderUnusedKey);
+                profile.optInt(ProfileKeys.SliderIndicatorWidth);
                 this.zoneOneLimit = profile.optInt(ProfileKeys.ZoneOneLimitKey);
                 this.zoneTwoLimit = profile.optInt(ProfileKeys.ZoneTwoLimitKey);
-                profile.optInt(ProfileKeys.SliderUnusedKey2);
+                profile.optInt(ProfileKeys.SliderIndicatorHeight);
                 this.zoneThreeLimit = profile.optInt(ProfileKeys.ZoneThreeLimitKey);
                 this.sliderOffset = profile.optInt(ProfileKeys.SliderOffsetKey);
                 this.sliderSpan = profile.optInt(ProfileKeys.SliderSpanKey);
@@ -920,9 +920,9 @@ public class ControlModel {
         JSONObject labelProfile = profile.optJSONObject(ProfileKeys.TextObjectKey);
         JSONObject colorProfile = profile.optJSONObject(ProfileKeys.ColorObjectKey);
         if (labelProfile != null) {
-            // A missing key gives "None", so isSpecialKey never receives null here.
+            // A missing key gives "None", so isSymbolFont never receives null here.
             this.fontFamily = labelProfile.optString(ProfileKeys.FontFamilyKey, "None");
-            if (isSpecialKey(this.fontFamily)) {
+            if (isSymbolFont(this.fontFamily)) {
 
                 this.hasOverride = true;
                 this.displayText = this.title;

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ralmetix.control.util.Classes;
 
@@ -48,7 +49,7 @@ public class DeviceServiceClient extends ServiceBase implements ServiceConnectio
    public Messenger serviceMessenger = null; 
    
    public ServiceConnection connection = this;
-   public LocalBroadcaster broadcaster; 
+   public LocalBroadcastManager broadcaster; 
    public MessageBuffer messageBuffer;
    
    /**
@@ -111,7 +112,7 @@ public class DeviceServiceClient extends ServiceBase implements ServiceConnectio
 	   
       context = ControlApplication.getInstance(); 
       
-      broadcaster = LocalBroadcaster.getInstance(context);
+      broadcaster = LocalBroadcastManager.getInstance(context);
       
       currentTag = String.format("%s/%s", ActionNames.IDENTITY_PREFIX, clientId);
 

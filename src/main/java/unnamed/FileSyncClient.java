@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -127,7 +128,7 @@ public class FileSyncClient implements DownloadListener {
         if (action.equals(AppStrings.ACTION_TUNNEL_CONNECTION_COMPLETE)) {
             intent.putExtra(AppStrings.EXTRA_STATUS, 0);
         }
-        LocalBroadcaster.getInstance(context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**

@@ -21,12 +21,12 @@ public class ItemPanel {
                 control.positionX, control.positionY, false));
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(activity.scaleXCoordinate(width, 0.5F),
                 activity.toScreenY(height, 0.5F));
-        params.leftMargin = activity.baseX + activity.scaleXCoordinate(control.positionX + control.popupOffsetX, 0.5F);
+        params.leftMargin = activity.baseX + activity.scaleXCoordinate(control.positionX + control.popupGroupId, 0.5F);
         params.topMargin = activity.baseY + activity.toScreenY(control.positionY, 0.5F);
         layout.setLayoutParams(params);
         if (page != null) {
             layout.setBackgroundDrawable(activity.loadBitmap(page.backgroundImage, 0, false));
-            activity.addElements(activity, layout, page.ads);
+            activity.addElements(activity, layout, page.controls);
         }
         layout.setVisibility(item.visible ? FrameLayout.VISIBLE : FrameLayout.INVISIBLE);
     }

@@ -7,7 +7,6 @@ package unnamed;
 public class LayoutSpec {
 
     public String kind;
-    public String type;
     public int width;
     public int height;
     public int left;
@@ -16,7 +15,6 @@ public class LayoutSpec {
 
     public LayoutSpec(String kind, int width, int height, int left, int top, boolean clipped) {
         this.kind = kind;
-        this.type = kind;
         this.width = width;
         this.height = height;
         this.left = left;

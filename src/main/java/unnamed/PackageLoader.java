@@ -16,9 +16,6 @@ import java.util.ArrayList;
 public class PackageLoader {
 
     public static String FontsKey = "Fonts";
-    public static String FileNameKey = "FileName";
-    public static String PagesKey = "Pages";
-    public static String DefaultPageKey = "DefaultPage";
 
     public Context context;
 
@@ -34,14 +31,14 @@ public class PackageLoader {
         for (int i = 0; fonts != null && i < fonts.length(); ++i) {
             JSONObject font = fonts.getJSONObject(i);
             String name = font.getString(ConfigKeys.Name);
-            resourcePackage.fontEntries.put(name, new FontEntry(name, font.getString(FileNameKey)));
+            resourcePackage.fontEntries.put(name, new FontEntry(name, font.getString(ConfigKeys.FileName)));
         }
 
-        JSONArray pages = root.optJSONArray(PagesKey);
+        JSONArray pages = root.optJSONArray(ConfigKeys.Pages);
         for (int i = 0; pages != null && i < pages.length(); ++i) {
             AdConfig page = new AdConfig(pages.getJSONObject(i));
-            resourcePackage.pages.put(Integer.toString(page.format), page);
-            resourcePackage.addControls(page.ads);
+            resourcePackage.pages.put(Integer.toString(page.id), page);
+            resourcePackage.addControls(page.controls);
         }
 
         // Popup pages are pages too; each names the popup group it belongs to.
@@ -49,14 +46,14 @@ public class PackageLoader {
         for (int i = 0; popups != null && i < popups.length(); ++i) {
             JSONObject popup = popups.getJSONObject(i);
             AdConfig page = new AdConfig(popup);
-            resourcePackage.pages.put(Integer.toString(page.format), page);
-            resourcePackage.addControls(page.ads);
+            resourcePackage.pages.put(Integer.toString(page.id), page);
+            resourcePackage.addControls(page.controls);
             ListItem item = new ListItem(popup);
             resourcePackage.items.put(Integer.toString(item.id), item);
             if (item.grouped) {
                 if (!resourcePackage.groups.containsKey(item.groupId)) {
                     resourcePackage.groups.put(item.groupId, new ArrayList<Integer>());
-                    resourcePackage.loadedItems.put(item.groupId, popup.optString(ConfigKeys.GroupName));
+                    resourcePackage.groupNames.put(item.groupId, popup.optString(ConfigKeys.GroupName));
                 }
                 resourcePackage.groups.get(item.groupId).add(item.id);
             }
@@ -67,8 +64,8 @@ public class PackageLoader {
         if (skin != null) {
             resourcePackage.panel.skin = new ResourcePackage.Panel.Skin(skin);
             AdConfig frame = new AdConfig(skin);
-            resourcePackage.frameControls = frame.ads;
-            resourcePackage.addControls(frame.ads);
+            resourcePackage.frameControls = frame.controls;
+            resourcePackage.addControls(frame.controls);
         }
         resourcePackage.panel.partNumber = root.optString(ConfigKeys.PartNumber);
         JSONArray startup = root.optJSONArray(ConfigKeys.PressActions);
@@ -79,12 +76,12 @@ public class PackageLoader {
         JSONArray sounds = root.optJSONArray(ConfigKeys.SoundList);
         for (int i = 0; sounds != null && i < sounds.length(); ++i) {
             JSONObject sound = sounds.getJSONObject(i);
-            resourcePackage.sounds.put(sound.getString(ConfigKeys.SoundName), sound.getString(FileNameKey));
+            resourcePackage.sounds.put(sound.getString(ConfigKeys.SoundName), sound.getString(ConfigKeys.FileName));
         }
 
-        resourcePackage.startPageId = root.optInt(DefaultPageKey);
+        resourcePackage.startPageId = root.optInt(ConfigKeys.DefaultPage);
         resourcePackage.orientation = root.optInt(ConfigKeys.Orientation);
-        resourcePackage.index = root.optInt(ConfigKeys.OfflinePageId, -1);
+        resourcePackage.offlinePageId = root.optInt(ConfigKeys.OfflinePageId, -1);
         return resourcePackage;
     }
 }

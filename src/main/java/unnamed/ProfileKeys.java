@@ -1597,8 +1597,6 @@ public class ProfileKeys {
     public static String ZoneOneLimitKey = "ZoneOneLimit";
     public static String ZoneTwoLimitKey = "ZoneTwoLimit";
     public static String ZoneThreeLimitKey = "ZoneThreeLimit";
-    public static String SliderUnusedKey = ConfigKeys.SliderIndicatorWidth;
-    public static String SliderUnusedKey2 = ConfigKeys.SliderIndicatorHeight;
     public static String SliderOffsetKey = "SliderOffset";
     public static String SliderSpanKey = "SliderSpan";
     public static String SliderMarkerKey = "SliderMarker";
@@ -1607,11 +1605,6 @@ public class ProfileKeys {
     public static String DateFormatIndexFallbackKey = "DefaultPatternIndex";
     public static String DateTimeExtraKey = "DateTimeKind";
     public static String PopupPageReferenceKey = "PopupPageReference";
-    // A popup reference names a popup group or, when that is not valid, one popup page.
-    public static String PopupOffsetXKey = ConfigKeys.GroupID;
-    public static String PopupOffsetYKey = ConfigKeys.PopupPageID;
-    public static String PopupFlagKey = ConfigKeys.IsPopupGroupIdValid;
-    public static String PopupHiddenKey = ConfigKeys.IsPopupPageIdValid;
     public static String ObjectTypeNameKey = ConfigKeys.TypeMarker;
     public static String LightBarTypeValue = ConfigKeys.LightBarColor;
     public static String IsLightBarKey = "IsLightBar";
@@ -1621,10 +1614,10 @@ public class ProfileKeys {
     public static String SizeWidthKey = ConfigKeys.Width;
     public static String SizeHeightKey = ConfigKeys.Height;
     public static String PositionKey = ConfigKeys.Location;
-    public static String SpecialKey1 = "Symbol";
-    public static String SpecialKey2 = "Webdings";
-    public static String SpecialKey3 = "Wingdings";
-    public static String SpecialKey4 = "Marlett";
+    public static String SymbolFont = "Symbol";
+    public static String WebdingsFont = "Webdings";
+    public static String WingdingsFont = "Wingdings";
+    public static String MarlettFont = "Marlett";
 
     /**
      * The result extras of the add-room wizard: the controller's host, its LAN settings and its
@@ -1659,28 +1652,4 @@ public class ProfileKeys {
     public static String KEY_ENABLED = AppStrings.EnabledKey;
     public static String KEY_FEATURED = "Featured";
     public static String KEY_PINNED = "Pinned";
-
-    /**
-     * A page of a layout (AdConfig): its size, its id, its name and its controls; the other keys
-     * of a page are read and not kept.
-     */
-    public static String WIDTH_KEY = ConfigKeys.Width;
-    public static String HEIGHT_KEY = ConfigKeys.Height;
-    public static String FORMAT_KEY = ConfigKeys.Id;
-    public static String ZONE_ID_KEY = ConfigKeys.Name;
-    public static String ADS_KEY = ConfigKeys.Controls;
-    public static String BACKGROUND_KEY = ConfigKeys.ImageName;
-    public static String SKIPPED_INT_KEY_1 = ConfigKeys.Left;
-    public static String SKIPPED_INT_KEY_2 = ConfigKeys.Top;
-    public static String SKIPPED_INT_KEY_3 = ConfigKeys.Type;
-    public static String SKIPPED_INT_KEY_4 = ConfigKeys.Index;
-    public static String SKIPPED_INT_KEY_5 = ConfigKeys.Style;
-    public static String SKIPPED_INT_KEY_6 = ConfigKeys.DisplayType;
-    public static String SKIPPED_INT_KEY_7 = ConfigKeys.Timeout;
-    public static String SKIPPED_INT_KEY_8 = ConfigKeys.TransitionDelay;
-    public static String SKIPPED_INT_KEY_9 = ConfigKeys.Orientation;
-    public static String SKIPPED_INT_KEY_10 = ConfigKeys.GroupID;
-    public static String SKIPPED_STRING_KEY_1 = ConfigKeys.FileName;
-    public static String SKIPPED_STRING_KEY_2 = ConfigKeys.Comments;
-    public static String SKIPPED_STRING_KEY_3 = ConfigKeys.BackgroundImageAlignment;
 }

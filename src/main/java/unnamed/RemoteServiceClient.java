@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ralmetix.control.util.Classes;
 
@@ -141,7 +142,7 @@ public class RemoteServiceClient extends ServiceBase  implements ServiceConnecti
     public boolean active;
     public String lastValue;
     public Context context;
-    public LocalBroadcaster broadcastManager;
+    public LocalBroadcastManager broadcastManager;
 
     //MÉTODOS
     public final void activate()
@@ -215,7 +216,7 @@ public class RemoteServiceClient extends ServiceBase  implements ServiceConnecti
         System.nanoTime();
 
         context = ControlApplication.getInstance();
-        broadcastManager = LocalBroadcaster.getInstance(context);
+        broadcastManager = LocalBroadcastManager.getInstance(context);
 
         this.classId = classId;
         this.subId = subId;

@@ -22,7 +22,7 @@ public class ResourcePackage {
     public HashMap<String, FontEntry> fontEntries = new HashMap<String, FontEntry>();
     public HashMap<String, ControlModel> controls = new HashMap<String, ControlModel>();
     // Popup groups by id, with their names and the popup pages in them.
-    public HashMap<Integer, String> loadedItems = new HashMap<Integer, String>();
+    public HashMap<Integer, String> groupNames = new HashMap<Integer, String>();
     public HashMap<Integer, List<Integer>> groups = new HashMap<Integer, List<Integer>>();
     public HashMap<String, AdConfig> pages = new HashMap<String, AdConfig>();
     public HashMap<String, ListItem> items = new HashMap<String, ListItem>();
@@ -30,7 +30,7 @@ public class ResourcePackage {
     public HashMap<String, String> sounds = new HashMap<String, String>();
     public ArrayList<ControlAction> startupActions = new ArrayList<ControlAction>();
     public List<ControlModel> frameControls = new ArrayList<ControlModel>();
-    public int index = -1;
+    public int offlinePageId = -1;
     public int currentId = -1;
     public int startPageId;
     public int orientation;
@@ -91,7 +91,7 @@ public class ResourcePackage {
     public ControlModel findById(long pageId, int popupId) {
         for (ControlModel model : controls.values()) {
             if (model.objectId == pageId && model.type == ControlModel.ControlType.PopupPageReference
-                    && model.popupOffsetY == popupId) {
+                    && model.popupPageId == popupId) {
                 return model;
             }
         }
@@ -110,12 +110,12 @@ public class ResourcePackage {
         return null;
     }
 
-    public boolean hasIndex() {
-        return index >= 0;
+    public boolean hasOfflinePage() {
+        return offlinePageId >= 0;
     }
 
-    public int getIndex() {
-        return index;
+    public int getOfflinePageId() {
+        return offlinePageId;
     }
 
     /**

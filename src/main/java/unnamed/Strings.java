@@ -415,14 +415,13 @@ public class Strings {
     public static String EXT_RESOURCES = RESOURCE_SUFFIX;
 
     // The steps the page's file tasks run, and their results; ActionCodes.codes numbers them.
-    public static String TASK_STATUS_1 = "open";
-    public static String TASK_STATUS_2 = "import";
-    public static String TASK_STATUS_3 = "alternate";
-    public static String TASK_STATUS_4 = "project";
+    public static String TASK_OPEN = "open";
+    public static String TASK_IMPORT = "import";
+    public static String TASK_ALTERNATE = "alternate";
+    public static String TASK_PROJECT = "project";
     public static String TASK_ARGUMENT_KEY = "resources";
-    public static String TASK_MANIFEST = TASK_STATUS_1;
-    public static String TASK_PROJECT = TASK_STATUS_4;
-    public static String TASK_RESOURCES = TASK_STATUS_4;
+    public static String TASK_MANIFEST = TASK_OPEN;
+    public static String TASK_RESOURCES = TASK_PROJECT;
     public static String TASK_ARG_FILE = TASK_ARGUMENT_KEY;
     public static String RESULT_CANCELLED = "cancelled";
     public static String RESULT_OPEN_DONE = "open_done";
@@ -439,22 +438,6 @@ public class Strings {
     // the device client hears from the controller: its answer to the identify (a leading 1 grants
     // the link), the panel device's status ("OK" when online), its answers to the panel's state
     // query (the synchronisation's start and end), its notices, feedback and clock.
-    public static String MODULE_ACTION_1 = ACTION_TUNNEL_SHUTDOWN;
-    public static String MODULE_ACTION_2 = ACTION_TUNNEL_RUN;
-    public static String MODULE_ACTION_3 = ACTION_TUNNEL_PAUSE;
-    public static String MODULE_ACTION_4 = ACTION_TUNNEL_STOP;
-    public static String MODULE_ACTION_5 = ACTION_TUNNEL_HALT;
-    public static String MODULE_ACTION_6 = ACTION_TUNNEL_CLOSED;
-    public static String MODULE_ACTION_7 = ACTION_TUNNEL_ERROR;
-    public static String MODULE_ACTION_8 = ACTION_SESSION_HOST_KEY_NEW;
-    public static String MODULE_ACTION_9 = ACTION_NOT_RESPONDING;
-    public static String MODULE_ACTION_10 = ACTION_IDENTIFIED;
-    public static String MODULE_ACTION_11 = ACTION_DEVICE_STATUS;
-    public static String MODULE_ACTION_12 = ACTION_QUERY_RESULT;
-    public static String MODULE_ACTION_13 = ACTION_NOTIFY;
-    public static String MODULE_ACTION_14 = ACTION_FEEDBACK;
-    public static String MODULE_ACTION_15 = ACTION_SYSTEM;
-    public static String MODULE_ACTION_16 = ACTION_TUNNEL_RELEASE;
     public static String MODULE_ACTION_17 = AppStrings.ActionSessionLinkLicenseResponse;
     public static String PAGE_ACTION = "com.ralmetix.control.action.PAGE";
     public static String EXTRA_SESSION_KEY = KEY_CLIENT_ID;

@@ -48,6 +48,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ralmetix.control.util.App;
 import com.ralmetix.control.util.Classes;
@@ -84,7 +85,6 @@ import unnamed.HostSettings;
 import unnamed.HostValidator;
 import unnamed.IconMapper;
 import unnamed.KeyFile;
-import unnamed.LocalBroadcaster;
 import unnamed.NavigationBarUtils;
 import unnamed.NavigationUtils;
 import unnamed.PanelFile;
@@ -127,10 +127,10 @@ public class AddRoomActivity extends BaseActivity implements DialogInterface.OnC
     public EditText userNameEdit;
     public EditText passwordEdit;
     public boolean hostVerified;
-    public LocalBroadcaster hostBroadcaster;
+    public LocalBroadcastManager hostBroadcaster;
     public BroadcastReceiver hostReceiver;
     public Intent launchIntent;
-    public LocalBroadcaster userBroadcaster;
+    public LocalBroadcastManager userBroadcaster;
     public BroadcastReceiver userReceiver;
     public View.OnClickListener dialogClickListener;
     public View.OnClickListener verificationClickListener;
@@ -161,7 +161,7 @@ public class AddRoomActivity extends BaseActivity implements DialogInterface.OnC
      * Binding and unbinding must pass the same ServiceConnection object.
      */
     public ServiceConnection serviceConnection = this;
-    public LocalBroadcaster intentBroadcaster = null;
+    public LocalBroadcastManager intentBroadcaster = null;
     public String fileContents = "";
     public int mode = 0;
     public int step = 0;
@@ -1242,7 +1242,7 @@ public class AddRoomActivity extends BaseActivity implements DialogInterface.OnC
      * the end. Focus starts on the field recorded in userFocusedFirst.
      */
     public void setupUserView() {
-        this.userBroadcaster = LocalBroadcaster.getInstance(this);
+        this.userBroadcaster = LocalBroadcastManager.getInstance(this);
         this.userNameEdit = (EditText) this.userSettingsLayout.findViewById(R.id.edit_user_name);
         this.userNameEdit.removeTextChangedListener(this.userNameWatcher);
         this.userNameEdit.setMaxWidth(this.userNameEdit.getWidth());
@@ -2101,7 +2101,7 @@ public class AddRoomActivity extends BaseActivity implements DialogInterface.OnC
         // The hardware id is hashed and the colons removed from the hash text.
         deviceId = DeviceIdProvider.getId(DeviceIdProvider.HARDWARE_ID);
         deviceId = HashUtils.hash(deviceId).replace(":", "");
-        intentBroadcaster = LocalBroadcaster.getInstance(this);
+        intentBroadcaster = LocalBroadcastManager.getInstance(this);
         // The service replies through a messenger whose handler runs on its own looper thread.
         new Thread(new Runnable() {
             @Override
@@ -2118,7 +2118,7 @@ public class AddRoomActivity extends BaseActivity implements DialogInterface.OnC
         // A locked orientation keeps the current one; otherwise the sensor decides.
         setRequestedOrientation(AppSettings.isOrientationLocked() ? this.currentOrientation()
                 : ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-        this.hostBroadcaster = LocalBroadcaster.getInstance(this);
+        this.hostBroadcaster = LocalBroadcastManager.getInstance(this);
         this.userName = Strings.DEFAULT_USER_NAME;
         this.password = Strings.DEFAULT_PASSWORD;
         this.needsKeyboardFix = NavigationBarUtils.hasNavigationBar(this.activityContext);

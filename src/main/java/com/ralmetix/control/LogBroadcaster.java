@@ -1,11 +1,11 @@
 package com.ralmetix.control;
 
 import android.content.Intent;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ralmetix.control.util.App;
 
 import unnamed.Flags;
-import unnamed.LocalBroadcaster;
 import unnamed.Strings;
 
 /**
@@ -25,13 +25,13 @@ public class LogBroadcaster {
 
     public static void broadcastLog(String message) {
         final String localMessage = message;
-        LocalBroadcaster broadcaster = LocalBroadcaster.getInstance(App.getAppContext());
+        LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(App.getAppContext());
         String action = Strings.ACTION_BROADCAST;
         Intent intent = new Intent(action);
 
         intent.putExtra(Strings.EXTRA_MESSAGE, localMessage);
 
-        broadcaster.send(intent);
+        broadcaster.sendBroadcast(intent);
         return;
     }
 

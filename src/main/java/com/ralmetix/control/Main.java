@@ -642,7 +642,7 @@ public class Main extends BaseActivity {
 		// saved settings. Any other value is used directly as the page number.
 		if ( sessionType == 0 )
 		{
-			if ( !ControlApplication.flag )
+			if ( !ControlApplication.keepAppFiles )
 			{
 				//	clear our app files.
 				clearAppFiles();
@@ -662,11 +662,11 @@ public class Main extends BaseActivity {
 			
 			ControlApplication.updateDisplayMetrics( this ); 
 			
-			sessionType = AppSettings.getConnectionType();
+			sessionType = AppSettings.getAppState();
 			AppSettings.isPortraitOnly();
-			boolean allSpecials = AppSettings.useDefaultLayout();
+			boolean demoMode = AppSettings.isDemoMode();
 			
-			if (  allSpecials )
+			if (  demoMode )
 			{
 				navigationMode = 1;
 			}
@@ -688,17 +688,17 @@ public class Main extends BaseActivity {
 				}
 			}
 			
-			// Connection type 5 is written by startSetupActivity, so setup keeps reopening until
-			// that saved type changes.
+			// App state 5 is written by startSetupActivity, so setup keeps reopening until
+			// that saved state changes.
 			if ( sessionType == 5 )
 			{
 				page = 1;
 			}
 			else
-			if ( AppSettings.getConnectionType() == 2 ) 
+			if ( AppSettings.getAppState() == 2 ) 
 			{
-				// With no saved hosts, setup is chosen unless the default layout is in use.
-				if ( count == 0 && !allSpecials )
+				// With no saved hosts, setup is chosen unless demo mode is on.
+				if ( count == 0 && !demoMode )
 				{
 					//	no hosts yet, so go to setup.
 					page = 1;
@@ -732,7 +732,7 @@ public class Main extends BaseActivity {
 					startMainPage();
 				}
 				else
-				if ( AppSettings.getConnectionType() == 2 )
+				if ( AppSettings.getAppState() == 2 )
 				{
 					HostSettings selectedHost = AppSettings.getSelectedHost();
 					
@@ -741,7 +741,7 @@ public class Main extends BaseActivity {
 					{
 						return;
 					}
-					if ( !ControlApplication.flag )
+					if ( !ControlApplication.keepAppFiles )
 					{
 						//	clear our app files.
 						clearAppFiles();
@@ -852,7 +852,7 @@ public class Main extends BaseActivity {
 
 	public void startSetupActivity()
 	{
-		// The setup connection type is saved before leaving, so the next launch routes to setup
+		// The setup app state is saved before leaving, so the next launch routes to setup
 		// again.
 		AppSettings.setAppState( 5 );
 		//

@@ -1,12 +1,12 @@
 package com.ralmetix.control;
 
 import android.content.Intent;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ralmetix.control.util.App;
 
 import unnamed.ControlApplication;
 import unnamed.Flags;
-import unnamed.LocalBroadcaster;
 import unnamed.Strings;
 
 /**
@@ -27,12 +27,12 @@ public class ModeBroadcaster {
     public static void broadcastMode(String message) {
         final String localMessage = message;
         String action = Strings.ACTION_MODE;
-        LocalBroadcaster broadcaster = LocalBroadcaster.getInstance(App.getAppContext());
+        LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(App.getAppContext());
         Intent intent = new Intent(action);
 
         intent.putExtra(Strings.EXTRA_MESSAGE, localMessage);
 
-        broadcaster.send(intent);
+        broadcaster.sendBroadcast(intent);
         incrementCounter();
         return;
     }

@@ -43,7 +43,6 @@ import unnamed.BaseActivity;
 import unnamed.ControlModel;
 import unnamed.FileSyncClient;
 import unnamed.KeyFile;
-import unnamed.LocalBroadcaster;
 import unnamed.ControlAction;
 import unnamed.ScreenUtils;
 import unnamed.ServiceBase;
@@ -134,6 +133,7 @@ import android.widget.RelativeLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import unnamed.DownloadTask;
 import unnamed.DeviceIdProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import android.os.AsyncTask;
@@ -347,7 +347,7 @@ public class PageActivity extends BaseActivity {
     public AppDialog cancelDialog;
     public TextView toolbarTitle;
     public AppDialog activeDialog;
-    public LocalBroadcaster broadcastManager;
+    public LocalBroadcastManager broadcastManager;
     public FrameLayout rootLayout;
     public int pageWidth;
     public int pageHeight;
@@ -374,7 +374,7 @@ public class PageActivity extends BaseActivity {
     public Timer hideTimer;
     public ViewGroup bottomContainer;
     public Timer pollTimer;
-    public LocalBroadcaster receiverManager;
+    public LocalBroadcastManager receiverManager;
     public Timer blinkTimer;
     public Timer retryTimer;
     public ServiceBase pendingSession;
@@ -873,7 +873,7 @@ public class PageActivity extends BaseActivity {
             @Override
 
             public boolean onNavigationItemSelected(MenuItem item) {
-                AppSettings.setSelectedMenuItem(item.getItemId());
+                AppSettings.setSelectedHostIndex(item.getItemId());
                 applyMenuSelection();
                 getDrawerLayout(PageActivity.this).closeDrawers();
                 if (contentContainer != null) {
@@ -1052,7 +1052,7 @@ public class PageActivity extends BaseActivity {
 	public TextView titleView;
 	public int resourceIndex;
 	public int resourceCount;
-	public LocalBroadcaster broadcaster;
+	public LocalBroadcastManager broadcaster;
 	public CustomAlertDialog alertDialog;
 	public int activeIndex;
 	public ViewGroup rootView;
@@ -1690,7 +1690,7 @@ public class PageActivity extends BaseActivity {
 		} catch (Exception ex) {
 			intent = new Intent(Strings.ActionDownloadFailed);
 		}
-		broadcastManager.send(intent);
+		broadcastManager.sendBroadcast(intent);
 		return list;
 	}
 
@@ -1720,7 +1720,7 @@ public class PageActivity extends BaseActivity {
     public double horizontalScale;
     public NavigationView navView;
     public ServiceBase service;
-    public LocalBroadcaster eventBroadcaster;
+    public LocalBroadcastManager eventBroadcaster;
     public double verticalScale;
     public BroadcastReceiver eventReceiver;
     public IntentFilter eventFilter;
@@ -1731,7 +1731,7 @@ public class PageActivity extends BaseActivity {
     public ViewGroup controlsGroup;
     public ServiceBase remoteService;
     public Timer statusTimer;
-    public LocalBroadcaster localBroadcaster;
+    public LocalBroadcastManager localBroadcaster;
     public BroadcastReceiver dataReceiver;
     public Timer hideTimer2;
     public long lastTouchTime;
@@ -3555,7 +3555,7 @@ public class PageActivity extends BaseActivity {
       Object tag5 = layout.getTag ();
       // The layout tag must be a LayoutSpec; an unknown type leaves params unchanged.
       LayoutSpec layoutSpec = (LayoutSpec) tag5;
-      String type = layoutSpec.type;
+      String type = layoutSpec.kind;
 
       if (type.equals (Strings.ALIGN_SCALE)) layoutScaled (control, params);
       else if (type.equals (Strings.ALIGN_FIXED)) layoutFixed (control, params);
@@ -3665,7 +3665,7 @@ public class PageActivity extends BaseActivity {
       if (this.ignoreSelection) return;
 
       this.handleBackState ();
-      int defaultPage = ControlApplication.getPrimaryIndex ();
+      int defaultPage = ControlApplication.getOfflinePageId ();
 
       // -1 means there is no primary page, so the connection error is shown instead.
       if (defaultPage != -1)
@@ -3763,7 +3763,7 @@ public class PageActivity extends BaseActivity {
       // Only a hint to the runtime to collect garbage.
       System.gc ();
 
-      if (AppSettings.getConnectionType () == 5)
+      if (AppSettings.getAppState () == 5)
       {
          AppSettings.setAppState (2);
          Intent intent = new Intent ();
@@ -4896,7 +4896,7 @@ public class PageActivity extends BaseActivity {
                         // call, so both layers see this layout's scale.
                         skinScaleX = (float) layerWidth / this.frameWidth;
                         skinScaleY = (float) layerHeight / this.frameHeight;
-                        List<ControlModel> controls = framePage.ads;
+                        List<ControlModel> controls = framePage.controls;
                         addElements(this, this.contentLayer, controls);
                     }
                 } else {
@@ -4913,7 +4913,7 @@ public class PageActivity extends BaseActivity {
             }
 
             // Add the controls of the page
-            List<ControlModel> pageControls = page.ads;
+            List<ControlModel> pageControls = page.controls;
             addElements(this, this.overlayLayout, pageControls);
             System.currentTimeMillis();
 
@@ -5474,7 +5474,7 @@ public class PageActivity extends BaseActivity {
 
     public void release() {
         // Tears down in order: the headset receiver, then the session, then the tunnel service.
-        receiverManager.unregister(actionReceiver);
+        receiverManager.unregisterReceiver(actionReceiver);
         if (receiverRegistered) {
             receiverRegistered = false;
         }
@@ -5560,13 +5560,13 @@ public class PageActivity extends BaseActivity {
     }
 
     public void showLinkedPages(FrameLayout frm, ControlModel ctl) {
-        if (ControlApplication.isItemLoaded(ctl)) {
-            // Loaded items open every frame in their group, keyed by popupOffsetX; otherwise only
-            // the single item named by popupOffsetY is opened.
-            for (Integer n : ControlApplication.primaryPackage.groups.get(ctl.popupOffsetX)) {
+        if (ControlApplication.referencesPopupGroup(ctl)) {
+            // A reference to a popup group opens every frame in the group; otherwise only the
+            // popup page it names is opened.
+            for (Integer n : ControlApplication.primaryPackage.groups.get(ctl.popupGroupId)) {
                 String str = Integer.toString(n.intValue());
                 ListItem ls = ControlApplication.primaryPackage.items.get(str);
-                // fsList stays free of duplicates.
+                // feedbackItems stays free of duplicates.
                 if (!feedbackItems.contains(ls)) {
                     feedbackItems.add(ls);
                 }
@@ -5586,7 +5586,7 @@ public class PageActivity extends BaseActivity {
                 }
             }
         } else {
-            String str = Integer.toString(ctl.popupOffsetY);
+            String str = Integer.toString(ctl.popupPageId);
             ListItem ls = ControlApplication.primaryPackage.items.get(str);
             if ( ls!=null && ls.visible) {
                 if (!feedbackItems.contains(ls)) feedbackItems.add(ls);
@@ -7572,10 +7572,10 @@ public class PageActivity extends BaseActivity {
         };
 
         broadcastManager =
-                LocalBroadcaster.getInstance(this);
+                LocalBroadcastManager.getInstance(this);
 
         receiverManager =
-                LocalBroadcaster.getInstance(this);
+                LocalBroadcastManager.getInstance(this);
 
 
         new DialogInterface.OnCancelListener() {
@@ -8098,21 +8098,21 @@ public class PageActivity extends BaseActivity {
                                 lastTouchTime = System.currentTimeMillis();
                                 endTime = 0L;
                                 durationMs = 0L;
-                                new RemoteCommandTask().execute(new String[]{Strings.TASK_STATUS_1, name});
+                                new RemoteCommandTask().execute(new String[]{Strings.TASK_OPEN, name});
                                 return;
                             case 2:
                                 deleteRecursively(ControlApplication.storageDir);
-                                new RemoteCommandTask().execute(new String[]{Strings.TASK_STATUS_2, name});
+                                new RemoteCommandTask().execute(new String[]{Strings.TASK_IMPORT, name});
                                 return;
                             case 3:
                                 deleteRecursively(ControlApplication.storageDir);
-                                new RemoteCommandTask().execute(new String[]{Strings.TASK_STATUS_3, name});
+                                new RemoteCommandTask().execute(new String[]{Strings.TASK_ALTERNATE, name});
                                 return;
                             case 4:
                                 deleteRecursively(ControlApplication.storageDir);
                                 endTime = System.currentTimeMillis();
                                 durationMs = endTime - lastTouchTime;
-                                new RemoteCommandTask().execute(new String[]{Strings.TASK_STATUS_4, ControlApplication.selectedPath, Strings.TASK_ARGUMENT_KEY, name});
+                                new RemoteCommandTask().execute(new String[]{Strings.TASK_PROJECT, ControlApplication.selectedPath, Strings.TASK_ARGUMENT_KEY, name});
                                 return;
                             case 5:
                                 if (ignoreSelection)
@@ -8229,22 +8229,22 @@ public class PageActivity extends BaseActivity {
      */
     public void initEventReceiver(int offset, int length) {
         new MessageBuffer(262144, offset, length);
-        actionFilter.addAction(Strings.MODULE_ACTION_1);
-        actionFilter.addAction(Strings.MODULE_ACTION_2);
-        actionFilter.addAction(Strings.MODULE_ACTION_3);
-        actionFilter.addAction(Strings.MODULE_ACTION_4);
-        actionFilter.addAction(Strings.MODULE_ACTION_5);
-        actionFilter.addAction(Strings.MODULE_ACTION_6);
-        actionFilter.addAction(Strings.MODULE_ACTION_7);
-        actionFilter.addAction(Strings.MODULE_ACTION_8);
-        actionFilter.addAction(Strings.MODULE_ACTION_9);
-        actionFilter.addAction(Strings.MODULE_ACTION_10);
-        actionFilter.addAction(Strings.MODULE_ACTION_11);
-        actionFilter.addAction(Strings.MODULE_ACTION_12);
-        actionFilter.addAction(Strings.MODULE_ACTION_13);
-        actionFilter.addAction(Strings.MODULE_ACTION_14);
-        actionFilter.addAction(Strings.MODULE_ACTION_15);
-        actionFilter.addAction(Strings.MODULE_ACTION_16);
+        actionFilter.addAction(Strings.ACTION_TUNNEL_SHUTDOWN);
+        actionFilter.addAction(Strings.ACTION_TUNNEL_RUN);
+        actionFilter.addAction(Strings.ACTION_TUNNEL_PAUSE);
+        actionFilter.addAction(Strings.ACTION_TUNNEL_STOP);
+        actionFilter.addAction(Strings.ACTION_TUNNEL_HALT);
+        actionFilter.addAction(Strings.ACTION_TUNNEL_CLOSED);
+        actionFilter.addAction(Strings.ACTION_TUNNEL_ERROR);
+        actionFilter.addAction(Strings.ACTION_SESSION_HOST_KEY_NEW);
+        actionFilter.addAction(Strings.ACTION_NOT_RESPONDING);
+        actionFilter.addAction(Strings.ACTION_IDENTIFIED);
+        actionFilter.addAction(Strings.ACTION_DEVICE_STATUS);
+        actionFilter.addAction(Strings.ACTION_QUERY_RESULT);
+        actionFilter.addAction(Strings.ACTION_NOTIFY);
+        actionFilter.addAction(Strings.ACTION_FEEDBACK);
+        actionFilter.addAction(Strings.ACTION_SYSTEM);
+        actionFilter.addAction(Strings.ACTION_TUNNEL_RELEASE);
         actionFilter.addAction(Strings.MODULE_ACTION_17);
         actionReceiver = new BroadcastReceiver() {
             @Override
@@ -9254,7 +9254,7 @@ public class PageActivity extends BaseActivity {
     public void unregisterHeadsetReceiver(){
         super.onPause();
         if (!this.isBusy) {
-            this.broadcastManager.unregister(this.messageReceiver);
+            this.broadcastManager.unregisterReceiver(this.messageReceiver);
         }
     }
 

@@ -10,10 +10,10 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ralmetix.telnet.eSocket;
 
-import unnamed.LocalBroadcaster;
 
 /**
  * Starts the eSocket service and listens for its five local broadcast actions while resumed.
@@ -81,7 +81,7 @@ public class TelnetActivity extends Activity {
     public void onPause() {
         // This pairs with the registrations in onResume, so broadcasts arrive only while this
         // activity is in the foreground.
-        LocalBroadcaster.getInstance(this).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         super.onPause();
     }
 
@@ -89,15 +89,15 @@ public class TelnetActivity extends Activity {
     public void onResume() {
         super.onResume();
         // One receiver is registered five times, each with a single-action filter.
-        LocalBroadcaster.getInstance(this).registerReceiver(receiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
             new IntentFilter("com.ralmetix.action.CONNECTED"));
-        LocalBroadcaster.getInstance(this).registerReceiver(receiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
             new IntentFilter("com.ralmetix.action.DISCONNECTED"));
-        LocalBroadcaster.getInstance(this).registerReceiver(receiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
             new IntentFilter("com.ralmetix.action.DATA_READY"));
-        LocalBroadcaster.getInstance(this).registerReceiver(receiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
             new IntentFilter("com.ralmetix.action.TIMEOUT"));
-        LocalBroadcaster.getInstance(this).registerReceiver(receiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
             new IntentFilter("com.ralmetix.action.ERROR"));
     }
 

@@ -2,6 +2,7 @@ package com.ralmetix.telnet;
 
 import android.app.IntentService;
 import android.content.Intent;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -14,7 +15,6 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
-import unnamed.LocalBroadcaster;
 import unnamed.CallbackMessageSource;
 
 public class eSocket extends IntentService implements CallbackMessageSource {
@@ -220,9 +220,9 @@ public class eSocket extends IntentService implements CallbackMessageSource {
         this.port = intent.getData().getPort();
         setPassword(intent.getData().getUserInfo() != null ? intent.getData().getUserInfo() : "");
         if (!connect()) {
-            LocalBroadcaster.getInstance(this).sendBroadcast(new Intent("com.ralmetix.action.DISCONNECTED"));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.ralmetix.action.DISCONNECTED"));
         } else {
-            LocalBroadcaster.getInstance(this).sendBroadcast(new Intent("com.ralmetix.action.CONNECTED"));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.ralmetix.action.CONNECTED"));
         }
         // The check is done with the connection.
         if (this.socket != null) {

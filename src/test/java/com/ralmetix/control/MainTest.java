@@ -71,7 +71,7 @@ public class MainTest {
         assertFalse("the link licence is refused", ControlApplication.linkReady);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(Strings.PACKAGE_NAME + ".RoomManagerActivity", next.getComponent().getClassName());
-        assertEquals(5, AppSettings.getConnectionType());
+        assertEquals(5, AppSettings.getAppState());
         assertTrue(main.isFinishing());
     }
 

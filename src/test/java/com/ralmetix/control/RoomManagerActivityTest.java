@@ -134,7 +134,7 @@ public class RoomManagerActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Strings.PACKAGE_NAME + ".Main", started.getComponent().getClassName());
         assertEquals(2, started.getIntExtra(Strings.EXTRA_APP_STATE, 0));
-        assertEquals(2, AppSettings.getConnectionType());
+        assertEquals(2, AppSettings.getAppState());
         assertTrue(activity.isFinishing());
         controller.pause().stop();
 

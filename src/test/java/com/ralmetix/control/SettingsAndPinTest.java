@@ -168,7 +168,7 @@ public class SettingsAndPinTest {
         enterPin(pin, "2468");
         assertEquals(17, shadowOf(pin).getResultCode());
         assertEquals(Strings.PACKAGE_NAME + ".RoomManagerActivity", shadowOf(pin).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(5, AppSettings.getConnectionType());
+        assertEquals(5, AppSettings.getAppState());
     }
 
     @Test
