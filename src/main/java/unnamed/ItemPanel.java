@@ -21,7 +21,7 @@ public class ItemPanel {
                 control.positionX, control.positionY, false));
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(activity.scaleXCoordinate(width, 0.5F),
                 activity.toScreenY(height, 0.5F));
-        params.leftMargin = activity.baseX + activity.scaleXCoordinate(control.positionX + control.popupGroupId, 0.5F);
+        params.leftMargin = activity.baseX + activity.scaleXCoordinate(control.positionX, 0.5F);
         params.topMargin = activity.baseY + activity.toScreenY(control.positionY, 0.5F);
         layout.setLayoutParams(params);
         if (page != null) {
