@@ -78,9 +78,4 @@ public class ActionNames {
     public static String DIALOG = "/gui/dialog";
     public static String REFRESH = "/gui/refresh";
     public static String MESSAGE = "/gm/message";
-    public static String Level = LEVEL;
-    public static String State = SWITCH;
-    public static String Text = TEXT;
-    public static String ROOM_REQUEST = PAGE;
-    public static String POWER_REQUEST = ENABLE;
 }

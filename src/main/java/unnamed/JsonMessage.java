@@ -27,10 +27,6 @@ public class JsonMessage {
         this.params = params;
     }
 
-    public void setArguments(ArrayList<String> arguments) {
-        setParams(arguments);
-    }
-
     @Override
     public String toString() {
         StringBuilder text = new StringBuilder("[{").append(String.format(AppStrings.MethodUriJsonFormat, method, uri));

@@ -63,10 +63,6 @@ public class PanelFile {
         return panelHosts;
     }
 
-    public ArrayList<String> getNames() {
-        return getPanelNames();
-    }
-
     public ArrayList<String> getPaths() {
         return paths;
     }

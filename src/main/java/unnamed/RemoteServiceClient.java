@@ -1071,7 +1071,7 @@ public class RemoteServiceClient extends ServiceBase  implements ServiceConnecti
         ArrayList<String> arg = new ArrayList<String>();
         arg.add(Strings.HANDSHAKE_ARGUMENT);
 
-        hsMsg.setArguments(arg);
+        hsMsg.setParams(arg);
 
         // The argument order is owner, session, group, class, sub.
         sendToService(Packet.encode(ownerId, sessionId, groupId, classId, subId,

@@ -49,7 +49,7 @@ public class ResourcePackage {
      */
     public ResourcePackage(File file) throws JSONException {
         PanelFile list = new PanelFile(file);
-        names = list.getNames();
+        names = list.getPanelNames();
         paths = list.getPaths();
         keys = list.getKeys();
         JSONArray panels = list.contents.getJSONArray(AppStrings.VtlpRoomListKey);

@@ -120,10 +120,10 @@ public class Strings {
     public static String INITIAL_PASSWORD = "";
     public static String DEFAULT_USER_NAME = "";
     public static String CONNECT_ID_PREFIX = AppStrings.HttpsScheme;
-    public static String KEY_SUFFIX = "/web/vtlp/login";
+    public static String LOGIN_SUFFIX = "/web/vtlp/login";
     public static String CONFIG_SUFFIX = "/web/vtlp/" + AppStrings.ConfigJsonFileName;
     public static String PANEL_SUFFIX = AppStrings.WebListRoomPath;
-    public static String KEY_UPLOAD_SUFFIX = "/web/vtlp/logout";
+    public static String LOGOUT_SUFFIX = "/web/vtlp/logout";
     public static String EXTRA_ROOM_DATA = "RoomData";
     public static String EXTRA_KEY_CHECK_RESULT = "key_check_result";
     public static String KEY_CHECK_OK = VALUE_OK;

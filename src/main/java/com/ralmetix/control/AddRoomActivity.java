@@ -1002,7 +1002,7 @@ public class AddRoomActivity extends BaseActivity implements DialogInterface.OnC
                                 // client is started on roomHost with that key.
                                 if (!AddRoomActivity.this.fileContents.isEmpty()) {
                                     String keyConnectId = Strings.CONNECT_ID_PREFIX + AddRoomActivity.this.roomId
-                                            + Strings.KEY_UPLOAD_SUFFIX;
+                                            + Strings.LOGOUT_SUFFIX;
                                     AddRoomActivity.this.activeConnections.clear();
                                     AddRoomActivity.this.createConnection(AddRoomActivity.this.roomHost, keyConnectId, 7);
                                 }
@@ -2007,7 +2007,7 @@ public class AddRoomActivity extends BaseActivity implements DialogInterface.OnC
             }
         }
 
-        String connectId = Strings.CONNECT_ID_PREFIX + this.roomHost + Strings.KEY_SUFFIX;
+        String connectId = Strings.CONNECT_ID_PREFIX + this.roomHost + Strings.LOGIN_SUFFIX;
         FileSyncClient connection = this.createConnection(this.roomHost, connectId, 6);
         if (connection != null) {
             this.activeConnections.put(this.roomHost, connection);

@@ -2359,7 +2359,7 @@ public class PageActivity extends BaseActivity {
                                     case 19:
                                         {
                                             intent = new Intent(Strings.ControlIntent);
-                                            intent.putExtra(Strings.ActionCodeExtra, ActionNames.Text);
+                                            intent.putExtra(Strings.ActionCodeExtra, ActionNames.TEXT);
                                             intent.putExtra(Strings.RoomIndex, action.controlId);
                                             intent.putExtra(Strings.ExtraText, action.text);
                                             handleIntent(intent);
@@ -2406,12 +2406,12 @@ public class PageActivity extends BaseActivity {
                                                 case 24:
                                                     intent = new Intent(Strings.ControlIntent);
                                                     extraName = Strings.ActionCodeExtra;
-                                                    actionName = ActionNames.Level;
+                                                    actionName = ActionNames.LEVEL;
                                                     break;
                                                 case 25:
                                                     intent = new Intent(Strings.ControlIntent);
                                                     extraName = Strings.ActionCodeExtra;
-                                                    actionName = ActionNames.State;
+                                                    actionName = ActionNames.SWITCH;
                                                     break;
                                                 default:
                                                     return handled;
@@ -5464,7 +5464,7 @@ public class PageActivity extends BaseActivity {
 
     public void sendRoomIntent(ControlAction msg){                                                // for switching rooms
         Intent rmIntent = new Intent(Strings.PAGE_ACTION);
-        rmIntent.putExtra(Strings.REQUEST_KEY, ActionNames.ROOM_REQUEST);
+        rmIntent.putExtra(Strings.REQUEST_KEY, ActionNames.PAGE);
         rmIntent.putExtra(Strings.ROOM_KEY, msg.controlId);
         rmIntent.putExtra(Strings.PAGE_KEY, msg.text);
         // Both values travel in one int array, with the action first and the value second.
@@ -5539,7 +5539,7 @@ public class PageActivity extends BaseActivity {
 
     public void sendPowerIntent(ControlAction msg) {                                              // for power on/off
         Intent rmIntent = new Intent(Strings.PAGE_ACTION);
-        rmIntent.putExtra(Strings.REQUEST_KEY, ActionNames.POWER_REQUEST);
+        rmIntent.putExtra(Strings.REQUEST_KEY, ActionNames.ENABLE);
         rmIntent.putExtra(Strings.ROOM_KEY, msg.controlId);
         rmIntent.putExtra(Strings.STATE_KEY, msg.value);                                        //  room power
         handleIntent(rmIntent);                                                                 // parse the Intent
@@ -6372,7 +6372,7 @@ public class PageActivity extends BaseActivity {
         String sessionName = session.applicationName;
 
         ArrayList<String> urlList = ControlApplication.sessionState.getPaths();
-        ArrayList<String> nameList = ControlApplication.sessionState.getNames();
+        ArrayList<String> nameList = ControlApplication.sessionState.getPanelNames();
         ArrayList<String> objectKeys = ControlApplication.sessionState.getKeys();
         int index = -1;
 
