@@ -10,7 +10,7 @@ import java.io.File;
  */
 public class ConnectionHolder {
 
-    public Session2 session;
+    public PanelSession session;
     public ServiceBase connection;
 
     public ConnectionHolder() {
@@ -22,7 +22,7 @@ public class ConnectionHolder {
      * resource package.
      */
     public ConnectionHolder(BaseActivity activity, String name) {
-        session = new Session2(new File(ControlApplication.storageDir, name));
+        session = new PanelSession(new File(ControlApplication.storageDir, name));
         File panels = new File(ControlApplication.storageDir, Strings.DATA_FILE_NAME);
         try {
             ControlApplication.sessionState = new PanelFile(panels);
@@ -32,7 +32,7 @@ public class ConnectionHolder {
         }
     }
 
-    public Session2 getSession() {
+    public PanelSession getSession() {
         return session;
     }
 

@@ -338,7 +338,7 @@ public class ControlApplication extends Application {
             if (getSecondaryPackage() != null) {
                 model = getSecondaryPackage().findItem(itemName);
             } else {
-                Session2 session = manager.getSession();
+                PanelSession session = manager.getSession();
                 if (session != null) {
                     model = session.findItem(itemName);
                 }
@@ -582,7 +582,7 @@ public class ControlApplication extends Application {
 
     public static String getCurrentName() {
         if (manager != null) {
-            Session2 session = manager.getSession();
+            PanelSession session = manager.getSession();
             if (session != null) {
                 return session.getName();
             }

@@ -69,7 +69,7 @@ import unnamed.ListItem;
 import unnamed.PanelFile;
 import unnamed.PackageLoader;
 import unnamed.ResourcePackage;
-import unnamed.Session2;
+import unnamed.PanelSession;
 import android.os.Build;
 import java.util.Calendar;
 import unnamed.ActionCodes;
@@ -1115,7 +1115,7 @@ public class PageActivity extends BaseActivity {
 
 		success = false;
 		try {
-			Session2 session = openSession(filename);
+			PanelSession session = openSession(filename);
 
 			if (session == null) {
 				return false;
@@ -3324,8 +3324,8 @@ public class PageActivity extends BaseActivity {
       String pass = client.getPassword (true);
 
       ControlApplication.storageDir.getPath ();
-      Session2 session = ControlApplication.manager.getSession ();
-      Session2.Pagination pagination = session.getPagination ();
+      PanelSession session = ControlApplication.manager.getSession ();
+      PanelSession.Pagination pagination = session.getPagination ();
       int udp = pagination.getUdpPort (), httpPort = session.getHttpPort ();
       int pf = pagination.getProfile ();
       ScreenSize hashPair = session.getScreenSize ();
@@ -3972,13 +3972,13 @@ public class PageActivity extends BaseActivity {
         Button button=newPlainButton();
         LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         button.setLayoutParams(params);
-        Session2 file=ControlApplication.manager.getSession();
+        PanelSession file=ControlApplication.manager.getSession();
         if(file!=null)
         {
-            Session2.CaptionTable blobArr=file.getCaptions();
+            PanelSession.CaptionTable blobArr=file.getCaptions();
             if(blobArr!=null)
             {
-                Session2.Caption blob=blobArr.find(c.pageId);
+                PanelSession.Caption blob=blobArr.find(c.pageId);
                 if(blob!=null)
                 {
                     String str=blob.getText();
@@ -4445,7 +4445,7 @@ public class PageActivity extends BaseActivity {
         return handled;
     }
 
-    public Session2 openSession(String name)
+    public PanelSession openSession(String name)
     {
         // Each call replaces the global connection manager and session name.
         ControlApplication.manager=new ConnectionHolder(this.hostActivity,name);
@@ -5791,7 +5791,7 @@ public class PageActivity extends BaseActivity {
             // primary package.
             ResourcePackage pkg = ControlApplication.getSecondaryPackage();
             if (pkg==null) {
-                Session2 sess = ControlApplication.manager.getSession();
+                PanelSession sess = ControlApplication.manager.getSession();
                 if (sess != null) {
                     ctl = sess.getControl(ResourcePackage.makeKey(css.type, css.controlId));
                 }
@@ -8166,12 +8166,12 @@ public class PageActivity extends BaseActivity {
      * pages get minValue. Without a session or an id list nothing changes.
      */
     public void updateButtonStates(ControlModel model) {
-        Session2 session = ControlApplication.manager.getSession();
+        PanelSession session = ControlApplication.manager.getSession();
         if (session == null)
             return;
-        Session2.SessionSlots slots = session.slots();
+        PanelSession.SessionSlots slots = session.slots();
         int i = model.defaultIndex;
-        Session2.SlotInfo slot = session.slots().slotFor(i);
+        PanelSession.SlotInfo slot = session.slots().slotFor(i);
         List<Integer> list = slots.idsFor(i);
         if (list == null)
             return;

@@ -14,7 +14,7 @@ import java.util.List;
  * its buttons, the button groups whose members exclude each other, the timings of its
  * repeating buttons and sliders, and the sound its controls click with.
  */
-public class Session2 {
+public class PanelSession {
 
     public String name = "";
     public ResourcePackage resources = new ResourcePackage();
@@ -29,13 +29,13 @@ public class Session2 {
     public SessionSlots slots = new SessionSlots();
     public HashMap<Integer, Timing> timings = new HashMap<Integer, Timing>();
 
-    public Session2() {
+    public PanelSession() {
     }
 
     /**
      * Reads the profile from the file; a missing or broken file leaves the defaults.
      */
-    public Session2(File file) {
+    public PanelSession(File file) {
         this.file = file;
         reload();
     }
