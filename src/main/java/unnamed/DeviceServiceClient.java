@@ -1575,19 +1575,19 @@ public class DeviceServiceClient extends ServiceBase implements ServiceConnectio
                                  {
                                     // Status list entries are dispatched on their own type field
                                     // through the same messageCodes table.
-                                    String action2 = entry.optString(Strings.KEY_TYPE, "");
+                                    String entryAction = entry.optString(Strings.KEY_TYPE, "");
                                     
                                     JSONObject entryDestination = entry.optJSONObject(Strings.KEY_DESTINATION);
                                     
-                                    int actionCode2 = -1;
+                                    int entryActionCode = -1;
 
                                     // make sure we only attempt to load known action types
-                                    if ( ActionCodes.messageCodes.containsKey(action2) )
+                                    if ( ActionCodes.messageCodes.containsKey(entryAction) )
                                     {
-                                       actionCode2 = ActionCodes.messageCodes.get(action2);
+                                       entryActionCode = ActionCodes.messageCodes.get(entryAction);
                                     }
 
-                                    switch ( actionCode2 )
+                                    switch ( entryActionCode )
                                     {
                                        case 18:
                                        {

@@ -10,7 +10,6 @@ import com.ralmetix.control.util.App;
 
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,7 +31,6 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
-import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -71,7 +69,6 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
     public final OkHttpClient.Builder client;
 
     public DownloadTask(String url, String username, String password, List<KeyFile> keyFiles, DownloadListener listener, String authToken) {
-        new ReentrantReadWriteLock();
         this.url = url;
         this.username = username;
         this.password = password;
@@ -90,12 +87,12 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
 
         client.build();
 
-        client.authenticator((t, r) -> {
-            if (responseCount(r) >= 3) {
+        client.authenticator((route, response) -> {
+            if (responseCount(response) >= 3) {
                 return null;
             }
             String credential = Credentials.basic(username, password);
-            return r.request().newBuilder().header("Authorization", credential).build();
+            return response.request().newBuilder().header("Authorization", credential).build();
         });
     }
 
@@ -164,9 +161,9 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
                     .connectTimeout(5, TimeUnit.SECONDS).writeTimeout(5, TimeUnit.SECONDS).readTimeout(5, TimeUnit.SECONDS).cache(null);
             builder.sslSocketFactory(factory, trustManager);
             // The host must present the certificate the user accepted for it.
-            builder.hostnameVerifier((s, sslSession) -> {
+            builder.hostnameVerifier((hostname, sslSession) -> {
                 try {
-                    return isAccepted(sslSession.getPeerCertificates()[0], s);
+                    return isAccepted(sslSession.getPeerCertificates()[0], hostname);
                 } catch (Exception e) {
                     return false;
                 }
@@ -174,7 +171,6 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
             return builder;
 
         } catch (Exception e) {
-            e.getMessage();
             throw new RuntimeException(e);
         }
     }
@@ -268,8 +264,6 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
 
         ResponseBody body = okHttpResponse.body();
 
-        body.contentLength();
-
         BufferedSource bufferedSource = body.source();
 
         File file = new File(filePath);
@@ -286,10 +280,7 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
             bufferedSink.flush();
             bufferedSink.close();
             bufferedSource.close();
-        } catch (FileNotFoundException e) {
-            e.getMessage();
         } catch (IOException e) {
-            e.getMessage();
         } finally {
             okHttpResponse.close();
         }
@@ -298,8 +289,6 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
     public void enqueueRequests(List<KeyFile> keyFiles, String username, String password) {
         try {
             for (KeyFile keyFile : keyFiles) {
-                Credentials.basic(username, password);
-
                 Request.Builder builder = new Request.Builder()
                         .cacheControl(new CacheControl.Builder().noCache().noStore().build())
                         .url(keyFile.url).tag(keyFile);
@@ -316,7 +305,6 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
                     @Override
                     public void onFailure(Call call, IOException exception) {
                         if (!cancelled) {
-                            exception.getMessage();
                             exception.printStackTrace();
                             cancelled = true;
                             result = new DownloadResult(-1, keyFiles, responses);
@@ -355,7 +343,6 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
             responses.clear();
             executeRequests(requests, username, password);
         } catch (Exception e) {
-            e.getMessage();
         }
         return "";
     }

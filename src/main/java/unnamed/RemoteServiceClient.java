@@ -696,12 +696,12 @@ public class RemoteServiceClient extends ServiceBase  implements ServiceConnecti
             {
                 case 0:
                 {
-                    JSONArray arrData0 = events.optJSONArray(evName);
-                    int len0 = arrData0.length();
+                    JSONArray arrData = events.optJSONArray(evName);
+                    int dataLen = arrData.length();
 
-                    for (int i2=0; i2<len0; i2++)
+                    for (int i2=0; i2<dataLen; i2++)
                     {
-                        JSONObject dat = arrData0.optJSONObject(i2);
+                        JSONObject dat = arrData.optJSONObject(i2);
 
                         if (dat != null)
                         {
@@ -718,14 +718,14 @@ public class RemoteServiceClient extends ServiceBase  implements ServiceConnecti
                 }
                 case 1:
                 {
-                    int target1 = 0, estado1 = 0; String nombre = null;
+                    int id = 0, estado = 0; String nombre = null;
                     String tipoBoton;
                     String etiqueta;
 
                     JSONArray arrData = events.optJSONArray(evName);
-                    int len1 = arrData.length();
+                    int dataLen = arrData.length();
 
-                    for (int i2=0; i2<len1; i2++)
+                    for (int i2=0; i2<dataLen; i2++)
                     {
                         JSONObject dat = arrData.optJSONObject(i2);
 
@@ -750,8 +750,8 @@ public class RemoteServiceClient extends ServiceBase  implements ServiceConnecti
                                 }
                             }
 
-                            target1 = dat.optInt(Strings.KEY_ID);
-                            estado1 = dat.optInt(Strings.KEY_STATE);
+                            id = dat.optInt(Strings.KEY_ID);
+                            estado = dat.optInt(Strings.KEY_STATE);
                             // An absent name is sent as null, not "".
                             nombre = dat.optString(Strings.KEY_NAME, null);
                             tipoBoton = dat.optString(Strings.KEY_LABEL_TYPE, "");
@@ -759,8 +759,8 @@ public class RemoteServiceClient extends ServiceBase  implements ServiceConnecti
 
                             Intent gpioIntent = new Intent(Strings.ACTION_EVENT);
                             gpioIntent.putExtra(Strings.KEY_EVENT_TYPE, Strings.EVENT_INPUT);
-                            gpioIntent.putExtra(Strings.KEY_ID, target1);
-                            gpioIntent.putExtra(Strings.KEY_STATE, estado1);
+                            gpioIntent.putExtra(Strings.KEY_ID, id);
+                            gpioIntent.putExtra(Strings.KEY_STATE, estado);
                             gpioIntent.putExtra(Strings.KEY_NAME, nombre);
                             gpioIntent.putExtra(Strings.KEY_VALUES, array);
                             // Label extras are added only when non-empty, so receivers find them
@@ -776,33 +776,33 @@ public class RemoteServiceClient extends ServiceBase  implements ServiceConnecti
                 }
                 case 2:
                 {
-                    int target2 = 0; String nombre2 = null;
+                    int id = 0; String nombre = null;
                     String tipoEtiqueta;
-                    String Etiqueta;
+                    String etiqueta;
 
-                    JSONArray arrData2 = events.optJSONArray(evName);
-                    int len2 = arrData2.length();
+                    JSONArray arrData = events.optJSONArray(evName);
+                    int dataLen = arrData.length();
 
-                    for (int i2=0; i2<len2; i2++)
+                    for (int i2=0; i2<dataLen; i2++)
                     {
-                        JSONObject dat = arrData2.optJSONObject(i2);
+                        JSONObject dat = arrData.optJSONObject(i2);
 
                         if (dat != null)
                         {
-                            target2  = dat.optInt(Strings.KEY_ID);
-                            nombre2 = dat.optString(Strings.KEY_NAME,null);
+                            id  = dat.optInt(Strings.KEY_ID);
+                            nombre = dat.optString(Strings.KEY_NAME,null);
 
                             tipoEtiqueta = dat.optString(Strings.KEY_LABEL_TYPE, "");
-                            Etiqueta = dat.optString(Strings.KEY_LABEL, "");
+                            etiqueta = dat.optString(Strings.KEY_LABEL, "");
 
                             Intent gpoIntent = new Intent(Strings.ACTION_EVENT);
                             gpoIntent.putExtra(Strings.KEY_EVENT_TYPE, Strings.EVENT_SWITCH);
-                            gpoIntent.putExtra(Strings.KEY_ID, target2);
-                            gpoIntent.putExtra(Strings.KEY_NAME,nombre2);
+                            gpoIntent.putExtra(Strings.KEY_ID, id);
+                            gpoIntent.putExtra(Strings.KEY_NAME,nombre);
                             if(!tipoEtiqueta.isEmpty())
                                 gpoIntent.putExtra(Strings.KEY_LABEL_TYPE, tipoEtiqueta);
-                            if(!Etiqueta.isEmpty())
-                                gpoIntent.putExtra(Strings.KEY_LABEL,Etiqueta);
+                            if(!etiqueta.isEmpty())
+                                gpoIntent.putExtra(Strings.KEY_LABEL,etiqueta);
                             dispatchIntent(gpoIntent);
                         }
                     }
@@ -810,33 +810,33 @@ public class RemoteServiceClient extends ServiceBase  implements ServiceConnecti
                 }
                 case 3:
                 {
-                    int target3 = 0, volumen = 0;
-                    String nombreEv3;
+                    int id = 0, volumen = 0;
+                    String nombreEv;
 
-                    JSONArray arrData3 = events.optJSONArray(evName);
-                    int len3 = arrData3.length();
+                    JSONArray arrData = events.optJSONArray(evName);
+                    int dataLen = arrData.length();
 
-                    for (int i2=0; i2<len3; i2++)
+                    for (int i2=0; i2<dataLen; i2++)
                     {
-                        JSONObject dat = arrData3.optJSONObject(i2);
+                        JSONObject dat = arrData.optJSONObject(i2);
 
                         if (dat != null)
                         {
-                            target3 = dat.optInt(Strings.KEY_ID);
+                            id = dat.optInt(Strings.KEY_ID);
                             volumen = dat.optInt(Strings.KEY_LEVEL, 0);
-                            nombreEv3 = dat.optString(Strings.KEY_TEXT, "");
+                            nombreEv = dat.optString(Strings.KEY_TEXT, "");
 
-                            String tipoEtiqueta3 = dat.optString(Strings.KEY_LABEL_TYPE, "");
-                            String Etiqueta3 = dat.optString(Strings.KEY_LABEL, "");
+                            String tipoEtiqueta = dat.optString(Strings.KEY_LABEL_TYPE, "");
+                            String etiqueta = dat.optString(Strings.KEY_LABEL, "");
                             Intent vePIntent = new Intent(Strings.ACTION_EVENT);
                             vePIntent.putExtra(Strings.KEY_EVENT_TYPE, Strings.EVENT_LEVEL);
-                            vePIntent.putExtra(Strings.KEY_ID, target3);
+                            vePIntent.putExtra(Strings.KEY_ID, id);
                             vePIntent.putExtra(Strings.KEY_PAYLOAD, volumen);
-                            vePIntent.putExtra(Strings.KEY_TEXT, nombreEv3);
-                            if(!tipoEtiqueta3.isEmpty())
-                                vePIntent.putExtra(Strings.KEY_LABEL_TYPE, tipoEtiqueta3);
-                            if(!Etiqueta3.isEmpty())
-                                vePIntent.putExtra(Strings.KEY_LABEL, Etiqueta3);
+                            vePIntent.putExtra(Strings.KEY_TEXT, nombreEv);
+                            if(!tipoEtiqueta.isEmpty())
+                                vePIntent.putExtra(Strings.KEY_LABEL_TYPE, tipoEtiqueta);
+                            if(!etiqueta.isEmpty())
+                                vePIntent.putExtra(Strings.KEY_LABEL, etiqueta);
 
                             dispatchIntent(vePIntent);
                         }
@@ -845,18 +845,18 @@ public class RemoteServiceClient extends ServiceBase  implements ServiceConnecti
                 }
                 case 4:
                 {
-                    int target5 = 0, auxChannel = 0;
+                    int id = 0, auxChannel = 0;
 
-                    JSONArray arrData5 = events.optJSONArray(evName);
-                    int len5 = arrData5.length();
+                    JSONArray arrData = events.optJSONArray(evName);
+                    int dataLen = arrData.length();
 
-                    for (int i2=0; i2<len5; i2++)
+                    for (int i2=0; i2<dataLen; i2++)
                     {
-                        JSONObject dat = arrData5.optJSONObject(i2);
+                        JSONObject dat = arrData.optJSONObject(i2);
 
                         if (dat != null)
                         {
-                            target5 = dat.optInt(Strings.KEY_ID);
+                            id = dat.optInt(Strings.KEY_ID);
                             auxChannel = dat.optInt(Strings.KEY_STATE, 0);
 
                             JSONArray allZns = dat.optJSONArray(Strings.KEY_ITEMS);
@@ -873,7 +873,7 @@ public class RemoteServiceClient extends ServiceBase  implements ServiceConnecti
 
                             Intent volZonesIntent = new Intent(Strings.ACTION_EVENT);
                             volZonesIntent.putExtra(Strings.KEY_EVENT_TYPE, Strings.EVENT_LEVELS);
-                            volZonesIntent.putExtra(Strings.KEY_ID, target5);
+                            volZonesIntent.putExtra(Strings.KEY_ID, id);
                             volZonesIntent.putExtra(Strings.KEY_STATE, auxChannel);
                             volZonesIntent.putExtra(Strings.KEY_VALUES, zoneVolsArray);
                             dispatchIntent(volZonesIntent);
@@ -883,29 +883,29 @@ public class RemoteServiceClient extends ServiceBase  implements ServiceConnecti
                 }
                 case 6:
                 {
-                    int target6 = 0, Time = 0;
-                    String nombreTime6;
+                    int id = 0, time = 0;
+                    String nombreTime;
 
-                    JSONArray arrData6 = events.optJSONArray(evName);
-                    int len6 = arrData6.length();
-                    for (int i2=0; i2<len6; i2++)
+                    JSONArray arrData = events.optJSONArray(evName);
+                    int dataLen = arrData.length();
+                    for (int i2=0; i2<dataLen; i2++)
                     {
-                        JSONObject dat = arrData6.optJSONObject(i2);
+                        JSONObject dat = arrData.optJSONObject(i2);
 
                         if (dat != null)
                         {
-                            target6 = dat.optInt(Strings.KEY_ID);
-                            Time = dat.optInt(Strings.KEY_SECONDS,0);
-                            nombreTime6 = dat.optString(Strings.KEY_LABEL);
+                            id = dat.optInt(Strings.KEY_ID);
+                            time = dat.optInt(Strings.KEY_SECONDS,0);
+                            nombreTime = dat.optString(Strings.KEY_LABEL);
 
-                            Intent GetTimeIntent = new Intent(Strings.ACTION_EVENT);
-                            GetTimeIntent.putExtra(Strings.KEY_EVENT_TYPE, Strings.EVENT_TIME);
-                            GetTimeIntent.putExtra(Strings.KEY_ID, target6);
+                            Intent timeIntent = new Intent(Strings.ACTION_EVENT);
+                            timeIntent.putExtra(Strings.KEY_EVENT_TYPE, Strings.EVENT_TIME);
+                            timeIntent.putExtra(Strings.KEY_ID, id);
                             // Seconds are read from KEY_SECONDS but sent under EXTRA_SECONDS.
-                            GetTimeIntent.putExtra(Strings.EXTRA_SECONDS, Time);
-                            GetTimeIntent.putExtra(Strings.KEY_LABEL,nombreTime6);
+                            timeIntent.putExtra(Strings.EXTRA_SECONDS, time);
+                            timeIntent.putExtra(Strings.KEY_LABEL,nombreTime);
 
-                            dispatchIntent(GetTimeIntent);
+                            dispatchIntent(timeIntent);
                         }
                     }
                     break;
@@ -921,58 +921,58 @@ public class RemoteServiceClient extends ServiceBase  implements ServiceConnecti
                 }
                 case 8:
                 {
-                    int target7 = 0;
+                    int id = 0;
 
-                    JSONArray arrData7 = events.optJSONArray(evName);
-                    int len7 = arrData7.length();
+                    JSONArray arrData = events.optJSONArray(evName);
+                    int dataLen = arrData.length();
 
-                    for (int i2=0; i2<len7; i2++)
+                    for (int i2=0; i2<dataLen; i2++)
                     {
-                        JSONObject dat = arrData7.optJSONObject(i2);
+                        JSONObject dat = arrData.optJSONObject(i2);
 
                         if (dat != null)
                         {
-                            target7 = dat.optInt(Strings.KEY_ID);
+                            id = dat.optInt(Strings.KEY_ID);
 
-                            Intent soloIntent7 = new Intent(Strings.ACTION_EVENT);
-                            soloIntent7.putExtra(Strings.KEY_EVENT_TYPE, Strings.EVENT_SOLO);
-                            soloIntent7.putExtra(Strings.KEY_ID, target7);
+                            Intent soloIntent = new Intent(Strings.ACTION_EVENT);
+                            soloIntent.putExtra(Strings.KEY_EVENT_TYPE, Strings.EVENT_SOLO);
+                            soloIntent.putExtra(Strings.KEY_ID, id);
 
-                            dispatchIntent(soloIntent7);
+                            dispatchIntent(soloIntent);
                         }
                     }
                     break;
                 }
                 case 9:
                 {
-                    JSONArray arrData8 = events.optJSONArray(evName);
-                    int len8 = arrData8.length();
+                    JSONArray arrData = events.optJSONArray(evName);
+                    int dataLen = arrData.length();
 
-                    for (int i2=0; i2<len8; i2++)
+                    for (int i2=0; i2<dataLen; i2++)
                     {
-                        JSONObject dat = arrData8.optJSONObject(i2);
+                        JSONObject dat = arrData.optJSONObject(i2);
 
                         if (dat != null)
                         {
-                            int name8 = dat.optInt(Strings.KEY_ID);
-                            int tipoPI8 = dat.optInt(Strings.KEY_LEVEL, 0);
+                            int id = dat.optInt(Strings.KEY_ID);
+                            int level = dat.optInt(Strings.KEY_LEVEL, 0);
 
-                            Intent muteAllEvIntent = new Intent(Strings.ACTION_EVENT);
+                            Intent gainIntent = new Intent(Strings.ACTION_EVENT);
                             // Sends the same EVENT_LEVEL shape as case 3, but without a text
                             // extra.
-                            muteAllEvIntent.putExtra(Strings.KEY_EVENT_TYPE, Strings.EVENT_LEVEL);
-                            muteAllEvIntent.putExtra(Strings.KEY_ID, name8);
-                            muteAllEvIntent.putExtra(Strings.KEY_PAYLOAD, tipoPI8);
+                            gainIntent.putExtra(Strings.KEY_EVENT_TYPE, Strings.EVENT_LEVEL);
+                            gainIntent.putExtra(Strings.KEY_ID, id);
+                            gainIntent.putExtra(Strings.KEY_PAYLOAD, level);
 
-                            String tipoEtiqueta8 = dat.optString(Strings.KEY_LABEL_TYPE, "");
-                            String Etiqueta8 = dat.optString(Strings.KEY_LABEL, "");
+                            String tipoEtiqueta = dat.optString(Strings.KEY_LABEL_TYPE, "");
+                            String etiqueta = dat.optString(Strings.KEY_LABEL, "");
 
-                            if(!tipoEtiqueta8.isEmpty())
-                                muteAllEvIntent.putExtra(Strings.KEY_LABEL_TYPE, tipoEtiqueta8);
-                            if(!Etiqueta8.isEmpty())
-                                muteAllEvIntent.putExtra(Strings.KEY_LABEL, Etiqueta8);
+                            if(!tipoEtiqueta.isEmpty())
+                                gainIntent.putExtra(Strings.KEY_LABEL_TYPE, tipoEtiqueta);
+                            if(!etiqueta.isEmpty())
+                                gainIntent.putExtra(Strings.KEY_LABEL, etiqueta);
 
-                            dispatchIntent(muteAllEvIntent);
+                            dispatchIntent(gainIntent);
                         }
                     }
                     break;
