@@ -202,7 +202,7 @@ public class AddRoomActivity extends BaseActivity implements DialogInterface.OnC
     public int selectedPanelIndex = -1;
     public boolean panelSelectionChanged = false;
     public Toolbar toolbar = null;
-    public ActionBar toolbarTitle = null;
+    public ActionBar actionBar = null;
     public boolean loading = false;
     public HashMap<String, FileSyncClient> activeConnections = new HashMap<>();
     public String originalRoomName = "";
@@ -223,11 +223,11 @@ public class AddRoomActivity extends BaseActivity implements DialogInterface.OnC
     public boolean panelAutoSelect;
     public View.OnTouchListener touchListener;
     public boolean immersiveAllowed;
-    public String configHostSetting;
-    public String configUserSetting;
-    public boolean configHostFlag;
-    public boolean configUserFlag;
-    public String configKey;
+    public String securityHostName;
+    public String securityUserName;
+    public boolean securityHostEnabled;
+    public boolean securityUserEnabled;
+    public String productId;
     public ClearableEditText.OnKeyboardListener keyboardListener;
     public boolean useCustomAlert;
     public TextWatcher hostTextWatcher;
@@ -264,11 +264,11 @@ public class AddRoomActivity extends BaseActivity implements DialogInterface.OnC
             }
         };
         immersiveAllowed = true;
-        configHostSetting = "";
-        configUserSetting = "";
-        configHostFlag = false;
-        configUserFlag = false;
-        configKey = "";
+        securityHostName = "";
+        securityUserName = "";
+        securityHostEnabled = false;
+        securityUserEnabled = false;
+        productId = "";
         // A field reporting its keyboard closed is handled like a back press.
         keyboardListener = new ClearableEditText.OnKeyboardListener() {
             @Override
@@ -538,7 +538,7 @@ public class AddRoomActivity extends BaseActivity implements DialogInterface.OnC
         View view = getLayoutInflater().inflate(layoutRes, null);
         view.setId(index);
         ((TextView) view.findViewById(R.id.textViewPanelName)).setText(this.panelNames.get(index));
-        int iconRes = IconMapper.iconFor(this.panelIconResIds.get(index).intValue());
+        int iconRes = IconMapper.iconFor(this.panelIconResIds.get(index));
         ImageView icon = (ImageView) view.findViewById(R.id.panel_icon);
         if (icon != null) {
             icon.setImageResource(iconRes);
@@ -672,9 +672,8 @@ public class AddRoomActivity extends BaseActivity implements DialogInterface.OnC
             this.lastHeight = visibleHeight;
             this.lastWidth = visibleWidth;
             // The height set last wins, so the coordinator ends up exactly visibleHeight tall.
-            FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) interiorLayout.getLayoutParams();
-            params2.height = visibleHeight;
-            interiorLayout.setLayoutParams(params2);
+            params.height = visibleHeight;
+            interiorLayout.setLayoutParams(params);
             this.contentLayout.setBottom(visibleHeight);
             interiorLayout.requestLayout();
         }
@@ -686,7 +685,7 @@ public class AddRoomActivity extends BaseActivity implements DialogInterface.OnC
 
     /**
      * Reads a JSON array of tag objects. Only entries whose meta object has an empty meta string
-     * and a non-empty id are used. The product id goes to configKey. The security host and user
+     * and a non-empty id are used. The product id goes to productId. The security host and user
      * entries give a host name and a flag that is true only for level 1. Fields absent from the
      * file keep their earlier values.
      */
@@ -703,7 +702,7 @@ public class AddRoomActivity extends BaseActivity implements DialogInterface.OnC
                     String tagName = metaObj.optString(AppStrings.K_TAG_ID);
                     if (!tagName.isEmpty()) {
                         if (tagName.equals(AppStrings.K_TAG_PRODUCTID)) {
-                            this.configKey = jsonObj.optString(AppStrings.K_TAG_VALUE);
+                            this.productId = jsonObj.optString(AppStrings.K_TAG_VALUE);
                         } else if (tagName.equals(AppStrings.K_TAG_FWVERSION)) {
                             JSONObject fwObj = jsonObj.optJSONObject(AppStrings.K_TAG_VALUE);
                             if (fwObj != null) {
@@ -712,14 +711,14 @@ public class AddRoomActivity extends BaseActivity implements DialogInterface.OnC
                         } else if (tagName.equals(AppStrings.K_TAG_SECURITYHOST)) {
                             JSONObject secObj = jsonObj.optJSONObject(AppStrings.K_TAG_VALUE);
                             if (secObj != null) {
-                                this.configHostSetting = secObj.optString(AppStrings.K_TAG_HOSTNAME, "");
-                                this.configHostFlag = secObj.optInt(AppStrings.K_TAG_SECURITYLEVEL, 0) == 1;
+                                this.securityHostName = secObj.optString(AppStrings.K_TAG_HOSTNAME, "");
+                                this.securityHostEnabled = secObj.optInt(AppStrings.K_TAG_SECURITYLEVEL, 0) == 1;
                             }
                         } else if (tagName.equals(AppStrings.K_TAG_SECURITYUSER)) {
                             JSONObject secObj = jsonObj.optJSONObject(AppStrings.K_TAG_VALUE);
                             if (secObj != null) {
-                                this.configUserSetting = secObj.optString(AppStrings.K_TAG_HOSTNAME, "");
-                                this.configUserFlag = secObj.optInt(AppStrings.K_TAG_SECURITYLEVEL, 0) == 1;
+                                this.securityUserName = secObj.optString(AppStrings.K_TAG_HOSTNAME, "");
+                                this.securityUserEnabled = secObj.optInt(AppStrings.K_TAG_SECURITYLEVEL, 0) == 1;
                             }
                         }
                     }
@@ -731,7 +730,7 @@ public class AddRoomActivity extends BaseActivity implements DialogInterface.OnC
         // Parse errors are swallowed, keeping whatever was read before the error. Without a
         // security host the chain stops with a configuration error; otherwise the panel fetch
         // starts.
-        if (this.configHostSetting.isEmpty()) {
+        if (this.securityHostName.isEmpty()) {
             this.stopConnections();
             this.showConfigurationError();
         } else {
@@ -771,8 +770,8 @@ public class AddRoomActivity extends BaseActivity implements DialogInterface.OnC
                 // security-user host from the old configuration.
                 this.sessionReady = false;
                 this.connectPending = false;
-                this.configUserSetting = "";
-                this.configUserFlag = false;
+                this.securityUserName = "";
+                this.securityUserEnabled = false;
                 break;
             case 2:
                 // Back from panel selection stops the fetch. connectPending is cleared so the next
@@ -900,7 +899,7 @@ public class AddRoomActivity extends BaseActivity implements DialogInterface.OnC
                     return;
                 }
                 int actionCode = ActionCodes.HOST_ACTIONS.containsKey(action)
-                        ? ActionCodes.HOST_ACTIONS.get(action).intValue() : -1;
+                        ? ActionCodes.HOST_ACTIONS.get(action) : -1;
                 switch (actionCode) {
                     case 38:
                         // getStringExtra returns null for a missing extra, so the intent must
@@ -1304,7 +1303,7 @@ public class AddRoomActivity extends BaseActivity implements DialogInterface.OnC
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
                 int actionCode = ActionCodes.SESSION_ACTIONS.containsKey(action)
-                        ? ActionCodes.SESSION_ACTIONS.get(action).intValue() : -1;
+                        ? ActionCodes.SESSION_ACTIONS.get(action) : -1;
                 switch (actionCode) {
                     case 11:
                     case 18:
@@ -1637,11 +1636,11 @@ public class AddRoomActivity extends BaseActivity implements DialogInterface.OnC
             HostSettings settings = ControlApplication.settings.getRooms().findByName(this.selectedHostName);
             settings.hostAddress = this.roomHost;
             settings.ipAddress = settings.hostAddress;
-            settings.hostName = this.configHostSetting;
-            settings.avLanAddress = this.configUserSetting;
-            settings.wiredEnabled = this.configHostFlag;
-            settings.wirelessEnabled = this.configUserFlag;
-            settings.lanHostName = this.configKey;
+            settings.hostName = this.securityHostName;
+            settings.avLanAddress = this.securityUserName;
+            settings.wiredEnabled = this.securityHostEnabled;
+            settings.wirelessEnabled = this.securityUserEnabled;
+            settings.lanHostName = this.productId;
             roomData = AppSettings.buildEditedRoom(roomName, settings);
         } else {
             roomData = AppSettings.buildNewRoom(roomName);
@@ -1655,11 +1654,11 @@ public class AddRoomActivity extends BaseActivity implements DialogInterface.OnC
         resultIntent.putExtra(Strings.EXTRA_USER_NAME, this.userName);
         resultIntent.putExtra(Strings.EXTRA_PASSWORD, this.password);
         resultIntent.putExtra(ProfileKeys.HOST, this.roomHost);
-        resultIntent.putExtra(ProfileKeys.SECURITY_HOST, this.configHostSetting);
-        resultIntent.putExtra(ProfileKeys.SECURITY_USER, this.configUserSetting);
-        resultIntent.putExtra(ProfileKeys.SECURITY_HOST_ENABLED, this.configHostFlag);
-        resultIntent.putExtra(ProfileKeys.SECURITY_USER_ENABLED, this.configUserFlag);
-        resultIntent.putExtra(ProfileKeys.PRODUCT_ID, this.configKey);
+        resultIntent.putExtra(ProfileKeys.SECURITY_HOST, this.securityHostName);
+        resultIntent.putExtra(ProfileKeys.SECURITY_USER, this.securityUserName);
+        resultIntent.putExtra(ProfileKeys.SECURITY_HOST_ENABLED, this.securityHostEnabled);
+        resultIntent.putExtra(ProfileKeys.SECURITY_USER_ENABLED, this.securityUserEnabled);
+        resultIntent.putExtra(ProfileKeys.PRODUCT_ID, this.productId);
         // 65536 is FLAG_ACTIVITY_NO_ANIMATION.
         resultIntent.addFlags(65536);
         this.setResult(7, resultIntent);
@@ -2153,9 +2152,9 @@ public class AddRoomActivity extends BaseActivity implements DialogInterface.OnC
         this.contentLayout = (LinearLayout) this.findViewById(R.id.content_layout);
         this.toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         this.setSupportActionBar(this.toolbar);
-        this.toolbarTitle = this.getSupportActionBar();
-        this.toolbarTitle.setDisplayHomeAsUpEnabled(true);
-        this.toolbarTitle.setHomeButtonEnabled(true);
+        this.actionBar = this.getSupportActionBar();
+        this.actionBar.setDisplayHomeAsUpEnabled(true);
+        this.actionBar.setHomeButtonEnabled(true);
         this.setFinishOnTouchOutside(false);
         // -2 is WRAP_CONTENT; updateLayoutSize later sets explicit sizes.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
@@ -2504,7 +2503,7 @@ public class AddRoomActivity extends BaseActivity implements DialogInterface.OnC
                 break;
         }
 
-        this.toolbarTitle.setTitle(R.string.generic_blank);
+        this.actionBar.setTitle(R.string.generic_blank);
         String barTitleText = this.getTitleForMode();
         this.titleView.setText(barTitleText);
         this.toolbar.setNavigationIcon(leadingIconResource);

@@ -1066,11 +1066,11 @@ public class ApplicationSettingsActivity extends BaseActivity implements DialogI
     /**
      * Recursively attach click listener to all EditText fields in the view hierarchy.
      */
-    public void attachEditTextClickListeners(ViewGroup viewZroup)
+    public void attachEditTextClickListeners(ViewGroup viewGroup)
     {
-        for (int i = 0; i < viewZroup.getChildCount(); i++)
+        for (int i = 0; i < viewGroup.getChildCount(); i++)
         {
-            View child = viewZroup.getChildAt(i);
+            View child = viewGroup.getChildAt(i);
             if (child instanceof EditText)
             {
                 child.setOnClickListener(editTextClickListener);

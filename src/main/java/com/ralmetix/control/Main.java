@@ -207,9 +207,9 @@ public class Main extends BaseActivity {
 		{
 			if( files.length > 0 )
 			{
-				for( File file2 : files )
+				for( File child : files )
 				{
-					deleteRecursively( file2 );
+					deleteRecursively( child );
 				}
 			}
 		}
@@ -265,13 +265,13 @@ public class Main extends BaseActivity {
 
 				startActivityForResult( intent, 6 );
 			}
-			catch ( IOException e1 )
+			catch ( IOException e )
 			{
-				e1.printStackTrace();
+				e.printStackTrace();
 			}
-			catch ( Throwable e1 )
+			catch ( Throwable e )
 			{
-				e1.printStackTrace();
+				e.printStackTrace();
 			}
 		}
 		else
@@ -656,7 +656,7 @@ public class Main extends BaseActivity {
 				
 				appVersionCode = p.versionCode;
 			}
-			catch ( PackageManager.NameNotFoundException e1)
+			catch ( PackageManager.NameNotFoundException e )
 			{
 			}
 			

@@ -633,11 +633,10 @@ public class RoomManagerActivity extends BaseActivity
                     float deltaYAbs = Math.abs( event.getY() - downY );
                     if ( ! dragging )
                     {  
-                        int touchSlop2 = touchSlop;
                         // A swipe starts only while the finger has moved sideways beyond the slop
                         // and vertically less than it. Once dragging has started, vertical
                         // movement is no longer checked.
-                        if ( deltaXAbs > touchSlop2 && deltaYAbs < touchSlop2 )
+                        if ( deltaXAbs > touchSlop && deltaYAbs < touchSlop )
                         {
                             dragging = true;
                             
@@ -2205,7 +2204,7 @@ public class RoomManagerActivity extends BaseActivity
             {
                 HostSettings settings = removedRooms.get( i );
                 // Put the room back at its former position
-                int index = removedIndexes.get( i ).intValue();
+                int index = removedIndexes.get( i );
                 ControlApplication.settings.getRooms().insert ( settings, index );
             }
             
@@ -2213,7 +2212,7 @@ public class RoomManagerActivity extends BaseActivity
             setSelectedIndex ( lastSelectedIndex );
             ((BaseAdapter)(roomList.getAdapter ())).notifyDataSetChanged ();
             
-            String restoredMessage = String.format(getString(R.string.room_manager_restored_x_rooms), Integer.valueOf( settingsCount ));
+            String restoredMessage = String.format(getString(R.string.room_manager_restored_x_rooms), settingsCount);
             
             roomList.post ( new Runnable()
             {
@@ -2266,7 +2265,7 @@ public class RoomManagerActivity extends BaseActivity
             int last = removedIndexes.size() - 1;
             if ( last >= 0 )
             {
-                final int oldIndex = removedIndexes.get( last ).intValue();
+                final int oldIndex = removedIndexes.get( last );
                 HostSettings settings = removedRooms.get( last );
                 removedRooms.remove( last );
                 removedIndexes.remove( last );
@@ -2328,7 +2327,7 @@ public class RoomManagerActivity extends BaseActivity
                 if ( checked.get( item ) )
                 {
                     // Highest positions first so removal does not shift the others
-                    indexes.add( 0, Integer.valueOf( item ) );
+                    indexes.add( 0, item );
                     --checkedItemCount;
                     // Each removed room at or before the selection moves the selection up by one.
                     // Example: selection 5 and checked 2, 5, 7 give 3, the room that sat just
@@ -2351,7 +2350,7 @@ public class RoomManagerActivity extends BaseActivity
                 HostSettings room = collection.get ( item );
                 // Kept so the deletion can be undone
                 removedRooms.add( room );
-                removedIndexes.add( Integer.valueOf( item ) );
+                removedIndexes.add( item );
                 collection.remove ( room );
             }
             
@@ -2391,7 +2390,7 @@ public class RoomManagerActivity extends BaseActivity
             applyMode();
             
             // Show a message to the user
-            showUndoDeleteSnackbar( String.format( getString( R.string.room_manager_deleted_x_rooms ), Integer.valueOf( selectedCount ) ) );
+            showUndoDeleteSnackbar( String.format( getString( R.string.room_manager_deleted_x_rooms ), selectedCount ) );
 
             pagerAdapter.notifyDataSetChanged();
             pager.invalidate();
@@ -2527,7 +2526,7 @@ public class RoomManagerActivity extends BaseActivity
                             int currentCount = roomCollection.getList ().size();
                             
                             // Reports the number of rooms added as the difference of the counts.
-                            importString   = String.format( getString( R.string.room_manager_imported_x_rooms ), Integer.valueOf( currentCount - oldCount ) );
+                            importString   = String.format( getString( R.string.room_manager_imported_x_rooms ), currentCount - oldCount );
                         }
                         else
                         {
@@ -2955,7 +2954,7 @@ public class RoomManagerActivity extends BaseActivity
             index = list.size() - 1;
         }
         // Pages are tagged with their Integer index; a page not created yet is simply not filled.
-        LinearLayout page = (LinearLayout) pager.findViewWithTag( Integer.valueOf( index ) );
+        LinearLayout page = (LinearLayout) pager.findViewWithTag( index );
         if ( page != null )
         {
             fillRoomDetails( index, page );

@@ -102,8 +102,7 @@ public class eSocket extends IntentService implements CallbackMessageSource {
                 if (callbackMessage.length() <= 0) {
                     return false;
                 }
-                String concat2 = callbackMessage.concat("\r");
-                this.writer.write(concat2);
+                this.writer.write(callbackMessage.concat("\r"));
                 this.writer.flush();
                 try {
                     inputStr = readAvailable();

@@ -23,12 +23,11 @@ public class Classes {
 
     public static boolean bindTunnelService(Object obj, ServiceConnection serviceConnection) {
         Context context = (Context) obj;
-        Object serviceIntent = newServiceIntent(context);
-        return context.bindService((Intent) serviceIntent, serviceConnection, 1);
+        return context.bindService((Intent) newServiceIntent(context), serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     public static Object newServiceIntent(Context context) {
-        return new Intent(context, (Class<?>) shellClientClass.getSuperclass());
+        return new Intent(context, shellClientClass.getSuperclass());
     }
 
     public static ComponentName startTunnelService(Context context, String user, String password, String host, int port, String command, int index, String label) {
