@@ -327,7 +327,7 @@ public class ApplicationSettingsActivity extends BaseActivity implements DialogI
         int screenWidth = NavigationUtils.getScreenWidth(this.hostActivity);
         int height = NavigationUtils.getScreenHeight(this.hostActivity);
         int width = visibleAreaRect.right - visibleAreaRect.left;
-        CoordinatorLayout coordinatorLayout = (CoordinatorLayout)this.findViewById(com.ralmetix.control.R.id.coordinatorlayout);
+        CoordinatorLayout coordinatorLayout = (CoordinatorLayout)this.findViewById(R.id.coordinatorlayout);
         boolean hasNavigationBar = NavigationBarUtils.hasNavigationBar(this.hostActivity);
         Point navigationBarSize = NavigationBarUtils.getNavigationBarSize(this.hostActivity);
         int navBarHeight = navigationBarSize.y;
@@ -896,7 +896,7 @@ public class ApplicationSettingsActivity extends BaseActivity implements DialogI
                 // Compute keyboard height
                 int rawKeyboardHeight = ActivityLifecycle.getKeyboardHeight(hostActivity) - NavigationUtils.getNavigationBarHeight(hostActivity);
 
-                final ViewGroup coordinatorLayout = (CoordinatorLayout) findViewById(com.ralmetix.control.R.id.coordinatorlayout);
+                final ViewGroup coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorlayout);
                 int coordinatorTop = coordinatorLayout.getTop();
 
                 // If top is negative, reset to 0

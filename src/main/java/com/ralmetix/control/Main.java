@@ -423,7 +423,7 @@ public class Main extends BaseActivity {
 		mainInstance = this;
         // The layout must be set before setVerifyingDescription and the findViewById calls below,
         // or they find no views.
-        setContentView(com.ralmetix.control.R.layout.domain_check);
+        setContentView(R.layout.domain_check);
 		setVerifyingDescription( getResources().getString( R.string.content_description_verifying_application_text ) );
 		ActivityLifecycle.register(this);
 
@@ -460,13 +460,13 @@ public class Main extends BaseActivity {
 	 */
 	public final void showUnsupportedVersion() {
 		
-		setContentView(com.ralmetix.control.R.layout.domain_check);
+		setContentView(R.layout.domain_check);
      
 		TextView domainTextView = (TextView) findViewById( R.id.DomainVerification );
 
 		// The two string resources are joined into one format string. Its arguments are the
 		// running SDK level and the minimum, 14; on API 10 they would be 10 and 14.
-		domainTextView.setText(String.format(this.getResources().getString(com.ralmetix.control.R.string.android_version_not_supported) + this.getResources().getString(com.ralmetix.control.R.string.android_version_required), Build.VERSION.SDK_INT, 14));
+		domainTextView.setText(String.format(this.getResources().getString(R.string.android_version_not_supported) + this.getResources().getString(R.string.android_version_required), Build.VERSION.SDK_INT, 14));
 		
 		domainTextView.setOnClickListener(finishClickListener);
 		
