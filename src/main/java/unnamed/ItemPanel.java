@@ -17,11 +17,11 @@ public class ItemPanel {
         int width = page != null ? page.width : control.width;
         int height = page != null ? page.height : control.height;
         layout = new FrameLayout(activity);
-        layout.setTag(new LayoutSpec(Strings.popupLayerName, activity.scaleXCoordinate(width, 0.5F), activity.toScreenY(height, 0.5F),
+        layout.setTag(new LayoutSpec(Strings.popupLayerName, activity.toScreenX(width, 0.5F), activity.toScreenY(height, 0.5F),
                 control.positionX, control.positionY, false));
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(activity.scaleXCoordinate(width, 0.5F),
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(activity.toScreenX(width, 0.5F),
                 activity.toScreenY(height, 0.5F));
-        params.leftMargin = activity.baseX + activity.scaleXCoordinate(control.positionX, 0.5F);
+        params.leftMargin = activity.baseX + activity.toScreenX(control.positionX, 0.5F);
         params.topMargin = activity.baseY + activity.toScreenY(control.positionY, 0.5F);
         layout.setLayoutParams(params);
         if (page != null) {

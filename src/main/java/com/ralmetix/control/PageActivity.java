@@ -447,7 +447,7 @@ public class PageActivity extends BaseActivity {
     public HashMap<Integer, ViewSlot> controlSnapshots;
     public int activeSlotCount;
     public HashMap<Integer, ProgressTimer> animationMap;
-    public Boolean hasOverlay2;
+    public Boolean pageSwitched;
     public Boolean controlsLocked;
     public Boolean pageChanging;
     public int columns;
@@ -544,11 +544,6 @@ public class PageActivity extends BaseActivity {
 
             public boolean onTouch(View v, MotionEvent event) {
                 int action = event.getAction();
-                int actionIndex = event.getActionIndex();
-                event.getRawX();
-                event.getRawY();
-                event.getPointerCount();
-                event.getPointerId(actionIndex);
 
                 getScaleDetector(PageActivity.this).onTouchEvent(event);
                 getGestureDetector(PageActivity.this).onTouchEvent(event);
@@ -679,10 +674,9 @@ public class PageActivity extends BaseActivity {
 
         // These Boolean fields are unboxed in conditions elsewhere, so they start as FALSE rather
         // than null.
-        Boolean falseValue = Boolean.FALSE;
-        hasOverlay2 = falseValue;
-        controlsLocked = falseValue;
-        pageChanging = falseValue;
+        pageSwitched = Boolean.FALSE;
+        controlsLocked = Boolean.FALSE;
+        pageChanging = Boolean.FALSE;
 
         columns = 1;
         isFocused = false;
@@ -770,9 +764,6 @@ public class PageActivity extends BaseActivity {
                 }
                 int actionMasked = event.getActionMasked();
                 int actionIndex = event.getActionIndex();
-                event.getRawX();
-                event.getRawY();
-                event.getPointerCount();
                 int pointerId = event.getPointerId(actionIndex);
                 // Only down, up and pointer-up (masked 0, 1, 6) reach the pressed-button logic.
                 // Moves and other actions are consumed here.
@@ -783,8 +774,6 @@ public class PageActivity extends BaseActivity {
                 if (actionMasked == 6 && pressedButton != null && pressedPointerId == pointerId) {
                     actionMasked = 1;
                 }
-                v.getId();
-                v.getContentDescription();
                 if (actionMasked == 1) {
                     Button button = pressedButton;
                     if (button != null) {
@@ -903,14 +892,14 @@ public class PageActivity extends BaseActivity {
             public void handleMessage(Message msg) {
                 ControlAction message = (ControlAction) msg.obj;
                 if (message != null) {
-                    // The overlay flag is sampled before handleAction so a false-to-true change
-                    // can be detected. hasOverlay2 is unboxed here and must never be null.
-                    boolean overlayWasShowing = hasOverlay2;
+                    // The page-switch flag is sampled before handleAction so a false-to-true change
+                    // can be detected. pageSwitched is unboxed here and must never be null.
+                    boolean wasSwitched = pageSwitched;
 
                     boolean shouldReorder = executeAction(message);
-                    // A newly shown overlay triggers a connection check instead of a page reorder,
+                    // A page switch triggers a connection check instead of a page reorder,
                     // even if handleAction asked for one.
-                    if (hasOverlay2 && !overlayWasShowing) {
+                    if (pageSwitched && !wasSwitched) {
                         runConnectionCheck(PageActivity.this);
                     } else if (shouldReorder) {
                         updateItemLayouts();
@@ -1067,8 +1056,8 @@ public class PageActivity extends BaseActivity {
 	public String hostName = "";
 	public List<KeyFile> resourceFiles = new ArrayList<>();
 	public boolean connected = false;
-	public boolean isBusy = false;
-	public boolean isBusy2 = false;
+	public boolean returnedFromSettings = false;
+	public boolean settingsOpen = false;
 	public int screenWidth;
 	public int exitMode;
 	public int screenHeight;
@@ -1076,7 +1065,6 @@ public class PageActivity extends BaseActivity {
 	public HashMap<String, FrameLayout> frameLayouts;
 	public List<String> indexNames;
 	public List<Integer> pendingIds;
-	public List<Integer> indexList2;
 	public List<CardItem> cardList;
 	public List<TextView> textViews;
 	public HashMap<Long, ImageView> imageViews;
@@ -1733,7 +1721,7 @@ public class PageActivity extends BaseActivity {
     public Timer statusTimer;
     public LocalBroadcastManager localBroadcaster;
     public BroadcastReceiver dataReceiver;
-    public Timer hideTimer2;
+    public Timer buttonRepeatTimer;
     public long lastTouchTime;
     public float lastZoomScale;
     public int pageState = 0;
@@ -1750,14 +1738,12 @@ public class PageActivity extends BaseActivity {
     public float touchStartX;
     public float touchStartY;
     public View.OnTouchListener controlTouchHandler;
-    public HashMap<String, FrameLayout> switchPanels2;
     public List<String> indexedPages;
     public List<Integer> idList;
     public List<ListItem> listItems;
     public HashMap<Long, ImageView> monitorMap;
     public HashMap<Long, ImageView> autoLabels;
     public Boolean hasCachedLayout;
-    public Boolean booleanFlag2;
     public boolean isFullScreen;
     public boolean isVisible;
     public boolean waitingForHost;
@@ -1790,11 +1776,10 @@ public class PageActivity extends BaseActivity {
      * Dispatches an intent according to the action code named in its extras
      */
     public void handleIntent(Intent intent) {
-        System.currentTimeMillis();
         String code = intent.getStringExtra(Strings.ActionCodeExtra);
         int actionCode;
         if (ActionCodes.codes.containsKey(code)) {
-            actionCode = ActionCodes.codes.get(code).intValue();
+            actionCode = ActionCodes.codes.get(code);
         } else {
             actionCode = -1;
         }
@@ -1805,9 +1790,6 @@ public class PageActivity extends BaseActivity {
                 case 0:
                 case 1:
                     {
-                        intent.getIntExtra(Strings.RoomIndex, -1);
-                        intent.getIntExtra(Strings.ExtraState, 0);
-                        intent.getIntExtra(Strings.HeadsetState, -1);
                         handleButtonActionIntent(intent);
                         break;
                     }
@@ -1834,8 +1816,6 @@ public class PageActivity extends BaseActivity {
                     break;
                 case 9:
                     {
-                        intent.getIntExtra(Strings.RoomIndex, -1);
-                        intent.getStringExtra(Strings.ExtraText);
                         updateControlsFromIntent(intent);
                         break;
                     }
@@ -1884,7 +1864,6 @@ public class PageActivity extends BaseActivity {
         } else {
             handleClockIntent(intent);
         }
-        System.currentTimeMillis();
     }
 
     /**
@@ -1951,11 +1930,11 @@ public class PageActivity extends BaseActivity {
     public void startButtonRepeat() {
         // A non-null timer means repeating has already started, so a second call does not add
         // another.
-        if (this.hideTimer2 == null) {
+        if (this.buttonRepeatTimer == null) {
             Button button = pressedButton;
             // Only Button controls auto-repeat
             if (button != null && ((ControlSnapshot) button.getTag()).type == ControlModel.ControlType.Button) {
-                this.hideTimer2 = new Timer("ButtonRepeatTimer");
+                this.buttonRepeatTimer = new Timer("ButtonRepeatTimer");
                 // We need to run this on the UI thread
                 Runnable pieBtnTouched = new Runnable() {
                     @Override
@@ -1974,10 +1953,10 @@ public class PageActivity extends BaseActivity {
                 };
                 // styleType is used as the repeat period in milliseconds, and the first repeat
                 // comes after one period. At 0 or less the timer exists but nothing is scheduled,
-                // and since hideTimer2 stays set, later calls do nothing.
+                // and since buttonRepeatTimer stays set, later calls do nothing.
                 int delayTime = findControl(pressedButton).repeatDelay;
                 if (delayTime > 0) {
-                    Timer repeatTimer = this.hideTimer2;
+                    Timer repeatTimer = this.buttonRepeatTimer;
                     TimerTask repeatTask = new TimerTask() {
                         @Override
                         public void run() {
@@ -2000,7 +1979,7 @@ public class PageActivity extends BaseActivity {
         if (titleImageView != null) {
             // For title "Volume", displayText "Main" and value 40, this reads "Volume Main 40%".
             // AppStrings.MutedKey is appended when the control is in its active state.
-            String stateMessage = String.format("%s %s %d%%", item.title, item.displayText, Integer.valueOf(focusState));
+            String stateMessage = String.format("%s %s %d%%", item.title, item.displayText, focusState);
             if (item.hasActiveState()) {
                 stateMessage = stateMessage + String.format(" %s", AppStrings.MutedKey);
             }
@@ -2073,7 +2052,7 @@ public class PageActivity extends BaseActivity {
             pageIds.clear();
             pageHistory.clear();
         }
-        // controlsLocked, pageChanging and hasOverlay2 are Boolean objects unboxed here; the
+        // controlsLocked, pageChanging and pageSwitched are Boolean objects unboxed here; the
         // constructor sets them.
         if (controlsLocked) {
             return;
@@ -2087,7 +2066,7 @@ public class PageActivity extends BaseActivity {
         boolean hasToggled = dispatchMessages(items);
         // A page switch takes precedence and refreshes everything. A plain reorder is done only
         // otherwise.
-        if (hasOverlay2) {
+        if (pageSwitched) {
             reloadLayouts();
         } else if (hasToggled) {
             updateItemLayouts();
@@ -2128,7 +2107,6 @@ public class PageActivity extends BaseActivity {
     public void updateLevelView(ImageView view, ControlModel item) {
         updateContentDescription(view, item);
         int level = item.pageIndex;
-        getResources();
         int posX = item.positionX;
         int posY = item.positionY;
         ControlModel.Direction direction = item.direction;
@@ -2204,7 +2182,7 @@ public class PageActivity extends BaseActivity {
                         default:
                             break;
                     }
-                    int screenX = scaleXCoordinate(posX, 0.0F);
+                    int screenX = toScreenX(posX, 0.0F);
                     int screenY = toScreenY(posY, 0.0F);
                     if (view != null) {
                         view.setX(screenX);
@@ -2437,7 +2415,7 @@ public class PageActivity extends BaseActivity {
             // Code 0 switches the current page. The flag makes refreshItems call refreshState once
             // all the actions have run.
             ControlApplication.primaryPackage.currentId = action.pageId;
-            hasOverlay2 = Boolean.TRUE;
+            pageSwitched = Boolean.TRUE;
         }
         return handled;
     }
@@ -2525,7 +2503,7 @@ public class PageActivity extends BaseActivity {
         // Each entry must be a decimal integer, or parseInt throws. Entries are appended, so
         // idList is not cleared here.
         for (String indexString : pageNames) {
-            pageIds.add(Integer.valueOf(Integer.parseInt(indexString)));
+            pageIds.add(Integer.parseInt(indexString));
         }
         updateItemLayouts();
     }
@@ -2660,7 +2638,7 @@ public class PageActivity extends BaseActivity {
                             pageIds.remove(Integer.valueOf(id));
                         }
                         if (!pageHistory.contains(id)) {
-                            pageHistory.add(Integer.valueOf(id));
+                            pageHistory.add(id);
                         }
                     }
                     item.lastShown = 0L;
@@ -2827,8 +2805,6 @@ public class PageActivity extends BaseActivity {
      * Whether a touch on a view inside a clipped container falls outside the outline rectangle.
      */
     public boolean isOutsideTouch(View view, MotionEvent event) {
-        event.getX();
-        event.getY();
         int rawX = (int) event.getRawX();
         int rawY = (int) event.getRawY();
         View parent = (View) view.getParent();
@@ -2912,7 +2888,7 @@ public class PageActivity extends BaseActivity {
                             }
                             PageActivity.this.setActionToggle(control, tag.enabled);
                         } else {
-                            activity.stopHideTimer();
+                            activity.stopEncoderTimer();
                         }
                     }
                 };
@@ -2959,7 +2935,7 @@ public class PageActivity extends BaseActivity {
         List<Integer> toShow = new ArrayList<>();
         List<Integer> autoOpenIds = new ArrayList<>();
         for (Integer id : pageIds) {
-            String key = Integer.toString(id.intValue());
+            String key = Integer.toString(id);
             if (!ControlApplication.primaryPackage.items.get(key).autoOpen) {
                 toShow.add(id);
                 continue;
@@ -2975,7 +2951,7 @@ public class PageActivity extends BaseActivity {
             for (; firstAutoOpen < size; firstAutoOpen++) {
                 int id = Integer.parseInt(pageNames.get(firstAutoOpen));
                 if (!autoOpenIds.contains(id) && !pageHistory.contains(id)) {
-                    autoOpenIds.add(insertAt, Integer.valueOf(id));
+                    autoOpenIds.add(insertAt, id);
                     insertAt++;
                 }
             }
@@ -2985,7 +2961,7 @@ public class PageActivity extends BaseActivity {
         // (auto), 2], the order is [2, 5, 8, 9].
         toShow.addAll(autoOpenIds);
         for (Integer id : toShow) {
-            String key = Integer.toString(id.intValue());
+            String key = Integer.toString(id);
             ListItem item = items.get(key);
             if (item != null) {
                 registerName(key);
@@ -3006,7 +2982,7 @@ public class PageActivity extends BaseActivity {
             }
         }
         for (Integer id : pageHistory) {
-            String key = Integer.toString(id.intValue());
+            String key = Integer.toString(id);
             if (items.get(key) != null) {
                 FrameLayout layout = frameByName.get(key);
                 if (layout != null && layout.getVisibility() == View.VISIBLE) {
@@ -3050,10 +3026,10 @@ public class PageActivity extends BaseActivity {
                 // Inverted controls use the inverted coordinate conversion for the same press
                 // offset.
                 if (control.hiddenFlag) {
-                    offsetX = scaleDimension(pressOffset, 0.0F);
-                    offsetY = scaleYCoordinate(pressOffset, 0.0F);
+                    offsetX = toSkinX(pressOffset, 0.0F);
+                    offsetY = toSkinY(pressOffset, 0.0F);
                 } else {
-                    offsetX = scaleXCoordinate(pressOffset, 0.0F);
+                    offsetX = toScreenX(pressOffset, 0.0F);
                     offsetY = toScreenY(pressOffset, 0.0F);
                 }
                 view.setX(control.offsetX + offsetX);
@@ -3155,7 +3131,7 @@ public class PageActivity extends BaseActivity {
                 break;
         }
 
-        float offsetX = scaleXCoordinate((int) animatedX, 0.0F);
+        float offsetX = toScreenX((int) animatedX, 0.0F);
         float offsetY = toScreenY((int) animatedY, 0.0F);
 
         if (null != imageView) {
@@ -3169,10 +3145,7 @@ public class PageActivity extends BaseActivity {
    public int lastPage;
    public double portraitScale;
    public int buttonSize;
-   public BroadcastReceiver headsetReceiver2;
    public float lastScale;
-   public long lastTapTime2;
-   public int activeIndex2 = 0;
    public List<ListItem> fsList;
    public boolean loginShown;
    public boolean hidden;
@@ -3182,7 +3155,6 @@ public class PageActivity extends BaseActivity {
    public int baseWidth;
    public int baseHeight;
    public int deltaX;
-   public View.OnTouchListener touchListener2;
    public int brightness;
    public boolean ignoreSelection;
    public int pageCount;
@@ -3379,7 +3351,7 @@ public class PageActivity extends BaseActivity {
          this.startEncoderRepeat ();
       }
       else  /* rotary button with UP event */
-         this.stopHideTimer ();
+         this.stopEncoderTimer ();
    }
 
    /**
@@ -3396,24 +3368,24 @@ public class PageActivity extends BaseActivity {
       {
          for (int index = 0; index < count; index++)
          {
-            ControlModel control3 = ControlApplication.findItem (itemsForPage.get (index));
-            if (control3 == null) continue;
+            ControlModel control = ControlApplication.findItem (itemsForPage.get (index));
+            if (control == null) continue;
             // Only Buttons with defaultIndex above 0 are updated; names with no item are skipped.
-            if ((control3.type == ControlModel.ControlType.Button) && (control3.defaultIndex > 0)) this.updateButtonStates (control3);
+            if ((control.type == ControlModel.ControlType.Button) && (control.defaultIndex > 0)) this.updateButtonStates (control);
          }
       }
    }
 
    public void layoutScaled (ControlModel control, FrameLayout.LayoutParams params)
    {
-      params.leftMargin = this.scaleDimension (control.positionX, -0.5f);
-      params.topMargin = this.scaleYCoordinate (control.positionY, -0.5f);
+      params.leftMargin = this.toSkinX (control.positionX, -0.5f);
+      params.topMargin = this.toSkinY (control.positionY, -0.5f);
       // The right margin is the space left of the canvas; canvas 1000, left 100 and width 200
       // leave 700 before scaling.
-      params.rightMargin = this.scaleDimension (this.canvasWidth - (control.positionX + control.width), 0.5f);
-      params.bottomMargin = this.scaleYCoordinate (this.canvasHeight - (control.positionY + control.height), 0.5f);
-      params.width = this.scaleDimension (control.width, 0.5f);
-      params.height = this.scaleYCoordinate (control.height, 0.5f);
+      params.rightMargin = this.toSkinX (this.canvasWidth - (control.positionX + control.width), 0.5f);
+      params.bottomMargin = this.toSkinY (this.canvasHeight - (control.positionY + control.height), 0.5f);
+      params.width = this.toSkinX (control.width, 0.5f);
+      params.height = this.toSkinY (control.height, 0.5f);
    }
 
    public void selectFirstSession ()
@@ -3425,11 +3397,11 @@ public class PageActivity extends BaseActivity {
 
    public void syncKeepScreenOn ()
    {
-      boolean flag = !AppSettings.isAutoLock (); /* setting for whether or not to keep the screen on */
-      boolean flag2 = ScreenUtils.isScreenKeptOn (this);
+      boolean keepOn = !AppSettings.isAutoLock (); /* setting for whether or not to keep the screen on */
+      boolean keptOn = ScreenUtils.isScreenKeptOn (this);
 
       // The setting is applied only when it differs from the window's current state.
-      if (flag && !flag2) ScreenUtils.keepScreenOn (this); else if (!flag && flag2) ScreenUtils.releaseScreenOn (this);
+      if (keepOn && !keptOn) ScreenUtils.keepScreenOn (this); else if (!keepOn && keptOn) ScreenUtils.releaseScreenOn (this);
    }
 
    public boolean handleSliderTouch (View view, MotionEvent motionEvent)
@@ -3443,9 +3415,6 @@ public class PageActivity extends BaseActivity {
       int actionCode = motionEvent.getAction ();
       int p = motionEvent.getActionIndex ();  /* get index of pointer that caused event */
 
-      motionEvent.getRawX ();
-      motionEvent.getRawY ();
-      motionEvent.getPointerCount ();
 
       x = motionEvent.getX (p);
       y = motionEvent.getY (p);
@@ -3453,7 +3422,7 @@ public class PageActivity extends BaseActivity {
       int height = view.getHeight ();
       int width = view.getWidth ();
       int labelHeight = this.toScreenY (control.labelOffsetY, 0);
-      int labelWidth = this.scaleXCoordinate (control.labelOffsetX, 0);
+      int labelWidth = this.toScreenX (control.labelOffsetX, 0);
 
       /* Determine the slider position based on touch position .. touch may exceed slider bounds. */
 
@@ -3492,22 +3461,22 @@ public class PageActivity extends BaseActivity {
 
       if (count > 0)
       {
-         for (int index2 = 0; index2 < count; index2++)
+         for (int index = 0; index < count; index++)
          {
-            ControlModel control2 = ControlApplication.findItem (itemsForPage.get (index2));
-            if (control2 == null) continue;  /* ignore if named control doesn't exist */
-            ControlModel.ControlType type = control2.type;
-            View view2 = this.createViewFor (control2);
+            ControlModel member = ControlApplication.findItem (itemsForPage.get (index));
+            if (member == null) continue;  /* ignore if named control doesn't exist */
+            ControlModel.ControlType type = member.type;
+            View memberView = this.createViewFor (member);
 
             switch (type)
             {
                case Level:
-                  this.updateLevelView ((ImageView) view2, control2);
+                  this.updateLevelView ((ImageView) memberView, member);
                   break;
 
                case SliderControl:
                   if (actionCode == MotionEvent.ACTION_DOWN) control.is_active = true;
-                  this.positionView ((ImageView) view2, control2);
+                  this.positionView ((ImageView) memberView, member);
                   break;
 
                default:
@@ -3552,9 +3521,8 @@ public class PageActivity extends BaseActivity {
 
    public void layoutByTag (FrameLayout layout, ControlModel control, FrameLayout.LayoutParams params)
    {
-      Object tag5 = layout.getTag ();
       // The layout tag must be a LayoutSpec; an unknown type leaves params unchanged.
-      LayoutSpec layoutSpec = (LayoutSpec) tag5;
+      LayoutSpec layoutSpec = (LayoutSpec) layout.getTag ();
       String type = layoutSpec.kind;
 
       if (type.equals (Strings.ALIGN_SCALE)) layoutScaled (control, params);
@@ -3571,7 +3539,7 @@ public class PageActivity extends BaseActivity {
       this.pollTimer = new Timer ("HundredMillis");
       this.onTick ();
 
-      Runnable task4 = new Runnable ()
+      Runnable tick = new Runnable ()
       {
          @Override
          public void run ()
@@ -3592,7 +3560,7 @@ public class PageActivity extends BaseActivity {
          {
             // Timer tasks run on the timer's own thread, so each tick is posted to the UI thread;
             // the period is 100 ms after that first delay.
-            runOnUiThread (task4); /* run on the Android UI thread every 100 milliseconds */
+            runOnUiThread (tick); /* run on the Android UI thread every 100 milliseconds */
          }
       }, initialDelay, 100);
    }
@@ -3649,13 +3617,13 @@ public class PageActivity extends BaseActivity {
 
    public void layoutFixed (ControlModel control, FrameLayout.LayoutParams params)
    {
-      params.leftMargin = this.scaleXCoordinate (control.positionX, 0.5f);
+      params.leftMargin = this.toScreenX (control.positionX, 0.5f);
       params.topMargin = this.toScreenY (control.positionY, 0.5f);
       // Same arrangement as layoutScaled, measured against baseWidth and baseHeight instead of the
       // canvas.
-      params.rightMargin = this.scaleXCoordinate (this.baseWidth - (control.positionX + control.width), -0.5f);
+      params.rightMargin = this.toScreenX (this.baseWidth - (control.positionX + control.width), -0.5f);
       params.bottomMargin = this.toScreenY (this.baseHeight - (control.positionY + control.height), -0.5f);
-      params.width = this.scaleXCoordinate (control.width, 0.5f);
+      params.width = this.toScreenX (control.width, 0.5f);
       params.height = this.toScreenY (control.height, 0.5f);
    }
 
@@ -3674,7 +3642,7 @@ public class PageActivity extends BaseActivity {
          this.updateItemLayouts ();
       }
       else this.showConnectionError ();
-      this.lastTapTime2 = SystemClock.uptimeMillis ();
+      this.lastTapTime = SystemClock.uptimeMillis ();
       this.ignoreSelection = true;
       this.invalidateOptionsMenu ();
    }
@@ -3687,11 +3655,11 @@ public class PageActivity extends BaseActivity {
 
          // Expired ids are collected and handled after the loop, so the map is not changed while
          // it is being iterated.
-         for (Map.Entry<Integer, ProgressTimer> entry5: this.animationMap.entrySet ())
+         for (Map.Entry<Integer, ProgressTimer> entry: this.animationMap.entrySet ())
          {
             boolean executeFront = false;
 
-            ProgressTimer animation = entry5.getValue ();
+            ProgressTimer animation = entry.getValue ();
             this.updateProgress (animation, executeFront);
             boolean expired = animation.isExpired ();  /* has the animation timed out? */
 
@@ -3810,38 +3778,38 @@ public class PageActivity extends BaseActivity {
             JSONArray objects = new JSONArray (content);
              for (int i = 0; i < objects.length (); i++)
             {
-               JSONObject json2 = objects.getJSONObject (i);
-               JSONObject meta5 = json2.optJSONObject (AppStrings.MetaKey);
-               if (meta5 == null) continue;
+               JSONObject entry = objects.getJSONObject (i);
+               JSONObject meta = entry.optJSONObject (AppStrings.MetaKey);
+               if (meta == null) continue;
 
-               String status2 = meta5.optString (AppStrings.StatusKey2);
+               String status = meta.optString (AppStrings.StatusKey2);
                // Entries carrying a non-empty status are skipped, as are entries with no uri.
-               if (!status2.isEmpty()) continue;
+               if (!status.isEmpty()) continue;
 
-               String code6 = meta5.optString (AppStrings. UriKey2);
-               if (code6.isEmpty ()) continue;
+               String uri = meta.optString (AppStrings. UriKey2);
+               if (uri.isEmpty ()) continue;
 
-               if (code6.equals (AppStrings.UnitNamePath)) this.lastHost = json2.optString (AppStrings.ResultKey);
-               else if (code6.equals (AppStrings.UnitModelAssetsPath))
+               if (uri.equals (AppStrings.UnitNamePath)) this.lastHost = entry.optString (AppStrings.ResultKey);
+               else if (uri.equals (AppStrings.UnitModelAssetsPath))
                {
-                  json2 = json2.optJSONObject (AppStrings.ResultKey);
-                  if (json2 == null) continue;
-                  int eth2 = json2.optInt (AppStrings.EthernetPortsKey, 1);
+                  entry = entry.optJSONObject (AppStrings.ResultKey);
+                  if (entry == null) continue;
+                  int ethernetPorts = entry.optInt (AppStrings.EthernetPortsKey, 1);
                }
-               else if (code6.equals (AppStrings.Eth0InterfacePath))
+               else if (uri.equals (AppStrings.Eth0InterfacePath))
                {
-                  json2 = json2.optJSONObject (AppStrings.ResultKey);
-                  if (json2 == null) continue;
-                  this.currentSubtitle = json2.optString (AppStrings.IpAddressKey, "");
+                  entry = entry.optJSONObject (AppStrings.ResultKey);
+                  if (entry == null) continue;
+                  this.currentSubtitle = entry.optString (AppStrings.IpAddressKey, "");
                   // DHCP counts as on only when the value is exactly 1.
-                  this.hasAudioFocus = (json2.optInt (AppStrings.DhcpValue, 0) == 1);
+                  this.hasAudioFocus = (entry.optInt (AppStrings.DhcpValue, 0) == 1);
                }
-               else if (code6.equals (AppStrings.Eth1InterfacePath))
+               else if (uri.equals (AppStrings.Eth1InterfacePath))
                {
-                  json2 = json2.optJSONObject (AppStrings.ResultKey);
-                  if (json2 == null) continue;
-                  this.currentDescription = json2.optString (AppStrings.IpAddressKey, "");
-                  this.isLoaded = (json2.optInt (AppStrings.DhcpValue, 0) == 1);
+                  entry = entry.optJSONObject (AppStrings.ResultKey);
+                  if (entry == null) continue;
+                  this.currentDescription = entry.optString (AppStrings.IpAddressKey, "");
+                  this.isLoaded = (entry.optInt (AppStrings.DhcpValue, 0) == 1);
                }
             }
          } catch (Exception ex) { }
@@ -3884,7 +3852,7 @@ public class PageActivity extends BaseActivity {
 
       this.refreshTimer = new Timer ("SweepMillisTimer");
 
-      Runnable task3 = new Runnable ()
+      Runnable sweep = new Runnable ()
       {
          @Override
          public void run ()
@@ -3900,7 +3868,7 @@ public class PageActivity extends BaseActivity {
          @Override
          public void run ()
          {
-            runOnUiThread (task3);
+            runOnUiThread (sweep);
          }
       }, this.frameInterval, this.frameInterval);
    }
@@ -4174,11 +4142,11 @@ public class PageActivity extends BaseActivity {
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
             mediaPlayerObj.release();
-        } catch (IllegalStateException e2) {
-            e2.printStackTrace();
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
             mediaPlayerObj.release();
-        } catch (IOException e3) {
-            e3.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             mediaPlayerObj.release();
         }
     }
@@ -4309,7 +4277,6 @@ public class PageActivity extends BaseActivity {
         {
             boolean navigationBarVisible = NavigationBarUtils.isNavigationBarVisible(this.hostActivity);
             int navigationHeight = NavigationBarUtils.getNavigationBarHeight(this);
-            NavigationBarUtils.getNavigationBarWidth(this);
             if (navigationBarVisible && !this.accessGranted && statusBarHeight == navigationHeight)
             {
                 statusBarHeight = navigationHeight;
@@ -4361,11 +4328,11 @@ public class PageActivity extends BaseActivity {
 
     public void cancelStatusTicker()
     {
-        if(this.hideTimer2 != null)
+        if(this.buttonRepeatTimer != null)
         {
-            this.hideTimer2.cancel();
-            this.hideTimer2.purge();
-            this.hideTimer2=null;
+            this.buttonRepeatTimer.cancel();
+            this.buttonRepeatTimer.purge();
+            this.buttonRepeatTimer=null;
         }
     }
 
@@ -4467,10 +4434,10 @@ public class PageActivity extends BaseActivity {
             return;
         }
         Calendar calendar=Calendar.getInstance(Locale.getDefault());
-        // The shown time is moved back by lastTapTime milliseconds.
+        // The shown time is moved back by clockOffset milliseconds.
         calendar.setTimeInMillis(calendar.getTimeInMillis() - this.clockOffset);
         HashMap<String,ControlModel>  controls=pkg.controls;
-        AccessibilityManager accManager=(AccessibilityManager) getSystemService("accessibility");
+        AccessibilityManager accManager=(AccessibilityManager) getSystemService(Context.ACCESSIBILITY_SERVICE);
         boolean accessibilityOn=accManager.isEnabled();
         boolean touchExploration=accManager.isTouchExplorationEnabled();
         boolean force=false;
@@ -4504,7 +4471,7 @@ public class PageActivity extends BaseActivity {
         return imgView;
     }
 
-    public final int scaleDimension(int v,float f)
+    public final int toSkinX(int v,float f)
     {
         // The value is truncated toward zero, so f adds rounding. For example, 10 * 2.625 + 0.5 =
         // 26.75 gives 26.
@@ -4531,7 +4498,7 @@ public class PageActivity extends BaseActivity {
         {
             minutesOffset=-minutesOffset;
         }
-        String timeZoneName=String.format("GMT%+d:%2d",Integer.valueOf(hoursOffset),Integer.valueOf(minutesOffset));
+        String timeZoneName=String.format("GMT%+d:%2d",hoursOffset,minutesOffset);
         TimeZone timeZone=calendar.getTimeZone();
         // Order matters: "dddd" and "ddd" become day-name letters, "tt" becomes the AM/PM letter
         // before any leftover single "t" is dropped, and "H" becomes "k" so hours run 1 to 24.
@@ -4630,7 +4597,6 @@ public class PageActivity extends BaseActivity {
      * @return The root ViewGroup containing the rendered page, or null if there is no page to show
      */
     public final ViewGroup createPageLayout() {
-        System.currentTimeMillis();
         try {
             Resources resources = getResources();
             updateLayout();
@@ -4677,7 +4643,6 @@ public class PageActivity extends BaseActivity {
                     visibleHeight = skin.getLayout().getScreenSize().height;
                     sourceX = skin.getLayout().getScreenOrigin().x;
                     sourceY = skin.getLayout().getScreenOrigin().y;
-                    System.currentTimeMillis();
                     skinDrawable = ControlApplication.getDrawable(resources, 0, skin.getImage());
                     showSkin = true;
                 } else {
@@ -4874,12 +4839,10 @@ public class PageActivity extends BaseActivity {
                     outlineBottom = swap;
                 }
             }
-            System.currentTimeMillis();
 
             // Load the page background
             BitmapDrawable bitmapDrawable = loadBitmap(page.backgroundImage, 0, false);
             this.overlayLayout.setBackgroundDrawable(bitmapDrawable);
-            System.currentTimeMillis();
 
             // Add the controls of the device frame
             if (showSkin) {
@@ -4887,8 +4850,8 @@ public class PageActivity extends BaseActivity {
                     // Start page 0 is looked up under 65531 instead. If that key holds no page,
                     // the frame gets no controls.
                     String frameKey = Integer.toString(framePkg.startPageId);
-                    String key2 = frameKey.equals("0") ? "65531" : frameKey;
-                    AdConfig framePage = framePkg.pages.get(key2);
+                    String pageKey = frameKey.equals("0") ? "65531" : frameKey;
+                    AdConfig framePage = framePkg.pages.get(pageKey);
                     if (framePage != null) {
                         skinPageWidth = framePage.width;
                         skinPageHeight = framePage.height;
@@ -4915,7 +4878,6 @@ public class PageActivity extends BaseActivity {
             // Add the controls of the page
             List<ControlModel> pageControls = page.controls;
             addElements(this, this.overlayLayout, pageControls);
-            System.currentTimeMillis();
 
             // The frame layer is added before the page layer, so the page draws above it.
             if (showSkin) {
@@ -4936,7 +4898,6 @@ public class PageActivity extends BaseActivity {
                 this.rootLayout = null;
             }
         }
-        System.currentTimeMillis();
         return this.rootLayout;
     }
 
@@ -4944,7 +4905,7 @@ public class PageActivity extends BaseActivity {
      * Scales by skinScaleY only, and the cast truncates. For example, 100 * 1.2 + 0.5 = 120.5
      * gives 120.
      */
-    public final int scaleYCoordinate(int originalY, float offset) {
+    public final int toSkinY(int originalY, float offset) {
         return (int) (originalY * skinScaleY + offset);
     }
 
@@ -5056,7 +5017,6 @@ public class PageActivity extends BaseActivity {
     public void addElements(Context context, FrameLayout container, List<ControlModel> controls) {
         for (ControlModel control : controls) {
             ControlModel.ControlType controlType = control.type;
-            System.currentTimeMillis();
             int controlId = control.getUniqueId();
 
             // Process based on the ordinal of the control type
@@ -5143,7 +5103,7 @@ public class PageActivity extends BaseActivity {
                                 s.setSpan(new StyleSpan(Typeface.ITALIC), 0, s.length(), 0);
                             // Strike-through is a paint flag, not a span, so it is set or cleared
                             // on the view rather than on the caption.
-                            if (control.strikeFlag.booleanValue()) {
+                            if (control.strikeFlag) {
                                 textView.setPaintFlags(textView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                             } else {
                                 textView.setPaintFlags(textView.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
@@ -5280,7 +5240,6 @@ public class PageActivity extends BaseActivity {
                     continue;
             }
 
-            System.currentTimeMillis();
         }
     }
 
@@ -5288,7 +5247,7 @@ public class PageActivity extends BaseActivity {
      * Uses the page scale plus deltaX, which each layout resets to 0. For example, 100 at scale
      * 1.2 with offset 0.5 gives 120.
      */
-    public int scaleXCoordinate(int originalX, float offset) {
+    public int toScreenX(int originalX, float offset) {
         return (int) (originalX * cellScaleX + offset) + deltaX;
     }
 
@@ -5329,23 +5288,21 @@ public class PageActivity extends BaseActivity {
     public Rect hitRect;
     public int navBarHeight;
 
-    public void applyLabelColors(String str) {                                                  // implement theme as defined by user req's
+    public void setLoadingDescriptions(String str) {                                            // what a screen reader says on the loading screens
         setDescription((TextView) findViewById(R.id.RoomLoading), str);                     // the loading onscreen hint
         setDescription((TextView) findViewById(R.id.TapScreenToCancel), str);               // the loading onscreen hint
         setDescription((TextView) findViewById(R.id.RoomDisconnected), str);                // the disconnected label
-        ProgressBar pb=findViewById(R.id.progressBar);                                          // the progress bar
         setDescription(headerLayout,str);                                                       // the title and page info panel
         setDescription((LinearLayout)findViewById(R.id.LoadingBottomLayout),str);
         setDescription((LinearLayout)findViewById(R.id.LoadingTopLayout),str);
         setDescription((LinearLayout)findViewById(R.id.DisconnectedBottomLayout),str);
     }
-    public void stopHideTimer() {if (encoderTimer !=null) {encoderTimer.cancel(); encoderTimer.purge(); encoderTimer =null;}}
+    public void stopEncoderTimer() {if (encoderTimer !=null) {encoderTimer.cancel(); encoderTimer.purge(); encoderTimer =null;}}
 
     public void addControlViews(Context c, FrameLayout frm, ControlModel ctl ) {
-        ImageView lv1 = new ImageView(this);
-        getResources();
-        int gli = ctl.getUniqueId();
-        ImageView lv2;
+        ImageView backgroundView = new ImageView(this);
+        int viewId = ctl.getUniqueId();
+        ImageView levelView;
 
         switch (ctl.gaugeType){
             case MultistateLevel: {
@@ -5354,101 +5311,101 @@ public class PageActivity extends BaseActivity {
                 // gives 4, which is clamped to the last item, 3. The list needs at least one item.
                 int idx = ctl.pageIndex * n / 100;
                 int state = idx >= n ? n - 1 : idx;
-                String str1 = ctl.items.get(state).imageKey;
-                FrameLayout.LayoutParams lay = new FrameLayout.LayoutParams(30, 40);
+                String imageKey = ctl.items.get(state).imageKey;
+                FrameLayout.LayoutParams levelParams = new FrameLayout.LayoutParams(30, 40);
                 // The bitmap is scaled by 1 only when the control is within half the screen both
                 // ways; otherwise it is scaled by 2.
                 int multiplier = ctl.width <= screenWidth / 2 && ctl.height <= screenHeight / 2 ? 1 : 2;
-                BitmapDrawable bd = loadScaledBitmap(str1, ctl.pageId, ctl.hiddenFlag, multiplier);
-                layoutByTag(frm, ctl, lay);
-                lv2 = new ImageView(this);
-                lv2.setLayoutParams(lay);
-                lv2.setImageDrawable(bd);
-                frm.addView(lv2);
-                lv2.setId(gli);
-                imageByTag.put(ctl.addressOffset, lv2);
+                BitmapDrawable bd = loadScaledBitmap(imageKey, ctl.pageId, ctl.hiddenFlag, multiplier);
+                layoutByTag(frm, ctl, levelParams);
+                levelView = new ImageView(this);
+                levelView.setLayoutParams(levelParams);
+                levelView.setImageDrawable(bd);
+                frm.addView(levelView);
+                levelView.setId(viewId);
+                imageByTag.put(ctl.addressOffset, levelView);
                 break;
             }
             case VolumeLED:
             case Gauge: {
-                FrameLayout.LayoutParams lay3 = new FrameLayout.LayoutParams(30, 40);
+                FrameLayout.LayoutParams backgroundParams = new FrameLayout.LayoutParams(30, 40);
                 // Background image, named by the maximum value; the clipped fill above it is named
                 // by the minimum.
-                lv1.setImageDrawable(loadBitmap(Integer.toString(ctl.maximum), ctl.pageId, ctl.hiddenFlag));
-                layoutByTag(frm,ctl, lay3);
-                lv1.setLayoutParams(lay3);
+                backgroundView.setImageDrawable(loadBitmap(Integer.toString(ctl.maximum), ctl.pageId, ctl.hiddenFlag));
+                layoutByTag(frm,ctl, backgroundParams);
+                backgroundView.setLayoutParams(backgroundParams);
                 // leftPadding keeps the id of the background view, while the fill view takes the
                 // control's unique id.
-                lv1.setId(ctl.leftPadding = ControlModel.nextId());
-                frm.addView(lv1);
+                backgroundView.setId(ctl.leftPadding = ControlModel.nextId());
+                frm.addView(backgroundView);
 
-                lv2 = new ImageView(this);
+                levelView = new ImageView(this);
                 ClipDrawable cd = makeClipDrawable(loadBitmap(Integer.toString(ctl.minimum), ctl.pageId, ctl.hiddenFlag),ctl.direction);
-                FrameLayout.LayoutParams lay = new FrameLayout.LayoutParams(30, 40);
-                layoutByTag(frm, ctl, lay);
-                lv2.setLayoutParams(lay);
-                lv2.setImageDrawable(cd);
-                frm.addView(lv2);
+                FrameLayout.LayoutParams levelParams = new FrameLayout.LayoutParams(30, 40);
+                layoutByTag(frm, ctl, levelParams);
+                levelView.setLayoutParams(levelParams);
+                levelView.setImageDrawable(cd);
+                frm.addView(levelView);
                 // The fill view is the one updated when the level changes, so its id and the
                 // address mapping must point at it.
-                ctl.levelViewId = gli;
-                lv2.setId(gli);
-                imageByTag.put(ctl.addressOffset, lv2);
+                ctl.levelViewId = viewId;
+                levelView.setId(viewId);
+                imageByTag.put(ctl.addressOffset, levelView);
                 break;
             }
             case Slider: {
-                FrameLayout.LayoutParams lay4 = new FrameLayout.LayoutParams(30, 40);
-                lv1.setImageDrawable(loadBitmap(Integer.toString(ctl.maximum), ctl.pageId, ctl.hiddenFlag));
-                layoutByTag(frm,ctl, lay4);
-                lv1.setLayoutParams(lay4);
-                lv1.setId(ctl.leftPadding = ControlModel.nextId());
-                frm.addView(lv1);
+                FrameLayout.LayoutParams backgroundParams = new FrameLayout.LayoutParams(30, 40);
+                backgroundView.setImageDrawable(loadBitmap(Integer.toString(ctl.maximum), ctl.pageId, ctl.hiddenFlag));
+                layoutByTag(frm,ctl, backgroundParams);
+                backgroundView.setLayoutParams(backgroundParams);
+                backgroundView.setId(ctl.leftPadding = ControlModel.nextId());
+                frm.addView(backgroundView);
 
-                lv2 = new ImageView(this);
+                levelView = new ImageView(this);
                 // The marker image is named by stepSize and sits at the control's position plus
                 // sliderOffset and sliderSpan.
                 BitmapDrawable d = loadBitmap(Integer.toString(ctl.stepSize), ctl.pageId, ctl.hiddenFlag);
-                FrameLayout.LayoutParams lay = new FrameLayout.LayoutParams(30, 40);
-                lay.leftMargin = scaleXCoordinate(ctl.positionX +ctl.sliderOffset,0);
-                lay.topMargin = toScreenY(ctl.positionY +ctl.sliderSpan,0);
-                lay.width = scaleXCoordinate(ctl.sliderMarker,0);
-                lay.height = toScreenY(ctl.zoneThreeLimit,0);
-                lv2.setLayoutParams(lay);
-                lv2.setImageDrawable(d);
-                lv2.setId(gli);
-                frm.addView(lv2);
+                FrameLayout.LayoutParams levelParams = new FrameLayout.LayoutParams(30, 40);
+                levelParams.leftMargin = toScreenX(ctl.positionX +ctl.sliderOffset,0);
+                levelParams.topMargin = toScreenY(ctl.positionY +ctl.sliderSpan,0);
+                levelParams.width = toScreenX(ctl.sliderMarker,0);
+                levelParams.height = toScreenY(ctl.zoneThreeLimit,0);
+                levelView.setLayoutParams(levelParams);
+                levelView.setImageDrawable(d);
+                levelView.setId(viewId);
+                frm.addView(levelView);
                 // place the marker at once, before the next layout pass
-                (lv2).setX(lay.leftMargin);
-                (lv2).setY(lay.topMargin);
-                (lv2).setLeft(lay.leftMargin);
-                (lv2).setTop(lay.topMargin);
-                (lv2).setRight(lay.leftMargin+lay.width); (lv2).setBottom(lay.topMargin+lay.height);
-                imageByTag.put(ctl.addressOffset, lv2);
+                levelView.setX(levelParams.leftMargin);
+                levelView.setY(levelParams.topMargin);
+                levelView.setLeft(levelParams.leftMargin);
+                levelView.setTop(levelParams.topMargin);
+                levelView.setRight(levelParams.leftMargin+levelParams.width); levelView.setBottom(levelParams.topMargin+levelParams.height);
+                imageByTag.put(ctl.addressOffset, levelView);
                 break;
             }
             default:
-                lv2 = null;
+                levelView = null;
                 break;
         }
-        // lv1 is hidden and given listeners in every case, but it is only added to the frame for
-        // the Gauge, VolumeLED and Slider types.
+        // backgroundView is hidden and given listeners in every case, but it is only added to the
+        // frame for the Gauge, VolumeLED and Slider types.
         if (!ctl.isVisible)
-        {  lv1.setVisibility(View.INVISIBLE);}
-        if (lv2!=null)
+        {  backgroundView.setVisibility(View.INVISIBLE);}
+        if (levelView!=null)
         {
             // The tag stores only type, id and flag; findControl turns it back into the model.
-            lv2.setTag(new ControlSnapshot(ctl));
-            lv2.setLongClickable(false);
+            levelView.setTag(new ControlSnapshot(ctl));
+            levelView.setLongClickable(false);
             if (!ctl.isVisible)
-            {lv2.setVisibility(View.INVISIBLE);}
-            updateContentDescription(lv2, ctl);
+            {levelView.setVisibility(View.INVISIBLE);}
+            updateContentDescription(levelView, ctl);
         }
-        lv1.setLongClickable(false);
-        lv1.setFocusableInTouchMode(true);
-        lv1.setFocusable(true);
-        lv1.setOnTouchListener(controlTouchListener);
-        lv1.setTag(new ControlSnapshot(ctl));
-        updateContentDescription(lv1,ctl);
+        backgroundView.setLongClickable(false);
+        backgroundView.setFocusableInTouchMode(true);
+        backgroundView.setFocusable(true);
+        backgroundView.setOnTouchListener(controlTouchListener);
+        backgroundView.setTag(new ControlSnapshot(ctl));
+        updateContentDescription(backgroundView,ctl);
     }
 
 
@@ -5456,8 +5413,8 @@ public class PageActivity extends BaseActivity {
      * @param dpValue  converting dp value.
      * @param xOffset offset added before rounding.
      * @return specific screen pixel value. */
-    public int toScreenY(int dpValue, float  xOffset){
-        return (int)(dpValue * cellScaleY + xOffset) + deltaY;
+    public int toScreenY(int dpValue, float  offset){
+        return (int)(dpValue * cellScaleY + offset) + deltaY;
     }
 
     public BitmapDrawable loadBitmap( String bmpId, int extra, boolean shared){return loadScaledBitmap(bmpId,extra,shared,1);}
@@ -5486,7 +5443,7 @@ public class PageActivity extends BaseActivity {
     public FrameLayout createPanel(ListItem name, ControlModel model ){
         return new ItemPanel(this, name,model).layout;}
 
-    public void updateControl(ViewSlot slot, int n2, int setLevel ){
+    public void updateControl(ViewSlot slot, int state, int setLevel ){
 
         ImageView level;
         View v = slot.view;
@@ -5498,15 +5455,15 @@ public class PageActivity extends BaseActivity {
             case LightBar:
                 level=(ImageView)v;
                 // tag and endValue must both hold the new value before the slider image is loaded.
-                ctl.tag=Integer.toString(n2);
-                ctl.endValue=n2;
+                ctl.tag=Integer.toString(state);
+                ctl.endValue=state;
                 loadSliderImage(ctl,level);
                 break;
             case Button:
                 Button button = (Button) v;
-                applyButtonStyle(ctl,button, setLevel, n2);
-                // Falls back to the first state when n2 has no state of its own.
-                button.setTextColor(ctl.getStateOrFirst(n2).colorValue);
+                applyButtonStyle(ctl,button, setLevel, state);
+                // Falls back to the first state when state has no state of its own.
+                button.setTextColor(ctl.getStateOrFirst(state).colorValue);
                 break;
             case Level:
                 // Controls with an expression keep their drawable as it is.
@@ -5564,7 +5521,7 @@ public class PageActivity extends BaseActivity {
             // A reference to a popup group opens every frame in the group; otherwise only the
             // popup page it names is opened.
             for (Integer n : ControlApplication.primaryPackage.groups.get(ctl.popupGroupId)) {
-                String str = Integer.toString(n.intValue());
+                String str = Integer.toString(n);
                 ListItem ls = ControlApplication.primaryPackage.items.get(str);
                 // feedbackItems stays free of duplicates.
                 if (!feedbackItems.contains(ls)) {
@@ -5573,15 +5530,15 @@ public class PageActivity extends BaseActivity {
                 // pageChanging is unboxed here. While it is TRUE, as during reloadLayouts, no frames
                 // are created or shown.
                 if (!pageChanging && ls.visible) {
-                    FrameLayout frm2;
-                    if (!frameByName.containsKey(str)) frm2 = getOrCreateItemLayout(ls);
-                    else frm2 = frameByName.get(str);
-                    if (frm2 != null) {
+                    FrameLayout popupFrame;
+                    if (!frameByName.containsKey(str)) popupFrame = getOrCreateItemLayout(ls);
+                    else popupFrame = frameByName.get(str);
+                    if (popupFrame != null) {
                         if (!ls.visible) {
-                            frm2.setVisibility(View.INVISIBLE);
+                            popupFrame.setVisibility(View.INVISIBLE);
                             continue;
                         }
-                        frm2.setVisibility(View.VISIBLE);
+                        popupFrame.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -5593,20 +5550,20 @@ public class PageActivity extends BaseActivity {
                 // Only a frame not yet in framesSet is positioned; existing frames keep their
                 // place.
                 if (!pageChanging && !frameByName.containsKey(str)){
-                    FrameLayout frm2 = getOrCreateItemLayout(ls);
+                    FrameLayout popupFrame = getOrCreateItemLayout(ls);
                     // Half the width difference centres the frame. For example, 1080 against 1000
                     // shifts it 40 px right.
                     int deltaWidth=ControlApplication.screenWidth - screenWidth;
                     // The top inset is subtracted so that Y is measured from below the status bar.
                     int statusbarHeight = getTopInset();
 
-                    frm2.setX(ctl.positionX + xCoord + (deltaWidth/2));
-                    frm2.setY(ctl.positionY+ yCoord - statusbarHeight);
+                    popupFrame.setX(ctl.positionX + xCoord + (deltaWidth/2));
+                    popupFrame.setY(ctl.positionY+ yCoord - statusbarHeight);
 
                     if (!ls.visible) {
-                        frm2.setVisibility(View.INVISIBLE);
+                        popupFrame.setVisibility(View.INVISIBLE);
                     } else {
-                        frm2.setVisibility(View.VISIBLE);
+                        popupFrame.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -5690,73 +5647,72 @@ public class PageActivity extends BaseActivity {
 
     // Builds the background, the clipped fill and the centred marker of a dial control
     public void addDialControlViews(Context c, FrameLayout frm, ControlModel ctl) {
-        ImageView lv1 = new ImageView(this);
-        getResources();
+        ImageView backgroundView = new ImageView(this);
         // The marker view takes the unique id, and the fill view gets a fresh id kept in
         // fillViewId.
-        int gli = ctl.getUniqueId();
-        FrameLayout.LayoutParams lay = new FrameLayout.LayoutParams(30, 40);
-        lv1.setImageDrawable(loadBitmap(Integer.toString(ctl.maximum), ctl.pageId, ctl.hiddenFlag));
-        layoutByTag(frm, ctl, lay);
-        lv1.setLayoutParams(lay);
-        lv1.setId(ctl.leftPadding = ControlModel.nextId());
-        frm.addView(lv1);
+        int viewId = ctl.getUniqueId();
+        FrameLayout.LayoutParams backgroundParams = new FrameLayout.LayoutParams(30, 40);
+        backgroundView.setImageDrawable(loadBitmap(Integer.toString(ctl.maximum), ctl.pageId, ctl.hiddenFlag));
+        layoutByTag(frm, ctl, backgroundParams);
+        backgroundView.setLayoutParams(backgroundParams);
+        backgroundView.setId(ctl.leftPadding = ControlModel.nextId());
+        frm.addView(backgroundView);
         // The background and the fill start at the same image level.
-        lv1.setImageLevel(38);
+        backgroundView.setImageLevel(38);
 
-        ImageView lv2 = new ImageView(this);
+        ImageView fillView = new ImageView(this);
         ClipDrawable cd = makeClipDrawable(loadBitmap(Integer.toString(ctl.minimum), ctl.pageId, ctl.hiddenFlag), ctl.direction);
-        FrameLayout.LayoutParams lay2 = new FrameLayout.LayoutParams(30, 40);
-        layoutByTag(frm, ctl, lay2);
-        lv2.setLayoutParams(lay2);
-        lv2.setImageDrawable(cd);
-        frm.addView(lv2);
-        lv2.setId(ctl.fillViewId = ControlModel.nextId());
-        lv2.setTag(new ControlSnapshot(ctl));
-        lv2.setImageLevel(38);
-        // The fill goes in sliderSet and the marker in imageByTag, both keyed by addressOffset.
-        fadingImages.put(ctl.addressOffset, lv2);
+        FrameLayout.LayoutParams fillParams = new FrameLayout.LayoutParams(30, 40);
+        layoutByTag(frm, ctl, fillParams);
+        fillView.setLayoutParams(fillParams);
+        fillView.setImageDrawable(cd);
+        frm.addView(fillView);
+        fillView.setId(ctl.fillViewId = ControlModel.nextId());
+        fillView.setTag(new ControlSnapshot(ctl));
+        fillView.setImageLevel(38);
+        // The fill goes in fadingImages and the marker in imageByTag, both keyed by addressOffset.
+        fadingImages.put(ctl.addressOffset, fillView);
 
-        ImageView lv3 = new ImageView(this);
+        ImageView markerView = new ImageView(this);
         BitmapDrawable d = loadBitmap(Integer.toString(ctl.stepSize), ctl.pageId, ctl.hiddenFlag);
-        FrameLayout.LayoutParams lay3 = new FrameLayout.LayoutParams(30, 40);
+        FrameLayout.LayoutParams markerParams = new FrameLayout.LayoutParams(30, 40);
         // The marker is centred on the control's position by subtracting half its size; x 200
         // with markerWidth 40 places its left edge at scaled 180.
-        lay3.leftMargin = scaleXCoordinate(ctl.positionX - ctl.sliderMarker / 2, 0.0F);
-        lay3.topMargin = toScreenY(ctl.positionY - ctl.zoneThreeLimit / 2, 0.0F);
-        lay3.width = scaleXCoordinate(ctl.sliderMarker, 0.0F);
-        lay3.height = toScreenY(ctl.zoneThreeLimit, 0.0F);
-        lv3.setLayoutParams(lay3);
-        lv3.setImageDrawable(d);
-        lv3.setId(gli);
-        frm.addView(lv3);
+        markerParams.leftMargin = toScreenX(ctl.positionX - ctl.sliderMarker / 2, 0.0F);
+        markerParams.topMargin = toScreenY(ctl.positionY - ctl.zoneThreeLimit / 2, 0.0F);
+        markerParams.width = toScreenX(ctl.sliderMarker, 0.0F);
+        markerParams.height = toScreenY(ctl.zoneThreeLimit, 0.0F);
+        markerView.setLayoutParams(markerParams);
+        markerView.setImageDrawable(d);
+        markerView.setId(viewId);
+        frm.addView(markerView);
         // place the marker at once, before the next layout pass
-        lv3.setX(lay3.leftMargin);
-        lv3.setY(lay3.topMargin);
-        lv3.setLeft(lay3.leftMargin);
-        lv3.setTop(lay3.topMargin);
-        lv3.setRight(lay3.leftMargin + lay3.width);
-        lv3.setBottom(lay3.topMargin + lay3.height);
-        imageByTag.put(ctl.addressOffset, lv3);
+        markerView.setX(markerParams.leftMargin);
+        markerView.setY(markerParams.topMargin);
+        markerView.setLeft(markerParams.leftMargin);
+        markerView.setTop(markerParams.topMargin);
+        markerView.setRight(markerParams.leftMargin + markerParams.width);
+        markerView.setBottom(markerParams.topMargin + markerParams.height);
+        imageByTag.put(ctl.addressOffset, markerView);
         if (!ctl.isVisible) {
-            lv1.setVisibility(View.INVISIBLE);
+            backgroundView.setVisibility(View.INVISIBLE);
         }
-        lv3.setTag(new ControlSnapshot(ctl));
+        markerView.setTag(new ControlSnapshot(ctl));
         if (!ctl.isVisible) {
-            lv3.setVisibility(View.INVISIBLE);
+            markerView.setVisibility(View.INVISIBLE);
         }
-        updateContentDescription(lv3, ctl);
+        updateContentDescription(markerView, ctl);
         if (!ctl.isVisible) {
-            lv2.setVisibility(View.INVISIBLE);
+            fillView.setVisibility(View.INVISIBLE);
         }
         // The background and the marker get separate touch listeners.
-        lv1.setOnTouchListener(controlTouchListener);
-        lv3.setOnTouchListener(secondTouchListener);
-        lv1.setLongClickable(false);
-        lv1.setFocusableInTouchMode(true);
-        lv1.setFocusable(true);
-        lv1.setTag(new ControlSnapshot(ctl));
-        updateContentDescription(lv1, ctl);
+        backgroundView.setOnTouchListener(controlTouchListener);
+        markerView.setOnTouchListener(secondTouchListener);
+        backgroundView.setLongClickable(false);
+        backgroundView.setFocusableInTouchMode(true);
+        backgroundView.setFocusable(true);
+        backgroundView.setTag(new ControlSnapshot(ctl));
+        updateContentDescription(backgroundView, ctl);
     }
 
     public final void setupToolbar() {
@@ -5833,7 +5789,6 @@ public class PageActivity extends BaseActivity {
 
     // Rebuilds the page layouts; returns whether they could be built
     public final boolean reloadLayouts() {
-        System.currentTimeMillis();
         buildingLayouts = true;
         // TRUE while building stops showLinkedPages from creating frames mid-build.
         pageChanging = Boolean.TRUE;
@@ -5843,7 +5798,7 @@ public class PageActivity extends BaseActivity {
             buildingLayouts = false;
             // On failure, all cache flags except the default one are reset, the disconnected view
             // is shown, and the activity exits or hides according to exitMode.
-            hasOverlay2 = controlsLocked = Boolean.FALSE;
+            pageSwitched = controlsLocked = Boolean.FALSE;
             isLoaded = false;
             showProgress(false);
             showLoadingViews();
@@ -5863,7 +5818,6 @@ public class PageActivity extends BaseActivity {
         pageChanging = Boolean.FALSE;
         buildingLayouts = false;
         controlsLocked = Boolean.FALSE;
-        System.currentTimeMillis();
         return built;
     }
 
@@ -5877,7 +5831,6 @@ public class PageActivity extends BaseActivity {
             pb.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
         }
     }
-    public CustomAlertDialog activeDialog2;
     public ViewGroup mainContainer;
     public ViewGroup popupContainer;
     public ViewGroup editContainer;
@@ -5945,7 +5898,6 @@ public class PageActivity extends BaseActivity {
                             // A hit that fails this check does not end the search; the loop goes
                             // on to the controls below.
                             if (isInsideView(view, event)) {
-                                view.getId();
                                 return view;
                             }
                         } else {
@@ -5990,7 +5942,7 @@ public class PageActivity extends BaseActivity {
     }
 
     /**
-     * Rebuilds indexList2 from indexNames and drops pending ids. Every name must parse as an int
+     * Rebuilds pageHistory from pageNames and drops pending ids. Every name must parse as an int
      * or parseInt throws NumberFormatException.
      */
     public void restoreSelection() {
@@ -6052,7 +6004,7 @@ public class PageActivity extends BaseActivity {
                     int index = member;
                     ListItem it = items.get(Integer.toString(index));
                     // The selected item itself stays selected; every other member is cleared and
-                    // queued in indexList2 once.
+                    // queued in pageHistory once.
                     if (id == it.id) continue;
                     it.visible = Boolean.FALSE;
                     if (!pageHistory.contains(index)) {
@@ -6171,17 +6123,16 @@ public class PageActivity extends BaseActivity {
         // resolve states
 
         ControlItem activeState = model.getStateOrLast(firstIndex);
-        ControlItem state2 = model.getStateOrFirst(secondIndex);
+        ControlItem releasedState = model.getStateOrFirst(secondIndex);
 
         // If either state cannot be resolved, the button is left unchanged.
-        if (activeState != null && state2 != null) {
-            context.getResources();
+        if (activeState != null && releasedState != null) {
             String activeImageKey = activeState.imageKey;
-            String imageKey = state2.imageKey;
+            String imageKey = releasedState.imageKey;
 
             // In a non-default mode the pressed look falls back to the released state.
             if (model.defaultMode != ControlModel.modeDefault) {
-                activeState = state2;
+                activeState = releasedState;
                 activeImageKey = imageKey;
             }
 
@@ -6203,7 +6154,7 @@ public class PageActivity extends BaseActivity {
             StateListDrawable stateDrawable = new StateListDrawable();
 
             // Caption styling follows the state matching the current pressed state.
-            ControlItem currentState = alternate.isPressed() ? activeState : state2;
+            ControlItem currentState = alternate.isPressed() ? activeState : releasedState;
 
             if (model.showsCaption) {
 
@@ -6218,10 +6169,10 @@ public class PageActivity extends BaseActivity {
                 };
 
                 int[] colors = new int[]{
-                        state2.colorValue,
+                        releasedState.colorValue,
                         activeState.colorValue,
                         activeState.colorValue,
-                        state2.colorValue,
+                        releasedState.colorValue,
                 };
 
                 ColorStateList stateList = new ColorStateList(states, colors);
@@ -6265,7 +6216,7 @@ public class PageActivity extends BaseActivity {
 
                     // set strike through style
 
-                    alternate.setPaintFlags(currentState.font.style.strike.booleanValue()
+                    alternate.setPaintFlags(currentState.font.style.strike
                             ? alternate.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG
                             : alternate.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 
@@ -6361,7 +6312,7 @@ public class PageActivity extends BaseActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    PageActivity.getDrawerLayout(PageActivity.this).openDrawer(8388611);
+                    PageActivity.getDrawerLayout(PageActivity.this).openDrawer(GravityCompat.START);
                 }
             }, 200L);
             AppSettings.setDrawerShown(true);
@@ -6654,7 +6605,7 @@ public class PageActivity extends BaseActivity {
             if (popupPage.visible) {
                 // Only pages flagged visible get here, so this always sets 0 (VISIBLE). 4 would be
                 // INVISIBLE.
-                getOrCreateItemLayout(popupPage).setVisibility(popupPage.visible.booleanValue() ? 0 : 4);
+                getOrCreateItemLayout(popupPage).setVisibility(popupPage.visible ? View.VISIBLE : View.INVISIBLE);
             }
         }
     }
@@ -6662,11 +6613,10 @@ public class PageActivity extends BaseActivity {
     public void handleControlIntent(Intent intent) {
         String command = intent.getStringExtra(Strings.EXTRA_COMMAND);
         if (command != null) {
-            System.currentTimeMillis();
             HashMap<String, Integer> commands = ActionCodes.COMMANDS;
             int commandCode;
             if (commands.keySet().contains(command)) {
-                commandCode = commands.get(command).intValue();
+                commandCode = commands.get(command);
             } else {
                 commandCode = -1;
             }
@@ -6764,18 +6714,16 @@ public class PageActivity extends BaseActivity {
                     reportEvent(controlId, Strings.EVENT_RELEASE);
                 }
             }
-            System.currentTimeMillis();
         }
     }
 
-    // 128 is FLAG_KEEP_SCREEN_ON.
     public void updateKeepScreenOn() {
         if (AppSettings.isAutoLock()) {
-            getWindow().clearFlags(128);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
             // The mask sets only the keep-screen-on bit and leaves the other window flags
             // unchanged.
-            getWindow().setFlags(128, 128);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 
@@ -6794,10 +6742,9 @@ public class PageActivity extends BaseActivity {
         if (dialog != null && dialog.isShowing()) {
             return;
         }
-        Boolean no = Boolean.FALSE;
-        hasOverlay2 = no;
-        controlsLocked = no;
-        pageChanging = no;
+        pageSwitched = Boolean.FALSE;
+        controlsLocked = Boolean.FALSE;
+        pageChanging = Boolean.FALSE;
         connectionPending = false;
         syncPending = false;
         pageLoaded = false;
@@ -6828,16 +6775,16 @@ public class PageActivity extends BaseActivity {
         }
         // The disconnected layout is inflated only when it is not already in the container, so
         // repeated calls do not stack copies. A value of -1 is MATCH_PARENT.
-        if (bottomLayout.findViewById(com.ralmetix.control.R.id.layout_room_disconnected) == null) {
-            View view = LayoutInflater.from(this).inflate(com.ralmetix.control.R.layout.room_disconnected, null);
+        if (bottomLayout.findViewById(R.id.layout_room_disconnected) == null) {
+            View view = LayoutInflater.from(this).inflate(R.layout.room_disconnected, null);
             bottomLayout.removeAllViews();
             bottomLayout.addView(view, 0, new ViewGroup.LayoutParams(-1, -1));
         }
-        announce(getResources().getString(com.ralmetix.control.R.string.content_description_disconnected_tap_to_connect));
-        TextView view = (TextView) findViewById(com.ralmetix.control.R.id.RoomDisconnected);
-        (tapToConnectText = (TextView) findViewById(com.ralmetix.control.R.id.TapScreenToConnect))
-                .setText(com.ralmetix.control.R.string.connection_error_tap_to_connect);
-        LinearLayout layout = (LinearLayout) findViewById(com.ralmetix.control.R.id.DisconnectedBottomLayout);
+        announce(getResources().getString(R.string.content_description_disconnected_tap_to_connect));
+        TextView view = (TextView) findViewById(R.id.RoomDisconnected);
+        (tapToConnectText = (TextView) findViewById(R.id.TapScreenToConnect))
+                .setText(R.string.connection_error_tap_to_connect);
+        LinearLayout layout = (LinearLayout) findViewById(R.id.DisconnectedBottomLayout);
         showLoadingViews();
     }
 
@@ -6916,7 +6863,7 @@ public class PageActivity extends BaseActivity {
                 }
                 int actionCode = -1;
                 if (ActionCodes.actionCodeMap.containsKey(PageActivity.this.lastAction)) {
-                    actionCode = ActionCodes.actionCodeMap.get(PageActivity.this.lastAction).intValue();
+                    actionCode = ActionCodes.actionCodeMap.get(PageActivity.this.lastAction);
                 }
                 // Code 47 dispatches on the file extension, and unknown extensions are dropped.
                 // Only the resource file shows progress and disables controls while its task runs.
@@ -6960,16 +6907,16 @@ public class PageActivity extends BaseActivity {
         clearPage();
         connectionStage = 0;
         contentContainer.removeAllViews();
-        if (bottomLayout.findViewById(com.ralmetix.control.R.id.layout_room_disconnected) == null) {
-            View view = LayoutInflater.from(this).inflate(com.ralmetix.control.R.layout.room_disconnected, null);
+        if (bottomLayout.findViewById(R.id.layout_room_disconnected) == null) {
+            View view = LayoutInflater.from(this).inflate(R.layout.room_disconnected, null);
             bottomLayout.removeAllViews();
             bottomLayout.addView(view, 0, new ViewGroup.LayoutParams(-1, -1));
         }
-        announce(getResources().getString(com.ralmetix.control.R.string.content_description_disconnected_tap_to_demo));
-        TextView view = (TextView) findViewById(com.ralmetix.control.R.id.RoomDisconnected);
-        (tapToConnectText = (TextView) findViewById(com.ralmetix.control.R.id.TapScreenToConnect))
-                .setText(com.ralmetix.control.R.string.connection_start_tap_to_demo);
-        LinearLayout layout = (LinearLayout) findViewById(com.ralmetix.control.R.id.DisconnectedBottomLayout);
+        announce(getResources().getString(R.string.content_description_disconnected_tap_to_demo));
+        TextView view = (TextView) findViewById(R.id.RoomDisconnected);
+        (tapToConnectText = (TextView) findViewById(R.id.TapScreenToConnect))
+                .setText(R.string.connection_start_tap_to_demo);
+        LinearLayout layout = (LinearLayout) findViewById(R.id.DisconnectedBottomLayout);
         connectMode = 1;
         showLoadingViews();
     }
@@ -7163,8 +7110,8 @@ public class PageActivity extends BaseActivity {
                         int id = view.getId();
                         // The middle button opens the room manager and the top button reconnects.
                         // Any other button only dismisses the dialog.
-                        if (id != com.ralmetix.control.R.id.generic_message_middle_button) {
-                            if (id == com.ralmetix.control.R.id.generic_message_top_button) {
+                        if (id != R.id.generic_message_middle_button) {
+                            if (id == R.id.generic_message_top_button) {
                                 PageActivity.this.initializeRoom();
                             }
                         } else {
@@ -7173,10 +7120,10 @@ public class PageActivity extends BaseActivity {
                     }
                 }
             };
-            String title = getResources().getString(com.ralmetix.control.R.string.connection_error_title);
-            String message = getResources().getString(com.ralmetix.control.R.string.connection_error_message);
-            String roomManagerLabel = getResources().getString(com.ralmetix.control.R.string.connection_error_button_room_manager);
-            String cancelLabel = getResources().getString(com.ralmetix.control.R.string.connection_error_button_cancel);
+            String title = getResources().getString(R.string.connection_error_title);
+            String message = getResources().getString(R.string.connection_error_message);
+            String roomManagerLabel = getResources().getString(R.string.connection_error_button_room_manager);
+            String cancelLabel = getResources().getString(R.string.connection_error_button_cancel);
             // These extras must be rewritten before showConnectionScreen runs. Otherwise it would
             // read the old auto-connect flags and call connect() again straight after the failure.
             launchIntent.putExtra(Strings.EXTRA_AUTO_CONNECT, false);
@@ -7238,11 +7185,10 @@ public class PageActivity extends BaseActivity {
     }
     public int viewCount;
     public ViewGroup mContainer;
-    public View.OnClickListener clickListener2;
+    public View.OnClickListener hostKeyDialogListener;
     public ViewGroup mPageViewOverlay;
     public AppDialog hostDialog;
     public float fontScale;
-    public HeadsetReceiver headsetReceiver3;
     public boolean hasIntent = false;
     public int argIndex = 0;
 
@@ -7265,7 +7211,7 @@ public class PageActivity extends BaseActivity {
                 case 15: {
                     int actionCode;
                     if (ActionCodes.CODES.containsKey(lastAction)) {
-                        actionCode = ActionCodes.CODES.get(lastAction).intValue();
+                        actionCode = ActionCodes.CODES.get(lastAction);
                     } else {
                         actionCode = -1;
                     }
@@ -7319,10 +7265,10 @@ public class PageActivity extends BaseActivity {
             showConnectionScreen();
         } else {
             // Back from the settings screen
-            isBusy = true;
+            returnedFromSettings = true;
             // Undoes the flag set when settings was opened, so later stops tear down sliders and
             // players again.
-            isBusy2 = false;
+            settingsOpen = false;
             if (connectionState == 0) {
                 // In state 0, return early while a refresh, a result or other work is pending. In
                 // that case screen-on and immersive settings are not reapplied.
@@ -7549,7 +7495,7 @@ public class PageActivity extends BaseActivity {
                 PageActivity.this.lastPage = v.getId();
                 if (PageActivity.this.lastPage == R.id.host_verification_accept_button) {
                     promptDialog.dismiss();
-                    clickListener2 = clickListener;
+                    hostKeyDialogListener = clickListener;
                     // The controller's certificate is trusted from now on, and the room loads again.
                     FileSyncClient.acceptHostKey(hostKey);
                     initializeRoom();
@@ -7788,7 +7734,7 @@ public class PageActivity extends BaseActivity {
             case R.id.action_settings: {
                 // Set before settings opens so onStop keeps sliders, views and media players while
                 // it is in front.
-                isBusy2 = true;
+                settingsOpen = true;
                 Intent intent = new Intent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 intent.putExtra(Strings.EXTRA_SETTINGS_ORIGIN, Strings.SETTINGS_ORIGIN_PAGE);
@@ -7835,7 +7781,7 @@ public class PageActivity extends BaseActivity {
             }
 
             case 2: {
-                unregisterHeadsetReceiver();
+                unregisterMessageReceiver();
                 break;
             }
         }
@@ -7879,7 +7825,7 @@ public class PageActivity extends BaseActivity {
         }
 
         if (gestureMode == 2) {
-            if (!isBusy) {
+            if (!returnedFromSettings) {
                 connectionState = 1;
             }
         }
@@ -7887,7 +7833,7 @@ public class PageActivity extends BaseActivity {
         closeDialogAndFinish();
         invalidateOptionsMenu();
         // Cleared so it covers only the one resume after settings.
-        isBusy = false;
+        returnedFromSettings = false;
         super.onResume();
     }
 
@@ -7898,7 +7844,7 @@ public class PageActivity extends BaseActivity {
 
         // Skipped while settings is in front. Otherwise the stop tears down sliders and players
         // and marks the next start as a first launch.
-        if (!isBusy2) {
+        if (!settingsOpen) {
 
             resetSliders();
             refreshAllViews();
@@ -7955,9 +7901,6 @@ public class PageActivity extends BaseActivity {
     public int linkResult;
     public boolean finishing;
     public long lastChange;
-    public int count2;
-    public int mode2;
-    public int count3;
     public float zoomFactor;
     public boolean connecting;
     public boolean dirty;
@@ -7998,7 +7941,7 @@ public class PageActivity extends BaseActivity {
                     return;
                 lastAction = paramIntent.getAction();
                 // Actions missing from actionCodeMap become -1, which the switch ignores.
-                int n = ActionCodes.actionCodeMap.containsKey(lastAction) ? ActionCodes.actionCodeMap.get(lastAction).intValue() : -1;
+                int n = ActionCodes.actionCodeMap.containsKey(lastAction) ? ActionCodes.actionCodeMap.get(lastAction) : -1;
                 String action = paramIntent.getStringExtra(AppStrings.EXTRA_TRANSFER_ID);
                 // Lookups lowercase the transfer id, so keys in activeTransfers must be stored
                 // lowercase or their events are dropped.
@@ -8036,7 +7979,7 @@ public class PageActivity extends BaseActivity {
                         stopTimers();
                         break;
                     case 44: {
-                        clickListener2 = clickListener;
+                        hostKeyDialogListener = clickListener;
                         cleanup();
                         hostKey = paramIntent.getStringExtra(Strings.EXTRA_HOST_KEY);
                         String str = paramIntent.getStringExtra(Strings.EXTRA_KEY_TEXT);
@@ -8139,25 +8082,24 @@ public class PageActivity extends BaseActivity {
     }
 
     /**
-     * The dialog cannot be cancelled. Both buttons share clickListener2, which each caller assigns
+     * The dialog cannot be cancelled. Both buttons share hostKeyDialogListener, which each caller assigns
      * first, so that listener must tell accept from reject by the clicked view.
      */
     public void showNewHostKeyDialog(String hostKey, String key) {
         promptDialog = new AppDialog(context);
         promptDialog.setCancelable(false);
         // Window features have to be requested before setContentView, or the framework throws.
-        promptDialog.requestWindowFeature(1);
+        promptDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         promptDialog.getContext().setTheme(R.style.Theme_Popup);
         promptDialog.setContentView(R.layout.connection_host_key);
         TextView textView = (TextView) promptDialog.findViewById(R.id.host_verification_new_key_text);
         String string = getResources().getString(R.string.host_verification_new_key_message);
-        new String();
         // The message format takes the device name first and the key text second.
         textView.setText(String.format(string, deviceName, key));
-        Button button = (Button) promptDialog.findViewById(R.id.host_verification_accept_button);
-        Button button1 = (Button) promptDialog.findViewById(R.id.host_verification_reject_button);
-        button.setOnClickListener(clickListener2);
-        button1.setOnClickListener(clickListener2);
+        Button acceptButton = (Button) promptDialog.findViewById(R.id.host_verification_accept_button);
+        Button rejectButton = (Button) promptDialog.findViewById(R.id.host_verification_reject_button);
+        acceptButton.setOnClickListener(hostKeyDialogListener);
+        rejectButton.setOnClickListener(hostKeyDialogListener);
         promptDialog.show();
     }
 
@@ -8183,11 +8125,11 @@ public class PageActivity extends BaseActivity {
             int endValue = slot.minValue;
             if (page == model.pageId)
                 endValue = slot.maxValue;
-            List<String> list1 = ControlApplication.getItemNames(page);
-            int size = list1.size();
+            List<String> names = ControlApplication.getItemNames(page);
+            int size = names.size();
             if (size > 0)
                 for (int j = 0; j < size; j++) {
-                    ControlModel item = ControlApplication.findItem(list1.get(j));
+                    ControlModel item = ControlApplication.findItem(names.get(j));
                     if (item != null && item.type == ControlModel.ControlType.Button) {
                         item.endValue = endValue;
                         updateButtonStyle(item, (Button) createViewFor(item));
@@ -8261,7 +8203,7 @@ public class PageActivity extends BaseActivity {
                 String action = intent.getAction();
                 int i = -1;
                 if (ActionCodes.eventCodeMap.containsKey(action))
-                    i = ActionCodes.eventCodeMap.get(action).intValue();
+                    i = ActionCodes.eventCodeMap.get(action);
                 String extra = intent.getStringExtra(Strings.EXTRA_SESSION_KEY);
                 // An empty session key, or no session, accepts events from any session. Otherwise
                 // the event's key must match.
@@ -8272,7 +8214,7 @@ public class PageActivity extends BaseActivity {
                 switch (i) {
                     case 20: {
                         hostKey = intent.getStringExtra(Strings.EXTRA_HOST_KEY);
-                        clickListener2 = moduleHostKeyListener;
+                        hostKeyDialogListener = moduleHostKeyListener;
                         handleBackState();
                         String keyText = intent.getStringExtra(Strings.EXTRA_KEY_TEXT);
                         showNewHostKeyDialog(hostKey, keyText);
@@ -8619,7 +8561,7 @@ public class PageActivity extends BaseActivity {
         resetContent();
         // pageChanging is a Boolean object, set from construction, unboxed here. The resets above
         // still run when the method returns early.
-        if (this.pageChanging.booleanValue()) {
+        if (this.pageChanging) {
             return;
         }
         if (this.busy) {
@@ -8726,7 +8668,7 @@ public class PageActivity extends BaseActivity {
         this.progressBar.setVisibility(View.VISIBLE);
         this.roomLoadingView.setText(R.string.connection_start_loading_room);
         this.hintText.setText(R.string.room_waiting_for_sync_lower);
-        applyLabelColors(getResources().getString(R.string.content_description_loading_room_tap_to_cancel));
+        setLoadingDescriptions(getResources().getString(R.string.content_description_loading_room_tap_to_cancel));
         showLoadingViews();
     }
 
@@ -9196,10 +9138,10 @@ public class PageActivity extends BaseActivity {
         // Only creates the dialog when none is held, so repeated offline events leave the first
         // dialog in place.
         if (activeDialog == null) {
-            String title = getResources().getString(com.ralmetix.control.R.string.primary_touchpanel_offline_error_title);
+            String title = getResources().getString(R.string.primary_touchpanel_offline_error_title);
             String message = getResources()
-                    .getString(com.ralmetix.control.R.string.primary_touchpanel_offline_error_message);
-            String okText = getResources().getString(com.ralmetix.control.R.string.ok_button_text);
+                    .getString(R.string.primary_touchpanel_offline_error_message);
+            String okText = getResources().getString(R.string.ok_button_text);
             activeDialog = new CustomAlertDialog(hostActivity, title, message, null, null, okText, dismissListener);
         }
     }
@@ -9251,9 +9193,9 @@ public class PageActivity extends BaseActivity {
         }
     }
 
-    public void unregisterHeadsetReceiver(){
+    public void unregisterMessageReceiver(){
         super.onPause();
-        if (!this.isBusy) {
+        if (!this.returnedFromSettings) {
             this.broadcastManager.unregisterReceiver(this.messageReceiver);
         }
     }
@@ -9276,8 +9218,8 @@ public class PageActivity extends BaseActivity {
         if (uniqueId == -1) { return; }
 
         int sliderValue = intent.getIntExtra(Strings.EXTRA_SLIDER_VALUE, -1);
-        String opcode = intent.getStringExtra(Strings.EXTRA_SLIDER_TEXT);
-        String opcode2 = intent.getStringExtra(Strings.EXTRA_LEVEL_ACTION);
+        String sliderText = intent.getStringExtra(Strings.EXTRA_SLIDER_TEXT);
+        String levelAction = intent.getStringExtra(Strings.EXTRA_LEVEL_ACTION);
         List<String> names = ControlApplication.getItemNames(uniqueId);
 
         int itemCount = names.size();
@@ -9295,7 +9237,7 @@ public class PageActivity extends BaseActivity {
                 control.rotation = sliderValue;
             }
 
-            if (null != opcode2 && !opcode2.isEmpty()) {
+            if (null != levelAction && !levelAction.isEmpty()) {
                 // This passes the whole intent, so the level update repeats once for each matching
                 // slider control.
                 applyLevelAction(intent);
@@ -9341,10 +9283,10 @@ public class PageActivity extends BaseActivity {
     public void showSynchronizing() {
         showLoadingViews();
         if (roomLoadingView == null) {
-            roomLoadingView = (TextView) findViewById(com.ralmetix.control.R.id.RoomLoading);
+            roomLoadingView = (TextView) findViewById(R.id.RoomLoading);
         }
-        roomLoadingView.setText(com.ralmetix.control.R.string.room_synchronizing_upper);
-        applyLabelColors(getResources().getString(com.ralmetix.control.R.string.content_description_synchronizing_tap_to_cancel));
+        roomLoadingView.setText(R.string.room_synchronizing_upper);
+        setLoadingDescriptions(getResources().getString(R.string.content_description_synchronizing_tap_to_cancel));
     }
 
     /**
@@ -9903,8 +9845,6 @@ public class PageActivity extends BaseActivity {
 
     }
 
-    // Members the pieces call and none of them held.
-
     /**
      * The panel of the selected room that the page shows.
      */
@@ -9986,13 +9926,13 @@ public class PageActivity extends BaseActivity {
      * Cancels the page's timers.
      */
     public void stopTimers() {
-        for (Timer timer : new Timer[]{pollTimer, blinkTimer, refreshTimer, hideTimer2, encoderTimer, clockTimer}) {
+        for (Timer timer : new Timer[]{pollTimer, blinkTimer, refreshTimer, buttonRepeatTimer, encoderTimer, clockTimer}) {
             if (timer != null) {
                 timer.cancel();
                 timer.purge();
             }
         }
-        pollTimer = blinkTimer = refreshTimer = hideTimer2 = encoderTimer = clockTimer = null;
+        pollTimer = blinkTimer = refreshTimer = buttonRepeatTimer = encoderTimer = clockTimer = null;
     }
 
     /**
