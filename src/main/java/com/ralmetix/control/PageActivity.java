@@ -5443,7 +5443,7 @@ public class PageActivity extends BaseActivity {
     public FrameLayout createPanel(ListItem name, ControlModel model ){
         return new ItemPanel(this, name,model).layout;}
 
-    public void updateControl(ViewSlot slot, int state, int setLevel ){
+    public void updateControl(ViewSlot slot, int value, int setLevel ){
 
         ImageView level;
         View v = slot.view;
@@ -5455,15 +5455,15 @@ public class PageActivity extends BaseActivity {
             case LightBar:
                 level=(ImageView)v;
                 // tag and endValue must both hold the new value before the slider image is loaded.
-                ctl.tag=Integer.toString(state);
-                ctl.endValue=state;
+                ctl.tag=Integer.toString(value);
+                ctl.endValue=value;
                 loadSliderImage(ctl,level);
                 break;
             case Button:
                 Button button = (Button) v;
-                applyButtonStyle(ctl,button, setLevel, state);
-                // Falls back to the first state when state has no state of its own.
-                button.setTextColor(ctl.getStateOrFirst(state).colorValue);
+                applyButtonStyle(ctl,button, setLevel, value);
+                // Falls back to the first state when the value has no state of its own.
+                button.setTextColor(ctl.getStateOrFirst(value).colorValue);
                 break;
             case Level:
                 // Controls with an expression keep their drawable as it is.
